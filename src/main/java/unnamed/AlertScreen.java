@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * Modal message with up to three labelled buttons. A null label leaves that button without a
+ * listener. Constructing the alert also shows it.
+ */
+public class AlertScreen extends StackScreen {
+   public FormText bodyLabel;
+   private CommandListener listener;
+   public boolean autoClose = false;
+
+   public AlertScreen(StackScreen parent, String title, String text, String leftLabel, String middleLabel, String rightLabel, int timeoutMs, CommandListener listener) {
+      super(title);
+      this.listener = listener;
+      ScrollPanel panel = new ScrollPanel(this, false);
+      this.setContent(panel);
+      panel.addItem(this.bodyLabel = new FormText(text));
+      this.inputBar.setLeftLabel(leftLabel);
+      if(leftLabel != null) this.inputBar.leftButton.setListener(this);
+
+      this.inputBar.setMiddleLabel(middleLabel);
+      if(middleLabel != null) this.inputBar.middleButton.setListener(this);
+
+      this.inputBar.setRightLabel(rightLabel);
+      if(rightLabel != null) this.inputBar.rightButton.setListener(this);
+
+      // A timeout of 0 or less means the alert stays until a button closes it.
+      if(timeoutMs > 0) this.showWithTimeout(parent, (long)timeoutMs);
+      else this.showOver(parent);
+   }
+
+   public AlertScreen(StackScreen parent, String title, String text, boolean withBack) {
+      this(parent, title, text, withBack?"Назад":null, 0);
+   }
+
+   public AlertScreen(StackScreen parent, String title, String text, String leftLabel, int timeoutMs) {
+      this(parent, title, text, leftLabel, null, null, timeoutMs, null);
+   }
+
+   public AlertScreen(StackScreen parent, String title, String text, String leftLabel, String rightLabel, CommandListener listener) {
+      this(parent, title, text, leftLabel, null, rightLabel, 0, listener);
+   }
+
+   /**
+    * The listener hears about the button first. The alert then closes itself unless autoClose is
+    * set, in which case the listener must close it.
+    */
+   public void onCommand(Object source) {
+      if(this.listener != null) this.listener.onCommand(source);
+      if(!this.autoClose) {
+         if(this.parent2 != null) {
+            this.parent2.activate();
+         } else {
+            popScreen(this.stackIndex);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ArrivalsScreen implements CommandListener {
+
+    private static MenuScreen arrivalList;
+    /**
+     * The instance exists only for its constructor, which builds arrivalList. The static show()
+     * relies on this initializer having run.
+     */
+    private static ArrivalsScreen instance = new ArrivalsScreen();
+    private static int currentType;
+    private static Vector arrivals = new Vector();
+    
+    private ArrivalsScreen() {
+		arrivalList = new MenuScreen("Прибытие");
+		((MenuScreen)arrivalList).itemList.listener = this;
+    }
+
+    /**
+     * type is not interpreted here. It becomes the first field of the IdItem enqueued when an
+     * arrival is picked.
+     */
+    public static void show(StackScreen prev, int type) {
+		currentType = type;
+		reloadList();
+		arrivalList.showOver(prev);
+    }
+
+    private static void reloadList() {
+		((MenuScreen)arrivalList).itemList.clear();
+	
+		// Each item's data is the arrivals element itself. onEvent casts it to Integer, so the
+		// vector must hold only Integers.
+		for (int i = 0; i < arrivals.size(); i++) {
+		    ((MenuScreen)arrivalList).itemList.addItem(new DataItem(arrivals.elementAt(i).toString() + " мин", arrivals.elementAt(i)), i);
+		}
+		if (!arrivals.isEmpty()) {
+		    ((MenuScreen)arrivalList).itemList.setSelectedIndex(0);
+		}
+    }
+
+    public static Vector getArrivals() {
+    	return arrivals;
+    }
+
+    public static void setArrivals(Vector arrivals) {
+    	// Only the reference is replaced. The menu is rebuilt on the next show().
+    	ArrivalsScreen.arrivals = arrivals;
+    }
+
+    public void onEvent(Object source) {
+    	if (((MenuScreen)arrivalList).itemList.items.contains(source)) {
+	    	int selected = ((Integer)((DataItem)source).data).intValue();
+	    	TaxiClientThread.enqueue(new IdItem(currentType, selected));
+	    	MainScreen.reloadList();
+		}
+    }
+}

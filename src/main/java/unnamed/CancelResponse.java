@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class CancelResponse
+extends NetworkPacket {
+
+  private String text = null;
+  private Integer cancelledOrderNo = null;
+  
+  protected CancelResponse() {
+    super(11);
+  }
+  
+  /**
+   * The response is valid once a T element is found. Empty text becomes "", so validity depends on
+   * the element being present, not on its content. A non-numeric CancelledOrderNo leaves the
+   * number null but keeps the message valid.
+   */
+  public NetworkPacket apply(XmlNode xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
+    XmlNode infoNode = findChild(xmlBuffer, "I");
+    if (infoNode != null) {
+      XmlNode textNode = findChild(infoNode, "T");
+      if (textNode != null) {
+        text = textNode.getText();
+        if (text == null) { text = ""; }
+        try {
+          String v = textNode.getAttribute("CancelledOrderNo", null);
+          if (v != null) {
+            cancelledOrderNo = Integer.valueOf(v);
+          }
+        } catch (Throwable t) {
+        }
+      }
+    }
+    return this;
+  }
+  
+  public XmlNode buildRequest(boolean isForTLV) {
+    return null;
+  }
+  
+  public Vector buildFields(boolean isForTLV) {
+    return null;
+  }
+  
+  public String getMessage() {
+    return text;
+  }
+  
+  /**
+   * Null when the attribute was missing or not an integer.
+   */
+  public Integer getCancelledOrderNo() {
+    return cancelledOrderNo;
+}
+  
+  public boolean isValid() {
+    return text != null;
+  }
+
+}

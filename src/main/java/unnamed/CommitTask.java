@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Runs when the multi-tap timeout ends and commits the pending character.
+ */
+class CommitTask extends BaseTask {
+    private final TextInput owner;
+
+    CommitTask(TextInput owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        TextInput input = owner;
+        // The pending character is read before pendingKey is cleared, since currentChar needs
+        // pendingKey.
+        input.text = input.text + owner.currentChar();
+        owner.pendingKey = 0;
+        owner.invalidate();
+    }
+}

@@ -1,0 +1,454 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+/**
+ * Configuration reply, protocol type 3. A field keeps its earlier value when its element is
+ * missing or does not parse, unless apply resets that field explicitly.
+ */
+public class ConfigResponse
+  extends NetworkPacket
+{
+  private int pollingPeriod = 0;
+  private int interval = 15;
+  private int offset = 0;
+  private int maxAttempts = 0;
+  private Vector sections = null;
+  private Vector errorList = new Vector();
+  private Vector dmNames = new Vector();
+  private Vector dmPriorities = new Vector();
+  private Vector cdNames = null;
+  private Vector cdValues = null;
+  private OrderStatus orderInfo = null;
+  private boolean userFlag = false;
+  private Calendar serverTime = null;
+  private int exitCount = 0;
+  private Calendar localTime;
+  private String clientCode = null;
+  private int initialFolders = 1;
+  private boolean mandatoryDecline = false;
+  private String sosCaption = "Кедр";
+  private long startTime = 0L;
+  private FpSettings fpSettings = null;
+
+  public ConfigResponse() {
+    super(3);
+  }
+
+  public NetworkPacket apply(XmlNode xmlBuffer, Argument[] args
+    , boolean lastPacketBit) {
+
+    // The local clock is captured before parsing so it can be paired with the server time read
+    // further down.
+    localTime = TimeFormat.now();
+    startTime = System.currentTimeMillis();
+    // Only these three lists are cleared on each apply. Sections, the CD lists, fpSettings and
+    // clientCode keep earlier values when their elements are missing.
+    errorList.removeAllElements();
+    dmNames.removeAllElements();
+    dmPriorities.removeAllElements();
+
+    XmlNode infoNode = findChild(xmlBuffer, "I");
+    if (infoNode != null) {
+
+      XmlNode pollNode = findChild(infoNode, "P");
+      if (pollNode != null) {
+        try {
+          // A negative period is clamped to 0. Text that does not parse leaves the previous value.
+          this.pollingPeriod = Integer.parseInt(pollNode.getText().trim());
+          if (this.pollingPeriod < 0) {
+            this.pollingPeriod = 0;
+          }
+        } catch (Throwable t) {}
+        try {
+          this.interval = Integer.parseInt(pollNode.getAttribute("Interval", null));
+        } catch (Throwable t) {}
+        // If Interval is missing or not a number, the previous interval stays, provided it is
+        // positive. A non-positive interval falls back to period minus 20 and is then raised to at
+        // least 15. For example, period 60 gives 40, and period 30 gives 10, which becomes 15.
+        if (this.interval <= 0) {
+          this.interval = this.pollingPeriod - 20;
+        }
+        if (this.interval < 15) {
+          this.interval = 15;
+        }
+      }
+
+      XmlNode offsetNode = findChild(infoNode, "O");
+      if (offsetNode != null) {
+        try {
+          this.offset = Integer.parseInt(offsetNode.getText().trim());
+          if (this.offset < 0) {
+            this.offset = 0;
+          }
+        } catch (Throwable t) {}
+      }
+
+      XmlNode maxNode = findChild(infoNode, "M");
+      if (maxNode != null) {
+        try {
+          this.maxAttempts = Integer.parseInt(maxNode.getText().trim());
+          if (this.maxAttempts < 0) {
+            this.maxAttempts = 0;
+          }
+        } catch (Throwable t) {}
+      }
+
+      XmlNode sectionsNode = findChild(infoNode, "S");
+      if (sectionsNode != null) {
+        String nodeText = sectionsNode.getText();
+        if (nodeText == null) {
+          nodeText = "";
+        }
+        // Empty lines are dropped. Empty text gives an empty, non-null list, unlike a missing S
+        // element, which leaves the earlier value.
+        this.sections = splitText(nodeText, "\n", true);
+      }
+
+      XmlNode dmNode = findChild(infoNode, "DM");
+      if (dmNode != null) {
+        String nodeText = dmNode.getText();
+        if (nodeText != null) {
+          // Entries are separated by a blank line: a name line, then a priority line. Entries with
+          // fewer than two lines or a non-numeric priority are skipped whole, so names and
+          // priorities stay aligned by index.
+          Vector dmParts = splitText(nodeText, "\n\n", true);
+          for (int i = 0; i < dmParts.size(); i++) {
+            try {
+              Vector lines = splitText((String) dmParts.elementAt(i), "\n", true);
+              if (lines.size() >= 2) {
+                String name = (String) lines.elementAt(0);
+                int priority = Integer.parseInt((String) lines.elementAt(1));
+                this.dmNames.addElement(name);
+                this.dmPriorities.addElement(new Integer(priority));
+              }
+            } catch (Throwable t) {}
+          }
+        }
+      }
+
+      XmlNode fpNode = findChild(infoNode, "FP");
+      if (fpNode != null) {
+        // A present FP element always creates fresh settings, even when its text is empty. The
+        // enabled flag stays false unless at least one part is present.
+        fpSettings = new FpSettings();
+        String nodeText = fpNode.getText();
+        if (nodeText != null) {
+          // Unless the attribute says otherwise (compared case-insensitively), 5, 10 and 15 are
+          // seeded into all three time lists before the server's values. Duplicates are kept,
+          // because insertSorted does not remove them.
+          String flag = fpNode.getAttribute("AddStandardTimesMinutes", "True");
+          if (((String) flag.toLowerCase()).equals("true")) {
+            for (int i = 5; i <= 15; i += 5) {
+              insertSorted(fpSettings.earlyTimes, new Integer(i));
+              insertSorted(fpSettings.delayTimes, new Integer(i));
+              insertSorted(fpSettings.lateTimes, new Integer(i));
+            }
+          }
+          Vector parts = splitText(nodeText, ";", true);
+          if (parts.size() > 0) {
+            fpSettings.enabled = true;
+            for (int i = 0; i < parts.size(); i++) {
+              String part = (String) parts.elementAt(i);
+              // Prefix codes need at least one character after the prefix. "ET" on its own is
+              // ignored, and "ETx" fails to parse and is skipped.
+              if (part.length() > 2 && part.substring(0, 2).equals("ET")) {
+                String numStr = part.substring(2);
+                try {
+                  insertSorted(fpSettings.earlyTimes, Integer.valueOf(numStr));
+                } catch (Throwable t) {}
+              }
+              if (part.length() > 2 && part.substring(0, 2).equals("DT")) {
+                String numStr = part.substring(2);
+                try {
+                  insertSorted(fpSettings.delayTimes, Integer.valueOf(numStr));
+                } catch (Throwable t) {}
+              }
+              if (part.equals("ML")) {
+                fpSettings.mlFlag = true;
+              }
+              if (part.length() > 2 && part.substring(0, 2).equals("LT")) {
+                String numStr2 = part.substring(2);
+                try {
+                  insertSorted(fpSettings.lateTimes, Integer.valueOf(numStr2));
+                } catch (Throwable t) {}
+              }
+              if (part.equals("MO")) {
+                fpSettings.moFlag = true;
+              }
+              if (part.equals("MW")) {
+                fpSettings.mwFlag = true;
+              }
+              if (part.equals("MR")) {
+                fpSettings.mrFlag = true;
+              }
+              if (part.equals("MA")) {
+                fpSettings.maFlag = true;
+              }
+              if (part.equals("MH")) {
+                fpSettings.mhFlag = true;
+              }
+              if (part.equals("MF")) {
+                fpSettings.mfFlag = true;
+              }
+              if (part.equals("MS")) {
+                fpSettings.msFlag = true;
+              }
+              if (part.equals("MC")) {
+                fpSettings.mcFlag = true;
+              }
+              if (part.equals("MOI")) {
+                fpSettings.moiFlag = true;
+              }
+              if (part.equals("MFO")) {
+                fpSettings.mfoFlag = true;
+              }
+              if (part.equals("MD")) {
+                fpSettings.mdFlag = true;
+              }
+              if (part.equals("MM")) {
+                fpSettings.mmFlag = true;
+              }
+              if (part.equals("MSI")) {
+                fpSettings.msiFlag = true;
+              }
+              if (part.equals("MFSI")) {
+                fpSettings.mfsiFlag = true;
+              }
+              if (part.equals("MG")) {
+                fpSettings.mgFlag = true;
+              }
+              if (part.equals("MV")) {
+                fpSettings.mvFlag = true;
+              }
+              // UD disables the settings wherever it appears in the list, because enabled is set
+              // to true before the loop runs.
+              if (part.equals("UD")) {
+                fpSettings.enabled = false;
+              }
+              if (part.equals("OC")) {
+                fpSettings.ocFlag = true;
+              }
+              if (part.equals("SM")) {
+                fpSettings.smFlag = true;
+              }
+              if (part.equals("TT")) {
+                fpSettings.ttFlag = true;
+              }
+              if (part.equals("FT1")) {
+                fpSettings.ft1Flag = true;
+              }
+              if (part.equals("EFCI")) {
+                fpSettings.efciFlag = true;
+              }
+            }
+          }
+        }
+      }
+
+      // A present CD element resets both lists. Pairs are parsed like DM, but the value is kept as
+      // text.
+      XmlNode cdNode = findChild(infoNode, "CD");
+      if (cdNode != null) {
+        this.cdNames = new Vector();
+        this.cdValues = new Vector();
+        String nodeText = cdNode.getText();
+        if (nodeText != null) {
+          Vector cdParts = splitText(nodeText, "\n\n", true);
+          for (int i = 0; i < cdParts.size(); i++) {
+            try {
+              Vector lines = splitText((String) cdParts.elementAt(i), "\n", true);
+              if (lines.size() >= 2) {
+                String name = (String) lines.elementAt(0);
+                String value = (String) lines.elementAt(1);
+                this.cdNames.addElement(name);
+                this.cdValues.addElement(value);
+              }
+            } catch (Throwable t) {}
+          }
+        }
+      }
+
+      XmlNode errorNode = findChild(infoNode, "E");
+      if (errorNode != null) {
+        String nodeText = errorNode.getText();
+        if (nodeText != null) {
+          Vector errorParts = splitText(nodeText, "\n\n", true);
+          for (int i = 0; i < errorParts.size(); i++) {
+            try {
+              Vector lines = splitText((String) errorParts.elementAt(i), "\n", true);
+              // Each blank-line-separated block goes to SyncResponse.parseEntry. A block that
+              // throws is skipped, and the remaining blocks are still parsed.
+              SyncResponse.parseEntry(lines,
+                0, this.errorList);
+            } catch (Exception e) {}
+          }
+        }
+      }
+
+      XmlNode userFlagNode = findChild(infoNode, "UF");
+      if (userFlagNode != null) {
+        this.userFlag = "1".equals(userFlagNode.getText());
+      }
+
+      this.serverTime = TimeSync.parseCalendar(infoNode);
+
+      XmlNode exitNode = findChild(infoNode, "ES");
+      if (exitNode != null) {
+        try {
+          this.exitCount = Integer.parseInt(exitNode.getText().trim());
+          if (this.exitCount < 0) {
+            this.exitCount = 0;
+          }
+        } catch (Throwable t) {}
+      }
+
+      // Reset on each apply. HotAndPrior or unrecognised text gives 1, and AllInOne gives 0.
+      this.initialFolders = 1;
+      XmlNode initFolderNode = findChild(infoNode, "InitialEtherFolders");
+      if (initFolderNode != null) {
+        String val = initFolderNode.getText().trim();
+        if ("HotAndPrior".equals(val)) {
+          this.initialFolders = 1;
+        }
+        if ("AllInOne".equals(val)) {
+          this.initialFolders = 0;
+        }
+      }
+
+      // Reset on each apply. Empty caption text keeps the default.
+      this.sosCaption = "Кедр";
+      XmlNode sosNode = findChild(infoNode, "SosCaption");
+      if (sosNode != null) {
+        String caption = sosNode.getText().trim();
+        if (caption != null && !caption.equals("")) {
+          this.sosCaption = caption;
+        }
+      }
+
+      this.mandatoryDecline = false;
+      XmlNode mandatoryNode = findChild(infoNode, "MandatoryOrderDecline");
+      if (mandatoryNode != null) {
+        String val = mandatoryNode.getText().trim();
+        // Only the exact text "True" sets the flag. Anything else leaves it false.
+        if ("False".equals(val)) {
+          this.mandatoryDecline = false;
+        }
+        if ("True".equals(val)) {
+          this.mandatoryDecline = true;
+        }
+      }
+
+      XmlNode clientCodeNode = findChild(infoNode, "I");
+      if (clientCodeNode != null) {
+        String infoText = clientCodeNode.getText();
+        if (infoText != null) {
+          Vector infoLines = splitText(infoText, "\n", true);
+          for (int i = 0; i < infoLines.size(); i++) {
+            String line = (String) infoLines.elementAt(i);
+            String[] parts = splitOnce(line, ":");
+            if (parts != null && parts[0].equals("c")) {
+              this.clientCode = parts[1];
+            }
+          }
+        }
+      }
+    }
+
+    this.orderInfo = OrderStatus.fromNode(xmlBuffer);
+    return this;
+  }
+
+  public XmlNode buildRequest(boolean isForTLV) {
+    return null;
+  }
+
+  public Vector buildFields(boolean isForTLV) {
+    return null;
+  }
+
+  public int getPollingPeriod() {
+    return this.pollingPeriod;
+  }
+
+  public int getInterval() {
+    return this.interval;
+  }
+
+  public int getOffset() {
+    return this.offset;
+  }
+
+  public int getMaxAttempts() {
+    return this.maxAttempts;
+  }
+
+  public Vector getSections() {
+    return this.sections;
+  }
+
+  public Vector getErrorList() {
+    return this.errorList;
+  }
+
+  public Vector getDmNames() {
+    return this.dmNames;
+  }
+
+  public Vector getDmPriorities() {
+    return this.dmPriorities;
+  }
+
+  public Vector getCdNames() {
+    return this.cdNames;
+  }
+
+  public Vector getCdValues() {
+    return this.cdValues;
+  }
+
+  public OrderStatus getOrderInfo() {
+    return this.orderInfo;
+  }
+
+  public boolean isUserFlag() {
+    return this.userFlag;
+  }
+
+  public FpSettings getFpSettings() {
+    return this.fpSettings;
+  }
+
+  public Calendar getServerTime() {
+    return this.serverTime;
+  }
+
+  public long getStartTime() {
+    return this.startTime;
+  }
+
+  public Calendar getLocalTime() {
+    return this.localTime;
+  }
+
+  public int getExitCount() {
+    return this.exitCount;
+  }
+
+  public int getInitialFolders() {
+    return this.initialFolders;
+  }
+
+  public boolean isMandatoryDecline() {
+    return this.mandatoryDecline;
+  }
+
+  public String getSosCaption() {
+    return this.sosCaption;
+  }
+
+  public String getClientCode() {
+    return this.clientCode;
+  }
+}

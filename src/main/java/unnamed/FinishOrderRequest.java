@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class FinishOrderRequest extends NetworkPacket {
+    private int orderId;
+    private int time;
+    private double cost;
+    private String receipt;
+
+    public FinishOrderRequest(int orderId, int time, double cost, String receipt) {
+        super(69);
+        this.orderId = orderId;
+        this.time = time;
+        this.cost = cost;
+        this.receipt = receipt;
+    }
+
+    /**
+     * Type is always sent as "Time"; cost goes out as Double.toString, for example 12.5 becomes
+     * "12.5".
+     */
+    public XmlNode buildRequest(boolean nsFilter) {
+        XmlNode packet = createRequest(69);
+        XmlNode customer = NetworkPacket.addChild(packet, "I");
+        XmlNode finishOrder = NetworkPacket.addChild(customer, "FinishOrder");
+        finishOrder.setInt("Id", orderId);
+        finishOrder.setAttribute("Type", "Time");
+        finishOrder.setInt("Time", time);
+        finishOrder.setAttribute("Cost", Double.toString(cost));
+        finishOrder.setAttribute("ReceiptText", receipt);
+        return packet;
+    }
+
+    public Vector buildFields(boolean nsFilter) {
+        return null;
+    }
+}

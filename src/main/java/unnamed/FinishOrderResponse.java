@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class FinishOrderResponse extends NetworkPacket {
+    private Integer orderId;
+
+    public FinishOrderResponse() {
+        super(70);
+        orderId = null;
+    }
+
+    /**
+     * orderId stays null if FinishOrderResult or its Id is missing or not an integer.
+     */
+    public NetworkPacket apply(XmlNode parsedFields, Argument[] binaryFields, boolean nsFilter) {
+        XmlNode customer = NetworkPacket.findChild(parsedFields, "I");
+        if (customer != null) {
+            XmlNode finishOrderResult = NetworkPacket.findChild(customer, "FinishOrderResult");
+            if (finishOrderResult != null) {
+                try {
+                    orderId = Integer.valueOf(finishOrderResult.getProperty("Id"));
+                } catch (Throwable e) {}
+            }
+        }
+        return this;
+    }
+
+    public boolean isValid() {
+        return orderId != null;
+    }
+
+    public XmlNode buildRequest(boolean nsFilter) {
+        return null;
+    }
+
+    public Vector buildFields(boolean nsFilter) {
+        return null;
+    }
+
+    /**
+     * Throws when orderId is null; call isValid first.
+     */
+    public int getOrderId() {
+        return orderId.intValue();
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class FolderViewScreen implements CommandListener {
+    
+	private ChoiceGroup filterList;
+    private ChoiceGroup scrollList;
+    private StackScreen screen;
+    
+    public FolderViewScreen(StackScreen stackScreen) {
+		screen = new StackScreen("Вид эфира");
+		ScrollPanel content = new ScrollPanel(screen, false);
+		
+		content.addItem(new FormText("Выберите, как эфир будет показываться в папках."));
+		
+		filterList = StackScreen.createItemGroup(new String[] { "Все вместе", "Горячие / предварительные" }, null, content);
+		// The folder layout is the first saveUi value (getUiStyle). Any non-zero value selects the
+		// split view.
+		filterList.selectIndex((AlertStore.getUiStyle() != 0) ? 1 : 0);
+		((ListItem2)filterList.buttons.elementAt(0)).setFocused(true);
+		
+		content.addItem(new FormText("Выберите поведение курсора в списке эфира."));
+		
+		scrollList = StackScreen.createItemGroup(new String[] { "Всегда на месте", "Уползает вниз" }, null, content);
+		// This is the same stored setting that OnAirViewScreen edits, so both screens show and
+		// write the same cursor mode.
+		scrollList.selectIndex((AlertStore.getUiColorC() != 0) ? 1 : 0);
+		
+		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
+		
+		screen.setContent(content);
+		screen.bottomBar.setOkLabel("Принять");
+		screen.bottomBar.okCommand.setListener(this);
+		screen.showOver(stackScreen);
+	}
+
+	public void onEvent(Object source) {
+		if (screen.bottomBar.okCommand.equals(source)) {
+			// Writes the first and last UI values from this screen. Every other setting is
+			// rewritten with its current stored value.
+			AlertStore.saveUi(filterList.getSelectedIndex(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollList.getSelectedIndex());
+			screen.parent2.activate();
+	    }
+	}
+}

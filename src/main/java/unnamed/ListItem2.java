@@ -1,0 +1,55 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Row of a ScrollPanel; positions are screen coordinates set by the panel during paint.
+ */
+public abstract class ListItem2 extends Element {
+    public EventListener listener = null;
+
+    public abstract void paint(Graphics g);
+
+    public abstract void setPosition(int dx, int dy);
+
+    public abstract void setSize(int w, int h);
+
+    public abstract void keyPressed(int keyCode);
+
+    public abstract boolean isKeyHandled(int keyCode);
+
+    public abstract void keyRepeated(int keyCode);
+
+    public abstract void pointerPressed(int dx, int dy);
+
+    public abstract void pointerReleased(int dx, int dy, boolean free);
+
+    public abstract void pointerDragged(int dx, int dy);
+
+    public abstract int getX();
+
+    public abstract int getY();
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public abstract boolean isFocusable();
+
+    public abstract void setFocused(boolean flag);
+
+    public abstract boolean isActive();
+
+    public void setListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Reports this item to the listener; nothing happens when none is set.
+     */
+    public void notifyListener() {
+        if (listener != null) {
+            listener.onItemSelected(this);
+        }
+    }
+}

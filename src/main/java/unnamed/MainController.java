@@ -1,0 +1,367 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+/**
+ * Every view callback is queued as a ScreenCommand and runs later through schedule(0), not inside
+ * the caller. The numeric kind chooses the branch in ScreenCommand.run, so the codes used here
+ * must match that switch.
+ */
+public class MainController implements ViewCallbacks {
+    /**
+     * Holds the last settings passed to applyState. The next call compares against it to find
+     * which menu checks changed.
+     */
+    public static FpSettings appliedState;
+    private static String selectedName = null;
+    private static int selectedIndex = 0;
+    private static String iconsPath = "/IconsUI.png";
+    /**
+     * Computed once from the initial iconsPath. It stays the same if iconsPath is reassigned
+     * later.
+     */
+    public static int iconsPathHash = iconsPath.hashCode();
+    private static String currency = "грн";
+
+    static {
+        IconRenderer.load(iconsPath);
+    }
+
+    public MainController() {
+        // Starts from default settings, so the first applyState only touches menu items whose
+        // value differs from those defaults.
+        appliedState = new FpSettings();
+        // Stored messages and orders older than two weeks are dropped
+        long cutoff = Clock.now().getTime().getTime() - 14L * 24L * 60L * 60L * 1000L;
+        MessageStore.instance.deleteOlderThan(cutoff);
+        ((MessageStore) OrdersStore.instance2).deleteOlderThan(cutoff);
+        AlertPlayer.initialize(TaxiClientThread.getTimer());
+    }
+
+    public void onBack() {
+        new ScreenCommand(this, 0);
+    }
+
+    public void onHome() {
+        new ScreenCommand(this, 1);
+    }
+
+    public void onNext() {
+        new ScreenCommand(this, 2);
+    }
+
+    public void onRefresh() {
+        new ScreenCommand(this, 3);
+    }
+
+    public void onDateChanged(SettingsResponse settings, Calendar calendar, int first, int second) {
+        new ScreenCommand(this, 19, settings, calendar, first, second);
+    }
+
+    public void onItemToggled(TimedEvent event, int value, boolean important) {
+        // An important event plays alert kind 7, any other plays kind 1. The value is passed
+        // through as the MessageForm argument.
+        new ScreenCommand(this, 20, event, null, important ? 7 : 1, value);
+    }
+
+    public void onSelectionMade(OrderRecord order) {
+        new ScreenCommand(this, 22, order);
+    }
+
+    public void showMessage(String text) {
+        new ScreenCommand(this, 21, text, null, 0, 0);
+    }
+
+    public void refreshLists(Vector first, Vector second) {
+        new ScreenCommand(this, 23, first, second, 0, 0);
+    }
+
+    public void setDetail(FpSettings settings) {
+        new ScreenCommand(this, 8, settings);
+    }
+
+    /**
+     * Runs only from ScreenCommand kind 8. Channels, minutes, minute options, the efir flag and
+     * the meter stop are applied every time. The other menu checks are set only when they differ
+     * from appliedState, which is replaced at the end. That order keeps the comparisons against
+     * the previous state.
+     */
+    private void applyState(FpSettings state) {
+        AlertOptions.setChannels(state.channels);
+        OrderAlert.setMinutes(state.minutes);
+        if (state.filterCash != appliedState.filterCash) {
+            OrderMenu.setItemChecked(0, state.filterCash);
+        }
+
+        ReminderMenu.setMinuteOptions(state.minuteOptions);
+        if (state.filterCard != appliedState.filterCard) {
+            OrderMenu.setItemChecked(2, state.filterCard);
+        }
+
+        if (state.filterOpen != appliedState.filterOpen) {
+            OrderMenu.setItemChecked(4, state.filterOpen);
+        }
+
+        if (state.filterDone != appliedState.filterDone) {
+            OrderMenu.setItemChecked(5, state.filterDone);
+        }
+
+        if (state.sortByTime != appliedState.sortByTime) {
+            OrderMenu.setItemChecked(1, state.sortByTime);
+        }
+
+        if (state.dispatcherFlag != appliedState.dispatcherFlag) {
+            DispatcherMenu.setItemFlag(state.dispatcherFlag, 1);
+        }
+
+        if (state.compactView != appliedState.compactView) {
+            OrderMenu.setItemChecked(8, state.compactView);
+        }
+
+        if (state.soundOn != appliedState.soundOn) {
+            OrderMenu.setItemChecked(3, state.soundOn);
+        }
+
+        if (state.vibrateOn != appliedState.vibrateOn) {
+            OrderMenu.setItemChecked(6, state.vibrateOn);
+        }
+
+        if (state.confirmOrders != appliedState.confirmOrders) {
+            OrderMenu.setItemChecked(9, state.confirmOrders);
+        }
+
+        if (state.notifyOnDone != appliedState.notifyOnDone) {
+            OrderMenu.setItemChecked(7, state.notifyOnDone);
+        }
+
+        if (state.dispatcherActive != appliedState.dispatcherActive) {
+            DispatcherMenu.setItemFlag(state.dispatcherActive, 0);
+        }
+
+        if (state.dispatcherSound != appliedState.dispatcherSound) {
+            DispatcherMenu.setItemFlag(state.dispatcherSound, 2);
+        }
+
+        if (state.sectorOne != appliedState.sectorOne) {
+            SectorMenu.setItemChecked(2, state.sectorOne);
+        }
+
+        if (state.sectorTwo != appliedState.sectorTwo) {
+            SectorMenu.setItemChecked(3, state.sectorTwo);
+        }
+
+        if (state.sectorThree != appliedState.sectorThree) {
+            SectorMenu.setItemChecked(4, state.sectorThree);
+        }
+
+        if (state.settingsSound != appliedState.settingsSound) {
+            SettingsMenu.setItemChecked(0, state.settingsSound);
+        }
+
+        if (state.settingsVibro != appliedState.settingsVibro) {
+            SettingsMenu.setItemChecked(3, state.settingsVibro);
+        }
+
+        if (state.detailsMenuAllowed != appliedState.detailsMenuAllowed) {
+            OrderDetailsScreen.setMenuAllowed(state.detailsMenuAllowed);
+        }
+
+        // When server readiness flips, the sector selection is reset so it is not kept against a
+        // changed address set.
+        if (state.serversReady != appliedState.serversReady) {
+            ServerAddresses.setReady(state.serversReady);
+            SectorList.resetSelection();
+            SectorList.resetSelection();
+        }
+
+        EfirSettingsMenu.setItemFlag(2, state.efirFlag);
+        MeterController.terminate(state.stopMeter);
+        // Must stay last; every comparison above relies on appliedState still holding the previous
+        // settings.
+        appliedState = state;
+    }
+
+    public void setVisible(boolean visible) {
+        new ScreenCommand(this, visible ? 9 : 10);
+    }
+
+    /**
+     * Mode 1 disables with choice 0, and mode 2 disables with choice 1. Mode 3 and any other mode
+     * enable and use the stored choice. If none is stored (-1), mode 3 defaults to 1 and the
+     * others default to 0, and that default is written back.
+     */
+    public void setIndex(int mode) {
+        int storedChoice = AlertStore.getStoredChoice();
+        int enabled;
+        int choice;
+        boolean mustStore;
+        switch(mode) {
+            case 1:
+                choice = 0;
+                enabled = 0;
+                mustStore = false;
+                break;
+            case 2:
+                choice = 1;
+                enabled = 0;
+                mustStore = false;
+                break;
+            case 3:
+                enabled = 1;
+                if (storedChoice == -1) {
+                    choice = 1;
+                    mustStore = true;
+                } else {
+                    choice = storedChoice;
+                    mustStore = false;
+                }
+                break;
+            default:
+                enabled = 1;
+                if (storedChoice == -1) {
+                    choice = 0;
+                    mustStore = true;
+                } else {
+                    choice = storedChoice;
+                    mustStore = false;
+                }
+        }
+
+        if (mustStore) {
+            // Rewrites the alert record with only the choice changed; every other field is read
+            // back from AlertStore unchanged.
+            AlertStore.store(AlertStore.getSoundName(), choice, AlertStore.getVolumeLevel(), AlertStore.getRepeatCount(), AlertStore.getStartMinute(), AlertStore.getEndMinute(), AlertStore.getDelay(), AlertStore.getSnoozeCount(), AlertStore.getFlags());
+        }
+
+        // Kind 24 sets efir menu item 0 from the enabled flag and passes the choice to
+        // MainScreen.updateCounters.
+        new ScreenCommand(this, 24, null, null, enabled != 0 ? 1 : 0, choice);
+    }
+
+    public void onReset() {
+        new ScreenCommand(this, 4);
+    }
+
+    public void setOption(String filter, boolean first, boolean second) {
+        new ScreenCommand(this, 11, filter, null, first ? 1 : 0, second ? 1 : 0);
+    }
+
+    public void setEntries(Vector entries) {
+        new ScreenCommand(this, 12, entries);
+    }
+
+    public void addEntry(OrderStatus status, String text, int value, boolean flag) {
+        new ScreenCommand(this, 25, status, text, value, flag ? 1 : 0);
+    }
+
+    public void showError(String text) {
+        new ScreenCommand(this, 13, text);
+    }
+
+    public void onClear() {
+        new ScreenCommand(this, 5);
+    }
+
+    public void onSave() {
+        new ScreenCommand(this, 6);
+    }
+
+    public void onCancel() {
+        new ScreenCommand(this, 7);
+    }
+
+    public void setStatus(OrderBatch batch, boolean resetFilter) {
+        new ScreenCommand(this, 14, batch, null, resetFilter ? 1 : 0, 0);
+    }
+
+    public void showCommand(String text, boolean flag) {
+        new ScreenCommand(this, 26, text, null, flag ? 1 : 0, 0);
+    }
+
+    public void updateLists(Vector first, Vector second) {
+        new ScreenCommand(this, 27, first, second, 0, 0);
+    }
+
+    public void showTitle(String title) {
+        new ScreenCommand(this, 15, title);
+    }
+
+    public void setAction(CostSchedule schedule) {
+        new ScreenCommand(this, 16, schedule);
+    }
+
+    public void showStatus(String text) {
+        new ScreenCommand(this, 17, text);
+    }
+
+    public void setProgress(int value) {
+        new ScreenCommand(this, 18, new Integer(value));
+    }
+
+    public void setChoices(boolean success, String[] choices, String text) {
+        new ScreenCommand(this, 28, choices, text, success ? 1 : 0, 0);
+    }
+
+    public void showHint(String text) {
+        new ScreenCommand(this, 29, text, null, 0, 0);
+    }
+
+    public void setFilter(StartOrderResponse response) {
+        new ScreenCommand(this, 30, response, null, 0, 0);
+    }
+
+    public void setMode(FinishOrderResponse response) {
+        new ScreenCommand(this, 31, response, null, 0, 0);
+    }
+
+    public void setTheme(UpdateOrderResponse response) {
+        new ScreenCommand(this, 32, response, null, 0, 0);
+    }
+
+    /**
+     * Runs on the calling thread rather than through a ScreenCommand.
+     */
+    public static void applyLayout(int code) {
+        TaxiClientThread.enqueueCode(code);
+        MainScreen.reloadList();
+    }
+
+    public static String getCurrency() {
+        return currency;
+    }
+
+    static void applyStateTo(MainController controller, FpSettings state) {
+        controller.applyState(state);
+    }
+
+    static String getCurrencyUnit() {
+        return currency;
+    }
+
+    /**
+     * Returns the value it stored so it can be used in an expression.
+     */
+    static String setCurrency(String value) {
+        currency = value;
+        return value;
+    }
+
+    static String getSelectedName() {
+        return selectedName;
+    }
+
+    static int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    static String setSelectedName(String value) {
+        selectedName = value;
+        return value;
+    }
+
+    static int setSelectedIndex(int value) {
+        selectedIndex = value;
+        return value;
+    }
+}

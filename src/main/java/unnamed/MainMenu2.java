@@ -1,0 +1,185 @@
+package unnamed;
+
+import Midlet.MobileTaxiMIDletClass;
+
+/**
+ * Main start menu; it owns the menu screen and handles its soft keys, item selection and the exit
+ * and connection dialogs.
+ */
+public class MainMenu2 implements CommandListener
+{
+    private MenuScreen menu;
+    AlertScreen exitDialog = null;
+    AlertScreen connectDialog = null;
+
+    public MainMenu2()
+    {
+        // MainMenuList swaps the soft-key labels when the selection moves onto or off item 0, so
+        // these starting labels must match item 0.
+        menu = new MainMenuList(this, "Стартовое меню");
+        menu.softKeys.setLeftLabel("Выход");
+        menu.softKeys.leftCommand.setListener(this);
+        menu.softKeys.setSelectLabel("Откр.");
+        menu.softKeys.setRightLabel("Выбор");
+        menu.softKeys.rightCommand.setListener(this);
+
+        // Добавляем опции в меню
+        int index = 0;
+        // The insertion order fixes the indexes used by the switch in onAction, so reordering
+        // items here means renumbering the cases.
+        menu.itemList.insertItem(new ListItem("Вход"), index++);
+        menu.itemList.insertItem(new ListItem("Позывной..."), index++);
+        menu.itemList.insertItem(new ListItem("Соединения..."), index++);
+        menu.itemList.insertItem(new ListItem("Очист.память"), index++);
+        menu.itemList.insertItem(new ListItem("Фильтр по тарифу"), index++);
+        menu.itemList.insertItem(new ListItem("Вид..."), index++);
+        menu.itemList.insertItem(new ListItem("Наст.оповещения..."), index++);
+        menu.itemList.insertItem(new ListItem("Информация"), index++);
+        menu.itemList.insertItem(new ListItem("Контакты"), index++);
+        menu.itemList.listener = this;
+        menu.activate();
+    }
+
+    public void onAction(Object action)
+    {
+        // Обработка команд с программных клавиш
+        if(menu.softKeys.leftCommand.equals(action))
+            exitDialog = new AlertScreen(menu, "Подтверждение", "Вы действительно хотите выйти?", "Отмена", "Да", this);
+        else if(menu.softKeys.rightCommand.equals(action))
+        {
+            // Item 0 is the only one the right key does not route through the item switch; it
+            // opens the address choice screen after a connection check.
+            if(((MenuScreen)menu).itemList.selectedIndex == 0)
+            {
+                if(checkConnection())
+                    new IpSelectionScreen(menu);
+            }
+            else
+                onAction(((MenuScreen)menu).itemList.selectedItem);
+        }
+        // Диалог закрытия приложения
+        else if(exitDialog != null && exitDialog.softKeys.rightCommand.equals(action))
+        {
+            // Marks the confirmation dialog to close before the application shuts down.
+            exitDialog.autoClose = true;
+            MobileTaxiMIDletClass.closeApp();
+        }
+        // Обработка выбора опций меню
+        else if(((MenuScreen)menu).itemList.items.contains(action))
+        {
+            // Cases follow the insertion order in the constructor, from 0 to 8.
+            switch(((MenuScreen)menu).itemList.selectedIndex)
+            {
+                case 0:
+                {
+                    // Case 0 is reached only when item 0 arrives as a direct item action, since
+                    // the right key on item 0 takes the earlier branch.
+                    if(checkConnection())
+                        sendComplaint();
+                }
+                break;
+                case 1:
+                {
+                    new LoginForm(menu);
+                }
+                break;
+                case 2:
+                {
+                    new ConnectionSettings(menu);
+                }
+                break;
+                case 3:
+                {
+                    new CleanupMenu(menu);
+                }
+                break;
+                case 4:
+                {
+                    new TariffFilterScreen(menu);
+                }
+                break;
+                case 5:
+                {
+                    SettingsMenu2.show(menu);
+                }
+                break;
+                case 6:
+                {
+                    new NotificationSettingsMenu(menu);
+                }
+                break;
+                case 7:
+                {
+                    new InfoScreen(menu);
+                }
+                break;
+                case 8:
+                {
+                    new ContactsForm(menu);
+                }
+                break;
+            }
+        }
+        // Диалог "Настройки соединения"
+        else if(connectDialog != null && connectDialog.softKeys != null && connectDialog.softKeys.rightCommand != null && connectDialog.softKeys.rightCommand.equals(action))
+        {
+            connectDialog.autoClose = true;
+            new ConnectionSettings(menu);
+        }
+
+    }
+
+    // Возвращает true, если настройки и соединение заданы; иначе показывает сообщение и возвращает false
+    private boolean checkConnection()
+    {
+        // Проверка есть ли соединение
+        boolean isConfigured = true;
+        // The server string is compared with equals, so a null from getServer would throw here.
+        if (AlertStore.isConfigured() == false || AlertStore.getServer().equals(""))
+            isConfigured = false;
+        else
+        {
+            // At least one non-null, non-empty address is enough; the rest are not checked.
+            boolean gotServer = false;
+            String[] addresses = AlertStore.getAddresses();
+            for (int i = 0; i < addresses.length; i++)
+                if (addresses[i] != null && !addresses[i].equals(""))
+                {
+                    gotServer = true;
+                    break;
+                }
+            if (gotServer==false)
+            {
+                // The dialog is kept in a field so its right key can later open the connection
+                // settings in onAction.
+                connectDialog = new AlertScreen(menu, "Ошибка открытия", "Не определено соединение для связи с сервером.\nДля настройки соединений нажмите \"Соединения...\".", "Назад", "Соединения...", this);
+                return false;
+            }
+        }
+        // This is reached as false only when the configuration or server check failed, so the
+        // address check has not run.
+        if (!isConfigured)
+        {
+            new AlertScreen(menu, "Ошибка настройки", "Не указаны позывной и пароль.\nПожалуйста, введите и сохраните их.", true);
+            return false;
+        }
+        return true;
+    }
+
+    // Позывной и пароль уже введены, можно отправлять позывной
+    private void sendComplaint()
+    {
+        // The waiting alert is shown before the request is queued, so it is already on screen
+        // while the worker thread processes code 1.
+        new AlertScreen(menu, "Ожидание...", "Загружаем информацию, соединяемся с диспетчерской и отправляем позывной...", false);
+        TaxiClientThread.enqueueCode(1);
+    }
+
+    /**
+     * Static accessor that lets MainMenuList reach the private menu field.
+     */
+    static MenuScreen getMenu(MainMenu2 mainMenu)
+    {
+        return mainMenu.menu;
+    }
+}

@@ -1,0 +1,451 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Home screen state is entirely static; the instance exists only to receive commands and is
+ * created in the static initializer.
+ */
+public class MainScreen implements ActionHandler {
+   private static Image orderIcon;
+   private static Image mainIcon;
+   private static Image preliminaryIcon;
+   private static String title;
+   private static LabelItem titleItem;
+   public static FormScreen mainForm;
+   private static ItemList itemList;
+   private static LabelItem inFlightItem;
+   private static LabelItem preliminaryItem;
+   private static LabelItem completedItem;
+   private static LabelItem balanceItem;
+   private static LabelItem messagesItem;
+   // 0: one board for all orders, 1: separate boards for hot and preliminary orders
+   private static int mode;
+   private static OrderBoard orderBoard;
+   private static OrderBoard preliminaryBoard;
+   private static String filterText;
+   private static boolean filterTariff;
+   private static boolean filterActive;
+   private static boolean hasBalance;
+   private static boolean balanceWarned;
+   private static float balance;
+   private static DelayedTask refreshTimer;
+   private static long startTime;
+   private static boolean timerRunning;
+   public static MainScreen instance;
+
+   /**
+    * A board mode of -1 (no saved value) falls back to separate boards; the icons loaded depend on
+    * this choice.
+    */
+   private MainScreen() {
+      mode = Settings.getBoardMode();
+      if(mode == -1) {
+         mode = 1;
+      }
+      try {
+         orderIcon = Image.createImage("/Order.png");
+         if(mode == 0) {
+            mainIcon = Image.createImage("/all.png");
+         } else {
+            mainIcon = Image.createImage("/hot.png");
+            preliminaryIcon = Image.createImage("/predvaritelno.png");
+         }
+      } catch (Exception ignored) {
+      }
+
+      filterText = "";
+      hasBalance = false;
+      balanceWarned = false;
+      balance = 0.0F;
+      // Both boards are always created, even in mode 0, where only orderBoard is shown and
+      // counted.
+      orderBoard = new OrderBoard(true, mode);
+      preliminaryBoard = new OrderBoard(false, mode);
+      mainForm = new HomeScreen(this, "Главная");
+      mainForm.softKeys.setLeftLabel("Меню");
+      mainForm.softKeys.leftKey.setListener(this);
+      mainForm.softKeys.setRightLabel("Смотреть");
+      mainForm.softKeys.rightKey.setListener(this);
+      itemList = new ItemList(mainForm, false);
+      mainForm.setBody(itemList);
+      titleItem = new LabelItem(title);
+      titleItem.multiline = true;
+      itemList.addItem(titleItem);
+      inFlightItem = FormScreen.createLabel("В эфире (0)", itemList);
+      inFlightItem.icon = mainIcon;
+      inFlightItem.setFocused(true);
+      inFlightItem.setListener(this);
+      if(mode == 1) {
+         // The initial text differs from the one updatePreliminary writes; the first
+         // refreshCounters replaces it.
+         preliminaryItem = FormScreen.createLabel("В эфире (0)", itemList);
+         preliminaryItem.icon = preliminaryIcon;
+         preliminaryItem.setListener(this);
+      }
+
+      completedItem = FormScreen.createLabel("Вып.зак. (0)", itemList);
+      completedItem.icon = orderIcon;
+      completedItem.setListener(this);
+      messagesItem = FormScreen.createLabel("Сообщ. (0/0)", itemList);
+      messagesItem.icon = IconSet.get(AppCore.messageIconSet).images[0];
+      messagesItem.setListener(this);
+   }
+
+   /**
+    * Resets focus to the first counter and scrolls to the top before reactivating, so the screen
+    * always reopens in the same state.
+    */
+   public static void reloadList() {
+      for(int i = 0; i < itemList.items.size(); ++i) {
+         ((UiItem)itemList.items.elementAt(i)).setFocused(false);
+      }
+
+      inFlightItem.setFocused(true);
+      itemList.scrollOffset = 0;
+      refreshCounters();
+      updateTitleLabel();
+      mainForm.activate();
+   }
+
+   /**
+    * The icon switches to the second image whenever at least one message is unread.
+    */
+   public static void updateMessages(int total, int unread) {
+      messagesItem.setText("Сообщ. (" + unread + "/" + total + ")");
+      messagesItem.icon = IconSet.get(AppCore.messageIconSet).images[unread == 0 ? 0 : 1];
+      mainForm.refresh();
+   }
+
+   public static void updateCompleted(int count) {
+      completedItem.setText("Вып.зак. (" + count + ")");
+      mainForm.refresh();
+   }
+
+   public static void updateCounters(int sortMode) {
+      orderBoard.setSortMode(sortMode);
+      preliminaryBoard.setSortMode(sortMode);
+   }
+
+   public static void updateOrders(OrderBatch batch) {
+      // status 0 carries a full list, status 1 single changes (action 0 add, 1 remove, 2 update)
+      if(batch.status == 0) {
+         // For a full list in mode 1, each board keeps only entries of its own type (0 hot, 1
+         // preliminary).
+         if(mode == 1) {
+            distributeOrders(orderBoard, 0, batch);
+            distributeOrders(preliminaryBoard, 1, batch);
+         }
+
+         if(mode == 0) {
+            distributeOrders(orderBoard, -1, batch);
+         }
+      }
+
+      if(batch.status == 1) {
+         for(int i = 0; i < batch.items.size(); ++i) {
+            HistoryEntry entry = (HistoryEntry)batch.items.elementAt(i);
+            if(entry.action == 0) {
+               if(mode == 1) {
+                  if(entry.type == 0) {
+                     orderBoard.updated = true;
+                     orderBoard.addOrder(entry);
+                  }
+
+                  if(entry.type == 1) {
+                     preliminaryBoard.updated = true;
+                     preliminaryBoard.addOrder(entry);
+                  }
+               }
+
+               if(mode == 0) {
+                  orderBoard.updated = true;
+                  orderBoard.addOrder(entry);
+               }
+            }
+
+            if(entry.action == 1) {
+               if(mode == 1) {
+                  // A removal does not carry a type, so it is tried on both boards.
+                  orderBoard.removeOrder(entry.id);
+                  preliminaryBoard.removeOrder(entry.id);
+               }
+
+               if(mode == 0) {
+                  orderBoard.removeOrder(entry.id);
+               }
+            }
+
+            // An update can move an order between boards when its type changes, so it is first
+            // removed from the other board.
+            if(entry.action == 2) {
+               if(mode == 1) {
+                  if(entry.type == 0) {
+                     if(preliminaryBoard.containsOrder(entry)) {
+                        preliminaryBoard.removeOrder(entry.id);
+                     }
+
+                     if(!orderBoard.containsOrder(entry)) {
+                        orderBoard.addOrder(entry);
+                     } else {
+                        orderBoard.updateOrder(entry);
+                     }
+
+                     orderBoard.updated = true;
+                  }
+
+                  if(entry.type == 1) {
+                     if(orderBoard.containsOrder(entry)) {
+                        orderBoard.removeOrder(entry.id);
+                     }
+
+                     if(!preliminaryBoard.containsOrder(entry)) {
+                        preliminaryBoard.addOrder(entry);
+                     } else {
+                        preliminaryBoard.updateOrder(entry);
+                     }
+
+                     preliminaryBoard.updated = true;
+                  }
+               }
+
+               if(mode == 0) {
+                  orderBoard.updateOrder(entry);
+               }
+            }
+         }
+      }
+
+      refreshCounters();
+      mainForm.refresh();
+   }
+
+   /**
+    * Restarting the timer clears the pending tick and reschedules it, so the elapsed seconds
+    * appear within 250 ms.
+    */
+   public static void setStatus(String text, boolean showTimer) {
+      title = text;
+      timerRunning = showTimer;
+      if(showTimer) {
+         startTime = System.currentTimeMillis();
+      }
+
+      if(refreshTimer != null) {
+         refreshTimer.cancel();
+         refreshTimer.schedule(250L);
+      }
+
+      updateTitleLabel();
+   }
+
+   public static void setTitle(String text) {
+      title = text;
+      updateTitleLabel();
+   }
+
+   /**
+    * A filter line appears either for the tariff filter alone or for non-blank text; text made
+    * only of spaces hides the line even when tariff is set.
+    */
+   private static void updateTitleLabel() {
+      String filterLine = "";
+      if(filterText == null || filterText.equals("")) {
+         if(filterTariff) {
+            filterLine = "\nФильтр: Тариф";
+         }
+      } else if(!filterText.trim().equals("")) {
+         // Example: tariff set, session index 1, text " 5 " gives "\nФильтр:Т или 5".
+         filterLine = "\nФильтр:" + (filterTariff?"Т " + (SessionStore.getIndex() == 1?"или ":"и "):"") + filterText.trim();
+      }
+
+      // Order counters are shown in red while an active filter is set
+      if(filterActive && !filterLine.equals("")) {
+         // The colour is replaced only when it differs, so repeated calls do not keep allocating a
+         // new Integer.
+         if(inFlightItem != null && (inFlightItem.textColor == null || inFlightItem.textColor.intValue() != 16711680)) {
+            inFlightItem.textColor = new Integer(16711680);
+         }
+
+         if(preliminaryItem != null && (preliminaryItem.textColor == null || preliminaryItem.textColor.intValue() != 16711680)) {
+            preliminaryItem.textColor = new Integer(16711680);
+         }
+      } else {
+         if(inFlightItem != null) {
+            inFlightItem.textColor = null;
+         }
+
+         if(preliminaryItem != null) {
+            preliminaryItem.textColor = null;
+         }
+      }
+
+      String elapsed = "";
+      if(timerRunning) {
+         // Whole seconds since setStatus; for example, 12 750 ms elapsed shows "(12 сек)".
+         elapsed = "(" + (System.currentTimeMillis() - startTime) / 1000L + " сек)";
+      }
+
+      titleItem.setText(title + elapsed + filterLine);
+      mainForm.refresh();
+   }
+
+   public static void setFilter(String text, boolean tariff, boolean active) {
+      filterText = text;
+      filterTariff = tariff;
+      filterActive = active;
+      setTitle(title);
+   }
+
+   public static void setFilterActive(boolean active) {
+      filterActive = active;
+      updateTitleLabel();
+   }
+
+   public static void updateBalance() {
+      if(hasBalance) {
+         balanceItem.setText("Баланс: " + balance + AppCore.getCurrency());
+      }
+
+      mainForm.refresh();
+   }
+
+   /**
+    * Adds, updates or removes the balance line based on schedule.variable; an invalid schedule
+    * only triggers a refresh.
+    */
+   public static void onBalanceChanged(CostSchedule schedule) {
+      if(schedule.valid) {
+         if(!schedule.variable && hasBalance) {
+               hasBalance = false;
+               itemList.remove(balanceItem);
+               balanceItem = null;
+         } else if(schedule.variable && !hasBalance) {
+               balanceItem = new LabelItem("Баланс: " + schedule.multiplier + AppCore.getCurrency());
+               balanceItem.multiline = true;
+               // The balance line is always appended at the end of the list.
+               itemList.insertItem(balanceItem, itemList.items.size());
+               // The line turns red only when the daily flag changes to true and loses its colour
+               // only when it changes back.
+               if(balanceWarned && !schedule.daily) {
+                  balanceItem.textColor = null;
+               }
+
+               if(!balanceWarned && schedule.daily) {
+                  balanceItem.textColor = new Integer(16711680);
+               }
+
+               balance = schedule.multiplier;
+               balanceWarned = schedule.daily;
+               hasBalance = true;
+         } else if(schedule.variable && hasBalance) {
+               if(balanceWarned && !schedule.daily) {
+                  balanceItem.textColor = null;
+               }
+
+               if(!balanceWarned && schedule.daily) {
+                  balanceItem.textColor = new Integer(16711680);
+               }
+
+               if(balance != schedule.multiplier) {
+                  balanceItem.setText("Баланс: " + schedule.multiplier + AppCore.getCurrency());
+               }
+
+               balance = schedule.multiplier;
+               balanceWarned = schedule.daily;
+         }
+      }
+
+      mainForm.refresh();
+   }
+
+   private static void refreshCounters() {
+      updateInFlight(orderBoard.getOrderCount());
+      orderBoard.refreshList();
+      if(mode == 1) {
+         updatePreliminary(preliminaryBoard.getOrderCount());
+         preliminaryBoard.refreshList();
+      }
+
+      updateTitleLabel();
+   }
+
+   private static void updateInFlight(int count) {
+      inFlightItem.setText("В эфире (" + count + ") ");
+   }
+
+   private static void updatePreliminary(int count) {
+      preliminaryItem.setText("Предвар. (" + count + ") ");
+   }
+
+   private static void distributeOrders(OrderBoard board, int type, OrderBatch batch) {
+      Vector orders;
+      if(type < 0) {
+         orders = batch.items;
+      } else {
+         orders = new Vector();
+
+         for(int i = 0; i < batch.items.size(); ++i) {
+            HistoryEntry entry = (HistoryEntry)batch.items.elementAt(i);
+            if(entry.type == type) {
+               orders.addElement(entry);
+            }
+         }
+      }
+
+      // Sets the flag on a change but never clears it; it is reset only when the board is opened.
+      boolean changed = board.mergeOrders(orders);
+      board.updated = board.updated || changed;
+   }
+
+   public static void setTariffFilter(boolean tariff) {
+      filterTariff = tariff;
+      updateTitleLabel();
+   }
+
+   public void onCommand(Object source) {
+      if(inFlightItem.equals(source)) {
+         orderBoard.show(mainForm);
+         orderBoard.updated = false;
+      } else if(preliminaryItem != null && preliminaryItem.equals(source)) {
+         preliminaryBoard.show(mainForm);
+         preliminaryBoard.updated = false;
+      } else if(completedItem.equals(source)) {
+         new OrderListScreen(mainForm);
+      } else if(messagesItem.equals(source)) {
+         new MessageList(mainForm);
+      } else if(mainForm.softKeys.leftKey.equals(source)) {
+         MainMenu.show(mainForm);
+      } else if(mainForm.softKeys.rightKey.equals(source)) {
+         // The right key repeats the command of the currently selectable item.
+         onCommand(itemList.findSelectable());
+      }
+
+   }
+
+   static DelayedTask getTimer() {
+      return refreshTimer;
+   }
+
+   static DelayedTask setTimer(DelayedTask timer) {
+      return refreshTimer = timer;
+   }
+
+   static void refreshTitle() {
+      updateTitleLabel();
+   }
+
+   static boolean isTimerRunning() {
+      return timerRunning;
+   }
+
+   static {
+	   title = "Не открыт";
+	   filterActive = false;
+	   refreshTimer = null;
+	   timerRunning = false;
+	   instance = new MainScreen();
+   }
+}

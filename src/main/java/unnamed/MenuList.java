@@ -1,0 +1,40 @@
+package unnamed;
+
+class MenuList extends ScrollList {
+   private final MenuScreen screen;
+
+   MenuList(MenuScreen screen) {
+      this.screen = screen;
+   }
+
+   /**
+    * Numbering is recomputed after every insert or removal, so icons always match positions.
+    */
+   public void addItem(ListItem item, int index) {
+      super.addItem(item, index);
+      MenuScreen.refreshItems(this.screen);
+      if(this.screen.itemList.items.size() == 1) {
+         this.setSelectedIndex(0);
+      }
+
+   }
+
+   public void removeItem(int index) {
+      super.removeItem(index);
+      MenuScreen.refreshItems(this.screen);
+   }
+
+   public void keyPressed(int keyCode) {
+      // keys '1'..'9' pick and activate the matching item
+      if(keyCode >= 49 && keyCode <= 57 && keyCode - 49 < this.screen.itemList.items.size()) {
+         this.selectItem(keyCode - 49, false);
+         this.activateSelected();
+      }
+
+      super.keyPressed(keyCode);
+   }
+
+   public void onSelectionChanged(int first, int second) {
+      this.screen.onSelectionChanged(first, second);
+   }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+public class MessageForm implements CommandListener
+{
+  private StackScreen form;
+  private TimedEvent message;
+ 
+  public MessageForm(StackScreen parent, TimedEvent message) {
+    init("Сообщение:", 0, message);
+    
+    form.showOver(parent);
+  }
+  
+  /**
+   * This form is not shown over a parent; it is marked for stack slot 1, gets a 500 ms input lock
+   * against accidental key presses, and closes itself after timeout seconds (for example, 30
+   * becomes 30000 ms).
+   */
+  public MessageForm(TimedEvent message, int timeout) {
+    init("Новое сообщение:", 500, message);
+    
+    form.stackIndex = 1;
+    
+    form.startTimeout(timeout * 1000);
+  }
+  
+  private void init(String title, int inputLockMs, TimedEvent message) {
+    this.message = message;
+  
+    form = new StackScreen(title);
+    
+    form.inputLockMs = inputLockMs;
+
+    form.softKeys.setBackText("Назад");
+    form.softKeys.backCommand.setListener(this);
+    form.softKeys.setMiddleText("");
+    form.softKeys.middleCommand.setListener(this);
+    form.softKeys.setOkText("Ок");
+    form.softKeys.okCommand.setListener(this);
+    
+    ScrollPanel scroll = new ScrollPanel(form, false);
+    form.setContent(scroll);
+
+    scroll.addItem(new FormText(TimeFormat.format(TimeFormat.toDateTime(message.time))));
+    scroll.addItem(new FormText(message.text));
+  }
+  
+  /**
+   * Any of the three soft keys both marks the message read and closes the form.
+   */
+  public void onSelect(Object value) {
+    if (!form.softKeys.backCommand.equals(value) &&
+        !form.softKeys.middleCommand.equals(value) &&
+        !form.softKeys.okCommand.equals(value))
+      return;
+    
+    MessageList.markRead(message);
+
+    // A form built for slot 1 is popped from the stack; a form shown over a parent returns to that
+    // parent.
+    if (form.stackIndex == 1)
+      StackScreen.popScreen(1);
+    else
+      form.parent2.activate();
+  }
+}

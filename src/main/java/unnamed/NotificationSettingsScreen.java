@@ -1,0 +1,143 @@
+package unnamed;
+
+/**
+ * Edits a copy of the given settings and writes the controls back into the caller's object only on
+ * save or test.
+ */
+public class NotificationSettingsScreen implements CommandListener{
+
+    private StackScreen form;
+    private CheckBox vibrationCheck, backlightCheck;
+    private ActionButton backlightSettingsButton;
+    private ChoiceGroup soundChoice;
+    private VolumeSlider volumeGauge;
+    private ActionButton testButton;
+    
+    private AlertSettings currentSettings;
+    private AlertSettings editedSettings;
+    private AlertSettings originalSettings=null;
+    
+    
+    public NotificationSettingsScreen(StackScreen parent){
+    	// Создаем форму
+        form = new StackScreen("Настройка оповещения");
+        
+        form.softKeys.setLabel("Сохранить");
+        form.softKeys.okButton.setListener(this);
+        
+        // --
+        // ScrollPanel
+        // --
+        
+        ScrollPanel scroll = new ScrollPanel(form, false);
+        form.addLayout(scroll);
+        
+        vibrationCheck=StackScreen.createToggle("Вибрация",scroll);
+        vibrationCheck.setSelectable(true);
+        
+        backlightCheck=StackScreen.createToggle("Подсветка",scroll);
+        // Listener keeps the backlight settings button enabled only while backlight is checked.
+        backlightCheck.setListener(this);
+        
+        backlightSettingsButton=new ActionButton("Настройка подсветки");
+        backlightSettingsButton.setListener(this);
+        scroll.addItem(backlightSettingsButton);
+        
+        scroll.addItem(new FormText("Звук"));
+        soundChoice=StackScreen.createItemGroup(new String[] {"Нет","Гудок","Мелодия"},null,scroll);
+        
+        volumeGauge=new VolumeSlider("Громкость");
+        volumeGauge.setEnabled(true);
+        volumeGauge.setMaxValue(10);
+        scroll.addItem(volumeGauge);
+        
+        testButton=new ActionButton("Пробовать");
+        testButton.setEnabled(true);
+        testButton.setListener(this);
+        scroll.addItem(testButton);
+        
+        editedSettings=new AlertSettings(-1);
+        
+        form.showOver(parent);
+    }
+    
+    public void loadSettings(AlertSettings settings)
+    {
+    	// Kept by reference: saving and testing write into this same object.
+    	currentSettings=settings;
+    	editedSettings.copyFrom(currentSettings);
+    	
+    	fillControls(editedSettings);
+    }
+    
+    /**
+     * The second settings object also receives the edited control values and is saved alongside
+     * the first.
+     */
+    public void loadSettingsWithOriginal(AlertSettings settings1,AlertSettings settings2)
+    {
+    	loadSettings(settings1);
+    	originalSettings=settings2;
+    }
+    
+    private void fillControls(AlertSettings alert)
+    {
+    	vibrationCheck.checked=alert.vibrationOn;
+    	backlightCheck.checked=alert.backlightOn;
+    	backlightSettingsButton.setEnabled(backlightCheck.checked);
+    	// soundType is used as the choice index: 0 none, 1 beep, 2 melody.
+    	soundChoice.setSelectedIndex(alert.soundType);
+    	volumeGauge.setValue(alert.volume);
+    }
+    
+    /**
+     * Copies only vibration, backlight, sound type and volume; the other fields keep their values.
+     */
+    private void readControls(AlertSettings alert)
+    {
+    	alert.vibrationOn=vibrationCheck.checked;
+    	alert.backlightOn=backlightCheck.checked;
+    	alert.soundType=soundChoice.getSelectedIndex();
+    	alert.volume=volumeGauge.getValue();
+    }
+    
+    private void saveSettings()
+    {
+    	readControls(currentSettings);
+    	AlertStore.save(currentSettings);
+    	if (originalSettings!=null)
+    	{
+    		readControls(originalSettings);
+        	AlertStore.save(originalSettings);
+    	}
+    }
+    
+    public void onCommand(Object o)
+    {
+    	if (backlightCheck.equals(o))
+        {
+        	backlightSettingsButton.setEnabled(backlightCheck.checked);
+        }
+        else
+        if (backlightSettingsButton.equals(o))
+        {
+        	LightSettingsForm.instance.open(form);
+        }
+        else
+        if (testButton.equals(o))
+        {
+        	// Testing writes the controls into the live settings object, so the change stays in
+        	// memory even if the screen is left without saving.
+        	readControls(currentSettings);
+        	AlertPlayer.playAlert(currentSettings.mode);
+        }
+        else
+        if (form.softKeys.okButton.equals(o))
+        {
+	    	saveSettings();
+	    	
+            form.parent2.activate();
+        }
+    }
+    
+}

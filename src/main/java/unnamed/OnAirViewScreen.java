@@ -1,0 +1,36 @@
+package unnamed;
+
+public class OnAirViewScreen implements CommandListener {
+	
+    private StackScreen screen;
+    private ChoiceGroup scrollChoice;
+
+    public OnAirViewScreen(StackScreen prev) {
+		screen = new StackScreen("Вид эфира");
+		ScrollPanel content = new ScrollPanel(screen, false);
+		
+		content.addItem(new FormText("Выберите поведение курсора в списке эфира."));
+		
+		scrollChoice = StackScreen.createItemGroup(new String[] { "Всегда на месте", "Уползает вниз" }, null, content);
+		// The cursor behaviour is the last value passed to saveUi and is read back through
+		// getUiColorC. Any non-zero value selects "Уползает вниз"; zero selects "Всегда на месте".
+		scrollChoice.selectIndex((AlertStore.getUiColorC() != 0) ? 1 : 0);
+		((ListItem2)scrollChoice.buttons.elementAt(0)).setFocused(true);
+		
+		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
+		
+		screen.setContent(content);
+		screen.bottomBar.setOkLabel("Принять");
+		screen.bottomBar.okCommand.setListener(this);
+		screen.showOver(prev);
+	}
+
+	public void onEvent(Object source) {
+		if (screen.bottomBar.okCommand.equals(source)) {
+			// Every UI setting is written back with its current stored value except the last one,
+			// which becomes the chosen index. This keeps the other settings unchanged.
+			AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollChoice.getSelectedIndex());
+			screen.parent2.activate();
+	    }
+	}
+}

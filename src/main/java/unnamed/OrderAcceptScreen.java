@@ -1,0 +1,74 @@
+package unnamed;
+
+public class OrderAcceptScreen implements CommandListener {
+	
+    /**
+     * These statics are set once by the constructor that runs from the static initializer.
+     */
+    private static StackScreen screen;
+    private static ScrollPanel list;
+    private static FormText text;
+    private static HistoryEntry order;
+    private static boolean timed;
+    private static int time;
+    private static OrderAcceptScreen instance;
+    
+    private static void sendAccept() {
+        // A timed order sends the chosen time; otherwise it sends -1.
+        TaxiClientThread.enqueue(new IdItem(order.id, timed ? time : -1));
+        MainScreen.reloadList();
+    }
+
+    private OrderAcceptScreen() {
+	    screen = new StackScreen("Прием заказа из эфира");
+	    screen.bottomBar.setOkLabel("");
+	    screen.bottomBar.okCommand.setListener(this);
+	    screen.bottomBar.setCancelLabel("");
+	    screen.bottomBar.cancelCommand.setListener(this);
+	    list = new ScrollPanel(screen, false);
+	    screen.setContent(list);
+	    text = new FormText("");
+	    list.addItem(text);
+    }
+
+    public static void show(StackScreen prev, HistoryEntry e) {
+	    // The stored value from getUiColorB is the default time. It is shown as the cancel label
+	    // in timed mode.
+	    time = AlertStore.getUiColorB();
+	    order = e;
+	    timed = (order.timed != 0);
+	    if (timed) {
+		    screen.bottomBar.setOkLabel("Время...");
+	    	screen.bottomBar.setCancelLabel(Integer.toString(time));
+	    } else {
+		    screen.bottomBar.setOkLabel("Принять");
+	    	screen.bottomBar.setCancelLabel("");
+	    }
+	    text.setText(String.valueOf(order.lines[0]) + "\n" + order.lines[1]);
+	    // Scrolling is reset so each order's text starts at the top.
+	    list.scrollOffset = 0;
+	    screen.showOver(prev);
+    }
+
+    public void onEvent(Object source) {
+    	// The cancel command also sends acceptance, using the default time when timed.
+    	if (screen.bottomBar.cancelCommand.equals(source)) {
+	        sendAccept();
+    	} else if (screen.bottomBar.okCommand.equals(source)) {
+	        if (timed) {
+	        	// order.id is passed as the arrival type, so the picked minutes are enqueued as
+	        	// IdItem(order.id, minutes).
+	        	ArrivalsScreen.show(screen, order.id);
+	        } else {
+	        	sendAccept();
+	        }
+	    }
+    }
+    
+    static {
+    	// Builds the single instance whose constructor creates the static screen that show()
+    	// needs.
+    	instance = new OrderAcceptScreen();
+    }
+    
+}

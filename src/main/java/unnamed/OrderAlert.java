@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+public class OrderAlert implements CommandListener {
+
+	private static StackScreen screen;
+	private static ScrollPanel itemList;
+	private static FormText detailLabel;	
+	private static MenuScreen channelList;
+	
+	private static Vector minutes = new Vector();;
+	private static boolean refusable = false;
+	private long eventTime;
+	private SettingsResponse order;
+	private int extraMinutes;
+
+	private int currentTime;
+	
+	private static OrderAlert instance = new OrderAlert();
+
+	private OrderAlert() {
+		screen = new StackScreen("");
+		screen.stackIndex = 2;
+		itemList = new ScrollPanel(screen, false);
+		screen.setContent(itemList);
+		detailLabel = new FormText(""); 
+		itemList.addItem(detailLabel);
+		channelList = new MenuScreen("Прибытие через:");
+		channelList.stackIndex = 2;
+		channelList.itemList.listener = this;
+		screen.inputLockMs = 500;
+	}
+	
+	public static void onOrder(SettingsResponse order, Calendar cal, int phoneSeconds, int recoveredSeconds) {
+		int alertTime;
+		switch (order.getDuration()) {
+		case 0:
+		case 3:
+			AlertPlayer.playAlert(1);
+			alertTime = recoveredSeconds;
+			break;
+		case 1:
+		case 2:
+			AlertPlayer.playAlert(0);
+			alertTime = phoneSeconds;
+			break;
+		default:
+			return;
+		}
+		instance.showOrder(order, alertTime, cal.getTime().getTime());
+	}
+
+	private void showOrder(SettingsResponse order, int seconds, long eventTime) {
+
+		currentTime = AlertStore.getCurrentTime();
+		this.order = order;
+		this.eventTime = eventTime;
+		
+		switch (order.getDuration()) {
+		case 0:
+			screen.setTitle("Заказ из эфира");
+			screen.commandBar.setLeftLabel("Ок");
+			screen.commandBar.leftButton.setListener(this);
+			screen.commandBar.setRightLabel(null);
+			screen.commandBar.setMiddleLabel(null);
+			break;
+		case 1:
+			screen.setTitle("Заказ: запрос");
+			updateRefuseButton();
+			screen.commandBar.setMiddleLabel("Принять");
+			screen.commandBar.middleButton.setListener(this);
+			screen.commandBar.setRightLabel("");
+			screen.commandBar.rightButton.setListener(this);
+			break;
+		case 2:
+			screen.setTitle("Заказ: запрос");
+			updateRefuseButton();
+			screen.commandBar.setMiddleLabel("Время...");
+			screen.commandBar.middleButton.setListener(this);
+			screen.commandBar.setRightLabel(Integer.toString(currentTime));
+			screen.commandBar.rightButton.setListener(this);
+			break;
+		default:
+			screen.setTitle("Заказ");
+			screen.commandBar.setLeftLabel("Ок");
+			screen.commandBar.leftButton.setListener(this);
+			screen.commandBar.setRightLabel(null);
+			screen.commandBar.setMiddleLabel(null);
+			break;
+		}
+
+		detailLabel.setText(order.getTitle());
+		itemList.scrollOffset = 0;
+		
+		screen.startTimeout(seconds * 1000);
+	}
+	
+	private static void refreshMinutes() {
+		channelList.itemList.clear();
+		for (int i = 0; i < minutes.size(); i++)
+			channelList.itemList.addItem(new DataItem(minutes.elementAt(i).toString() + " мин", minutes.elementAt(i)), i);
+		if (minutes.size() > 0)
+			channelList.itemList.selectItem(0, false);
+	}
+	
+	private void recordOrder() {
+		if (order.getWaitSeconds() != 2)
+			return;
+		String text;
+		if (order.getDuration() == 2) {
+			String taxiInfo = order.getCarInfo();
+			if (taxiInfo == null) taxiInfo = "";
+			text = taxiInfo+" +"+extraMinutes+"мин. "+order.getTitle();
+		} else {
+			text = order.getTitle();
+		}
+		OrderRecord rec = new OrderRecord();
+		rec.selected = true;
+		rec.index = order.getNumber();
+		rec.text = text;
+		rec.timeMillis = eventTime;
+		rec.description = order.getPhone();
+		if (rec.description == null) rec.description = "";
+		rec.urgent = false;
+		rec.state = order.isTimeTaximeterEnabled() ? 1 : 0;
+		OrdersStore.instance2.addRecord(rec);
+		OrderListScreen.addOrder(rec);
+	}
+	
+	private void confirmWithMinutes(int minutes) {
+		TaxiClientThread.enqueue(new PairItem(order.getNumber(), 1, minutes));
+		extraMinutes = minutes;
+		recordOrder();
+		MainScreen.reloadList();
+		StackScreen.popScreen(2);
+	}
+	
+	public static void updateRefuseButton() {
+		if (refusable) {
+			screen.commandBar.setLeftLabel("Отказ");
+			screen.commandBar.leftButton.setListener(instance);
+		} else {
+			screen.commandBar.setLeftLabel(null);
+		}
+	}
+
+	public static Vector getMinutes() {
+		return minutes;
+	}
+
+	public static void setMinutes(Vector minutes) {
+		OrderAlert.minutes = minutes;
+	}
+
+	public static void setRefusable(boolean refusable) {
+		OrderAlert.refusable = refusable;
+		updateRefuseButton();
+	}
+	
+	private static void confirmOrder() {
+		TaxiClientThread.enqueue(new PairItem(instance.order.getNumber(), 1));
+		instance.recordOrder();
+		MainScreen.reloadList();
+		StackScreen.popScreen(2);
+	}
+
+	public void handleEvent(Object data) {
+		if (screen.commandBar.leftButton != null && screen.commandBar.leftButton.equals(data)) {
+			switch (order.getDuration()) {
+			case 1:
+			case 2:
+				if (refusable) {
+					TaxiClientThread.enqueue(new PairItem(instance.order.getNumber(), 2));
+					MainScreen.reloadList();
+					StackScreen.popScreen(2);
+				}
+				break;
+			default:
+				StackScreen.popScreen(2);
+			}
+		} else if (screen.commandBar.rightButton != null && screen.commandBar.rightButton.equals(data)) {
+			switch (order.getDuration()) {
+			case 1:
+				confirmOrder();
+				break;
+			case 2:
+				confirmWithMinutes(currentTime);
+				break;
+			}
+		} else if (screen.commandBar.middleButton != null && screen.commandBar.middleButton.equals(data)) {
+			switch (order.getDuration()) {
+			case 1:
+				confirmOrder();
+				break;
+			case 2:
+				refreshMinutes();
+				channelList.showOver(screen);
+				break;
+			}
+		} else if (channelList.itemList.items.contains(data)) {
+			DataItem tag = (DataItem)data;
+			confirmWithMinutes(((Integer) tag.data).intValue());
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+public class OrderInfoResponse extends NetworkPacket {
+    private boolean urgent;
+    private Calendar time;
+    private Calendar now;
+    private long timestamp;
+    private OrderStatus status;
+
+    public OrderInfoResponse() {
+        super(4);
+        urgent = false;
+        time = null;
+        timestamp = 0L;
+        status = null;
+    }
+
+    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
+        now = Clock.now();
+        timestamp = System.currentTimeMillis();
+
+        XmlNode target = NetworkPacket.findChild(xDoc, "I");
+        if (target != null) {
+            XmlNode uf = NetworkPacket.findChild(target, "UF");
+            if (uf != null)
+                urgent = "1".equals(uf.getText());
+            time = TimeSync.parseCalendar(target);
+        }
+        status = OrderStatus.fromNode(xDoc);
+        return this;
+    }
+
+    public XmlNode buildRequest(boolean nsFilter) {
+        return null;
+    }
+
+    public Vector buildFields(boolean nsFilter) {
+        return null;
+    }
+
+    public OrderStatus getStatus() {
+        return status;
+    }
+
+    public boolean isUrgent() {
+        return urgent;
+    }
+
+    public Calendar getTime() {
+        return time;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public Calendar getNow() {
+        return now;
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+class OrderItemList extends ScrollList {
+	
+	private final OnAirOrderList owner;
+	private final OnAirOrderList listener2;
+	
+	OrderItemList(OnAirOrderList owner, int layoutMode, OnAirOrderList listener2) {
+		super(layoutMode);
+		this.owner = owner;
+		this.listener2 = listener2;
+	}
+	
+	public void paint(Graphics g, int w, int h) {
+		super.paint(g, w, h);
+		// The top bar listener is attached on the first paint and is not replaced afterwards.
+		if (((TopBar)owner.screen.topBar).listener == null) {
+	          owner.screen.topBar.setListener(listener2);
+	    }
+	}
+	
+	public void onSelectionChanged(int oldIndex, int newIndex) {
+		// An out-of-range old index has no slot to drop.
+		if (oldIndex < 0 || oldIndex >= items.size()) {
+			return;
+	    }
+	    // Drop an empty slot once the selection has moved off it
+	    if (items.elementAt(oldIndex) == null && (selectedIndex < 0 || selectedIndex >= items.size() || items.elementAt(selectedIndex) != null)) {
+	          removeItem(oldIndex);
+	    }
+	}
+	
+	public void keyPressed(int key) {
+		// Key code 42 is '*'. It clears the selection, as the hint text on the view settings
+		// screens describes.
+		if (key == 42) {
+			selectItem(-1, false);
+	    }
+	    super.keyPressed(key);
+	}
+	
+	public ListItem getItem(int index) {
+	    HistoryEntry entry = (HistoryEntry)items.elementAt(index);
+	    String[] lines;
+	    if (entry == null) {
+	    	// A null slot is drawn with the "Заказ удален" label set.
+	    	lines = OnAirOrderList.getLabels(owner);
+	    } else {
+	    	lines = new String[2];
+	    	lines[0] = entry.lines[0];
+	    	lines[1] = entry.lines[1];
+	    }
+	    ListItem item = new DataItem(lines, (Object)entry);
+	    // A null slot's item is non-selectable.
+	    item.selectable = (entry != null);
+	    return item;
+	}
+
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordFilter;
+
+/**
+ * The list view reads from the shared static orders vector; the screen instance is optional.
+ */
+public class OrderListScreen implements CommandListener, ItemSource{
+
+    private static Vector orders = new Vector();
+    private static OrderListScreen instance=null;
+    
+    private StackScreen form;
+    private ScrollList list;
+
+    
+    /**
+     * Loads keys for every stored record that still resolves to an order.
+     */
+    public static void init(){
+        Vector ids = ((OrderRecordStore)OrdersStore.instance2).getRecordIds((RecordFilter)null);
+        int id;
+        OrderRecord order;
+        for (int i=0;i<ids.size();i++)
+        {
+            id=((Integer)ids.elementAt(i)).intValue();
+            order=OrdersStore.instance2.getOrder(id);
+            if (order!=null) orders.addElement(new OrderKey(order.index,id));
+        }
+        updateTitle();
+    }
+
+    public OrderListScreen(StackScreen parent){
+        instance=this;
+        form=new StackScreen("");
+        form.softKeys.cancelButton.setListener(this);
+        form.softKeys.setLabel("Смотреть");
+        form.softKeys.okButton.setListener(this);
+
+        list=new ScrollList(this);
+        // The list shares the static vector, so addOrder's insert shows up in it directly.
+        list.items=orders;
+        list.listener=this;
+        form.addWidget(list);
+
+        list.selectItem(0,false);
+        updateTitle();
+        
+        form.showOver(parent);
+    }
+    
+    public static void addOrder(OrderRecord order){
+        // Newest order goes to the top; the list is given a matching placeholder row at index 0.
+        orders.insertElementAt(new OrderKey(order.index,((StoredOrder)order).recordId),0);
+        if (instance!=null) instance.list.addItem(null,0);
+        updateTitle();
+    }
+    
+    /**
+     * Marks every key with this order number, stores the change and refreshes an open details
+     * screen.
+     */
+    public static void markOrderDone(int orderIndex){
+        OrderKey key;
+        OrderRecord order;
+        for (int i=0;i<orders.size();i++)
+        {
+            key=(OrderKey)orders.elementAt(i);
+            if (key.orderNumber==orderIndex)
+            {
+                order=OrdersStore.instance2.getOrder(key.recordId);
+                if (order!=null)
+                {
+                    order.urgent=true;
+                    ((OrderRecordStore)OrdersStore.instance2).updateRecord(order);
+                    OrderDetailsScreen.markCompleted(orderIndex); // if this order is open
+                    if (instance!=null) instance.onItemBlur(null,i);
+                }
+            }
+        }
+    }
+    
+    private static void updateTitle(){
+        if (instance!=null) instance.form.setTitle("("+orders.size()+")Заказы");
+        MainScreen.updateCompleted(orders.size());
+    }
+
+    /**
+     * Builds rows on demand; a record that cannot be read shows an error row that still carries
+     * its key.
+     */
+    public ListItem itemAt(int index){
+        OrderKey key=(OrderKey)orders.elementAt(index);
+        OrderRecord order=OrdersStore.instance2.getOrder(key.recordId);
+        if (order==null) return new DataItem("Ошибка RMS",key);
+        ListItem item=new DataItem(TextScreen.firstLine(order.text),key);
+        if (order.urgent)
+        {
+            item.iconId=MainController.iconsPathHash;
+            item.iconIndex=2;
+        }
+        else
+        if (order.state==2)
+        {
+            item.iconId=MainController.iconsPathHash;
+            item.iconIndex=6;
+        }
+        else
+        {
+            if (order.state==1)
+            {
+                if (SessionStore.isRunning() && SessionStore.getOwnerId()==order.index)
+                {
+                    item.iconId=MainController.iconsPathHash;
+                	// Session phases 0 and 2 share icon 4, phase 1 uses 5, and any other phase
+                	// falls back to 3.
+                	switch (SessionStore.getPhase())
+                	{
+                		case 0:
+                			item.iconIndex=4;
+                		break;
+                		case 1:
+                			item.iconIndex=5;
+                		break;
+                		case 2:
+                			item.iconIndex=4;
+                		break;
+                		default:
+                			item.iconIndex=3;
+                		break;
+                	}
+                }
+                else
+                {
+                    item.iconId=MainController.iconsPathHash;
+                    item.iconIndex=3;
+                }
+            }
+        }
+        return item;
+    }
+
+    public int size(){
+        return orders.size();
+    }
+
+    public void onItemFocus(Object source, int position) {
+        // ignore
+    }
+
+    public void onItemBlur(Object source, int position) {
+        // ignore
+    }
+
+    public void onItemClick(int position) {
+        // ignore
+    }
+
+    public void onCommand(Object source) {
+        if (form.softKeys.cancelButton.equals(source))
+        {
+            // Clearing instance stops static updates from touching the closed screen.
+            instance=null;
+            form.parent2.activate();
+        }
+        else
+        if (form.softKeys.okButton.equals(source) || source instanceof DataItem)
+        {
+            DataItem selectedItem=(DataItem)list.selectedItem;
+            if (selectedItem==null) return;
+            int recordId=((OrderKey)selectedItem.data).recordId;
+            OrderRecord selectedOrder=OrdersStore.instance2.getOrder(recordId);
+            if (selectedOrder==null) return;
+            // Opens the meter timer only when the meter is stopped or active and this order owns a
+            // running session past phase 0; otherwise shows the details.
+            if (!(MeterController.isStopped() || MeterController.isActive()) || !SessionStore.isRunning() || SessionStore.getPhase()==0 || SessionStore.getOwnerId()!=selectedOrder.index)
+            {
+	            OrderDetailsScreen.show(form,selectedOrder,recordId);
+            }
+            else
+            {
+                MeterController.showTimerForm(form);
+            }
+        }
+    }
+
+}

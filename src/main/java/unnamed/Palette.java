@@ -1,0 +1,228 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text field that shows its wrapped text in a framed box. It opens the app's input screen on
+ * action 8 or on a tap.
+ */
+public class Palette extends ListItem2 {
+   public String name;
+   public String text;
+   public String title;
+   public int maxSize;
+   public int constraints;
+   private String[] lines;
+   public int x;
+   public int y;
+   public int width;
+   public int height;
+   public boolean focused;
+   public boolean highlighted;
+   public boolean enabled;
+   public Graphics graphics;
+   private boolean dragged;
+   public static int colorText;
+   public static int colorWhite;
+   public static int colorBorder;
+   public static int colorFocusFill;
+   public static int colorFill;
+   public static int colorFocusBorder;
+   public static int colorFocusInner;
+   public int lineGap;
+   public boolean clearOnSubmit;
+
+   /**
+    * lines stays empty until setSize or setText rewraps, so nothing is drawn before layout.
+    */
+   public Palette(String text) {
+      this.name = null;
+      this.text = "";
+      this.title = "";
+      this.maxSize = 1024;
+      this.constraints = 0;
+      this.lines = new String[0];
+      this.x = 0;
+      this.y = 0;
+      this.width = 0;
+      this.height = 0;
+      this.focused = false;
+      this.highlighted = false;
+      this.enabled = false;
+      this.graphics = null;
+      this.dragged = false;
+      this.lineGap = 2;
+      this.clearOnSubmit = false;
+      this.text = text;
+   }
+
+   public void paint(Graphics g) {
+      g.setColor(colorBorder);
+      // The frame starts 2 pixels in, leaving room for the two focus outlines at offsets 0 and 1.
+      g.drawRect(this.x + 2, this.y + 2, this.width - 4, this.height - 4);
+      g.setColor(this.focused?colorFocusFill:colorFill);
+      g.fillRect(this.x + 3, this.y + 3, this.width - 5, this.height - 5);
+      if(this.focused && this.highlighted) {
+         g.setColor(colorFocusBorder);
+         g.drawRect(this.x, this.y, this.width, this.height);
+         g.setColor(colorFocusInner);
+         g.drawRect(this.x + 1, this.y + 1, this.width - 2, this.height - 2);
+      }
+
+      g.setFont(Theme.defaultFont);
+      g.setColor(colorText);
+
+      for(int line = 0; line < this.lines.length; ++line) {
+         g.drawString(this.lines[line], this.x + 2 + Theme.padding, this.y + 2 + Theme.padding + line * (TextLayout.lineHeight + this.lineGap), 20);
+      }
+
+   }
+
+   public void setPosition(int x, int y) {
+      this.x = x;
+      this.y = y;
+   }
+
+   public void setSize(int width, int height) {
+      // Wrapping depends on width, so it is redone only when the width changes. Height is always
+      // recomputed.
+      if(this.width != width) {
+         this.width = width;
+         this.rewrap();
+      } else {
+         this.width = width;
+      }
+
+      this.height = this.getHeight();
+   }
+
+   public void keyPressed(int keyCode) {
+      if(AppContext.keyAction(keyCode) == 8) {
+         this.submit();
+      }
+
+   }
+
+   public boolean consumesKey(int keyCode) {
+      return false;
+   }
+
+   public void submit() {
+      // Cursor, shift and predictive input are turned off on the current screen before the input
+      // screen is shown.
+      if(AppContext.app.stack.current != null) {
+         AppContext.app.stack.current.setCursorVisible(false);
+         AppContext.app.stack.current.setShiftEnabled(false);
+         AppContext.app.stack.current.setPredictive(false);
+      }
+
+      // With clearOnSubmit the input opens empty, but text itself is left unchanged here.
+      AppContext.app.showInput(this.constraints, this.maxSize, this.title, this.clearOnSubmit?"":this.text);
+      AppContext.app.setInputField(this);
+      AppContext.app.refresh();
+      this.notifyListener();
+   }
+
+   public void keyRepeated(int keyCode) {
+   }
+
+   public void pointerPressed(int pointerX, int pointerY) {
+      this.dragged = false;
+   }
+
+   public void handleRelease(int pointerX, int pointerY, boolean cancelled) {
+      // A tap submits only if no drag happened since the press and the release was not cancelled.
+      if(!this.dragged && !cancelled) {
+         this.submit();
+      }
+
+   }
+
+   public void pointerDragged(int pointerX, int pointerY) {
+      this.dragged = true;
+   }
+
+   public int getX() {
+      return this.x;
+   }
+
+   public int getY() {
+      return this.y;
+   }
+
+   public int getWidth() {
+      return this.width;
+   }
+
+   public int getHeight() {
+      int lineCount = this.lines.length;
+      // Empty text still reserves one line. With lineHeight 12, padding 2, lineGap 2 and three
+      // lines, the height is 12 + 4 + 4 + 2 * 14 = 48.
+      if(lineCount <= 0) {
+         lineCount = 1;
+      }
+
+      this.height = TextLayout.lineHeight + Theme.padding * 2 + 4 + (lineCount - 1) * (TextLayout.lineHeight + this.lineGap);
+      return this.height;
+   }
+
+   public void setSelected(boolean focused) {
+      this.focused = focused;
+      this.invalidate();
+   }
+
+   public boolean isFocusable() {
+      return this.focused;
+   }
+
+   public void setFocused(boolean highlighted) {
+      this.highlighted = highlighted;
+   }
+
+   public boolean isActive() {
+      return this.highlighted;
+   }
+
+   public final void setText(String text) {
+      this.text = text;
+      this.rewrap();
+      this.invalidate();
+   }
+
+   public void rewrap() {
+      // password fields show a mask instead of their text
+      if((this.constraints & 65536) == 0) {
+         // Wrap width drops padding plus 2 on each side, so width 100 with padding 2 gives 92.
+         this.lines = TextLayout.wrapLines(this.text, this.width - (Theme.padding + 2) * 2);
+      } else {
+         this.lines = new String[]{"*****"};
+      }
+
+   }
+
+   public void setTitle(String title) {
+      this.title = title;
+   }
+
+   public void setMaxSize(int maxSize) {
+      this.maxSize = maxSize;
+   }
+
+   public void setConstraints(int constraints) {
+      this.constraints = constraints;
+   }
+
+   public String getText() {
+      return this.text;
+   }
+
+   static {
+      colorText = 5592405;
+      colorWhite = 16777215;
+      colorBorder = 13944301;
+      colorFocusFill = 16119295;
+      colorFill = 15658734;
+      colorFocusBorder = 12437503;
+      colorFocusInner = 9214719;
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+class PrefixMatcher extends TextInput {
+	
+	private final SectorList owner;
+
+	PrefixMatcher(SectorList owner) {
+		this.owner = owner;
+	}
+	
+    public void onTextChanged(String text) {
+            if (text.equals("")) {
+                    // reset
+                    owner.list.selectItem(0, false);
+                    return;
+            }
+            for (int i = 0; i < ServerAddresses.addresses.size(); i++) {
+                    String value = (String) ServerAddresses.addresses.elementAt(i);
+                    if (value.startsWith(text)) {
+                            owner.list.selectItem(0, false);
+                            owner.list.selectItem(owner.mapIndex(i), true);
+                            break;
+                    }
+            }
+    }
+    
+}

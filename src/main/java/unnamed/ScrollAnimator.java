@@ -1,0 +1,86 @@
+package unnamed;
+
+/**
+ * Thread that redraws smile animations in visible rows every 100 ms while its screen is shown with
+ * no menu, popup or transition on top.
+ */
+class ScrollAnimator extends Thread {
+    private final ComposedScreen screen;
+    private final ScrollPanel panel;
+
+    ScrollAnimator(ScrollPanel panel, ComposedScreen screen) {
+        this.panel = panel;
+        this.screen = screen;
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                sleep(100L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            // Skip animation while the list is being dragged
+            if (panel.dragStartY != -1) {
+                continue;
+            }
+            // Bounds are checked here since paint can change them while this loop runs.
+            for (int index = panel.firstVisible; index <= panel.lastVisible; ++index) {
+                if (index < 0) {
+                    continue;
+                }
+                if (index >= panel.items.size()) {
+                    break;
+                }
+
+                ListItem2 item = (ListItem2) panel.items.elementAt(index);
+                if (item instanceof CellRow) {
+                    CellRow row = (CellRow) (ListItem2) panel.items.elementAt(index);
+
+                    for (int j = 0; j < row.smiles.size(); ++j) {
+                        SmileAnimator anim = (SmileAnimator) row.smiles.elementAt(j);
+                        // Repainting only happens while this panel's screen is current and nothing
+                        // covers it.
+                        if (AppContext.instance.currentScreen != null && AppContext.instance.currentScreen.equals(screen)) {
+                            if (!AppContext.instance.overlayActive)
+                                if (!AppContext.instance.popupActive)
+                                    if (!AppContext.instance.transitionActive)
+                                        if (!AppContext.instance.currentScreen.menuBar.expanded)
+                                            if (!AppContext.instance.currentScreen.menuBar.animating)
+                                                if (!AppContext.instance.currentScreen.menuBar.selecting)
+                                                    if (AppContext.instance.currentScreen.popup == null) {
+                                                        AppContext.instance.repaintSmile(anim.x, anim.y, Smiles.smileSets[anim.smileIndex].getWidth(),
+                                                                Smiles.smileSets[anim.smileIndex].getHeight(), anim, panel.x, panel.y, panel.width, panel.height);
+                                                    }
+                        }
+                    }
+
+                    if (AppContext.instance.currentScreen != null && AppContext.instance.currentScreen.equals(screen)) {
+                        if (!AppContext.instance.overlayActive)
+                            if (!AppContext.instance.popupActive)
+                                if (!AppContext.instance.transitionActive)
+                                    if (!AppContext.instance.currentScreen.menuBar.expanded)
+                                        if (!AppContext.instance.currentScreen.menuBar.animating)
+                                            if (!AppContext.instance.currentScreen.menuBar.selecting)
+                                                if (AppContext.instance.currentScreen.popup == null)
+                                                    AppContext.instance.redrawRegions(1);
+                    }
+                } else if (item instanceof TileCursor) {
+                    TileCursor cursor = (TileCursor) (ListItem2) panel.items.elementAt(index);
+                    if (AppContext.instance.currentScreen != null && AppContext.instance.currentScreen.equals(screen)) {
+                        if (!AppContext.instance.overlayActive)
+                            if (!AppContext.instance.popupActive)
+                                if (!AppContext.instance.transitionActive)
+                                    if (!AppContext.instance.currentScreen.menuBar.expanded)
+                                        if (!AppContext.instance.currentScreen.menuBar.animating)
+                                            if (!AppContext.instance.currentScreen.menuBar.selecting)
+                                                if (AppContext.instance.currentScreen.popup == null) {
+                                                    AppContext.instance.repaintSmile(cursor.smile.x, cursor.smile.y, Smiles.smileSets[cursor.smile.smileIndex].getWidth(), Smiles.smileSets[cursor.smile.smileIndex].getHeight(), cursor.smile, panel.x, panel.y, panel.width, panel.height);
+                                                    AppContext.instance.redrawRegions(1);
+                                                }
+                    }
+                }
+            }
+        }
+    }
+}

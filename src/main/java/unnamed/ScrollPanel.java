@@ -1,0 +1,543 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Vertical list of ListItem2 rows with touch and key scrolling, a scrollbar, and optional animated
+ * rows.
+ */
+public class ScrollPanel extends Widget {
+    public String name = null;
+    public Vector items = null;
+    public int x = 0;
+    public int y = 0;
+    public int width = 0;
+    public int height = 0;
+    public int scrollOffset = 0;
+    public int scrollStep = 10;
+    public int doubleTapMillis = 500;
+    public int dragStartY = -1;
+    public boolean draggingScrollbar = false;
+    private ListItem2 focused;
+    int firstVisible = 0;
+    int lastVisible = 0;
+    public ListItem2 pressed;
+    public Thread animator = null;
+    // >= 0: index to select on next paint, -1: pick the first active item, -2: selection already applied
+    private int pendingSelect = -1;
+    public int selectedIndex = -1;
+    public EventListener listener = null;
+    public long time = 0L;
+
+    public ScrollPanel(ComposedScreen screen, boolean animate) {
+        items = new Vector();
+        scrollStep = TextLayout.lineHeight;
+        // The animator thread is started only when requested and Smiles.animationPhase is 0.
+        if (animate && Smiles.animationPhase == 0) {
+            animator = new ScrollAnimator(this, screen);
+            animator.setPriority(1);
+            animator.start();
+        }
+    }
+
+    public void paint(Graphics g, int dx, int dy) {
+        g.setFont(Theme.font);
+        g.setColor(colorWhite);
+        g.fillRect(dx + x, dy + y, width, height);
+        // Visible range is worked out again on every paint; other methods use the last values.
+        firstVisible = -1;
+        lastVisible = -1;
+        rowOffset = 0;
+
+        int index = 0;
+        while (index < items.size()) {
+            focused = (ListItem2) items.elementAt(index);
+            // Rows leave room for the scrollbar and the 2-pixel gap.
+            focused.setSize(width - Theme.scrollbarWidth - 2, focused.getHeight());
+            focused.setPosition(dx + x, dy + y + rowOffset - scrollOffset);
+
+            // The requested index takes the focus only if it is focusable; otherwise none does and
+            // the next paint falls back to -1.
+            if (pendingSelect >= 0) {
+                if (index == pendingSelect && focused.isFocusable()) {
+                    focused.setFocused(true);
+                    selectedIndex = index;
+                    pendingSelect = -2;
+                } else {
+                    focused.setFocused(false);
+                }
+            } else if (pendingSelect == -2) {
+                focused.setFocused(false);
+            } else if (pendingSelect == -1) {
+                // The first active focusable row becomes the selection; later rows are unfocused.
+                if (focused.isActive() && focused.isFocusable()) {
+                    pendingSelect = index;
+                    selectedIndex = index;
+                } else {
+                    focused.setFocused(false);
+                }
+            }
+
+            // Visible if the row ends below the top and starts above the bottom of the panel.
+            if (dy + y + rowOffset + focused.getHeight() - scrollOffset > 0 && rowOffset - scrollOffset < height) {
+                if (firstVisible == -1) {
+                    firstVisible = index;
+                }
+                focused.paint(g);
+            } else if (firstVisible >= 0 && lastVisible == -1) {
+                lastVisible = index;
+                if (focused instanceof CellRow) {
+                    ((CellRow) focused).smiles.removeAllElements();
+                }
+            } else if (focused instanceof CellRow) {
+                ((CellRow) focused).smiles.removeAllElements();
+            }
+
+            // Rows are separated by 1 pixel.
+            rowOffset += focused.getHeight() + 1;
+            ++index;
+        }
+
+        // Back to the default so each paint re-derives the selection unless setPendingSelect is
+        // called again.
+        pendingSelect = -1;
+        contentHeight = rowOffset;
+        if (lastVisible == -1) {
+            // All rows to the end are visible.
+            lastVisible = items.size() - 1;
+        }
+
+        if (Theme.scrollbarWidth > 0 && !items.isEmpty()) {
+            g.setColor(colorTrack);
+            g.fillRect(dx + x + width - Theme.scrollbarWidth, dy + y, Theme.scrollbarWidth, height);
+
+            if (contentHeight > height) {
+                // Thumb scales the view onto the track; for example height 200, content 800,
+                // offset 200 give thumbY 50 and thumbHeight 50.
+                thumbY = height * scrollOffset / contentHeight;
+                thumbHeight = height * height / contentHeight;
+                GradientPainter.fillHorizontalGradient(g, dx + x + width - Theme.scrollbarWidth, dy + y + thumbY, Theme.scrollbarWidth, thumbHeight, colorThumbFill, colorThumbBorder);
+                // Grip lines are drawn only when the thumb is tall enough to hold them.
+                if (thumbHeight > 6) {
+                    g.setColor(colorGripFill);
+                    g.fillRect(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2 - 1, Theme.scrollbarWidth - 2, 5);
+                    g.setColor(colorGripDark);
+                    g.drawLine(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2 - 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 - 2);
+                    g.drawLine(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2);
+                    g.drawLine(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2 + 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 + 2);
+                }
+            }
+
+            g.setColor(colorOutline);
+            g.drawRect(dx + x + width - Theme.scrollbarWidth - 1, dy + y + height * scrollOffset / contentHeight, Theme.scrollbarWidth, height * height / contentHeight);
+            g.drawLine(dx + x + width - Theme.scrollbarWidth - 1, dy + y, dx + x + width - Theme.scrollbarWidth - 1, dy + y + height - 1);
+        }
+    }
+
+    public void release() {
+    }
+
+    public void setPosition(int dx, int dy) {
+        x = dx;
+        y = dy;
+    }
+
+    public void setSize(int w, int h) {
+        width = w;
+        height = h;
+    }
+
+    public void keyPressed(int keyCode) {
+        // With an empty list only the fire key gets through while a listener is set.
+        if (items.isEmpty()) {
+            if (AppContext.gameAction(keyCode) != 8) {
+                if (listener != null) {
+                    return;
+                }
+            }
+        }
+
+        if (AppContext.gameAction(keyCode) == 1) {
+            scrollUp();
+        } else if (AppContext.gameAction(keyCode) == 6) {
+            scrollDown();
+        } else {
+            if (!items.isEmpty()) {
+                focused = findSelectable();
+            } else {
+                focused = null;
+            }
+
+            // Fire reports the active visible row, or null if none, to the listener.
+            if (AppContext.gameAction(keyCode) == 8 && listener != null) {
+                listener.onItemSelected(focused);
+            }
+
+            if (focused != null) {
+                focused.keyPressed(keyCode);
+            }
+        }
+    }
+
+    public boolean isKeyHandled(int keyCode) {
+        if (items.isEmpty()) {
+            return false;
+        }
+
+        if (AppContext.gameAction(keyCode) != 1 && AppContext.gameAction(keyCode) != 6) {
+            focused = findSelectable();
+            if (focused != null) {
+                return focused.isKeyHandled(keyCode);
+            }
+        }
+
+        return false;
+    }
+
+    public void keyRepeated(int keyCode) {
+        if (items.isEmpty()) {
+            return;
+        }
+
+        if (AppContext.gameAction(keyCode) == 1) {
+            scrollUp();
+        } else if (AppContext.gameAction(keyCode) == 6) {
+            scrollDown();
+        } else {
+            focused = findSelectable();
+            if (focused != null) {
+                focused.keyRepeated(keyCode);
+            }
+        }
+    }
+
+    public void pointerPressed(int dx, int dy) {
+        pressed = null;
+        if (items.isEmpty()) {
+            long now = System.currentTimeMillis();
+            // Two presses within doubleTapMillis count as selecting; time is zeroed so a third
+            // press is not a second double tap.
+            if (now - time <= doubleTapMillis) {
+                if (listener != null) {
+                    listener.onItemSelected(pressed);
+                }
+
+                time = 0L;
+            }
+        } else {
+            if (dx < x || dy < y || dx > x + width || dy > y + height) {
+                return;
+            }
+
+            // Presses on the scrollbar strip start dragging the thumb and go to no row.
+            if (dx > x + width - Theme.scrollbarWidth) {
+                draggingScrollbar = true;
+                return;
+            }
+
+            draggingScrollbar = false;
+            pressed = findItemAt(dx, dy);
+            long now = System.currentTimeMillis();
+            if (now - time <= doubleTapMillis) {
+                if (listener != null) {
+                    listener.onItemSelected(pressed);
+                }
+
+                time = 0L;
+            }
+
+            if (pressed != null) {
+                pressed.pointerPressed(dx, dy);
+            }
+        }
+
+        time = System.currentTimeMillis();
+    }
+
+    public void pointerReleased(int dx, int dy, boolean free) {
+        dragStartY = -1;
+        if (!items.isEmpty()) {
+            if (pressed != null) {
+                pressed.pointerReleased(dx, dy, free);
+                pressed = null;
+            }
+        }
+    }
+
+    public boolean pointerDragged(int dx, int dy) {
+        // Dragging cancels a pending double tap and the row press.
+        time = 0L;
+        if (pressed != null) {
+            pressed.pointerDragged(dx, dy);
+            pressed = null;
+        }
+
+        if (!items.isEmpty()) {
+            if (contentHeight >= height) {
+                if (draggingScrollbar) {
+                    thumbY = dy - y - thumbHeight / 2;
+                    // Inverse of the thumb formula in paint, clamped to 0..contentHeight-height.
+                    scrollOffset = thumbY * contentHeight / height;
+                    if (scrollOffset < 0) {
+                        scrollOffset = 0;
+                        return false;
+                    } else if (scrollOffset > contentHeight - height) {
+                        scrollOffset = contentHeight - height;
+                        return false;
+                    }
+
+                    return true;
+                }
+
+                if (contentHeight > height) {
+                    // First drag event only records the anchor; later ones move the content with
+                    // the pointer.
+                    if (dragStartY == -1) {
+                        dragStartY = scrollOffset + dy;
+                        return true;
+                    } else {
+                        scrollOffset = dragStartY - dy;
+                        if (scrollOffset < 0) {
+                            scrollOffset = 0;
+                            return false;
+                        } else if (scrollOffset > contentHeight - height) {
+                            scrollOffset = contentHeight - height;
+                            return false;
+                        }
+
+                        return true;
+                    }
+                } else {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setFocus(boolean flag) {
+        if (flag) {
+            // The scrollbar is widened while focused; this changes Theme.scrollbarWidth for every
+            // panel.
+            Theme.scrollbarWidth = 15;
+        } else {
+            Theme.scrollbarWidth = 5;
+        }
+    }
+
+    private int thumbY;
+    private int thumbHeight;
+    private int rowOffset = 0;
+
+    /**
+     * Moves the focus to the next focusable row if it is in view, scrolling just enough to show it
+     * whole; else scrolls one step.
+     */
+    public void scrollDown() {
+        if (items.isEmpty()) {
+            return;
+        }
+
+        int previousIndex = -1;
+        int index = 0;
+        // previousIndex tracks the currently active row; the first focusable row after it is the
+        // candidate.
+        while (index <= lastVisible) {
+            focused = (ListItem2) items.elementAt(index);
+            if (focused.isFocusable()) {
+                if (focused.isActive()) {
+                    previousIndex = index;
+                } else if (previousIndex != -1) {
+                    if (index >= firstVisible && index <= lastVisible && focused.getY() <= y + height) {
+                        focused.setFocused(true);
+                        int adjust = 0;
+                        if (focused.getY() + focused.getHeight() > y + height) {
+                            if (focused.getHeight() > height) {
+                                // Rows taller than the panel are aligned so their top stays in
+                                // view.
+                                adjust = height - focused.getHeight() - 1;
+                            }
+
+                            scrollOffset = scrollOffset + focused.getY() + focused.getHeight() + 1 - y - height + adjust;
+                        }
+
+                        focused = (ListItem2) items.elementAt(previousIndex);
+                        focused.setFocused(false);
+                        // Null tells the code below that the focus moved and no step scroll is
+                        // needed.
+                        focused = null;
+                        break;
+                    }
+                    break;
+                }
+            }
+            ++index;
+        }
+
+        // No next item could take the focus: scroll by a step instead
+        if (focused != null) {
+            if (contentHeight > height) {
+                // Step is capped at the remaining distance to the bottom.
+                scrollOffset = scrollOffset + (contentHeight - height - scrollOffset > scrollStep ? scrollStep : contentHeight - height - scrollOffset);
+            }
+        }
+    }
+
+    /**
+     * Mirror of scrollDown, walking up from the last row.
+     */
+    public void scrollUp() {
+        if (items.isEmpty()) {
+            return;
+        }
+
+        int previousIndex = -1;
+        int index = items.size() - 1;
+        while (index >= firstVisible) {
+            focused = (ListItem2) items.elementAt(index);
+            if (focused.isFocusable()) {
+                if (focused.isActive()) {
+                    previousIndex = index;
+                } else if (previousIndex != -1) {
+                    if (index >= firstVisible && index <= lastVisible) {
+                        focused.setFocused(true);
+                        int adjust = 0;
+                        if (focused.getY() - y < 0) {
+                            if (focused.getHeight() > height) {
+                                adjust = height - focused.getHeight() - 1;
+                            }
+                            scrollOffset = scrollOffset - (y - focused.getY() + adjust);
+                        }
+
+                        focused = (ListItem2) items.elementAt(previousIndex);
+                        focused.setFocused(false);
+                        focused = null;
+                        break;
+                    }
+                    break;
+                }
+            }
+
+            --index;
+        }
+
+        // No previous item could take the focus: scroll by a step instead
+        if (focused != null) {
+            if (contentHeight > height) {
+                // Step is capped so scrollOffset never drops below 0.
+                scrollOffset = scrollOffset - (scrollOffset > scrollStep ? scrollStep : scrollOffset);
+            }
+        }
+    }
+
+    public ListItem2 findSelectable() {
+        int index = firstVisible;
+        while (index <= lastVisible && index < items.size()) {
+            focused = (ListItem2) items.elementAt(index);
+            if (focused.isFocusable()) {
+                if (focused.isActive()) {
+                    return focused;
+                }
+            }
+
+            ++index;
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the focusable row under the point, making it the only focused row if it was not
+     * active.
+     */
+    public ListItem2 findItemAt(int dx, int dy) {
+        int index = firstVisible;
+        while (index <= lastVisible) {
+            focused = (ListItem2) items.elementAt(index);
+            if (focused.isFocusable()) {
+                if (focused.getX() <= dx && focused.getX() + focused.getWidth() >= dx && focused.getY() <= dy && focused.getY() + focused.getHeight() >= dy) {
+                    if (!focused.isActive()) {
+                        int other = 0;
+                        while (other < items.size()) {
+                            if (other != index) {
+                                focused = (ListItem2) items.elementAt(other);
+                                focused.setFocused(false);
+                            }
+
+                            ++other;
+                        }
+
+                        focused = (ListItem2) items.elementAt(index);
+                        if (!focused.isActive()) {
+                            focused.setFocused(true);
+                        }
+
+                        return focused;
+                    }
+
+                    return focused;
+                }
+            }
+
+            ++index;
+        }
+
+        return null;
+    }
+
+    public void addItem(ListItem2 item) {
+        items.addElement(item);
+        item.parent = this;
+        invalidate();
+    }
+
+    public void insertItem(ListItem2 item, int pos) {
+        items.insertElementAt(item, pos);
+        item.parent = this;
+        invalidate();
+    }
+
+    public void removeItem(ListItem2 item) {
+        items.removeElement(item);
+        item.parent = null;
+        invalidate();
+    }
+
+    /**
+     * Index to focus on next paint; -1 picks the first active row.
+     */
+    public void setPendingSelect(int index) {
+        pendingSelect = index;
+        invalidate();
+    }
+
+    public static int colorDarkGray = 5592405;
+    public static int colorWhite = 16777215;
+    public static int colorLightFrame = 14540253;
+    public static int colorLightPanel = 14540287;
+    public static int colorShadow = 12298990;
+    public static int colorLightGray = 13421806;
+    public static int colorMidGray = 11184844;
+    public static int colorWhiteAlt = 16777215;
+    public static int colorOffWhite = 16249847;
+    public static int colorTrack = 16777215;
+    public static int colorThumbFill = 14540253;
+    public static int colorThumbBorder = 11184810;
+    public static int colorOutline = 11184810;
+    public static int colorGripDark = 8947848;
+    public static int colorGripFill = 14540253;
+    public int contentHeight;
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SectorList implements CommandListener, ItemSource {
+
+	private static SectorList instance = null;
+
+	protected StackScreen screen;
+	protected ScrollList list;
+	
+	Vector counts = null;
+
+	public SectorList(StackScreen parent) {
+		instance = this;
+		
+		screen = new StackScreen("В сектор");
+		list = new ScrollList(this);
+		
+		screen.commandBar.leftButton.setListener(this);
+		screen.commandBar.setMiddleLabel("Встать");
+		screen.commandBar.middleButton.setListener(this);
+		
+		list.listener = this;
+		PrefixMatcher tfm = new PrefixMatcher(this);
+		tfm.setChild(list);
+		screen.setContent(tfm);
+		
+		resetSelection();
+		screen.showOver(parent);
+		TaxiClientThread.enqueueCode(32);
+	}
+
+	protected int mapIndex(int index) {
+		return index;
+	}
+	
+	public ListItem buildListItem(int index) {
+		ListItem item = new ListItem();
+		if (ServerAddresses.ready) {
+			item.texts = new String[2];
+			item.texts[1] = "-";
+			if (counts != null)
+				item.texts[1] = (String) counts.elementAt(index);
+		} else {
+			item.texts = new String[1];
+		}
+		item.texts[0] = (String) ServerAddresses.addresses.elementAt(index);
+		return item;
+	}
+
+	public void onItemSelected(Object val, int index) {
+	}
+
+	public void onItemAction(Object val, int index) {
+	}
+
+	public void onItemFocus(int index) {
+	}
+
+	public int getItemCount() {
+		return ServerAddresses.addresses.size();
+	}
+
+	protected void openSelected() {
+		String selected = (String) ServerAddresses.addresses
+				.elementAt(list.selectedIndex);
+		TaxiClientThread.enqueue(new TextItem(selected));
+		MainScreen.reloadList();
+	}
+
+	public static void resetSelection() {
+		if (instance == null)
+			return;
+		instance.counts = null;
+		instance.list.selectItem(0, false);
+		instance.list.clearCache();
+	}
+
+	public static void applyCounts(CostSchedule schedule) {
+		if (instance == null)
+			return;
+		if (schedule.keys == null || schedule.values == null
+				|| schedule.keys.length != schedule.values.length)
+			return;
+		
+		if (instance.counts == null) {
+			instance.counts = new Vector();
+			instance.counts.setSize(ServerAddresses.addresses.size());
+		}
+
+		for (int i = 0; i < schedule.keys.length; i++) {
+			int index = schedule.keys[i];
+			if (index >= instance.counts.size())
+				continue;
+			
+			int value = schedule.values[i];
+			instance.counts.setElementAt(value == 0 ? null : ""+value, index);
+			instance.list.refreshItem(index);
+		}
+	}
+
+	public void handleEvent(Object data) {
+		if (screen.commandBar.leftButton.equals(data)) {
+			TaxiClientThread.enqueueCode(33);
+			screen.parent2.activate();
+			instance = null;
+		} else if (screen.commandBar.middleButton.equals(data)
+				|| (data instanceof ListItem)) {
+			if (list.getCount() == 0)
+				return;
+			TaxiClientThread.enqueueCode(33);
+			instance.openSelected();
+			instance = null;
+		}
+	}
+
+}

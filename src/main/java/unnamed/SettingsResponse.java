@@ -1,0 +1,139 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class SettingsResponse extends NetworkPacket {
+    private Integer number;
+    private String title;
+    private String phone;
+    private String carInfo;
+    private Integer duration;
+    private Integer waitSeconds;
+    private boolean timeTaximeterEnabled;
+
+    public SettingsResponse() {
+        super(27);
+        number = null;
+        title = null;
+        phone = null;
+        carInfo = null;
+        duration = null;
+        waitSeconds = null;
+        timeTaximeterEnabled = false;
+    }
+
+    /**
+     * Fields missing or unparsable in the reply stay null, and isValid then reports false. Text
+     * fields present without text become empty strings.
+     */
+    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
+        XmlNode i = NetworkPacket.findChild(xDoc, "I");
+        if (i != null) {
+            XmlNode n = NetworkPacket.findChild(i, "N");
+            if (n != null) {
+                try {
+                    // The number is trimmed before parsing, but D and W below are not, so
+                    // surrounding whitespace makes those stay null.
+                    number = Integer.valueOf(n.getText().trim());
+                } catch (Throwable e) {}
+            }
+
+            XmlNode t = NetworkPacket.findChild(i, "T");
+            if (t != null) {
+                String tt = t.getText();
+                if (tt == null)
+                    tt = "";
+                title = tt.trim();
+            }
+
+            XmlNode p = NetworkPacket.findChild(i, "P");
+            if (p != null) {
+                String pp = p.getText();
+                if (pp == null)
+                    pp = "";
+                phone = pp.trim();
+            }
+
+            XmlNode c = NetworkPacket.findChild(i, "C");
+            if (c != null) {
+                String cc = c.getText();
+                if (cc == null)
+                    cc = "";
+                carInfo = cc.trim();
+            }
+
+            XmlNode d = NetworkPacket.findChild(i, "D");
+            if (d != null) {
+                String dd = d.getText();
+                try {
+                    duration = Integer.valueOf(dd);
+                } catch (Throwable e) {}
+            }
+
+            XmlNode w = NetworkPacket.findChild(i, "W");
+            if (w != null) {
+                String ww = w.getText();
+                try {
+                    waitSeconds = Integer.valueOf(ww);
+                } catch (Throwable e) {}
+            }
+
+            XmlNode settings = NetworkPacket.findChild(i, "Settings");
+            if (settings != null) {
+                String timeTaximeter = settings.getProperty("TimeTaximeter");
+                // Only the exact value "Enabled" switches the flag on; the flag is never reset
+                // here.
+                if ("Enabled".equals(timeTaximeter)) {
+                    timeTaximeterEnabled = true;
+                }
+            }
+        }
+        return this;
+    }
+
+    /**
+     * The int getters throw if the field is null; check isValid first.
+     */
+    public int getNumber() {
+        return number.intValue();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCarInfo() {
+        return carInfo;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public int getDuration() {
+        return duration.intValue();
+    }
+
+    public int getWaitSeconds() {
+        return waitSeconds.intValue();
+    }
+
+    public boolean isTimeTaximeterEnabled() {
+        return timeTaximeterEnabled;
+    }
+
+    public XmlNode buildRequest(boolean nsFilter) {
+        return null;
+    }
+
+    public Vector buildFields(boolean nsFilter) {
+        return null;
+    }
+
+    /**
+     * Phone and car info are not required for validity.
+     */
+    public boolean isValid() {
+        return (number != null) && (title != null) && (duration != null) && (waitSeconds != null);
+    }
+}

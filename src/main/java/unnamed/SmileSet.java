@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Source of smile images, their size, frame timing and the text codes that stand for them.
+ */
+public abstract interface SmileSet {
+
+	public Image getImage(int index);
+
+	public int getWidth();
+
+	public int getHeight();
+
+	public int[] getPixelData();
+
+	public String[] getCodes();
+}

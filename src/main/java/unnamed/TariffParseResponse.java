@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Tariff parse response packet
+ */
+public class TariffParseResponse extends NetworkPacket {
+	/**
+	 * Parsed schedule
+	 */
+	CostSchedule schedule = null;
+
+	/**
+	 * Create response object
+	 */
+	protected TariffParseResponse() {
+		super(65);
+	}
+
+	/**
+	 * Parse tariff information from response
+	 */
+	public NetworkPacket apply(XmlNode response, Argument[] sValues, boolean keyed) {
+		XmlNode infoNode = NetworkPacket.findChild(response, "I");
+		if (infoNode == null) {
+			return this;
+		}
+		XmlNode tariff = NetworkPacket.findChild(infoNode, "T");
+		if (tariff == null) {
+			return this;
+		}
+		String scs = tariff.getText();
+		if (scs != null) {
+			// The schedule object exists whenever T has text, even if its own valid flag ends up
+			// false.
+			schedule = CostSchedule.parse(scs);
+		}
+		return this;
+	}
+
+	/**
+	 * Build request (not implemented)
+	 * 
+	 * @param keyed Use key for encryption
+	 * @return Null
+	 */
+	public XmlNode buildRequest(boolean keyed) {
+		return null;
+	}
+
+	/**
+	 * Build binary request for extended protocol (not implemented)
+	 * 
+	 * @param keyed Use key for encryption
+	 * @return Null
+	 */
+	public Vector buildFields(boolean keyed) {
+		return null;
+	}
+
+	/**
+	 * Get parsed cost schedule
+	 * 
+	 * @return Cost schedule or null if not present
+	 */
+	public CostSchedule getSchedule() {
+		return schedule;
+	}
+
+	/**
+	 * Has parsed cost schedule
+	 * 
+	 * @return Schedule is present
+	 */
+	public boolean isValid() {
+		return schedule != null;
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shared title bar: gradient background, cached title plus clock text, and a colour indicator
+ * strip on the right.
+ */
+public class TitleBar extends TopBar {
+   private static int barColor = 13684944;
+   private static String currentText = new String("");
+   public static DelayedTask refreshTask;
+   public static TitleBar instance;
+   private static long lastPointerTime;
+
+   static {
+      refreshTask = new TitleRefresher();
+      instance = new TitleBar("");
+      lastPointerTime = 0L;
+   }
+
+   /**
+    * Starts the clock refresh one second after the bar is created.
+    */
+   private TitleBar(String title) {
+      super(title);
+      refreshTask.scheduleIn(1000L);
+   }
+
+   public static void setBarColor(int color) {
+      if(barColor != color) {
+         barColor = color;
+         AppContext.instance.invalidate();
+      }
+
+   }
+
+   /**
+    * Clearing the cache is what makes the new text appear. Unchanged text causes no repaint. Null
+    * text throws.
+    */
+   public static void setCurrentText(String text) {
+      if(!text.equals(currentText)) {
+         currentText = text;
+         instance.cache = null;
+         AppContext.instance.invalidate();
+      }
+
+   }
+
+   public void paint(Graphics graphics, int offsetX, int offsetY) {
+      // The indicator strip is a third of the bar height wide, and the cached image leaves room
+      // for it.
+      int indicatorWidth = this.height / 3;
+      this.getHeight();
+      GradientPainter.fillVerticalGradient(graphics, offsetX + this.x, offsetY + this.y, this.width, this.height - 2, TopBar.gradientStart, TopBar.gradientEnd);
+      graphics.setColor(TopBar.lightLine);
+      graphics.drawLine(offsetX + this.x, offsetY + this.y + this.height - 2, offsetX + this.x + this.width, offsetY + this.y + this.height - 2);
+      graphics.setColor(TopBar.darkLine);
+      graphics.drawLine(offsetX + this.x, offsetY + this.y + this.height - 1, offsetX + this.x + this.width, offsetY + this.y + this.height - 1);
+      // title and right-aligned text are rendered once into a cached image
+      if(this.cache == null) {
+         // The gradient and lines are redrawn into the cache, offset by the padding, so the image
+         // blends with the bar behind it.
+         this.cache = Image.createImage(this.width - Theme.padding * 2 - indicatorWidth, TextLayout.lineHeight + 1);
+         Graphics cacheGraphics = this.cache.getGraphics();
+         GradientPainter.fillVerticalGradient(cacheGraphics, 0, -Theme.padding - 1, this.width, this.height - 2, TopBar.gradientStart, TopBar.gradientEnd);
+         cacheGraphics.setColor(TopBar.lightLine);
+         cacheGraphics.drawLine(0, this.height - 3 - Theme.padding, this.width, this.height - 3 - Theme.padding);
+         cacheGraphics.setColor(TopBar.darkLine);
+         cacheGraphics.drawLine(0, this.height - 2 - Theme.padding, this.width, this.height - 2 - Theme.padding);
+         int textWidth = TextLayout.textWidth(currentText);
+         // The title is cut to the width left after the right-aligned clock text.
+         String titleText = TextLayout.fitPrefix(this.title, 0, this.cache.getWidth() - textWidth - Theme.padding);
+         cacheGraphics.setFont(Theme.font);
+         cacheGraphics.setColor(TopBar.shadowColor);
+         // Each string is drawn one pixel down and right in the shadow colour, then in the text
+         // colour on top.
+         cacheGraphics.drawString(titleText, 1, 1, 20);
+         cacheGraphics.drawString(currentText, this.cache.getWidth() - textWidth + 1, 1, 20);
+         cacheGraphics.setColor(TopBar.textColor);
+         cacheGraphics.drawString(titleText, 0, 0, 20);
+         cacheGraphics.drawString(currentText, this.cache.getWidth() - textWidth, 1, 20);
+      }
+
+      graphics.drawImage(this.cache, offsetX + this.x + Theme.padding, offsetY + this.y + Theme.padding, 20);
+      graphics.setColor(barColor);
+      graphics.fillRect(offsetX + this.x + this.width - indicatorWidth, offsetY + this.y, indicatorWidth, this.height);
+   }
+
+   public void releaseResources() {
+      super.releaseResources();
+      this.setTitle((String)null);
+   }
+
+   public void pointerPressed(int pointerX, int pointerY) {
+      super.pointerPressed(pointerX, pointerY);
+      lastPointerTime = System.currentTimeMillis();
+      AppContext.instance.pointerBlocked = false;
+   }
+
+   public void handlePointerUp(int pointerX, int pointerY, boolean pressed) {
+      // A release within 400 ms of the press is not treated as a release action.
+      if(System.currentTimeMillis() - lastPointerTime < 400L) {
+         this.releaseEnabled = false;
+      }
+
+      super.handlePointerUp(pointerX, pointerY, pressed);
+   }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class TrackResponse extends NetworkPacket {
+    public int[] types;
+    public byte[] data;
+
+    protected TrackResponse() {
+        super(1);
+        types = null;
+        data = null;
+    }
+
+    /**
+     * Without a non-blank MT attribute both arrays stay null. Non-numeric entries become 0.
+     * Example: "3,x,5" gives 3, 0 and 5.
+     */
+    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
+        XmlNode t = NetworkPacket.findChild(xDoc, "T");
+        if (t != null) {
+            String mtv = t.getProperty("MT");
+            if ((mtv != null) && (!mtv.trim().equals(""))) {
+                Vector mt = NetworkPacket.splitText(mtv, ",", true);
+                types = new int[mt.size()];
+                for (int i = 0; i < types.length; i++) {
+                    try {
+                        types[i] = Integer.parseInt((String)mt.elementAt(i));
+                    } catch (Throwable e) {
+                        types[i] = 0;
+                    }
+                }
+
+                String propName = "MT";
+                try {
+                    // A missing or undecodable MTData leaves data null while types is still set.
+                    data = ByteCodec.decodeBase64(t.getProperty(propName + "Data"));
+                } catch (Throwable e) {
+                    data = null;
+                }
+            }
+        }
+        return this;
+    }
+
+    public XmlNode buildRequest(boolean nsFilter) {
+        return null;
+    }
+
+    public Vector buildFields(boolean nsFilter) {
+        return null;
+    }
+}
