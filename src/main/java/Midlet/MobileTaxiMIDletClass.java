@@ -9,6 +9,7 @@ import unnamed.AppContext;
 import unnamed.PlatformInfo;
 import unnamed.SessionStore;
 import unnamed.TaxiClientThread;
+import unnamed.TextLayout;
 import unnamed.Theme;
 
 /**
@@ -35,15 +36,16 @@ public class MobileTaxiMIDletClass extends MIDlet {
         SessionStore.restoreState();
         SessionStore.loadSettings();
 
-        Theme.font = Font.getFont(Font.FACE_PROPORTIONAL, AlertStore.getFontStyle(), AlertStore.getFontSize());
+        Theme.defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, AlertStore.getUiSpacing(), AlertStore.getFontSize());
+        TextLayout.initWidths();
 
         try {
-            Theme.loadTheme("/" + AlertStore.getThemeName());
+            Theme.loadResource("/" + AlertStore.getThemeName());
         } catch (Exception e) {
             // When the stored theme fails to load, a bundled theme is tried; its own failure is
             // ignored and startup continues.
             try {
-                Theme.loadTheme("/uklon_style_theme_day");
+                Theme.loadResource("/uklon_style_theme_day");
             } catch (Throwable e1) {}
         }
         AppContext appContext = new AppContext(instance);

@@ -65,7 +65,7 @@ public class AlertPlayer implements PlayerListener {
         lastVibrateTime = System.currentTimeMillis();
         AlertPlayer.timer = timer;
         instance = new AlertPlayer();
-        alerts = AlertStore.loadAlerts();
+        alerts = AlertStore.loadNotifications();
         if (registerAlert(0, 61, 3000, "/ORDER.mid")
                 | registerAlert(1, 69, 1500, "/MESSAGE.mid")
                 | registerAlert(7, 69, 1500, "/MESSAGE_CANCEL_ORDER.mid")
@@ -75,9 +75,9 @@ public class AlertPlayer implements PlayerListener {
                 | registerAlert(4, 81, 2000, "/RECONNECT.mid")
                 | registerAlert(5, 61, 700, "/FREE_ORDERS.mid")
                 | registerAlert(6, 61, 700, "/PRIOR_ETHER_ORDERS.mid")) {
-            AlertStore.reset();
+            AlertStore.clearNotifications();
             for (int i = 0; i < alerts.size(); i++) {
-                AlertStore.store((AlertSettings) alerts.elementAt(i));
+                AlertStore.saveNewNotification((AlertSettings) alerts.elementAt(i));
             }
         }
         for (int i = 0; i < alerts.size(); i++) {
@@ -217,7 +217,7 @@ public class AlertPlayer implements PlayerListener {
                     && now - lastVibrateTime > 0L) {
                 lastVibrateTime = now + alert.vibrationTime * 3;
                 Display
-                        .getDisplay(AppContext.platformInfo.midlet)
+                        .getDisplay(PlatformInfo.getMidlet())
                         .vibrate(alert.vibrationTime);
             }
             if (alert.backlightOn) {

@@ -15,14 +15,14 @@ public class AlertScreen extends StackScreen {
       ScrollPanel panel = new ScrollPanel(this, false);
       this.setContent(panel);
       panel.addItem(this.bodyLabel = new FormText(text));
-      this.inputBar.setLeftLabel(leftLabel);
-      if(leftLabel != null) this.inputBar.leftButton.setListener(this);
+      this.inputBar.setLeftText(leftLabel);
+      if(leftLabel != null) this.inputBar.leftItem.setListener(this);
 
-      this.inputBar.setMiddleLabel(middleLabel);
-      if(middleLabel != null) this.inputBar.middleButton.setListener(this);
+      this.inputBar.setCenterText(middleLabel);
+      if(middleLabel != null) this.inputBar.centerItem.setListener(this);
 
-      this.inputBar.setRightLabel(rightLabel);
-      if(rightLabel != null) this.inputBar.rightButton.setListener(this);
+      this.inputBar.setRightText(rightLabel);
+      if(rightLabel != null) this.inputBar.rightItem.setListener(this);
 
       // A timeout of 0 or less means the alert stays until a button closes it.
       if(timeoutMs > 0) this.showWithTimeout(parent, (long)timeoutMs);

@@ -16,7 +16,7 @@ public class ArrivalTimeMenu implements CommandListener
   private ArrivalTimeMenu() {
     menu = new MenuScreen("");
     
-    menu.softKeys.setOkText("Сохранить");
+    menu.inputBar.setRightText("Сохранить");
 
     menu.itemList.listener = this;
   }
@@ -29,8 +29,8 @@ public class ArrivalTimeMenu implements CommandListener
     
     menu.setTitle(fromAir ? "Из эфира" : "От диспетчерской");
 
-    fillMinutes((fromAir) ? AirOrderAlert.getMinutes() : OrderAlert.getMinutes(),
-        (fromAir) ? AlertStore.getAirMinutes() : AlertStore.getDispatcherMinutes());
+    fillMinutes((fromAir) ? ArrivalsScreen.getArrivals() : OrderAlert.getMinutes(),
+        (fromAir) ? AlertStore.getUiColorB() : AlertStore.getUiColorA());
     
     menu.showOver(parent);
   }
@@ -54,18 +54,18 @@ public class ArrivalTimeMenu implements CommandListener
     menu.itemList.selectItem(index, false);
   }
   
-  public void onSelect(Object item) {
+  public void onCommand(Object item) {
     if (!(item instanceof DataItem))
       return;
 
     // Only the value for the active mode comes from the chosen item; the other value and every
     // other setting are reread so save keeps them unchanged.
-    int dispatcherTime = (fromAir) ? AlertStore.getDispatcherMinutes() : ((Integer)((DataItem)item).data).intValue();
-    int airTime = (fromAir) ? ((Integer)((DataItem)item).data).intValue() : AlertStore.getAirMinutes();
+    int dispatcherTime = (fromAir) ? AlertStore.getUiColorA() : ((Integer)((DataItem)item).data).intValue();
+    int airTime = (fromAir) ? ((Integer)((DataItem)item).data).intValue() : AlertStore.getUiColorB();
     
-    AlertStore.save(AlertStore.getSoundMode(), AlertStore.getVolume(),
-        AlertStore.getTheme(), AlertStore.getFontSize(), AlertStore.getRepeat(), AlertStore.getVibration(), 
-        dispatcherTime, airTime, AlertStore.getExtra());
+    AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(),
+        AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), 
+        dispatcherTime, airTime, AlertStore.getUiColorC());
     
     // Saving goes straight back to the screen below the menu instead of staying on the list.
     menu.parent2.activate();

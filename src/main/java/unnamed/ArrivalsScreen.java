@@ -31,7 +31,7 @@ public class ArrivalsScreen implements CommandListener {
     private static void reloadList() {
 		((MenuScreen)arrivalList).itemList.clear();
 	
-		// Each item's data is the arrivals element itself. onEvent casts it to Integer, so the
+		// Each item's data is the arrivals element itself. onCommand casts it to Integer, so the
 		// vector must hold only Integers.
 		for (int i = 0; i < arrivals.size(); i++) {
 		    ((MenuScreen)arrivalList).itemList.addItem(new DataItem(arrivals.elementAt(i).toString() + " мин", arrivals.elementAt(i)), i);
@@ -50,10 +50,10 @@ public class ArrivalsScreen implements CommandListener {
     	ArrivalsScreen.arrivals = arrivals;
     }
 
-    public void onEvent(Object source) {
+    public void onCommand(Object source) {
     	if (((MenuScreen)arrivalList).itemList.items.contains(source)) {
 	    	int selected = ((Integer)((DataItem)source).data).intValue();
-	    	TaxiClientThread.enqueue(new IdItem(currentType, selected));
+	    	TaxiClientThread.enqueueCommand(new IdItem(currentType, selected));
 	    	MainScreen.reloadList();
 		}
     }

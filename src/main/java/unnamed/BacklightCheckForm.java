@@ -27,12 +27,12 @@ class BacklightCheckForm extends StackScreen
     }
 
     /**
-     * Cancels the timer and clears it when the form releases its resources, so a later first paint
+     * Cancels the timer and clears it when the form is hidden, so a later first paint
      * can start a new one.
      */
-    public void releaseResources()
+    public void onHide()
     {
-        super.releaseResources();
+        super.onHide();
         // Останавливаем таймер
         if(BacklightScreen.getTimer(owner) != null)
         {

@@ -19,15 +19,15 @@ public class BacklightController {
     public static BacklightController getInstance() {
         if (instance == null)
             instance = new BacklightController();
-        instance.duration = AlertStore.getDuration();
-        instance.mode = AlertStore.getMode();
+        instance.duration = AlertStore.getLightValueB();
+        instance.mode = AlertStore.getLightValueA();
 
         return instance;
     }
 
     private BacklightController() {
         // Applies a platform profile only when no backlight settings were saved.
-        if (!AlertStore.isConfigured())
+        if (!AlertStore.loadLight())
             PlatformInfo.applyProfile();
     }
 
@@ -54,7 +54,7 @@ public class BacklightController {
 
     private void flashDefault() {
         System.out.println("configuration default");
-        Display display = Display.getDisplay(AppContext.info.midlet);
+        Display display = Display.getDisplay(PlatformInfo.getMidlet());
         display.flashBacklight(duration);
     }
 

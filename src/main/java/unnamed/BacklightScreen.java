@@ -25,8 +25,8 @@ public class BacklightScreen implements CommandListener
         timeItem = new FormText(formatTime(initialSeconds));
         form = new BacklightCheckForm(this, checkTitle);
 
-        form.softKeys.setLeftLabel(cancelLabel);
-        form.softKeys.leftCommand.setListener(this);
+        form.inputBar.setLeftText(cancelLabel);
+        form.inputBar.leftItem.setListener(this);
         ScrollPanel list = new ScrollPanel(form, false);
         form.setContent(list);
 
@@ -48,9 +48,9 @@ public class BacklightScreen implements CommandListener
         return java.lang.String.valueOf(minutes) + " " + minutesUnit + " " + java.lang.String.valueOf(seconds) + " " + secondsUnit;
     }
 
-    public void onAction(java.lang.Object action)
+    public void onCommand(java.lang.Object action)
     {
-        if(form.softKeys.leftCommand.equals(action))
+        if(form.inputBar.leftItem.equals(action))
             form.parent2.activate();
     }
 

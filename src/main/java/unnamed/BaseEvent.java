@@ -2,7 +2,7 @@ package unnamed;
 
 public class BaseEvent {
    /**
-    * -1 stands for no selected index.
+    * Record id in its store; -1 stands for none.
     */
-   public int selectedIndex = -1;
+   public int recordId = -1;
 }

@@ -62,7 +62,7 @@ public class Button extends ListItem2 {
       } else {
         graphics.setColor(pressedShadowLine);
         graphics.drawLine(x + 3, y + height - 3, x + width - 3, y + height - 3);
-        GradientPainter.fillFourColorGradient(graphics, x + 3, y + 3, width - 6, height - 6,
+        GradientPainter.fillSplitGradient(graphics, x + 3, y + 3, width - 6, height - 6,
             pressedFillTop, pressedFillMid, pressedFillLow, pressedFillBottom, 70);
       }
       graphics.setColor(focusOuterEdge);
@@ -115,13 +115,13 @@ public class Button extends ListItem2 {
    * Action 8 only arms the button; the listener fires from isKeyHandled.
    */
   public void keyPressed(int keyCode) {
-    if (AppContext.getGameAction(keyCode) == 8) armed = true;
+    if (AppContext.translateKey(keyCode) == 8) armed = true;
   }
 
   public boolean isKeyHandled(int keyCode) {
     // The listener fires only when an earlier keyPressed armed the button; firing clears armed.
-    if (AppContext.getGameAction(keyCode) == 8 && armed) {
-      this.notifyListener();
+    if (AppContext.translateKey(keyCode) == 8 && armed) {
+      onActivate();
       armed = false;
       return true;
     }
@@ -138,7 +138,7 @@ public class Button extends ListItem2 {
    * A drag, reported here or through pointerDragged, cancels the click.
    */
   public void pointerReleased(int x, int y, boolean dragged) {
-    if (armed && !dragged) this.notifyListener();
+    if (armed && !dragged) onActivate();
     armed = false;
   }
 
@@ -165,11 +165,11 @@ public class Button extends ListItem2 {
     return this.height;
   }
 
-  public void setHighlighted(boolean haveFocus) {
+  public void setFocusable(boolean haveFocus) {
     focused = haveFocus;
     // Losing highlight disarms so a later key release does not fire.
     if (!focused) armed = false;
-    stateChanged();
+    invalidate();
   }
 
   public boolean isFocusable() {
@@ -186,5 +186,10 @@ public class Button extends ListItem2 {
 
   public boolean isActive() {
     return this.pressed;
+  }
+
+  /** Activation hook, fired by a key or a click; subclasses extend it. */
+  public void onActivate() {
+    this.notifyListener();
   }
 }

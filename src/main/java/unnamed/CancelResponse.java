@@ -22,10 +22,10 @@ extends NetworkPacket {
     if (infoNode != null) {
       XmlNode textNode = findChild(infoNode, "T");
       if (textNode != null) {
-        text = textNode.getText();
+        text = textNode.getContent();
         if (text == null) { text = ""; }
         try {
-          String v = textNode.getAttribute("CancelledOrderNo", null);
+          String v = textNode.getStringAttribute("CancelledOrderNo", null);
           if (v != null) {
             cancelledOrderNo = Integer.valueOf(v);
           }

@@ -28,7 +28,7 @@ public class CellRow extends ListItem2 {
   public SmileAnimator currentImage;
 
   public ScrollPanel viewport;
-  public Vector visibleItems;
+  public Vector smiles;
 
   private int leftSlotWidth;
 
@@ -40,11 +40,11 @@ public class CellRow extends ListItem2 {
   public static int focusInnerEdge = 0x8c9aff;
 
   /**
-   * With null graphics this only lays out: smiles get positions and visibleItems is rebuilt.
+   * With null graphics this only lays out: smiles get positions and the smiles vector is rebuilt.
    * reflow must have filled items first.
    */
   public void paint(Graphics graphics) {
-    visibleItems.removeAllElements();
+    smiles.removeAllElements();
     if (focused && graphics != null) {
       graphics.setColor(focusOuterEdge);
       graphics.drawRect(x, y, width, height);
@@ -103,7 +103,7 @@ public class CellRow extends ListItem2 {
         currentImage.setPosition(x + 2 + Theme.padding + currentLineWidth,
             y + (TextLayout.lineHeight + Theme.padding * 2) + 2 + Theme.padding + maxLineHeight);
         if (graphics != null) {
-          graphics.drawImage(Smiles.smileSets[currentImage.smileIndex].getFrame(currentImage.frameIndex),
+          graphics.drawImage(Smiles.smileSets[currentImage.smileIndex].getImage(currentImage.frameIndex),
               currentImage.x, currentImage.y, Graphics.LEFT | Graphics.TOP);
           // Frames advance only on a real paint, so layout passes do not animate.
           currentImage.advanceFrame();
@@ -111,7 +111,7 @@ public class CellRow extends ListItem2 {
         // A smile counts as visible when its vertical span overlaps the viewport.
         if (currentImage.y + currentImage.getHeight() >= viewport.y &&
               currentImage.y <= viewport.y + viewport.height) {
-          visibleItems.addElement(currentImage);
+          smiles.addElement(currentImage);
         }
         currentLineWidth += currentImage.getWidth();
         if (lineHeight < currentImage.getHeight()) lineHeight = currentImage.getHeight();

@@ -93,7 +93,7 @@ public class CheckBox extends ListItem2 {
 
   public boolean isKeyHandled(int keyCode) {
     boolean result = false;
-    if (AppContext.getGameAction(keyCode) == 8 && armed) {
+    if (AppContext.translateKey(keyCode) == 8 && armed) {
       checked = !checked;
       this.notifyListener();
       result = true;
@@ -140,9 +140,9 @@ public class CheckBox extends ListItem2 {
     return this.height;
   }
 
-  public void setHighlighted(boolean haveFocus) {
+  public void setFocusable(boolean haveFocus) {
     highlighted = haveFocus;
-    stateChanged();
+    invalidate();
   }
 
   public boolean isFocusable() {

@@ -118,12 +118,12 @@ public class ChoiceItem extends ListItem2
         keyHeld = true;
     }
 
-    public boolean consumesKey(int keyCode)
+    public boolean isKeyHandled(int keyCode)
     {
         boolean retval = false;
 
         // FIRE selects only if keyPressed came first. keyHeld is cleared on every call.
-        if (AppContext.toGameAction(keyCode) == Canvas.FIRE && keyHeld)
+        if (AppContext.translateKey(keyCode) == Canvas.FIRE && keyHeld)
         {
             group.select(this);
             notifyListener();
@@ -180,7 +180,7 @@ public class ChoiceItem extends ListItem2
         return height;
     }
 
-    public void setFocused6(boolean focused)
+    public void setFocusable(boolean focused)
     {
         this.focused = focused;
         invalidate();

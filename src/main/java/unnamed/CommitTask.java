@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs when the multi-tap timeout ends and commits the pending character.
  */
-class CommitTask extends BaseTask {
+class CommitTask extends DelayedTask {
     private final TextInput owner;
 
     CommitTask(TextInput owner) {

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Graphics;
  * Screen built from a title bar, a content pane, a command bar and an optional popup; key and
  * pointer input goes to the popup first, then to an open command bar menu, then to the content.
  */
-public class ComposedScreen extends UiComponent {
+public class ComposedScreen extends Element {
     public String name = null;
-    public MainCanvas host = null;
-    private ContentPane content = null;
+    public AppContext host = null;
+    private Widget content = null;
     public TitleBar topBar = null;
-    public CommandBar inputBar = null;
+    public InputBar inputBar = null;
     public ComposedScreen backScreen = null;
     public ComposedScreen forwardScreen = null;
     public boolean painted = false;
-    public Popup overlay = null;
+    public Overlay overlay = null;
     public long startTime = System.currentTimeMillis();
     public int frameDelay = 500;
     public boolean needsRepaint = false;
@@ -32,15 +32,15 @@ public class ComposedScreen extends UiComponent {
     public boolean ready = false;
     public boolean pointerDown = false;
 
-    public ComposedScreen(MainCanvas host) {
+    public ComposedScreen(AppContext host) {
         this.host = host;
     }
 
     public void invalidate() {
         // Repaints only while this screen is the one shown, so updates to hidden screens cost
         // nothing.
-        if (this.equals(MainCanvas.instance.currentScreen)) {
-            MainCanvas.instance.refresh();
+        if (this.equals(AppContext.instance.currentScreen)) {
+            AppContext.instance.refresh();
         }
     }
 
@@ -59,7 +59,7 @@ public class ComposedScreen extends UiComponent {
                 this.topBar.setSize(this.host.width, 0);
             }
 
-            if (this.inputBar != null && CommandBar.getWidth() != this.host.width) {
+            if (this.inputBar != null && InputBar.getWidth() != this.host.width) {
                 // The command bar sits at the bottom, so its y is the host height minus its own
                 // height.
                 this.inputBar.setPosition(0, this.host.height - this.inputBar.getHeight());
@@ -69,7 +69,7 @@ public class ComposedScreen extends UiComponent {
             // Order matters: content first, then the bars on top, so the bars are never hidden by
             // content.
             if (this.content != null) {
-                this.content.paintContent(g, paintX, paintY);
+                this.content.paint(g, paintX, paintY);
             }
 
             if (this.topBar != null) {
@@ -89,13 +89,19 @@ public class ComposedScreen extends UiComponent {
 
     }
 
+    /**
+     * Called by the host when another screen replaces this one.
+     */
+    public void onHide() {
+    }
+
     public void releaseResources() {
         if (this.content != null) {
-            this.content.releaseResources();
+            this.content.release();
         }
 
         if (this.inputBar != null) {
-            this.inputBar.releaseResources();
+            this.inputBar.reset();
         }
 
         if (this.topBar != null) {
@@ -116,9 +122,9 @@ public class ComposedScreen extends UiComponent {
                 // only the first action bound to this key is run
                 while(this.keyActionEnumerator.hasMoreElements()) {
                     action = (KeyAction)this.keyActionEnumerator.nextElement();
-                    if (action.keyCode == keyCode) {
-                        action.execute();
-                        if (action.consumesKey) {
+                    if (action.index == keyCode) {
+                        action.onEvent();
+                        if (action.active) {
                             return;
                         }
                         break;
@@ -126,44 +132,44 @@ public class ComposedScreen extends UiComponent {
                 }
             }
 
-            if (MainCanvas.translateKey(keyCode) == 1000001) {
+            if (AppContext.translateKey(keyCode) == 1000001) {
                 // The left soft key works when its menu is already open (to close it) or when
                 // nothing else on the bar is open or pressed.
-                if ((this.inputBar.leftMenuOpen || !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen && !this.inputBar.centerPressed) && this.inputBar.leftCommand != null) {
+                if ((this.inputBar.leftOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.leftItem != null) {
                     // The command runs only on opening; the second press only closes the menu.
-                    if (!this.inputBar.leftMenuOpen) {
-                        this.inputBar.leftCommand.execute();
+                    if (!this.inputBar.leftOpen) {
+                        this.inputBar.leftItem.onActivate();
                     }
 
                     // Only a command with entries keeps a menu open; an empty one just runs.
-                    if (!this.inputBar.leftCommand.isEmpty()) {
-                        this.inputBar.setLeftMenuOpen(!this.inputBar.leftMenuOpen);
+                    if (!this.inputBar.leftItem.isEmpty()) {
+                        this.inputBar.setLeftOpen(!this.inputBar.leftOpen);
                     }
                 }
-            } else if (MainCanvas.translateKey(keyCode) == 1000002) {
-                if ((this.inputBar.rightMenuOpen || !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen && !this.inputBar.centerPressed) && this.inputBar.rightCommand != null) {
-                    if (!this.inputBar.rightMenuOpen) {
-                        this.inputBar.rightCommand.execute();
+            } else if (AppContext.translateKey(keyCode) == 1000002) {
+                if ((this.inputBar.rightOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.rightItem != null) {
+                    if (!this.inputBar.rightOpen) {
+                        this.inputBar.rightItem.onActivate();
                     }
 
-                    if (!this.inputBar.rightCommand.isEmpty()) {
-                        this.inputBar.setRightMenuOpen(!this.inputBar.rightMenuOpen);
+                    if (!this.inputBar.rightItem.isEmpty()) {
+                        this.inputBar.setRightOpen(!this.inputBar.rightOpen);
                     }
                 }
-            } else if (MainCanvas.translateKey(keyCode) == 8 && this.inputBar != null && this.inputBar.centerCommand != null && !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen) {
-                if (!this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen && !this.inputBar.centerPressed) {
-                    if (this.inputBar.centerCommand != null) {
-                        this.inputBar.centerCommand.execute();
+            } else if (AppContext.translateKey(keyCode) == 8 && this.inputBar != null && this.inputBar.centerItem != null && !this.inputBar.leftOpen && !this.inputBar.rightOpen) {
+                if (!this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) {
+                    if (this.inputBar.centerItem != null) {
+                        this.inputBar.centerItem.onActivate();
                     }
-                    this.inputBar.setCenterPressed(true);
+                    this.inputBar.setCenterOpen(true);
                     this.content.keyPressed(keyCode);
-                    this.content.handleKeyUp(keyCode);
+                    this.content.isKeyHandled(keyCode);
                 }
-            } else if (MainCanvas.translateKey(keyCode) == 1000002) {
+            } else if (AppContext.translateKey(keyCode) == 1000003) {
                 if (this.backScreen != null) {
-                    this.host.showScreen(this.backScreen);
+                    this.host.show(this.backScreen);
                 }
-            } else if (this.inputBar != null && (this.inputBar.leftMenuOpen || this.inputBar.rightMenuOpen)) {
+            } else if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen)) {
                 this.inputBar.keyPressed(keyCode);
             } else {
                 this.content.keyPressed(keyCode);
@@ -176,32 +182,32 @@ public class ComposedScreen extends UiComponent {
         boolean handled = false;
         // The pending action runs on every key release, even when a popup is shown.
         if (this.pendingKeyAction != null) {
-            this.pendingKeyAction.keyCode = keyCode;
-            this.pendingKeyAction.execute();
+            this.pendingKeyAction.index = keyCode;
+            this.pendingKeyAction.onEvent();
         }
 
         if (this.overlay != null) {
-            return this.overlay.handleKeyUp(keyCode);
+            return this.overlay.consumesKey(keyCode);
         } else {
-            if (MainCanvas.translateKey(keyCode) == 1000001) {
+            if (AppContext.translateKey(keyCode) == 1000001) {
                 // A menu with entries stays open after release; an empty command closes it at
                 // once.
-                if (this.inputBar.leftCommand != null && this.inputBar.leftCommand.isEmpty()) {
-                    this.inputBar.setLeftMenuOpen(false);
+                if (this.inputBar.leftItem != null && this.inputBar.leftItem.isEmpty()) {
+                    this.inputBar.setLeftOpen(false);
                     handled = true;
                 }
-            } else if (MainCanvas.translateKey(keyCode) == 1000002) {
-                if (this.inputBar.rightCommand != null && this.inputBar.rightCommand.isEmpty()) {
-                    this.inputBar.setRightMenuOpen(false);
+            } else if (AppContext.translateKey(keyCode) == 1000002) {
+                if (this.inputBar.rightItem != null && this.inputBar.rightItem.isEmpty()) {
+                    this.inputBar.setRightOpen(false);
                     handled = true;
                 }
-            } else if (MainCanvas.translateKey(keyCode) == 8 && this.inputBar != null && this.inputBar.centerCommand != null && !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen) {
+            } else if (AppContext.translateKey(keyCode) == 8 && this.inputBar != null && this.inputBar.centerItem != null && !this.inputBar.leftOpen && !this.inputBar.rightOpen) {
                 // Releasing the center key clears the pressed state set in keyPressed.
-                this.inputBar.setCenterPressed(false);
-            } else if (this.inputBar != null && (this.inputBar.leftMenuOpen || this.inputBar.rightMenuOpen)) {
-                handled = this.inputBar.handleKeyUp(keyCode) | handled;
+                this.inputBar.setCenterOpen(false);
+            } else if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen)) {
+                handled = this.inputBar.handleKey(keyCode) | handled;
             } else {
-                handled = this.content.handleKeyUp(keyCode) | handled;
+                handled = this.content.isKeyHandled(keyCode) | handled;
             }
 
             return handled;
@@ -212,7 +218,7 @@ public class ComposedScreen extends UiComponent {
         if (this.overlay != null) {
             this.overlay.keyRepeated(keyCode);
         } else {
-            if (this.inputBar != null && (this.inputBar.leftMenuOpen || this.inputBar.rightMenuOpen)) {
+            if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen)) {
                 this.inputBar.keyRepeated(keyCode);
             } else {
                 this.content.keyRepeated(keyCode);
@@ -223,15 +229,15 @@ public class ComposedScreen extends UiComponent {
 
     protected boolean isPointerOnBackground(int x, int y) {
         if (this.overlay != null) {
-            return this.overlay.isPointerOnBackground(x, y);
+            return this.overlay.onDrag(x, y);
         }
         // While a bar menu is open or the center is pressed, only the command bar decides.
-        if (this.inputBar != null && (this.inputBar.leftMenuOpen || this.inputBar.rightMenuOpen || this.inputBar.centerPressed)) {
-            return this.inputBar.isPointerOnBackground(x, y);
+        if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen || this.inputBar.centerOpen)) {
+            return this.inputBar.handlePointerDrag(x, y);
         }
-        boolean notHandled = !this.content.isPointerOnBackground(x, y);
+        boolean notHandled = !this.content.pointerDragged(x, y);
         if (this.topBar != null) {
-            notHandled = notHandled && !this.topBar.isPointerOnBackground(x, y);
+            notHandled = notHandled && !this.topBar.consumesDrag(x, y);
         }
         // True when the content or the top bar reports the point as background.
         return !notHandled;
@@ -241,8 +247,8 @@ public class ComposedScreen extends UiComponent {
         this.pointerDown = true;
         if (this.overlay != null) {
             this.overlay.pointerPressed(x, y);
-        } else if (this.inputBar == null || x < CommandBar.getX() || y < CommandBar.getY() || x >= CommandBar.getX() + CommandBar.getWidth() || y >= CommandBar.getY() + this.inputBar.getHeight()) {
-            if (this.inputBar != null && (this.inputBar.leftMenuOpen || this.inputBar.rightMenuOpen)) {
+        } else if (this.inputBar == null || x < InputBar.getX() || y < InputBar.getY() || x >= InputBar.getX() + InputBar.getWidth() || y >= InputBar.getY() + this.inputBar.getHeight()) {
+            if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen)) {
                 this.inputBar.pointerPressed(x, y);
             } else if (this.topBar != null && x >= this.topBar.getX() && y >= this.topBar.getY() && x < this.topBar.getX() + this.topBar.getWidth() && y < this.topBar.getY() + this.topBar.getHeight()) {
                 this.topBar.pointerPressed(x, y);
@@ -250,28 +256,28 @@ public class ComposedScreen extends UiComponent {
                 this.content.pointerPressed(x, y);
             }
 
-        } else if (this.inputBar.isLeftButton(x - CommandBar.getX())) {
+        } else if (this.inputBar.isLeftHalf(x - InputBar.getX())) {
             // tap on the command bar's left button
-            if ((this.inputBar.leftMenuOpen || !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen && !this.inputBar.centerPressed) && this.inputBar.leftCommand != null) {
-                if (!this.inputBar.leftMenuOpen) {
-                    this.inputBar.leftCommand.execute();
+            if ((this.inputBar.leftOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.leftItem != null) {
+                if (!this.inputBar.leftOpen) {
+                    this.inputBar.leftItem.onActivate();
                 }
 
-                this.inputBar.setLeftMenuOpen(!this.inputBar.leftMenuOpen);
+                this.inputBar.setLeftOpen(!this.inputBar.leftOpen);
             }
-        } else if (this.inputBar.isRightButton(x - CommandBar.getX())) {
-            if ((this.inputBar.rightMenuOpen || !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen && !this.inputBar.centerPressed) && this.inputBar.rightCommand != null) {
-                if (!this.inputBar.rightMenuOpen) {
-                    this.inputBar.rightCommand.execute();
+        } else if (this.inputBar.isRightHalf(x - InputBar.getX())) {
+            if ((this.inputBar.rightOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.rightItem != null) {
+                if (!this.inputBar.rightOpen) {
+                    this.inputBar.rightItem.onActivate();
                 }
 
-                this.inputBar.setRightMenuOpen(!this.inputBar.rightMenuOpen);
+                this.inputBar.setRightOpen(!this.inputBar.rightOpen);
             }
-        } else if ((this.inputBar.centerPressed || !this.inputBar.leftMenuOpen && !this.inputBar.rightMenuOpen && !this.inputBar.centerPressed) && this.inputBar.centerCommand != null) {
-            this.inputBar.centerCommand.execute();
-            this.inputBar.setCenterPressed(true);
-            this.content.keyPressed(((Canvas)MainCanvas.instance).getKeyCode(8));
-            this.content.handleKeyUp(((Canvas)MainCanvas.instance).getKeyCode(8));
+        } else if ((this.inputBar.centerOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.centerItem != null) {
+            this.inputBar.centerItem.onActivate();
+            this.inputBar.setCenterOpen(true);
+            this.content.keyPressed(((Canvas)AppContext.instance).getKeyCode(8));
+            this.content.isKeyHandled(((Canvas)AppContext.instance).getKeyCode(8));
         }
 
     }
@@ -286,15 +292,15 @@ public class ComposedScreen extends UiComponent {
                 return;
             }
 
-            if (this.inputBar != null && (this.inputBar.leftMenuOpen || this.inputBar.rightMenuOpen || this.inputBar.centerPressed)) {
+            if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen || this.inputBar.centerOpen)) {
                 // Release after a tap closes an empty menu, or clears the center press; a menu
                 // with entries gets the release.
-                if (this.inputBar.leftMenuOpen && (this.inputBar.leftCommand == null || this.inputBar.leftCommand.isEmpty())) {
-                    this.inputBar.setLeftMenuOpen(false);
-                } else if (this.inputBar.rightMenuOpen && (this.inputBar.rightCommand == null || this.inputBar.rightCommand.isEmpty())) {
-                    this.inputBar.setRightMenuOpen(false);
-                } else if (this.inputBar.centerPressed) {
-                    this.inputBar.setCenterPressed(false);
+                if (this.inputBar.leftOpen && (this.inputBar.leftItem == null || this.inputBar.leftItem.isEmpty())) {
+                    this.inputBar.setLeftOpen(false);
+                } else if (this.inputBar.rightOpen && (this.inputBar.rightItem == null || this.inputBar.rightItem.isEmpty())) {
+                    this.inputBar.setRightOpen(false);
+                } else if (this.inputBar.centerOpen) {
+                    this.inputBar.setCenterOpen(false);
                 } else {
                     this.inputBar.pointerReleased(x, y);
                 }
@@ -307,25 +313,25 @@ public class ComposedScreen extends UiComponent {
             this.topBar.handlePointerUp(x, y, cancelled);
         }
 
-        this.content.handlePointerUp(x, y, cancelled);
+        this.content.pointerReleased(x, y, cancelled);
     }
 
-    public void setContent(ContentPane content) {
+    public void setContent(Widget content) {
         if (this.content != null) {
             // The old content's resources are released before it is replaced.
-            this.content.releaseResources();
+            this.content.release();
         }
 
         this.content = content;
         this.content.parent = this;
-        this.content.applyStyle(this.host.style);
+        this.content.setFocus(this.host.menuEnabled);
         this.layoutChildren();
     }
 
-    public void setInputBar(CommandBar inputBar) {
+    public void setInputBar(InputBar inputBar) {
         this.inputBar = inputBar;
         if (this.inputBar != null) {
-            ((UiComponent) this.inputBar).parent = this;
+            ((Element) this.inputBar).parent = this;
         }
 
         this.layoutChildren();

@@ -63,7 +63,7 @@ public class Condition {
 				if (typeId == -1) {
 					continue;
 				}
-				String conditionName = child.getPropertyOrDefault("Name", "");
+				String conditionName = child.getProperty("Name", "");
 				double conditionValue;
 				try {
 					conditionValue = Double.parseDouble(child.getProperty("Value"));

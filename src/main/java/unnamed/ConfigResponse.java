@@ -41,7 +41,7 @@ public class ConfigResponse
 
     // The local clock is captured before parsing so it can be paired with the server time read
     // further down.
-    localTime = TimeFormat.now();
+    localTime = Clock.now();
     startTime = System.currentTimeMillis();
     // Only these three lists are cleared on each apply. Sections, the CD lists, fpSettings and
     // clientCode keep earlier values when their elements are missing.
@@ -56,13 +56,13 @@ public class ConfigResponse
       if (pollNode != null) {
         try {
           // A negative period is clamped to 0. Text that does not parse leaves the previous value.
-          this.pollingPeriod = Integer.parseInt(pollNode.getText().trim());
+          this.pollingPeriod = Integer.parseInt(pollNode.getContent().trim());
           if (this.pollingPeriod < 0) {
             this.pollingPeriod = 0;
           }
         } catch (Throwable t) {}
         try {
-          this.interval = Integer.parseInt(pollNode.getAttribute("Interval", null));
+          this.interval = Integer.parseInt(pollNode.getStringAttribute("Interval", null));
         } catch (Throwable t) {}
         // If Interval is missing or not a number, the previous interval stays, provided it is
         // positive. A non-positive interval falls back to period minus 20 and is then raised to at
@@ -78,7 +78,7 @@ public class ConfigResponse
       XmlNode offsetNode = findChild(infoNode, "O");
       if (offsetNode != null) {
         try {
-          this.offset = Integer.parseInt(offsetNode.getText().trim());
+          this.offset = Integer.parseInt(offsetNode.getContent().trim());
           if (this.offset < 0) {
             this.offset = 0;
           }
@@ -88,7 +88,7 @@ public class ConfigResponse
       XmlNode maxNode = findChild(infoNode, "M");
       if (maxNode != null) {
         try {
-          this.maxAttempts = Integer.parseInt(maxNode.getText().trim());
+          this.maxAttempts = Integer.parseInt(maxNode.getContent().trim());
           if (this.maxAttempts < 0) {
             this.maxAttempts = 0;
           }
@@ -97,7 +97,7 @@ public class ConfigResponse
 
       XmlNode sectionsNode = findChild(infoNode, "S");
       if (sectionsNode != null) {
-        String nodeText = sectionsNode.getText();
+        String nodeText = sectionsNode.getContent();
         if (nodeText == null) {
           nodeText = "";
         }
@@ -108,7 +108,7 @@ public class ConfigResponse
 
       XmlNode dmNode = findChild(infoNode, "DM");
       if (dmNode != null) {
-        String nodeText = dmNode.getText();
+        String nodeText = dmNode.getContent();
         if (nodeText != null) {
           // Entries are separated by a blank line: a name line, then a priority line. Entries with
           // fewer than two lines or a non-numeric priority are skipped whole, so names and
@@ -133,12 +133,12 @@ public class ConfigResponse
         // A present FP element always creates fresh settings, even when its text is empty. The
         // enabled flag stays false unless at least one part is present.
         fpSettings = new FpSettings();
-        String nodeText = fpNode.getText();
+        String nodeText = fpNode.getContent();
         if (nodeText != null) {
           // Unless the attribute says otherwise (compared case-insensitively), 5, 10 and 15 are
           // seeded into all three time lists before the server's values. Duplicates are kept,
           // because insertSorted does not remove them.
-          String flag = fpNode.getAttribute("AddStandardTimesMinutes", "True");
+          String flag = fpNode.getStringAttribute("AddStandardTimesMinutes", "True");
           if (((String) flag.toLowerCase()).equals("true")) {
             for (int i = 5; i <= 15; i += 5) {
               insertSorted(fpSettings.earlyTimes, new Integer(i));
@@ -253,7 +253,7 @@ public class ConfigResponse
       if (cdNode != null) {
         this.cdNames = new Vector();
         this.cdValues = new Vector();
-        String nodeText = cdNode.getText();
+        String nodeText = cdNode.getContent();
         if (nodeText != null) {
           Vector cdParts = splitText(nodeText, "\n\n", true);
           for (int i = 0; i < cdParts.size(); i++) {
@@ -272,7 +272,7 @@ public class ConfigResponse
 
       XmlNode errorNode = findChild(infoNode, "E");
       if (errorNode != null) {
-        String nodeText = errorNode.getText();
+        String nodeText = errorNode.getContent();
         if (nodeText != null) {
           Vector errorParts = splitText(nodeText, "\n\n", true);
           for (int i = 0; i < errorParts.size(); i++) {
@@ -289,7 +289,7 @@ public class ConfigResponse
 
       XmlNode userFlagNode = findChild(infoNode, "UF");
       if (userFlagNode != null) {
-        this.userFlag = "1".equals(userFlagNode.getText());
+        this.userFlag = "1".equals(userFlagNode.getContent());
       }
 
       this.serverTime = TimeSync.parseCalendar(infoNode);
@@ -297,7 +297,7 @@ public class ConfigResponse
       XmlNode exitNode = findChild(infoNode, "ES");
       if (exitNode != null) {
         try {
-          this.exitCount = Integer.parseInt(exitNode.getText().trim());
+          this.exitCount = Integer.parseInt(exitNode.getContent().trim());
           if (this.exitCount < 0) {
             this.exitCount = 0;
           }
@@ -308,7 +308,7 @@ public class ConfigResponse
       this.initialFolders = 1;
       XmlNode initFolderNode = findChild(infoNode, "InitialEtherFolders");
       if (initFolderNode != null) {
-        String val = initFolderNode.getText().trim();
+        String val = initFolderNode.getContent().trim();
         if ("HotAndPrior".equals(val)) {
           this.initialFolders = 1;
         }
@@ -321,7 +321,7 @@ public class ConfigResponse
       this.sosCaption = "Кедр";
       XmlNode sosNode = findChild(infoNode, "SosCaption");
       if (sosNode != null) {
-        String caption = sosNode.getText().trim();
+        String caption = sosNode.getContent().trim();
         if (caption != null && !caption.equals("")) {
           this.sosCaption = caption;
         }
@@ -330,7 +330,7 @@ public class ConfigResponse
       this.mandatoryDecline = false;
       XmlNode mandatoryNode = findChild(infoNode, "MandatoryOrderDecline");
       if (mandatoryNode != null) {
-        String val = mandatoryNode.getText().trim();
+        String val = mandatoryNode.getContent().trim();
         // Only the exact text "True" sets the flag. Anything else leaves it false.
         if ("False".equals(val)) {
           this.mandatoryDecline = false;
@@ -342,7 +342,7 @@ public class ConfigResponse
 
       XmlNode clientCodeNode = findChild(infoNode, "I");
       if (clientCodeNode != null) {
-        String infoText = clientCodeNode.getText();
+        String infoText = clientCodeNode.getContent();
         if (infoText != null) {
           Vector infoLines = splitText(infoText, "\n", true);
           for (int i = 0; i < infoLines.size(); i++) {

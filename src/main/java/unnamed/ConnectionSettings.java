@@ -7,7 +7,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 	private StackScreen screen;
 	private Palette portField;
 	private Palette[] ipFields;
-	private ActionButton fetchCommand;
+	private Button fetchCommand;
 	
 	private StackScreen addressScreen;
 	private Palette idField;
@@ -26,11 +26,11 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 		screen.setContent(itemList);
 
 		itemList.addItem(new FormText("Порт:"));
-		String[] addrs = AlertStore.getServerAddresses();
+		String[] addrs = AlertStore.getServers();
 		int port = AlertStore.getServerPort();
 		portField = StackScreen.createInputField("Порт", Integer.toString(port), itemList);
-		portField.inputMode = 2;
-		portField.setEditable(true);
+		portField.constraints = 2;
+		portField.setFocusable(true);
 		
 		ipFields = new Palette[3];
 		for (int i = 0; i < 3; i++) {
@@ -39,27 +39,27 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 		}
 
 		itemList.addItem(new FormText("---"));
-		fetchCommand = new ActionButton("Получ. с сервера...");
-		fetchCommand.setEnabled(true);
+		fetchCommand = new Button("Получ. с сервера...");
+		fetchCommand.setFocusable(true);
 		fetchCommand.setListener(this);
 		itemList.addItem(fetchCommand);
 		
-		screen.commandBar.setMiddleLabel("Сохран.");
-		screen.commandBar.middleButton.setListener(this);
+		screen.inputBar.setRightText("Сохран.");
+		screen.inputBar.rightItem.setListener(this);
 		
 		screen.showOver(parent);
 	}
 	
 	public void refreshFields() {
-		String[] addrs = AlertStore.getServerAddresses();
+		String[] addrs = AlertStore.getServers();
 		int port = AlertStore.getServerPort();
 		portField.setText(Integer.toString(port));
 		for (int i = 0; i < 3; i++)
 			ipFields[i].setText(addrs[i]);
 	}
 
-	public void handleEvent(Object data) {
-		if (screen.commandBar.middleButton.equals(data)) {
+	public void onCommand(Object data) {
+		if (screen.inputBar.rightItem.equals(data)) {
 			
 			int port = 0;
 			boolean portErr = false;
@@ -111,10 +111,10 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 				}
 			}
 			
-			int currentIndex = AlertStore.getSelectedIndex();
+			int currentIndex = AlertStore.getConnectionMode();
 			if (currentIndex < 0 || currentIndex >= 3 || addrs[currentIndex].equals(""))
 				currentIndex = -1;
-			AlertStore.saveServers(addrs, port, currentIndex);
+			AlertStore.saveConnection(addrs, port, currentIndex);
 			
 			screen.parent2.activate();
 		} else if (fetchCommand.equals(data)) {
@@ -124,17 +124,16 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 			itemList.addItem(new FormText("Идентификатор диспетчерской:"));
 			idField = new Palette("");
 			idField.setTitle("Идентификатор диспетчерской");
-			idField.setEnabled(true);
-			idField.setEditable(true);
+			idField.setFocusable(true);
 			itemList.addItem(idField);
 			itemList.addItem(new FormText(
 					"Внимание!\n" +
 					"Полученные с сервера адреса заменят существующий список адресов!"));
-			addressScreen.commandBar.setMiddleLabel("Получить");
-			addressScreen.commandBar.middleButton.setListener(this);
+			addressScreen.inputBar.setRightText("Получить");
+			addressScreen.inputBar.rightItem.setListener(this);
 			addressScreen.showOver(screen);
-		} else if (addressScreen != null && addressScreen.commandBar != null 
-				&& addressScreen.commandBar.middleButton != null && addressScreen.commandBar.middleButton.equals(data)) {
+		} else if (addressScreen != null && addressScreen.inputBar != null 
+				&& addressScreen.inputBar.rightItem != null && addressScreen.inputBar.rightItem.equals(data)) {
 			String deviceId = idField.getText();
 			if (deviceId == null || deviceId.trim().equals("")) {
 				new AlertScreen(addressScreen, "Ошибка", "Не указано название диспетчерской.", true);
@@ -222,7 +221,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 					true);
 			return;
 		}
-		AlertStore.saveServers(addresses, port, -1);
+		AlertStore.saveConnection(addresses, port, -1);
 		instance.refreshFields();
 		instance.screen.activate();
 	}

@@ -10,7 +10,7 @@ public class ContactsForm {
 		screen.setContent(itemList);
 		FormText logo = new FormText("");
 		try {
-			logo.image = Image.createImage("/Logo.png");
+			logo.icon = Image.createImage("/Logo.png");
 		} catch (Exception err) {
 		}
 		itemList.addItem(logo);

@@ -4,26 +4,26 @@ import Midlet.MobileTaxiMIDletClass;
 
 import java.util.Vector;
 
-public class DispatcherMenu implements ActionHandler {
-   private static ListScreen list;
+public class DispatcherMenu implements CommandListener {
+   private static MenuScreen list;
    private static DispatcherMenu instance;
 
    private DispatcherMenu() {
-      list = new ListScreen("Связь с дисп.");
-      ((ListScreen)list).menu.insertItem(new ListEntry("Вызов диспетчера"), 0);
-      ((ListScreen)list).menu.insertItem(new ListEntry("Сообщение \"Домой\""), 1);
-      ((ListScreen)list).menu.insertItem(new ListEntry("Отпр. сообщение..."), 2);
+      list = new MenuScreen("Связь с дисп.");
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Вызов диспетчера"), 0);
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Сообщение \"Домой\""), 1);
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Отпр. сообщение..."), 2);
 
-      for(int i = 0; i < ((ListScreen)list).menu.items.size(); ++i) {
+      for(int i = 0; i < ((MenuScreen)list).itemList.items.size(); ++i) {
          // All entries start out unselectable until the flag is set for them.
          setItemFlag(false, i);
       }
 
-      ((ListScreen)list).menu.listener = this;
+      ((MenuScreen)list).itemList.listener = this;
    }
 
-   public static void show(FormScreen parent) {
-      ((ListScreen)list).menu.setSelected(0, false);
+   public static void show(StackScreen parent) {
+      ((MenuScreen)list).itemList.selectItem(0, false);
       list.showOver(parent);
    }
 
@@ -32,13 +32,13 @@ public class DispatcherMenu implements ActionHandler {
     */
    public static void setContacts(Vector labels, Vector numbers) {
       // Keep the three fixed entries, replace the contacts after them
-      while(((ListScreen)list).menu.items.size() > 3) {
-         ((ListScreen)list).menu.removeAt(3);
+      while(((MenuScreen)list).itemList.items.size() > 3) {
+         ((MenuScreen)list).itemList.removeItem(3);
       }
 
       for(int i = 0; i < labels.size(); ++i) {
          DataItem contact = new DataItem((String)labels.elementAt(i), numbers.elementAt(i));
-         ((ListScreen)list).menu.insertItem(contact, ((ListScreen)list).menu.items.size());
+         ((MenuScreen)list).itemList.insertItem(contact, ((MenuScreen)list).itemList.items.size());
       }
 
    }
@@ -47,19 +47,19 @@ public class DispatcherMenu implements ActionHandler {
     * Argument order is (flag, index), the reverse of EfirSettingsMenu.setItemFlag.
     */
    public static void setItemFlag(boolean selectable, int index) {
-      ListEntry entry = ((ListScreen)list).menu.getItem(index);
+      ListItem entry = ((MenuScreen)list).itemList.getItem(index);
       entry.selectable = selectable;
-      ((ListScreen)list).menu.setItem(entry, index);
+      ((MenuScreen)list).itemList.setItem(entry, index);
    }
 
    public void onCommand(Object source) {
-      if(((ListScreen)list).menu.items.contains(source)) {
-         switch(((ListScreen)list).menu.selectedIndex) {
+      if(((MenuScreen)list).itemList.items.contains(source)) {
+         switch(((MenuScreen)list).itemList.selectedIndex) {
          case 0:
-            AppCore.applyLayout(14);
+            MainController.applyLayout(14);
             break;
          case 1:
-            AppCore.applyLayout(29);
+            MainController.applyLayout(29);
             break;
          case 2:
             FeedbackScreen.show(list);
@@ -67,7 +67,7 @@ public class DispatcherMenu implements ActionHandler {
          default:
             // Any index past the fixed entries is a contact, and its data holds the number passed
             // to the call.
-            if(((ListScreen)list).menu.selectedIndex > 2 && ((ListScreen)list).menu.selectedIndex < ((ListScreen)list).menu.getItemCount()) {
+            if(((MenuScreen)list).itemList.selectedIndex > 2 && ((MenuScreen)list).itemList.selectedIndex < ((MenuScreen)list).itemList.getCount()) {
                MobileTaxiMIDletClass.call((String)((DataItem)source).data);
                MainScreen.reloadList();
             }

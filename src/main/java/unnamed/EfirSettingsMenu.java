@@ -1,23 +1,23 @@
 package unnamed;
 
-public class EfirSettingsMenu implements ActionHandler {
-   private static ListScreen list;
+public class EfirSettingsMenu implements CommandListener {
+   private static MenuScreen list;
    private static EfirSettingsMenu instance;
 
    /**
     * The switch in onCommand depends on these indexes; reordering the entries breaks the mapping.
     */
    public EfirSettingsMenu() {
-      list = new ListScreen("Настройка эфира");
-      ((ListScreen)list).menu.insertItem(new ListEntry("Сортировка..."), 0);
-      ((ListScreen)list).menu.insertItem(new ListEntry("Фильтрация по сектору..."), 1);
-      ((ListScreen)list).menu.insertItem(new ListEntry("Фильтрация по тарифу..."), 2);
-      ((ListScreen)list).menu.insertItem(new ListEntry("Поведение курсора..."), 3);
-      ((ListScreen)list).menu.listener = this;
+      list = new MenuScreen("Настройка эфира");
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Сортировка..."), 0);
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Фильтрация по сектору..."), 1);
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Фильтрация по тарифу..."), 2);
+      ((MenuScreen)list).itemList.insertItem(new ListItem("Поведение курсора..."), 3);
+      ((MenuScreen)list).itemList.listener = this;
    }
 
-   public static void show(FormScreen parent) {
-      ((ListScreen)list).menu.setSelected(0, false);
+   public static void show(StackScreen parent) {
+      ((MenuScreen)list).itemList.selectItem(0, false);
       list.showOver(parent);
    }
 
@@ -25,15 +25,15 @@ public class EfirSettingsMenu implements ActionHandler {
     * The setter is called again with the same entry so that the change reaches the list.
     */
    public static void setItemFlag(int index, boolean selectable) {
-      ListEntry entry = ((ListScreen)list).menu.getItem(index);
+      ListItem entry = ((MenuScreen)list).itemList.getItem(index);
       entry.selectable = selectable;
-      ((ListScreen)list).menu.setItem(entry, index);
+      ((MenuScreen)list).itemList.setItem(entry, index);
    }
 
    public void onCommand(Object source) {
-      if(((ListScreen)list).menu.items.contains(source)) {
+      if(((MenuScreen)list).itemList.items.contains(source)) {
          // The item is chosen by selectedIndex, not by the source object.
-         switch(((ListScreen)list).menu.selectedIndex) {
+         switch(((MenuScreen)list).itemList.selectedIndex) {
          case 0:
             SortSettingsMenu.show(list);
             break;
@@ -44,7 +44,7 @@ public class EfirSettingsMenu implements ActionHandler {
             new TariffFilterScreen(list);
             break;
          case 3:
-            new CursorSettingsScreen(list);
+            new OnAirViewScreen(list);
          }
       }
 

@@ -2,22 +2,22 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ExtraFunctionsMenu implements ActionHandler {
-   private static ListScreen extrasList;
+public class ExtraFunctionsMenu implements CommandListener {
+   private static MenuScreen extrasList;
    private static ExtraFunctionsMenu instance;
 
    private ExtraFunctionsMenu() {
-      extrasList = new ListScreen("Доп. функции");
-      ((ListScreen)extrasList).menu.listener = this;
+      extrasList = new MenuScreen("Доп. функции");
+      ((MenuScreen)extrasList).itemList.listener = this;
    }
 
    /**
     * Resets the selection to the first entry on each open; the guard keeps an empty list from
     * being selected.
     */
-   public static void show(FormScreen parent) {
-      if(!((ListScreen)extrasList).menu.items.isEmpty()) {
-         ((ListScreen)extrasList).menu.setSelected(0, false);
+   public static void show(StackScreen parent) {
+      if(!((MenuScreen)extrasList).itemList.items.isEmpty()) {
+         ((MenuScreen)extrasList).itemList.selectItem(0, false);
       }
 
       extrasList.showOver(parent);
@@ -27,10 +27,10 @@ public class ExtraFunctionsMenu implements ActionHandler {
     * labels and codes are parallel; codes must hold at least as many elements as labels.
     */
    public static void setItems(Vector labels, Vector codes) {
-      ((ListScreen)extrasList).menu.clear();
+      ((MenuScreen)extrasList).itemList.clear();
 
       for(int i = 0; i < labels.size(); ++i) {
-         ((ListScreen)extrasList).menu.insertItem(new DataItem((String)labels.elementAt(i), codes.elementAt(i)), i);
+         ((MenuScreen)extrasList).itemList.insertItem(new DataItem((String)labels.elementAt(i), codes.elementAt(i)), i);
       }
 
    }
@@ -39,9 +39,9 @@ public class ExtraFunctionsMenu implements ActionHandler {
     * Any entry sends its Integer code to the client thread and then returns to the home screen.
     */
    public void onCommand(Object source) {
-      if(((ListScreen)extrasList).menu.items.contains(source)) {
+      if(((MenuScreen)extrasList).itemList.items.contains(source)) {
          int code = ((Integer)((DataItem)source).data).intValue();
-         TaxiClientThread.enqueue(new CountItem(code));
+         TaxiClientThread.enqueueCommand(new CountItem(code));
          MainScreen.reloadList();
       }
 

@@ -19,31 +19,31 @@ public class FeedbackScreen implements CommandListener{
     
     private FeedbackScreen(){
         form=new StackScreen("Отправка сообщения");
-        form.softKeys.setLabel("Отправить");
-        form.softKeys.okButton.setListener(this);
+        form.inputBar.setRightText("Отправить");
+        form.inputBar.rightItem.setListener(this);
 
         container=new ScrollPanel(form,false);
-        form.addLayout(container);
+        form.setContent(container);
 
         // -- to dispatcher --
         dispatcherCheck=StackScreen.createToggle("Диспетчеру",container);
         dispatcherCheck.checked=true;
-        dispatcherCheck.setSelectable(true);
+        dispatcherCheck.setFocusable(true);
         dispatcherCheck.setListener(this);
 
         // -- driver number --
         driverLabel=new FormText("Позывному:");
         // Not added at first; shown only while the dispatcher box is unchecked.
         driverNumberField=new Palette("1");
-        driverNumberField.hint="Позывному:";
-        driverNumberField.setEnabled(true);
+        driverNumberField.title="Позывному:";
+        driverNumberField.setFocusable(true);
         driverNumberField.setConstraints(2);
-        driverNumberField.setMaxLength(10);
+        driverNumberField.setMaxSize(10);
 
         // -- message text input --
         container.addItem(new FormText("Текст сообщения:"));
         messageField=StackScreen.createInputField("Сообщение:","",container);
-        messageField.setMaxLength(1008);
+        messageField.setMaxSize(1008);
     }
     
     public static void show(StackScreen parent){
@@ -90,9 +90,9 @@ public class FeedbackScreen implements CommandListener{
             }
         }
         else
-        if (form.softKeys.okButton.equals(source))
+        if (form.inputBar.rightItem.equals(source))
         {
-            TaxiClientThread.enqueue(new LabelItem(getDriverNumber(),messageField.getText()));
+            TaxiClientThread.enqueueCommand(new MessageCommand(getDriverNumber(),messageField.getText()));
             MainScreen.reloadList();
         }
     }

@@ -24,9 +24,9 @@ public class FinishOrderRequest extends NetworkPacket {
         XmlNode packet = createRequest(69);
         XmlNode customer = NetworkPacket.addChild(packet, "I");
         XmlNode finishOrder = NetworkPacket.addChild(customer, "FinishOrder");
-        finishOrder.setInt("Id", orderId);
+        finishOrder.setIntAttribute("Id", orderId);
         finishOrder.setAttribute("Type", "Time");
-        finishOrder.setInt("Time", time);
+        finishOrder.setIntAttribute("Time", time);
         finishOrder.setAttribute("Cost", Double.toString(cost));
         finishOrder.setAttribute("ReceiptText", receipt);
         return packet;

@@ -28,13 +28,13 @@ public class FolderViewScreen implements CommandListener {
 		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
 		
 		screen.setContent(content);
-		screen.bottomBar.setOkLabel("Принять");
-		screen.bottomBar.okCommand.setListener(this);
+		screen.inputBar.setRightText("Принять");
+		screen.inputBar.rightItem.setListener(this);
 		screen.showOver(stackScreen);
 	}
 
-	public void onEvent(Object source) {
-		if (screen.bottomBar.okCommand.equals(source)) {
+	public void onCommand(Object source) {
+		if (screen.inputBar.rightItem.equals(source)) {
 			// Writes the first and last UI values from this screen. Every other setting is
 			// rewritten with its current stored value.
 			AlertStore.saveUi(filterList.getSelectedIndex(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollList.getSelectedIndex());

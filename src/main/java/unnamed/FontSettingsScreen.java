@@ -13,8 +13,8 @@ public class FontSettingsScreen implements CommandListener {
 		ScrollPanel content = new ScrollPanel(screen, false);
 		
 		screen.setContent(content);
-		screen.bottomBar.setOkLabel("Принять");
-		screen.bottomBar.okCommand.setListener(this);
+		screen.inputBar.setRightText("Принять");
+		screen.inputBar.rightItem.setListener(this);
 		
 		content.addItem(new FormText("Размер шрифта:"));
 		
@@ -47,8 +47,8 @@ public class FontSettingsScreen implements CommandListener {
 		screen.showOver(prev);
 	}
 
-	public void onEvent(Object source) {
-		if (screen.bottomBar.okCommand.equals(source)) {
+	public void onCommand(Object source) {
+		if (screen.inputBar.rightItem.equals(source)) {
 			// The default font size is kept only if no index in 0 to 2 is selected.
 			int resultSize = Font.getDefaultFont().getSize(); // 0 for medium, 8 small, 16 large
 			switch (sizeList.getSelectedIndex()) {

@@ -84,7 +84,7 @@ public class FormText extends ListItem2 {
 
       int lastLine;
       // Lines below the app's height are skipped too, and the index is capped at the last line.
-      if((lastLine = (AppContext.app.height - this.y - 2 - textTop - 1) / (TextLayout.lineHeight + this.lineGap)) >= this.lines.length) {
+      if((lastLine = (AppContext.instance.height - this.y - 2 - textTop - 1) / (TextLayout.lineHeight + this.lineGap)) >= this.lines.length) {
          lastLine = this.lines.length - 1;
       }
 
@@ -112,13 +112,13 @@ public class FormText extends ListItem2 {
    }
 
    public void keyPressed(int keyCode) {
-      if(AppContext.keyAction(keyCode) == 8) {
+      if(AppContext.translateKey(keyCode) == 8) {
          this.notifyListener();
       }
 
    }
 
-   public boolean consumesKey(int keyCode) {
+   public boolean isKeyHandled(int keyCode) {
       return false;
    }
 
@@ -129,7 +129,7 @@ public class FormText extends ListItem2 {
       this.pressed = true;
    }
 
-   public void handleRelease(int pointerX, int pointerY, boolean cancelled) {
+   public void pointerReleased(int pointerX, int pointerY, boolean cancelled) {
       if(this.pressed && !cancelled) {
          this.notifyListener();
       }
@@ -161,7 +161,7 @@ public class FormText extends ListItem2 {
       return this.height;
    }
 
-   public void setSelected(boolean focused) {
+   public void setFocusable(boolean focused) {
       this.focused = focused;
       this.invalidate();
    }

@@ -22,5 +22,5 @@ public class HistoryEntry {
 	 */
 	public long deadline = 0;
 	
-	public int extra = 0;
+	public int kind = 0;
 }

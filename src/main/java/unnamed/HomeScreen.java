@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Owns the lifetime of the shared refresh timer: the first paint creates it and hiding the screen
  * cancels and drops it.
  */
-class HomeScreen extends FormScreen {
+class HomeScreen extends StackScreen {
    private final MainScreen owner;
 
    HomeScreen(MainScreen owner, String title) {

@@ -16,14 +16,14 @@ public class InfoScreen
         StackScreen form = new StackScreen("Информация");
         form.setContent(infoList = new ScrollPanel(form, false));
 
-        infoList.addItem(new FormText("\nMobile Taxi " + DeviceInfo.getVersion()));
+        infoList.addItem(new FormText("\nMobile Taxi " + PlatformInfo.getVersion()));
         infoList.addItem(new FormText("Платформа: " + getPlatformName()));
-        infoList.addItem(new FormText("Модель: " + DeviceInfo.getVersionNumber()));
-        infoList.addItem(new FormText("Модификация: " + DeviceInfo.getVersionSuffix()));
+        infoList.addItem(new FormText("Модель: " + PlatformInfo.getVersionNumber()));
+        infoList.addItem(new FormText("Модификация: " + PlatformInfo.getVersionSuffix()));
         // Shown as the record count and free space, separated by a backslash.
         infoList.addItem(new FormText("Rms-заказы: " + OrdersStore.instance2.getRecordCount() + "\\" + OrdersStore.instance2.getFreeSpace()));
         infoList.addItem(new FormText("Rms-сообщения: " + MessageStore.instance.getRecordCount() + "\\" + MessageStore.instance.getFreeSpace()));
-        infoList.addItem(new FormText("microedition.platform: " + DeviceInfo.getPlatform()));
+        infoList.addItem(new FormText("microedition.platform: " + PlatformInfo.getPlatform()));
         // Missing system properties are shown as "[NULL]" rather than the text "null".
         infoList.addItem(new FormText("device.model: " + (System.getProperty("device.model") == null ? "[NULL]" : System.getProperty("device.model"))));
         infoList.addItem(new FormText("funlights.product: " + (System.getProperty("funlights.product") == null ? "[NULL]" : System.getProperty("funlights.product"))));
@@ -37,7 +37,7 @@ public class InfoScreen
     {
         String name;
         // Only types 1 to 3 are named; every other value shows the generic J2ME label.
-        switch(DeviceInfo.getPlatformType())
+        switch(PlatformInfo.getPlatformType())
         {
             case 1:
                 name = "Sony Ericsson";

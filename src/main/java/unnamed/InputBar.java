@@ -68,7 +68,7 @@ public class InputBar extends Element {
    public void paint(Graphics graphics, int dx, int dy) {
       // Label width budget, for example width 240 and padding 3: (240-3)/2 = 118 without a centre
       // item, (240-6)/3 = 78 with one.
-      int maxTextWidth = (width - gc.padding * (this.centerItem == null?1:2)) / (this.centerItem == null?2:3);
+      int maxTextWidth = (width - Theme.padding * (this.centerItem == null?1:2)) / (this.centerItem == null?2:3);
       // Called for its side effect of refreshing the static height used below.
       this.getHeight();
       graphics.setColor(borderColorTop);
@@ -83,8 +83,8 @@ public class InputBar extends Element {
          Graphics imageGraphics = this.barImage.getGraphics();
          // Offset by -padding because the image is blitted padding pixels in, so its background
          // matches the bar gradient underneath.
-         GradientPainter.fillVerticalGradient(imageGraphics, -gc.padding, -gc.padding, width, height - 2, fillColor, gradientColor);
-         imageGraphics.setFont(gc.defaultFont);
+         GradientPainter.fillVerticalGradient(imageGraphics, -Theme.padding, -Theme.padding, width, height - 2, fillColor, gradientColor);
+         imageGraphics.setFont(Theme.defaultFont);
          if(this.leftItem != null) {
             String leftLabel = TextLayout.fitPrefix(this.leftItem.texts[0], 0, maxTextWidth);
             this.drawText(leftLabel, imageGraphics, 0, 0);
@@ -94,7 +94,7 @@ public class InputBar extends Element {
             String rightLabel = TextLayout.fitPrefix(this.rightItem.texts[0], 0, maxTextWidth);
             // Right label ends padding pixels before the bar's right edge, since the image itself
             // starts padding pixels in.
-            this.drawText(rightLabel, imageGraphics, width - gc.padding * 2 - TextLayout.textWidth(rightLabel), 0);
+            this.drawText(rightLabel, imageGraphics, width - Theme.padding * 2 - TextLayout.textWidth(rightLabel), 0);
          }
 
          if(this.centerItem != null) {
@@ -130,7 +130,7 @@ public class InputBar extends Element {
       }
 
       // 20 is Graphics.TOP | Graphics.LEFT.
-      graphics.drawImage(this.barImage, dx + x + gc.padding, dy + y + 2 + gc.padding, 20);
+      graphics.drawImage(this.barImage, dx + x + Theme.padding, dy + y + 2 + Theme.padding, 20);
       this.paintPanels(graphics, dx, dy);
    }
 
@@ -160,7 +160,7 @@ public class InputBar extends Element {
    public void paintPanels(Graphics graphics, int dx, int dy) {
       if(this.openPanels != null && !this.openPanels.isEmpty()) {
          for(int index = 0; index < this.openPanels.size(); ++index) {
-            ((PopupMenu)this.openPanels.elementAt(index)).drawAt(graphics, dx, dy);
+            ((PopupMenu)this.openPanels.elementAt(index)).paint(graphics, dx, dy);
             // Restores the full-screen clip after each panel.
             graphics.setClip(0, 0, this.owner.width, this.owner.height);
          }
@@ -221,7 +221,7 @@ public class InputBar extends Element {
    public int getHeight() {
       // Example: lineHeight 14, padding 3 gives 14 + 6 + 2 = 22, where the 2 covers the two border
       // lines.
-      height = TextLayout.lineHeight + gc.padding * 2 + 2;
+      height = TextLayout.lineHeight + Theme.padding * 2 + 2;
       return height;
    }
 
@@ -231,16 +231,16 @@ public class InputBar extends Element {
          // The key goes to the top panel first so its selection is current before it is checked.
          // On action 8 or 5 a non-empty submenu is pushed; otherwise the item activates and the
          // open flags clear. The next paint then drops the stack when a left or right item exists.
-         if(AppContext.keyAction(keyCode) == 8 || AppContext.keyAction(keyCode) == 5) {
+         if(AppContext.translateKey(keyCode) == 8 || AppContext.translateKey(keyCode) == 5) {
             if(((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu != null && !((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu.items.isEmpty()) {
                this.addPanel(((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu);
             } else {
-               ((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).activate();
+               ((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).onActivate();
                this.leftOpen = false;
                this.rightOpen = false;
                this.centerOpen = false;
             }
-         } else if(AppContext.keyAction(keyCode) == 2) {
+         } else if(AppContext.translateKey(keyCode) == 2) {
             this.openPanels.removeElementAt(this.openPanels.size() - 1);
             if(this.openPanels.isEmpty()) {
                this.leftOpen = false;
@@ -254,7 +254,7 @@ public class InputBar extends Element {
 
    public boolean handleKey(int keyCode) {
       if(this.openPanels != null && !this.openPanels.isEmpty()) {
-         return ((PopupMenu)this.openPanels.lastElement()).consumesKey(keyCode);
+         return ((PopupMenu)this.openPanels.lastElement()).isKeyHandled(keyCode);
       } else {
          return false;
       }
@@ -293,7 +293,7 @@ public class InputBar extends Element {
    public void pointerReleased(int px, int py) {
       // Releases outside the top panel are ignored.
       if(this.openPanels != null && !this.openPanels.isEmpty() && px >= ((PopupMenu)this.openPanels.lastElement()).getX() && py >= ((PopupMenu)this.openPanels.lastElement()).getY() && px <= ((PopupMenu)this.openPanels.lastElement()).getX() + ((PopupMenu)this.openPanels.lastElement()).getWidth() && py <= ((PopupMenu)this.openPanels.lastElement()).getY() + ((PopupMenu)this.openPanels.lastElement()).getHeight()) {
-         ((PopupMenu)this.openPanels.lastElement()).handleRelease(px, py, false);
+         ((PopupMenu)this.openPanels.lastElement()).pointerReleased(px, py, false);
          if(((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu != null && !((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu.items.isEmpty() && this.pressedIndex == ((PopupMenu)this.openPanels.lastElement()).selected) {
             this.addPanel(((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu);
             this.pressedIndex = -1;
@@ -304,7 +304,7 @@ public class InputBar extends Element {
 
    public boolean handlePointerDrag(int px, int py) {
       if(this.openPanels != null && !this.openPanels.isEmpty()) {
-         boolean handled = ((PopupMenu)this.openPanels.lastElement()).handleDrag(px, py);
+         boolean handled = ((PopupMenu)this.openPanels.lastElement()).pointerDragged(px, py);
          this.pressedIndex = -1;
          return handled;
       } else {
@@ -317,7 +317,7 @@ public class InputBar extends Element {
       // height above the bar and set on top of the bar, flush left or flush right minus one pixel.
       // A centre-opened panel gets no position here.
       if(this.openPanels.isEmpty()) {
-         panel.setEnabled(this.owner.menuEnabled);
+         panel.setFocus(this.owner.menuEnabled);
          panel.layout(this.owner.height - height);
          if(this.leftOpen) {
             panel.setPosition(x, y - panel.getHeight());
@@ -332,7 +332,7 @@ public class InputBar extends Element {
                // Screen row of the owning item, for example y 100, index 3, itemHeight 15,
                // scrollOffset 10 gives 135.
                int itemY = ((PopupMenu)this.openPanels.lastElement()).y + (index * ((PopupMenu)this.openPanels.lastElement()).itemHeight - ((PopupMenu)this.openPanels.lastElement()).scrollOffset);
-               panel.setEnabled(this.owner.menuEnabled);
+               panel.setFocus(this.owner.menuEnabled);
                panel.layout(this.owner.height - height);
                int panelX = 0;
                if(this.leftOpen) {
@@ -380,7 +380,7 @@ public class InputBar extends Element {
       }
 
       // Pushed last so the new panel becomes the top of the stack and takes input.
-      panel.host = this;
+      panel.inputBar = this;
       this.openPanels.addElement(panel);
    }
 }

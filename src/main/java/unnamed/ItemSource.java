@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Index-based item store. Reads come back as MenuEntry, and writes take any Object.
+ * Index-based item store. Reads come back as ListItem, and writes take any Object.
  */
 public interface ItemSource {
-   MenuEntry getItem(int index);
+   ListItem getItem(int index);
 
-   void insert(Object item, int index);
+   void insertItem(Object item, int index);
 
    void setItem(Object item, int index);
 
-   void removeAt(int index);
+   void removeItem(int index);
 
-   int size();
+   int getCount();
 }

@@ -6,17 +6,17 @@ import java.util.Vector;
  * Single settings screen built once in the static initializer; its state lives in static fields
  * shared by every use of the instance.
  */
-public class LightSettingsForm implements ActionHandler {
-   private final ItemList settingsList;
-   private final ToggleItem autoDetectItem;
+public class LightSettingsForm implements CommandListener {
+   private final ScrollPanel settingsList;
+   private final Button autoDetectItem;
    private final Vector delayItems;
-   private final RadioGroup lightTypeGroup;
-   private final RadioGroup delayGroup;
-   private static FormScreen form;
+   private final ChoiceGroup lightTypeGroup;
+   private final ChoiceGroup delayGroup;
+   private static StackScreen form;
    private static OptionItem lastSelected;
    private static int savedLightType;
    private static int savedDelay;
-   private static DataStore prefs;
+   private static BacklightController prefs;
    public static LightSettingsForm instance;
 
    /**
@@ -24,27 +24,27 @@ public class LightSettingsForm implements ActionHandler {
     * shows them in this order.
     */
    private LightSettingsForm() {
-      form = new FormScreen("Настройка подсветки");
-      form.softKeys.setLeftLabel("Назад");
-      form.softKeys.leftKey.setListener(this);
-      form.softKeys.setRightLabel("Сохр.");
-      form.softKeys.rightKey.setListener(this);
-      settingsList = new ItemList(form, false);
-      form.setBody(settingsList);
-      autoDetectItem = new ToggleItem("Авто определение");
-      autoDetectItem.setEnabled(true);
+      form = new StackScreen("Настройка подсветки");
+      form.inputBar.setLeftText("Назад");
+      form.inputBar.leftItem.setListener(this);
+      form.inputBar.setRightText("Сохр.");
+      form.inputBar.rightItem.setListener(this);
+      settingsList = new ScrollPanel(form, false);
+      form.setContent(settingsList);
+      autoDetectItem = new Button("Авто определение");
+      autoDetectItem.setFocusable(true);
       autoDetectItem.setFocused(true);
       autoDetectItem.setListener(this);
       settingsList.addItem(autoDetectItem);
-      settingsList.addItem(new LabelItem("Реализация:"));
-      lightTypeGroup = FormScreen.createItemGroup(new String[]{"Стандартная", "Nokia", "Sony Ericsson"}, this, settingsList);
+      settingsList.addItem(new FormText("Реализация:"));
+      lightTypeGroup = StackScreen.createItemGroup(new String[]{"Стандартная", "Nokia", "Sony Ericsson"}, this, settingsList);
       // Duration index mapping: 500 ms selects option 0, any other stored value selects option 1
       // (30 s).
-      lightTypeGroup.setSelectedIndex(Settings.getLightType());
-      settingsList.addItem(new LabelItem("Длительность:"));
-      delayGroup = FormScreen.createItemGroup(new String[]{"1/2сек", "30сек"}, null, settingsList);
-      delayGroup.setSelectedIndex(Settings.getLightDuration() == 500 ? 0 : 1);
-      settingsList.addItem(new LabelItem("(Проверка)Включить подсветку через:"));
+      lightTypeGroup.selectIndex(AlertStore.getLightValueA());
+      settingsList.addItem(new FormText("Длительность:"));
+      delayGroup = StackScreen.createItemGroup(new String[]{"1/2сек", "30сек"}, null, settingsList);
+      delayGroup.selectIndex(AlertStore.getLightValueB() == 500 ? 0 : 1);
+      settingsList.addItem(new FormText("(Проверка)Включить подсветку через:"));
       // Each test option carries its delay in seconds as an Integer, read back when the option is
       // activated.
       delayItems = createRadioItems(new String[]{"2сек", "30сек", "1мин", "2мин", "10мин"}, new Object[]{new Integer(2), new Integer(30), new Integer(60), new Integer(120), new Integer(600)}, this);
@@ -54,7 +54,7 @@ public class LightSettingsForm implements ActionHandler {
     * Snapshots the current selections first so that "Назад" can roll back whatever the user
     * changes.
     */
-   public void open(FormScreen parent) {
+   public void open(StackScreen parent) {
       storeSelection();
       updateDelayItems();
       form.showOver(parent);
@@ -64,8 +64,8 @@ public class LightSettingsForm implements ActionHandler {
       // The duration choice is disabled for the Nokia implementation
       boolean enabled = lightTypeGroup.getSelectedIndex() != 1;
 
-      for(int i = 0; i < delayGroup.options.size(); ++i) {
-         ((ChoiceItem)delayGroup.options.elementAt(i)).setEnabled(enabled);
+      for(int i = 0; i < delayGroup.buttons.size(); ++i) {
+         ((ChoiceItem)delayGroup.buttons.elementAt(i)).setFocusable(enabled);
       }
 
    }
@@ -74,12 +74,12 @@ public class LightSettingsForm implements ActionHandler {
     * Appends each option to the list as it is created, so the returned Vector and the list share
     * the same item objects.
     */
-   private Vector createRadioItems(String[] labels, Object[] values, ActionHandler handler) {
+   private Vector createRadioItems(String[] labels, Object[] values, CommandListener handler) {
       Vector items = new Vector();
 
       for(int i = 0; i < labels.length; ++i) {
          OptionItem item = new OptionItem(labels[i], values[i]);
-         item.setEnabled(true);
+         item.setFocusable(true);
          item.setListener(handler);
          settingsList.addItem(item);
          items.addElement(item);
@@ -92,17 +92,17 @@ public class LightSettingsForm implements ActionHandler {
     * Only indexes 0 and 1 set a duration; any other index leaves the stored duration unchanged.
     */
    private void saveSettings() {
-      System.out.println("radioGroupLightType=" + lightTypeGroup.getSelection());
-      Settings.setLightType(lightTypeGroup.getSelectedIndex());
+      System.out.println("radioGroupLightType=" + lightTypeGroup.getSelectedLabel());
+      AlertStore.setLightValueA(lightTypeGroup.getSelectedIndex());
       switch(delayGroup.getSelectedIndex()) {
       case 0:
-         Settings.setLightDuration(500);
+         AlertStore.setLightValueB(500);
          break;
       case 1:
-         Settings.setLightDuration(30000);
+         AlertStore.setLightValueB(30000);
       }
 
-      Settings.saveLightSettings();
+      AlertStore.saveLight();
    }
 
    private void storeSelection() {
@@ -117,31 +117,31 @@ public class LightSettingsForm implements ActionHandler {
    private void restoreSelection() {
 
 	for (int i=0; i<settingsList.items.size(); ++i) {
-		((UiItem)settingsList.items.elementAt(i)).setFocused(false);
+		((ListItem2)settingsList.items.elementAt(i)).setFocused(false);
 	}
 	autoDetectItem.setFocused(true);
 	settingsList.scrollOffset = 0;
-      lightTypeGroup.setSelectedIndex(savedLightType);
-      delayGroup.setSelectedIndex(savedDelay);
+      lightTypeGroup.selectIndex(savedLightType);
+      delayGroup.selectIndex(savedDelay);
    }
 
    public void onCommand(Object source) {
       if(autoDetectItem.equals(source)) {
          PlatformInfo.applyProfile();
-         lightTypeGroup.setSelectedIndex(Settings.getLightType());
-         delayGroup.setSelectedIndex(Settings.getLightDuration() == 500 ? 0 : 1);
+         lightTypeGroup.selectIndex(AlertStore.getLightValueA());
+         delayGroup.selectIndex(AlertStore.getLightValueB() == 500 ? 0 : 1);
          updateDelayItems();
-      } else if(lightTypeGroup.options.contains(source)) {
+      } else if(lightTypeGroup.buttons.contains(source)) {
          updateDelayItems();
       } else if(delayItems.contains(source)) {
          // Settings are saved before the test so that it runs with the current selection;
          // lastSelected was set by the option's onActivate.
          saveSettings();
-         new BacklightTest(form, (Integer)lastSelected.value);
-      } else if(form.softKeys.leftKey.equals(source)) {
+         new BacklightScreen(form, (Integer)lastSelected.value);
+      } else if(form.inputBar.leftItem.equals(source)) {
          restoreSelection();
          form.parent2.activate();
-      } else if(form.softKeys.rightKey.equals(source)) {
+      } else if(form.inputBar.rightItem.equals(source)) {
          saveSettings();
          form.parent2.activate();
       }
@@ -157,7 +157,7 @@ public class LightSettingsForm implements ActionHandler {
    }
 
    static {
-      prefs = DataStore.getInstance();
+      prefs = BacklightController.getInstance();
       instance = new LightSettingsForm();
    }
 }

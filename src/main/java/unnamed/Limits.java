@@ -25,7 +25,7 @@ public class Limits {
 		XmlNode valueNode = NetworkPacket.findChild(orderNode, "Q");
 		if (valueNode != null) {
 			try {
-				long number = Long.parseLong(valueNode.getText().trim());
+				long number = Long.parseLong(valueNode.getContent().trim());
 				if (number < 0) {
 					quota = null;
 				} else {
@@ -38,7 +38,7 @@ public class Limits {
 		valueNode = NetworkPacket.findChild(orderNode, "K");
 		if (valueNode != null) {
 			try {
-				long number = Long.parseLong(valueNode.getText().trim());
+				long number = Long.parseLong(valueNode.getContent().trim());
 				if (number < 0) {
 					ceiling = null;
 				} else {
@@ -63,7 +63,7 @@ public class Limits {
 			valueNode = NetworkPacket.addChild(orderNode, "Q");
 		}
 		if (quota != null) {
-			valueNode.setText(quota.toString());
+			valueNode.setContent(quota.toString());
 		} else {
 			orderNode.removeChild(valueNode);
 		}
@@ -72,7 +72,7 @@ public class Limits {
 			valueNode = NetworkPacket.addChild(orderNode, "K");
 		}
 		if (ceiling != null) {
-			valueNode.setText(ceiling.toString());
+			valueNode.setContent(ceiling.toString());
 		} else {
 			orderNode.removeChild(valueNode);
 		}

@@ -5,7 +5,7 @@ public class ListItem {
     /** Values to be displayed */
     public String[]	texts;
 
-    public ItemActionListener	listener;
+    public CommandListener	listener;
 
     public boolean	selectable		= true;
 
@@ -46,10 +46,10 @@ public class ListItem {
     public void onActivate() {
 
         if (listener != null)
-            listener.itemActivated(this);
+            listener.onCommand(this);
     }
 
-    public void setListener(ItemActionListener l) {
+    public void setListener(CommandListener l) {
 
         listener = l;
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Row of a ScrollPanel; positions are screen coordinates set by the panel during paint.
  */
 public abstract class ListItem2 extends Element {
-    public EventListener listener = null;
+    public CommandListener listener = null;
 
     public abstract void paint(Graphics g);
 
@@ -40,7 +40,11 @@ public abstract class ListItem2 extends Element {
 
     public abstract boolean isActive();
 
-    public void setListener(EventListener listener) {
+    /** Enables or disables the item; items without that state ignore it. */
+    public void setFocusable(boolean enabled) {
+    }
+
+    public void setListener(CommandListener listener) {
         this.listener = listener;
     }
 
@@ -49,7 +53,7 @@ public abstract class ListItem2 extends Element {
      */
     public void notifyListener() {
         if (listener != null) {
-            listener.onItemSelected(this);
+            listener.onCommand(this);
         }
     }
 }

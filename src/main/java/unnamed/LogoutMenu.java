@@ -23,7 +23,7 @@ public class LogoutMenu implements CommandListener
     menu.showOver(parent);
   }
   
-  public void onSelect(Object item)
+  public void onCommand(Object item)
   {
     if (!menu.itemList.items.contains(item))
       return;

@@ -25,7 +25,7 @@ public class MainController implements ViewCallbacks {
     private static String currency = "грн";
 
     static {
-        IconRenderer.load(iconsPath);
+        IconRenderer.loadStrip(iconsPath);
     }
 
     public MainController() {
@@ -88,95 +88,95 @@ public class MainController implements ViewCallbacks {
      * the previous state.
      */
     private void applyState(FpSettings state) {
-        AlertOptions.setChannels(state.channels);
-        OrderAlert.setMinutes(state.minutes);
-        if (state.filterCash != appliedState.filterCash) {
-            OrderMenu.setItemChecked(0, state.filterCash);
+        ArrivalsScreen.setArrivals(state.earlyTimes);
+        OrderAlert.setMinutes(state.delayTimes);
+        if (state.mlFlag != appliedState.mlFlag) {
+            OrderMenu.setItemChecked(0, state.mlFlag);
         }
 
-        ReminderMenu.setMinuteOptions(state.minuteOptions);
-        if (state.filterCard != appliedState.filterCard) {
-            OrderMenu.setItemChecked(2, state.filterCard);
+        ReminderMenu.setMinuteOptions(state.lateTimes);
+        if (state.mwFlag != appliedState.mwFlag) {
+            OrderMenu.setItemChecked(2, state.mwFlag);
         }
 
-        if (state.filterOpen != appliedState.filterOpen) {
-            OrderMenu.setItemChecked(4, state.filterOpen);
+        if (state.maFlag != appliedState.maFlag) {
+            OrderMenu.setItemChecked(4, state.maFlag);
         }
 
-        if (state.filterDone != appliedState.filterDone) {
-            OrderMenu.setItemChecked(5, state.filterDone);
+        if (state.mhFlag != appliedState.mhFlag) {
+            OrderMenu.setItemChecked(5, state.mhFlag);
         }
 
-        if (state.sortByTime != appliedState.sortByTime) {
-            OrderMenu.setItemChecked(1, state.sortByTime);
+        if (state.moFlag != appliedState.moFlag) {
+            OrderMenu.setItemChecked(1, state.moFlag);
         }
 
-        if (state.dispatcherFlag != appliedState.dispatcherFlag) {
-            DispatcherMenu.setItemFlag(state.dispatcherFlag, 1);
+        if (state.mfoFlag != appliedState.mfoFlag) {
+            DispatcherMenu.setItemFlag(state.mfoFlag, 1);
         }
 
-        if (state.compactView != appliedState.compactView) {
-            OrderMenu.setItemChecked(8, state.compactView);
+        if (state.mcFlag != appliedState.mcFlag) {
+            OrderMenu.setItemChecked(8, state.mcFlag);
         }
 
-        if (state.soundOn != appliedState.soundOn) {
-            OrderMenu.setItemChecked(3, state.soundOn);
+        if (state.mrFlag != appliedState.mrFlag) {
+            OrderMenu.setItemChecked(3, state.mrFlag);
         }
 
-        if (state.vibrateOn != appliedState.vibrateOn) {
-            OrderMenu.setItemChecked(6, state.vibrateOn);
+        if (state.mfFlag != appliedState.mfFlag) {
+            OrderMenu.setItemChecked(6, state.mfFlag);
         }
 
-        if (state.confirmOrders != appliedState.confirmOrders) {
-            OrderMenu.setItemChecked(9, state.confirmOrders);
+        if (state.moiFlag != appliedState.moiFlag) {
+            OrderMenu.setItemChecked(9, state.moiFlag);
         }
 
-        if (state.notifyOnDone != appliedState.notifyOnDone) {
-            OrderMenu.setItemChecked(7, state.notifyOnDone);
+        if (state.msFlag != appliedState.msFlag) {
+            OrderMenu.setItemChecked(7, state.msFlag);
         }
 
-        if (state.dispatcherActive != appliedState.dispatcherActive) {
-            DispatcherMenu.setItemFlag(state.dispatcherActive, 0);
+        if (state.mdFlag != appliedState.mdFlag) {
+            DispatcherMenu.setItemFlag(state.mdFlag, 0);
         }
 
-        if (state.dispatcherSound != appliedState.dispatcherSound) {
-            DispatcherMenu.setItemFlag(state.dispatcherSound, 2);
+        if (state.mmFlag != appliedState.mmFlag) {
+            DispatcherMenu.setItemFlag(state.mmFlag, 2);
         }
 
-        if (state.sectorOne != appliedState.sectorOne) {
-            SectorMenu.setItemChecked(2, state.sectorOne);
+        if (state.msiFlag != appliedState.msiFlag) {
+            SectorMenu.setItemChecked(2, state.msiFlag);
         }
 
-        if (state.sectorTwo != appliedState.sectorTwo) {
-            SectorMenu.setItemChecked(3, state.sectorTwo);
+        if (state.mfsiFlag != appliedState.mfsiFlag) {
+            SectorMenu.setItemChecked(3, state.mfsiFlag);
         }
 
-        if (state.sectorThree != appliedState.sectorThree) {
-            SectorMenu.setItemChecked(4, state.sectorThree);
+        if (state.mgFlag != appliedState.mgFlag) {
+            SectorMenu.setItemChecked(4, state.mgFlag);
         }
 
-        if (state.settingsSound != appliedState.settingsSound) {
-            SettingsMenu.setItemChecked(0, state.settingsSound);
+        if (state.mvFlag != appliedState.mvFlag) {
+            SettingsMenu.setItemChecked(0, state.mvFlag);
         }
 
-        if (state.settingsVibro != appliedState.settingsVibro) {
-            SettingsMenu.setItemChecked(3, state.settingsVibro);
+        if (state.enabled != appliedState.enabled) {
+            SettingsMenu.setItemChecked(3, state.enabled);
         }
 
-        if (state.detailsMenuAllowed != appliedState.detailsMenuAllowed) {
-            OrderDetailsScreen.setMenuAllowed(state.detailsMenuAllowed);
+        if (state.ocFlag != appliedState.ocFlag) {
+            OrderDetailsScreen.setMenuAllowed(state.ocFlag);
         }
 
         // When server readiness flips, the sector selection is reset so it is not kept against a
         // changed address set.
-        if (state.serversReady != appliedState.serversReady) {
-            ServerAddresses.setReady(state.serversReady);
+        if (state.smFlag != appliedState.smFlag) {
+            ServerAddresses.setReady(state.smFlag);
             SectorList.resetSelection();
             SectorList.resetSelection();
         }
 
-        EfirSettingsMenu.setItemFlag(2, state.efirFlag);
-        MeterController.terminate(state.stopMeter);
+        EfirSettingsMenu.setItemFlag(2, state.efciFlag);
+        MeterController.terminate(state.ttFlag);
         // Must stay last; every comparison above relies on appliedState still holding the previous
         // settings.
         appliedState = state;
@@ -192,7 +192,7 @@ public class MainController implements ViewCallbacks {
      * others default to 0, and that default is written back.
      */
     public void setIndex(int mode) {
-        int storedChoice = AlertStore.getStoredChoice();
+        int storedChoice = AlertStore.getUiScale();
         int enabled;
         int choice;
         boolean mustStore;
@@ -231,7 +231,7 @@ public class MainController implements ViewCallbacks {
         if (mustStore) {
             // Rewrites the alert record with only the choice changed; every other field is read
             // back from AlertStore unchanged.
-            AlertStore.store(AlertStore.getSoundName(), choice, AlertStore.getVolumeLevel(), AlertStore.getRepeatCount(), AlertStore.getStartMinute(), AlertStore.getEndMinute(), AlertStore.getDelay(), AlertStore.getSnoozeCount(), AlertStore.getFlags());
+            AlertStore.saveUi(AlertStore.getUiStyle(), choice, AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
         }
 
         // Kind 24 sets efir menu item 0 from the enabled flag and passes the choice to

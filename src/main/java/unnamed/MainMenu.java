@@ -58,10 +58,10 @@ public class MainMenu implements CommandListener
     menu.itemList.setItem(item, 7);
   }
 
-  public void onSelect(Object item)
+  public void onCommand(Object item)
   {
     // signal confirmed in the dialog
-    if (confirmDialog != null && confirmDialog.softKeys.okCommand.equals(item)) {
+    if (confirmDialog != null && confirmDialog.inputBar.rightItem.equals(item)) {
       MainController.applyLayout(3);
       return;
     }

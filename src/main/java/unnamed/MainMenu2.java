@@ -17,15 +17,15 @@ public class MainMenu2 implements CommandListener
         // MainMenuList swaps the soft-key labels when the selection moves onto or off item 0, so
         // these starting labels must match item 0.
         menu = new MainMenuList(this, "Стартовое меню");
-        menu.softKeys.setLeftLabel("Выход");
-        menu.softKeys.leftCommand.setListener(this);
-        menu.softKeys.setSelectLabel("Откр.");
-        menu.softKeys.setRightLabel("Выбор");
-        menu.softKeys.rightCommand.setListener(this);
+        menu.inputBar.setLeftText("Выход");
+        menu.inputBar.leftItem.setListener(this);
+        menu.inputBar.setCenterText("Откр.");
+        menu.inputBar.setRightText("Выбор");
+        menu.inputBar.rightItem.setListener(this);
 
         // Добавляем опции в меню
         int index = 0;
-        // The insertion order fixes the indexes used by the switch in onAction, so reordering
+        // The insertion order fixes the indexes used by the switch in onCommand, so reordering
         // items here means renumbering the cases.
         menu.itemList.insertItem(new ListItem("Вход"), index++);
         menu.itemList.insertItem(new ListItem("Позывной..."), index++);
@@ -40,12 +40,12 @@ public class MainMenu2 implements CommandListener
         menu.activate();
     }
 
-    public void onAction(Object action)
+    public void onCommand(Object action)
     {
         // Обработка команд с программных клавиш
-        if(menu.softKeys.leftCommand.equals(action))
+        if(menu.inputBar.leftItem.equals(action))
             exitDialog = new AlertScreen(menu, "Подтверждение", "Вы действительно хотите выйти?", "Отмена", "Да", this);
-        else if(menu.softKeys.rightCommand.equals(action))
+        else if(menu.inputBar.rightItem.equals(action))
         {
             // Item 0 is the only one the right key does not route through the item switch; it
             // opens the address choice screen after a connection check.
@@ -55,10 +55,10 @@ public class MainMenu2 implements CommandListener
                     new IpSelectionScreen(menu);
             }
             else
-                onAction(((MenuScreen)menu).itemList.selectedItem);
+                onCommand(((MenuScreen)menu).itemList.selectedItem);
         }
         // Диалог закрытия приложения
-        else if(exitDialog != null && exitDialog.softKeys.rightCommand.equals(action))
+        else if(exitDialog != null && exitDialog.inputBar.rightItem.equals(action))
         {
             // Marks the confirmation dialog to close before the application shuts down.
             exitDialog.autoClose = true;
@@ -121,7 +121,7 @@ public class MainMenu2 implements CommandListener
             }
         }
         // Диалог "Настройки соединения"
-        else if(connectDialog != null && connectDialog.softKeys != null && connectDialog.softKeys.rightCommand != null && connectDialog.softKeys.rightCommand.equals(action))
+        else if(connectDialog != null && connectDialog.inputBar != null && connectDialog.inputBar.rightItem != null && connectDialog.inputBar.rightItem.equals(action))
         {
             connectDialog.autoClose = true;
             new ConnectionSettings(menu);
@@ -135,13 +135,13 @@ public class MainMenu2 implements CommandListener
         // Проверка есть ли соединение
         boolean isConfigured = true;
         // The server string is compared with equals, so a null from getServer would throw here.
-        if (AlertStore.isConfigured() == false || AlertStore.getServer().equals(""))
+        if (AlertStore.hasLogin() == false || AlertStore.getLoginUser().equals(""))
             isConfigured = false;
         else
         {
             // At least one non-null, non-empty address is enough; the rest are not checked.
             boolean gotServer = false;
-            String[] addresses = AlertStore.getAddresses();
+            String[] addresses = AlertStore.getServers();
             for (int i = 0; i < addresses.length; i++)
                 if (addresses[i] != null && !addresses[i].equals(""))
                 {
@@ -151,7 +151,7 @@ public class MainMenu2 implements CommandListener
             if (gotServer==false)
             {
                 // The dialog is kept in a field so its right key can later open the connection
-                // settings in onAction.
+                // settings in onCommand.
                 connectDialog = new AlertScreen(menu, "Ошибка открытия", "Не определено соединение для связи с сервером.\nДля настройки соединений нажмите \"Соединения...\".", "Назад", "Соединения...", this);
                 return false;
             }

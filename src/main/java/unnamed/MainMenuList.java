@@ -17,13 +17,13 @@ class MainMenuList extends MenuScreen
     {
         if(oldIndex == 0 && newIndex!=0)
         {
-            MainMenu2.getMenu(mainMenu).softKeys.setSelectLabel(null);
-            MainMenu2.getMenu(mainMenu).softKeys.setRightLabel("Ок");
+            MainMenu2.getMenu(mainMenu).inputBar.setCenterText(null);
+            MainMenu2.getMenu(mainMenu).inputBar.setRightText("Ок");
         }
         else if(oldIndex != 0 && newIndex==0)
         {
-            MainMenu2.getMenu(mainMenu).softKeys.setSelectLabel("Откр.");
-            MainMenu2.getMenu(mainMenu).softKeys.setRightLabel("Выбор");
+            MainMenu2.getMenu(mainMenu).inputBar.setCenterText("Откр.");
+            MainMenu2.getMenu(mainMenu).inputBar.setRightText("Выбор");
         }
     }
 }

@@ -8,23 +8,23 @@ import javax.microedition.lcdui.Image;
  * Home screen state is entirely static; the instance exists only to receive commands and is
  * created in the static initializer.
  */
-public class MainScreen implements ActionHandler {
+public class MainScreen implements CommandListener {
    private static Image orderIcon;
    private static Image mainIcon;
    private static Image preliminaryIcon;
    private static String title;
-   private static LabelItem titleItem;
-   public static FormScreen mainForm;
-   private static ItemList itemList;
-   private static LabelItem inFlightItem;
-   private static LabelItem preliminaryItem;
-   private static LabelItem completedItem;
-   private static LabelItem balanceItem;
-   private static LabelItem messagesItem;
+   private static FormText titleItem;
+   public static StackScreen mainForm;
+   private static ScrollPanel itemList;
+   private static FormText inFlightItem;
+   private static FormText preliminaryItem;
+   private static FormText completedItem;
+   private static FormText balanceItem;
+   private static FormText messagesItem;
    // 0: one board for all orders, 1: separate boards for hot and preliminary orders
    private static int mode;
-   private static OrderBoard orderBoard;
-   private static OrderBoard preliminaryBoard;
+   private static OnAirOrderList orderBoard;
+   private static OnAirOrderList preliminaryBoard;
    private static String filterText;
    private static boolean filterTariff;
    private static boolean filterActive;
@@ -41,7 +41,7 @@ public class MainScreen implements ActionHandler {
     * this choice.
     */
    private MainScreen() {
-      mode = Settings.getBoardMode();
+      mode = AlertStore.getUiStyle();
       if(mode == -1) {
          mode = 1;
       }
@@ -62,35 +62,34 @@ public class MainScreen implements ActionHandler {
       balance = 0.0F;
       // Both boards are always created, even in mode 0, where only orderBoard is shown and
       // counted.
-      orderBoard = new OrderBoard(true, mode);
-      preliminaryBoard = new OrderBoard(false, mode);
+      orderBoard = new OnAirOrderList(true, mode);
+      preliminaryBoard = new OnAirOrderList(false, mode);
       mainForm = new HomeScreen(this, "Главная");
-      mainForm.softKeys.setLeftLabel("Меню");
-      mainForm.softKeys.leftKey.setListener(this);
-      mainForm.softKeys.setRightLabel("Смотреть");
-      mainForm.softKeys.rightKey.setListener(this);
-      itemList = new ItemList(mainForm, false);
-      mainForm.setBody(itemList);
-      titleItem = new LabelItem(title);
-      titleItem.multiline = true;
+      mainForm.inputBar.setLeftText("Меню");
+      mainForm.inputBar.leftItem.setListener(this);
+      mainForm.inputBar.setRightText("Смотреть");
+      mainForm.inputBar.rightItem.setListener(this);
+      itemList = new ScrollPanel(mainForm, false);
+      mainForm.setContent(itemList);
+      titleItem = new FormText(title);
       itemList.addItem(titleItem);
-      inFlightItem = FormScreen.createLabel("В эфире (0)", itemList);
+      inFlightItem = StackScreen.createLabel("В эфире (0)", itemList);
       inFlightItem.icon = mainIcon;
       inFlightItem.setFocused(true);
       inFlightItem.setListener(this);
       if(mode == 1) {
          // The initial text differs from the one updatePreliminary writes; the first
          // refreshCounters replaces it.
-         preliminaryItem = FormScreen.createLabel("В эфире (0)", itemList);
+         preliminaryItem = StackScreen.createLabel("В эфире (0)", itemList);
          preliminaryItem.icon = preliminaryIcon;
          preliminaryItem.setListener(this);
       }
 
-      completedItem = FormScreen.createLabel("Вып.зак. (0)", itemList);
+      completedItem = StackScreen.createLabel("Вып.зак. (0)", itemList);
       completedItem.icon = orderIcon;
       completedItem.setListener(this);
-      messagesItem = FormScreen.createLabel("Сообщ. (0/0)", itemList);
-      messagesItem.icon = IconSet.get(AppCore.messageIconSet).images[0];
+      messagesItem = StackScreen.createLabel("Сообщ. (0/0)", itemList);
+      messagesItem.icon = IconRenderer.getStrip(MainController.iconsPathHash).frames[0];
       messagesItem.setListener(this);
    }
 
@@ -100,7 +99,7 @@ public class MainScreen implements ActionHandler {
     */
    public static void reloadList() {
       for(int i = 0; i < itemList.items.size(); ++i) {
-         ((UiItem)itemList.items.elementAt(i)).setFocused(false);
+         ((ListItem2)itemList.items.elementAt(i)).setFocused(false);
       }
 
       inFlightItem.setFocused(true);
@@ -115,13 +114,13 @@ public class MainScreen implements ActionHandler {
     */
    public static void updateMessages(int total, int unread) {
       messagesItem.setText("Сообщ. (" + unread + "/" + total + ")");
-      messagesItem.icon = IconSet.get(AppCore.messageIconSet).images[unread == 0 ? 0 : 1];
-      mainForm.refresh();
+      messagesItem.icon = IconRenderer.getStrip(MainController.iconsPathHash).frames[unread == 0 ? 0 : 1];
+      mainForm.invalidate();
    }
 
    public static void updateCompleted(int count) {
       completedItem.setText("Вып.зак. (" + count + ")");
-      mainForm.refresh();
+      mainForm.invalidate();
    }
 
    public static void updateCounters(int sortMode) {
@@ -147,26 +146,26 @@ public class MainScreen implements ActionHandler {
       if(batch.status == 1) {
          for(int i = 0; i < batch.items.size(); ++i) {
             HistoryEntry entry = (HistoryEntry)batch.items.elementAt(i);
-            if(entry.action == 0) {
+            if(entry.kind == 0) {
                if(mode == 1) {
                   if(entry.type == 0) {
-                     orderBoard.updated = true;
+                     orderBoard.modified = true;
                      orderBoard.addOrder(entry);
                   }
 
                   if(entry.type == 1) {
-                     preliminaryBoard.updated = true;
+                     preliminaryBoard.modified = true;
                      preliminaryBoard.addOrder(entry);
                   }
                }
 
                if(mode == 0) {
-                  orderBoard.updated = true;
+                  orderBoard.modified = true;
                   orderBoard.addOrder(entry);
                }
             }
 
-            if(entry.action == 1) {
+            if(entry.kind == 1) {
                if(mode == 1) {
                   // A removal does not carry a type, so it is tried on both boards.
                   orderBoard.removeOrder(entry.id);
@@ -180,7 +179,7 @@ public class MainScreen implements ActionHandler {
 
             // An update can move an order between boards when its type changes, so it is first
             // removed from the other board.
-            if(entry.action == 2) {
+            if(entry.kind == 2) {
                if(mode == 1) {
                   if(entry.type == 0) {
                      if(preliminaryBoard.containsOrder(entry)) {
@@ -193,7 +192,7 @@ public class MainScreen implements ActionHandler {
                         orderBoard.updateOrder(entry);
                      }
 
-                     orderBoard.updated = true;
+                     orderBoard.modified = true;
                   }
 
                   if(entry.type == 1) {
@@ -207,7 +206,7 @@ public class MainScreen implements ActionHandler {
                         preliminaryBoard.updateOrder(entry);
                      }
 
-                     preliminaryBoard.updated = true;
+                     preliminaryBoard.modified = true;
                   }
                }
 
@@ -219,7 +218,7 @@ public class MainScreen implements ActionHandler {
       }
 
       refreshCounters();
-      mainForm.refresh();
+      mainForm.invalidate();
    }
 
    /**
@@ -289,7 +288,7 @@ public class MainScreen implements ActionHandler {
       }
 
       titleItem.setText(title + elapsed + filterLine);
-      mainForm.refresh();
+      mainForm.invalidate();
    }
 
    public static void setFilter(String text, boolean tariff, boolean active) {
@@ -306,10 +305,10 @@ public class MainScreen implements ActionHandler {
 
    public static void updateBalance() {
       if(hasBalance) {
-         balanceItem.setText("Баланс: " + balance + AppCore.getCurrency());
+         balanceItem.setText("Баланс: " + balance + MainController.getCurrency());
       }
 
-      mainForm.refresh();
+      mainForm.invalidate();
    }
 
    /**
@@ -320,11 +319,10 @@ public class MainScreen implements ActionHandler {
       if(schedule.valid) {
          if(!schedule.variable && hasBalance) {
                hasBalance = false;
-               itemList.remove(balanceItem);
+               itemList.removeItem(balanceItem);
                balanceItem = null;
          } else if(schedule.variable && !hasBalance) {
-               balanceItem = new LabelItem("Баланс: " + schedule.multiplier + AppCore.getCurrency());
-               balanceItem.multiline = true;
+               balanceItem = new FormText("Баланс: " + schedule.multiplier + MainController.getCurrency());
                // The balance line is always appended at the end of the list.
                itemList.insertItem(balanceItem, itemList.items.size());
                // The line turns red only when the daily flag changes to true and loses its colour
@@ -350,7 +348,7 @@ public class MainScreen implements ActionHandler {
                }
 
                if(balance != schedule.multiplier) {
-                  balanceItem.setText("Баланс: " + schedule.multiplier + AppCore.getCurrency());
+                  balanceItem.setText("Баланс: " + schedule.multiplier + MainController.getCurrency());
                }
 
                balance = schedule.multiplier;
@@ -358,15 +356,15 @@ public class MainScreen implements ActionHandler {
          }
       }
 
-      mainForm.refresh();
+      mainForm.invalidate();
    }
 
    private static void refreshCounters() {
       updateInFlight(orderBoard.getOrderCount());
-      orderBoard.refreshList();
+      orderBoard.updateTitle();
       if(mode == 1) {
          updatePreliminary(preliminaryBoard.getOrderCount());
-         preliminaryBoard.refreshList();
+         preliminaryBoard.updateTitle();
       }
 
       updateTitleLabel();
@@ -380,7 +378,7 @@ public class MainScreen implements ActionHandler {
       preliminaryItem.setText("Предвар. (" + count + ") ");
    }
 
-   private static void distributeOrders(OrderBoard board, int type, OrderBatch batch) {
+   private static void distributeOrders(OnAirOrderList board, int type, OrderBatch batch) {
       Vector orders;
       if(type < 0) {
          orders = batch.items;
@@ -396,8 +394,8 @@ public class MainScreen implements ActionHandler {
       }
 
       // Sets the flag on a change but never clears it; it is reset only when the board is opened.
-      boolean changed = board.mergeOrders(orders);
-      board.updated = board.updated || changed;
+      boolean changed = board.syncOrders(orders);
+      board.modified = board.modified || changed;
    }
 
    public static void setTariffFilter(boolean tariff) {
@@ -407,18 +405,18 @@ public class MainScreen implements ActionHandler {
 
    public void onCommand(Object source) {
       if(inFlightItem.equals(source)) {
-         orderBoard.show(mainForm);
-         orderBoard.updated = false;
+         orderBoard.onShow(mainForm);
+         orderBoard.modified = false;
       } else if(preliminaryItem != null && preliminaryItem.equals(source)) {
-         preliminaryBoard.show(mainForm);
-         preliminaryBoard.updated = false;
+         preliminaryBoard.onShow(mainForm);
+         preliminaryBoard.modified = false;
       } else if(completedItem.equals(source)) {
          new OrderListScreen(mainForm);
       } else if(messagesItem.equals(source)) {
          new MessageList(mainForm);
-      } else if(mainForm.softKeys.leftKey.equals(source)) {
+      } else if(mainForm.inputBar.leftItem.equals(source)) {
          MainMenu.show(mainForm);
-      } else if(mainForm.softKeys.rightKey.equals(source)) {
+      } else if(mainForm.inputBar.rightItem.equals(source)) {
          // The right key repeats the command of the currently selectable item.
          onCommand(itemList.findSelectable());
       }

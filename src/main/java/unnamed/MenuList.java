@@ -10,8 +10,8 @@ class MenuList extends ScrollList {
    /**
     * Numbering is recomputed after every insert or removal, so icons always match positions.
     */
-   public void addItem(ListItem item, int index) {
-      super.addItem(item, index);
+   public void insertItem(Object item, int index) {
+      super.insertItem(item, index);
       MenuScreen.refreshItems(this.screen);
       if(this.screen.itemList.items.size() == 1) {
          this.setSelectedIndex(0);

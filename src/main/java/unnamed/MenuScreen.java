@@ -13,14 +13,14 @@ public class MenuScreen extends StackScreen {
    public ScrollList itemList;
 
    static {
-      IconRenderer.load(digitsImagePath);
+      IconRenderer.loadStrip(digitsImagePath);
    }
 
    public MenuScreen(String title) {
       super(title);
       this.itemList = new MenuList(this);
-      this.inputBar.setRightLabel("Ок");
-      this.inputBar.rightButton.setListener(this);
+      this.inputBar.setRightText("Ок");
+      this.inputBar.rightItem.setListener(this);
       this.setContent(this.itemList);
    }
 
@@ -44,7 +44,7 @@ public class MenuScreen extends StackScreen {
    }
 
    public void onCommand(Object source) {
-      if(this.inputBar.rightButton.equals(source)) {
+      if(this.inputBar.rightItem.equals(source)) {
          this.itemList.activateSelected();
       } else {
          super.onCommand(source);

@@ -31,27 +31,27 @@ public class MessageForm implements CommandListener
     
     form.inputLockMs = inputLockMs;
 
-    form.softKeys.setBackText("Назад");
-    form.softKeys.backCommand.setListener(this);
-    form.softKeys.setMiddleText("");
-    form.softKeys.middleCommand.setListener(this);
-    form.softKeys.setOkText("Ок");
-    form.softKeys.okCommand.setListener(this);
+    form.inputBar.setLeftText("Назад");
+    form.inputBar.leftItem.setListener(this);
+    form.inputBar.setCenterText("");
+    form.inputBar.centerItem.setListener(this);
+    form.inputBar.setRightText("Ок");
+    form.inputBar.rightItem.setListener(this);
     
     ScrollPanel scroll = new ScrollPanel(form, false);
     form.setContent(scroll);
 
-    scroll.addItem(new FormText(TimeFormat.format(TimeFormat.toDateTime(message.time))));
+    scroll.addItem(new FormText(Clock.format(Clock.parse(message.time))));
     scroll.addItem(new FormText(message.text));
   }
   
   /**
    * Any of the three soft keys both marks the message read and closes the form.
    */
-  public void onSelect(Object value) {
-    if (!form.softKeys.backCommand.equals(value) &&
-        !form.softKeys.middleCommand.equals(value) &&
-        !form.softKeys.okCommand.equals(value))
+  public void onCommand(Object value) {
+    if (!form.inputBar.leftItem.equals(value) &&
+        !form.inputBar.centerItem.equals(value) &&
+        !form.inputBar.rightItem.equals(value))
       return;
     
     MessageList.markRead(message);

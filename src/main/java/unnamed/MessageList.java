@@ -36,9 +36,9 @@ public class MessageList implements CommandListener, ItemSource
     
     form = new StackScreen("");
     
-    form.softKeys.backCommand.setListener(this);
-    form.softKeys.setOkText("Смотреть");
-    form.softKeys.okCommand.setListener(this);
+    form.inputBar.leftItem.setListener(this);
+    form.inputBar.setRightText("Смотреть");
+    form.inputBar.rightItem.setListener(this);
     
     list = new ScrollList(this);
     // The list shares the static id vector, so addMessage and markRead only need to notify it of
@@ -113,20 +113,20 @@ public class MessageList implements CommandListener, ItemSource
     return res;
   }
 
-  public void onItemChanged(int index) { }
+  public void removeItem(int index) { }
 
-  public int size() {
+  public int getCount() {
     return messages.size();
   }
 
-  public void onSelect(Object value) {
-    if (form.softKeys.backCommand.equals(value)) {
+  public void onCommand(Object value) {
+    if (form.inputBar.leftItem.equals(value)) {
       // Clearing instance stops addMessage and markRead from touching a list that is no longer
       // shown.
       instance = null;
       form.parent2.activate();
       
-    } else if (form.softKeys.okCommand.equals(value) ||
+    } else if (form.inputBar.rightItem.equals(value) ||
                (value instanceof DataItem)) {
       DataItem item = (DataItem)list.selectedItem;
       if (item == null)
@@ -140,7 +140,7 @@ public class MessageList implements CommandListener, ItemSource
     }
   }
 
-  public void onAppear(Object item, int index) { }
+  public void insertItem(Object item, int index) { }
 
-  public void onDisappear(Object item, int index) { }
+  public void setItem(Object item, int index) { }
 }

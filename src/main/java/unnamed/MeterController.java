@@ -7,10 +7,10 @@ public class MeterController extends DelayedTask implements CommandListener
 	private static AlertScreen		waitDialog;
 	private static StackScreen	timerForm;
 	private static FormText				timeItem;
-	private static ActionButton			pauseButton;
-	private static ActionButton			finishButton;
-	private static ListItem				routeItem;
-	private static ListItem				tariffItem;
+	private static Button			pauseButton;
+	private static Button			finishButton;
+	private static MenuItem				routeItem;
+	private static MenuItem				tariffItem;
 	private static AlertScreen		confirmDialog;
 	private static StackScreen	checkForm;
 	private static FormText				checkItem;
@@ -63,7 +63,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		waitDialog = new AlertScreen(parentForm, "Ожидание...", "Получение тарифов с сервера...", false);
 		// The wait dialog stays non-null until a start response or an error arrives. The handlers
 		// use it as the marker that a start request is pending.
-		CommandQueue.enqueue(new ValueItem(order.index, 34));
+		TaxiClientThread.enqueueCommand(new ValueItem(order.index, 34));
 	}
 
 	public static void showError(String errorText)
@@ -119,7 +119,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		// Ten-second refresh of the status text. run() stops rescheduling once timerForm is
 		// cleared.
 		instance.schedule(10000);
-		CommandQueue.enqueue(new ValueItem(response.getResultId()
+		TaxiClientThread.enqueueCommand(new ValueItem(response.getResultId()
 				.intValue(), 36));
 	}
 
@@ -140,17 +140,17 @@ public class MeterController extends DelayedTask implements CommandListener
 				pauseButton = StackScreen.createButton(
 						(SessionStore.isPaused()) ? "Возобновить"
 								: "Приостановить", formPanel, instance);
-				pauseButton.setEnabled(true);
+				pauseButton.setFocusable(true);
 				timeItem = new FormText(describeStatus());
 				formPanel.addItem(timeItem);
 				finishButton = StackScreen.createButton("Финиш...", formPanel, instance);
-				timerForm.body.addText("Инфо...");
-				routeItem = new ListItem("Маршрут");
+				timerForm.inputBar.setRightText("Инфо...");
+				routeItem = new MenuItem("Маршрут");
 				routeItem.setListener(instance);
-				timerForm.body.list.add(routeItem);
-				tariffItem = new ListItem("Тариф");
+				timerForm.inputBar.rightItem.addSubItem(routeItem);
+				tariffItem = new MenuItem("Тариф");
 				tariffItem.setListener(instance);
-				timerForm.body.list.add(tariffItem);
+				timerForm.inputBar.rightItem.addSubItem(tariffItem);
 				// This can add a second refresh chain beside the one started on a successful start
 				// response.
 				instance.schedule(10000);
@@ -231,10 +231,10 @@ public class MeterController extends DelayedTask implements CommandListener
 			order.state = 2;
 			// If saving fails, the original text is restored and saved again, so a failed write
 			// does not leave a half-updated record.
-			if (!((OrderStorage) OrdersStore.instance2).updateRecord(order))
+			if (!OrdersStore.instance2.updateRecord(order))
 			{
 				order.text = oldOrderText;
-				((OrderStorage) OrdersStore.instance2).updateRecord(order);
+				OrdersStore.instance2.updateRecord(order);
 				new AlertScreen(
 						checkAlert,
 						"Ошибка",
@@ -243,7 +243,7 @@ public class MeterController extends DelayedTask implements CommandListener
 			}
 
 		}
-		CommandQueue.enqueue(new PlainItem(37));
+		TaxiClientThread.enqueueCommand(new PlainItem(37));
 	}
 
 	public static void stopForOrder(int orderId)
@@ -294,10 +294,10 @@ public class MeterController extends DelayedTask implements CommandListener
 			String oldOrderText = order.text;
 			order.text += "\nЧек:\n" + checkText;
 			order.state = 2;
-			if (!((OrderStorage) OrdersStore.instance2).updateRecord(order))
+			if (!OrdersStore.instance2.updateRecord(order))
 			{
 				order.text = oldOrderText;
-				((OrderStorage) OrdersStore.instance2).updateRecord(order);
+				OrdersStore.instance2.updateRecord(order);
 				new AlertScreen(
 						checkAlert,
 						"Ошибка",
@@ -330,7 +330,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		String text =
 				"Мин. тариф:\n" + SessionStore.getWeight() + " " + MainController.getCurrency() + " за " + SessionStore.getRate() + " мин.\n" +
 						"Тариф:\n" + SessionStore.getLimit() + " " + MainController.getCurrency() + " / минута\n" +
-						"Старт / Финиш:\n" + Clock.format(Clock.toSeconds(SessionStore.getStartTime()), true) + " / " + (SessionStore.getPhase() == 1 ? " - " : Clock.format(Clock.toSeconds(SessionStore.getStartTime() + SessionStore.getElapsed()), true)) + "\n" +
+						"Старт / Финиш:\n" + Clock.format(Clock.parse(SessionStore.getStartTime()), true) + " / " + (SessionStore.getPhase() == 1 ? " - " : Clock.format(Clock.parse(SessionStore.getStartTime() + SessionStore.getElapsed()), true)) + "\n" +
 						"Оплаченное время:\n" + formatDuration(elapsedSeconds(), true) + "\n" + 
 						"Стоимость:\n" + formatDecimal(roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), 2) + " " + MainController.getCurrency() + "\n";
 		String comment = "";
@@ -529,7 +529,7 @@ public class MeterController extends DelayedTask implements CommandListener
 			new AlertScreen(StackScreen.getScreen(0), "Внимание!", "Не удалось сохранить почасовку в постоянную память. Возможно, в ней не хватает места.\n"
 				+ "Рекомендуется после завершения почасовки почистить сообщения.", true);
 		// The amount sent is rounded by the stored rule, matching the cost printed in the check.
-		CommandQueue.enqueue(new MeasureItem(SessionStore.getOwnerId(), (int) (SessionStore.getElapsed()/1000), roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), buildCheckText()));
+		TaxiClientThread.enqueueCommand(new MeasureItem(SessionStore.getOwnerId(), (int) (SessionStore.getElapsed()/1000), roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), buildCheckText()));
 		// The timer form is dropped so run() stops and the next display rebuilds it. The check
 		// form is kept until the acknowledgement arrives.
 		timerForm = null;
@@ -541,7 +541,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		confirmDialog = null;
 	}
 	
-	public void onEvent(Object event)
+	public void onCommand(Object event)
 	{
 		if (timerForm != null)
 		{
@@ -579,9 +579,9 @@ public class MeterController extends DelayedTask implements CommandListener
 		// Checked even when timerForm was just cleared, so the confirmation buttons still work
 		// after finishSession().
 		if (confirmDialog != null)
-			if (confirmDialog.buttons.noButton.equals(event))
+			if (confirmDialog.inputBar.leftItem.equals(event))
 				confirmDialog = null;
-			else if (confirmDialog.buttons.yesButton.equals(event))
+			else if (confirmDialog.inputBar.rightItem.equals(event))
 			{
 				// The dialog is marked to close itself, because the timer form behind it is being
 				// abandoned.

@@ -40,7 +40,7 @@ public abstract class NetworkPacket {
   // Разбирает полученный пакет. В крипторежиме буфер начинается с 0x10,
   // за ним идут секция XML и секция аргументов.
   public static NetworkPacket parse( byte[] packetData
-                                   , SessionStore sessionStore, boolean preambula) {
+                                   , CipherChain sessionStore, boolean preambula) {
     try {
       byte[] packetData2 = packetData;
       byte[] key = null;
@@ -59,16 +59,16 @@ public abstract class NetworkPacket {
         // empty arguments.
         if (argsData.length > 0) {
           argsData = sessionStore.process(argsData);
-          Vector argsVector = Argument.decodeArguments(argsData);
+          Vector argsVector = Argument.decodeAll(argsData);
           args = new Argument[argsVector.size()];
           for (int ii = 0; ii < args.length; ii++) {
             args[ii] = (Argument) argsVector.elementAt(ii);
-            if (args[ii].encrypted) {
+            if (args[ii].hasExtra) {
               // Only an encrypted argument in slot 0 carries a new key. It must be format 1 and at
               // least 90 bytes, or the whole parse fails. If several such arguments arrive, the
               // last one wins.
-              if (args[ii].slot == 0) {
-                if (args[ii].keyFormat != 1) { throw new Exception("NetworkPacketClass.parse: крипторежим, получение нового ключа: неверный формат ключа."); }
+              if (args[ii].extra == 0) {
+                if (args[ii].type != 1) { throw new Exception("NetworkPacketClass.parse: крипторежим, получение нового ключа: неверный формат ключа."); }
                 if (args[ii].bytes.length < 90) { throw new Exception("NetworkPacketClass.parse: крипторежим, получение нового ключа: размер ключа < 90 байт."); }
                 key = args[ii].bytes;
               }
@@ -77,14 +77,14 @@ public abstract class NetworkPacket {
         }
       }
       XmlNode dmlResponse = new XmlNode(new Hashtable(), false, false);
-      dmlResponse.loadXml(new String(packetData2, "UTF-8"));
+      dmlResponse.parseString(new String(packetData2, "UTF-8"));
       XmlNode disciplineNode = findChild(dmlResponse, "T");
       // A reply without a T element is dropped as null rather than raising an error.
       if (disciplineNode == null) { return null; }
       int dmlType = -1;
       try {
         // A non-numeric type stays -1, falls to the default branch and is dropped.
-        dmlType = Integer.parseInt(disciplineNode.getText());
+        dmlType = Integer.parseInt(disciplineNode.getContent());
       } catch (Exception e) {}
       NetworkPacket packet = null;
       switch (dmlType) {
@@ -203,7 +203,7 @@ public abstract class NetworkPacket {
   
   public static XmlNode addChild(XmlNode parentNode, String name) {
     XmlNode childNode = new XmlNode(new Hashtable(), false, false);
-    parentNode.appendChild(childNode);
+    parentNode.addChild(childNode);
     childNode.setName(name);
     return childNode;
   }
@@ -211,7 +211,7 @@ public abstract class NetworkPacket {
   public static XmlNode addChildWithValue( XmlNode parentNode, String name
                                          , String val) {
     XmlNode childNode = addChild(parentNode, name);
-    childNode.setText(val);
+    childNode.setContent(val);
     return childNode;
   }
   
@@ -236,7 +236,7 @@ public abstract class NetworkPacket {
    */
   public static byte[] encodePacket( XmlNode dmlRequest
     , Vector arguments, boolean preambula
-    , SessionStore sessionStore) {
+    , CipherChain sessionStore) {
     // OutOfMemoryError is passed on, and any other failure returns null. Without the preamble,
     // only the XML bytes are returned and the arguments are ignored.
     byte[] retObj = null;
@@ -245,7 +245,7 @@ public abstract class NetworkPacket {
       
       if ( ! preambula) { return dmlRequestBuffer; }
       
-      byte[] argsBuffer = Argument.encodeArguments(arguments);
+      byte[] argsBuffer = Argument.encodeAll(arguments);
       if (argsBuffer.length > 0) {
         argsBuffer = sessionStore.process(argsBuffer);
       }

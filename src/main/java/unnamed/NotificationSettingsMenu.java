@@ -29,7 +29,7 @@ public class NotificationSettingsMenu implements CommandListener
     new NotificationSettingsScreen(menu).loadSettingsWithOriginal(AlertPlayer.findAlert(type1), AlertPlayer.findAlert(type2));
   }
   
-  public void onSelect(Object value) {
+  public void onCommand(Object value) {
     if (!menu.itemList.items.contains(value))
       return;
     

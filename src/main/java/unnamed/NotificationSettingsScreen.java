@@ -8,10 +8,10 @@ public class NotificationSettingsScreen implements CommandListener{
 
     private StackScreen form;
     private CheckBox vibrationCheck, backlightCheck;
-    private ActionButton backlightSettingsButton;
+    private Button backlightSettingsButton;
     private ChoiceGroup soundChoice;
     private VolumeSlider volumeGauge;
-    private ActionButton testButton;
+    private Button testButton;
     
     private AlertSettings currentSettings;
     private AlertSettings editedSettings;
@@ -22,24 +22,24 @@ public class NotificationSettingsScreen implements CommandListener{
     	// Создаем форму
         form = new StackScreen("Настройка оповещения");
         
-        form.softKeys.setLabel("Сохранить");
-        form.softKeys.okButton.setListener(this);
+        form.inputBar.setRightText("Сохранить");
+        form.inputBar.rightItem.setListener(this);
         
         // --
         // ScrollPanel
         // --
         
         ScrollPanel scroll = new ScrollPanel(form, false);
-        form.addLayout(scroll);
+        form.setContent(scroll);
         
         vibrationCheck=StackScreen.createToggle("Вибрация",scroll);
-        vibrationCheck.setSelectable(true);
+        vibrationCheck.setFocusable(true);
         
         backlightCheck=StackScreen.createToggle("Подсветка",scroll);
         // Listener keeps the backlight settings button enabled only while backlight is checked.
         backlightCheck.setListener(this);
         
-        backlightSettingsButton=new ActionButton("Настройка подсветки");
+        backlightSettingsButton=new Button("Настройка подсветки");
         backlightSettingsButton.setListener(this);
         scroll.addItem(backlightSettingsButton);
         
@@ -47,12 +47,12 @@ public class NotificationSettingsScreen implements CommandListener{
         soundChoice=StackScreen.createItemGroup(new String[] {"Нет","Гудок","Мелодия"},null,scroll);
         
         volumeGauge=new VolumeSlider("Громкость");
-        volumeGauge.setEnabled(true);
+        volumeGauge.setFocusable(true);
         volumeGauge.setMaxValue(10);
         scroll.addItem(volumeGauge);
         
-        testButton=new ActionButton("Пробовать");
-        testButton.setEnabled(true);
+        testButton=new Button("Пробовать");
+        testButton.setFocusable(true);
         testButton.setListener(this);
         scroll.addItem(testButton);
         
@@ -84,9 +84,9 @@ public class NotificationSettingsScreen implements CommandListener{
     {
     	vibrationCheck.checked=alert.vibrationOn;
     	backlightCheck.checked=alert.backlightOn;
-    	backlightSettingsButton.setEnabled(backlightCheck.checked);
+    	backlightSettingsButton.setFocusable(backlightCheck.checked);
     	// soundType is used as the choice index: 0 none, 1 beep, 2 melody.
-    	soundChoice.setSelectedIndex(alert.soundType);
+    	soundChoice.selectIndex(alert.soundType);
     	volumeGauge.setValue(alert.volume);
     }
     
@@ -104,11 +104,11 @@ public class NotificationSettingsScreen implements CommandListener{
     private void saveSettings()
     {
     	readControls(currentSettings);
-    	AlertStore.save(currentSettings);
+    	AlertStore.saveNotification(currentSettings);
     	if (originalSettings!=null)
     	{
     		readControls(originalSettings);
-        	AlertStore.save(originalSettings);
+        	AlertStore.saveNotification(originalSettings);
     	}
     }
     
@@ -116,7 +116,7 @@ public class NotificationSettingsScreen implements CommandListener{
     {
     	if (backlightCheck.equals(o))
         {
-        	backlightSettingsButton.setEnabled(backlightCheck.checked);
+        	backlightSettingsButton.setFocusable(backlightCheck.checked);
         }
         else
         if (backlightSettingsButton.equals(o))
@@ -132,7 +132,7 @@ public class NotificationSettingsScreen implements CommandListener{
         	AlertPlayer.playAlert(currentSettings.mode);
         }
         else
-        if (form.softKeys.okButton.equals(o))
+        if (form.inputBar.rightItem.equals(o))
         {
 	    	saveSettings();
 	    	

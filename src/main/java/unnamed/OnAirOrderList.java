@@ -28,8 +28,8 @@ public class OnAirOrderList implements CommandListener {
 		screen = new StackScreen("");
 		list = new OrderItemList(this, 2, this);
 		screen.setContent(list);
-		screen.bottomBar.setOkLabel("Смотреть");
-		screen.bottomBar.okCommand.setListener(this);
+		screen.inputBar.setRightText("Смотреть");
+		screen.inputBar.rightItem.setListener(this);
 		list.listener = this;
 		list.overscrollPercent = 50.0;
 		list.fixedBounds = true;
@@ -356,10 +356,10 @@ public class OnAirOrderList implements CommandListener {
 		}
     }
 
-    public void onEvent(Object source) {
-		if (screen.bottomBar.okCommand.equals(source)) {
+    public void onCommand(Object source) {
+		if (screen.inputBar.rightItem.equals(source)) {
 	          // OK sends the selected item through the same listener a tap uses.
-	          list.listener.onEvent(list.selectedItem);
+	          list.listener.onCommand(list.selectedItem);
 		} else if (source instanceof DataItem) {
 	        DataItem item = (DataItem)source;
 	        // Null slots are non-selectable, so a removed order cannot be opened.

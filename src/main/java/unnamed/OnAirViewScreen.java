@@ -20,13 +20,13 @@ public class OnAirViewScreen implements CommandListener {
 		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
 		
 		screen.setContent(content);
-		screen.bottomBar.setOkLabel("Принять");
-		screen.bottomBar.okCommand.setListener(this);
+		screen.inputBar.setRightText("Принять");
+		screen.inputBar.rightItem.setListener(this);
 		screen.showOver(prev);
 	}
 
-	public void onEvent(Object source) {
-		if (screen.bottomBar.okCommand.equals(source)) {
+	public void onCommand(Object source) {
+		if (screen.inputBar.rightItem.equals(source)) {
 			// Every UI setting is written back with its current stored value except the last one,
 			// which becomes the chosen index. This keeps the other settings unchanged.
 			AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollChoice.getSelectedIndex());

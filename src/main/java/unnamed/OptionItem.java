@@ -1,6 +1,6 @@
 package unnamed;
 
-class OptionItem extends ToggleItem {
+class OptionItem extends Button {
    public Object value;
 
    public OptionItem(String label, Object value) {

@@ -15,16 +15,16 @@ public class OrderAcceptScreen implements CommandListener {
     
     private static void sendAccept() {
         // A timed order sends the chosen time; otherwise it sends -1.
-        TaxiClientThread.enqueue(new IdItem(order.id, timed ? time : -1));
+        TaxiClientThread.enqueueCommand(new IdItem(order.id, timed ? time : -1));
         MainScreen.reloadList();
     }
 
     private OrderAcceptScreen() {
 	    screen = new StackScreen("Прием заказа из эфира");
-	    screen.bottomBar.setOkLabel("");
-	    screen.bottomBar.okCommand.setListener(this);
-	    screen.bottomBar.setCancelLabel("");
-	    screen.bottomBar.cancelCommand.setListener(this);
+	    screen.inputBar.setCenterText("");
+	    screen.inputBar.centerItem.setListener(this);
+	    screen.inputBar.setRightText("");
+	    screen.inputBar.rightItem.setListener(this);
 	    list = new ScrollPanel(screen, false);
 	    screen.setContent(list);
 	    text = new FormText("");
@@ -38,11 +38,11 @@ public class OrderAcceptScreen implements CommandListener {
 	    order = e;
 	    timed = (order.timed != 0);
 	    if (timed) {
-		    screen.bottomBar.setOkLabel("Время...");
-	    	screen.bottomBar.setCancelLabel(Integer.toString(time));
+		    screen.inputBar.setCenterText("Время...");
+	    	screen.inputBar.setRightText(Integer.toString(time));
 	    } else {
-		    screen.bottomBar.setOkLabel("Принять");
-	    	screen.bottomBar.setCancelLabel("");
+		    screen.inputBar.setCenterText("Принять");
+	    	screen.inputBar.setRightText("");
 	    }
 	    text.setText(String.valueOf(order.lines[0]) + "\n" + order.lines[1]);
 	    // Scrolling is reset so each order's text starts at the top.
@@ -50,11 +50,11 @@ public class OrderAcceptScreen implements CommandListener {
 	    screen.showOver(prev);
     }
 
-    public void onEvent(Object source) {
+    public void onCommand(Object source) {
     	// The cancel command also sends acceptance, using the default time when timed.
-    	if (screen.bottomBar.cancelCommand.equals(source)) {
+    	if (screen.inputBar.rightItem.equals(source)) {
 	        sendAccept();
-    	} else if (screen.bottomBar.okCommand.equals(source)) {
+    	} else if (screen.inputBar.centerItem.equals(source)) {
 	        if (timed) {
 	        	// order.id is passed as the arrival type, so the picked minutes are enqueued as
 	        	// IdItem(order.id, minutes).

@@ -54,40 +54,40 @@ public class OrderAlert implements CommandListener {
 
 	private void showOrder(SettingsResponse order, int seconds, long eventTime) {
 
-		currentTime = AlertStore.getCurrentTime();
+		currentTime = AlertStore.getUiColorA();
 		this.order = order;
 		this.eventTime = eventTime;
 		
 		switch (order.getDuration()) {
 		case 0:
 			screen.setTitle("Заказ из эфира");
-			screen.commandBar.setLeftLabel("Ок");
-			screen.commandBar.leftButton.setListener(this);
-			screen.commandBar.setRightLabel(null);
-			screen.commandBar.setMiddleLabel(null);
+			screen.inputBar.setLeftText("Ок");
+			screen.inputBar.leftItem.setListener(this);
+			screen.inputBar.setRightText(null);
+			screen.inputBar.setCenterText(null);
 			break;
 		case 1:
 			screen.setTitle("Заказ: запрос");
 			updateRefuseButton();
-			screen.commandBar.setMiddleLabel("Принять");
-			screen.commandBar.middleButton.setListener(this);
-			screen.commandBar.setRightLabel("");
-			screen.commandBar.rightButton.setListener(this);
+			screen.inputBar.setCenterText("Принять");
+			screen.inputBar.centerItem.setListener(this);
+			screen.inputBar.setRightText("");
+			screen.inputBar.rightItem.setListener(this);
 			break;
 		case 2:
 			screen.setTitle("Заказ: запрос");
 			updateRefuseButton();
-			screen.commandBar.setMiddleLabel("Время...");
-			screen.commandBar.middleButton.setListener(this);
-			screen.commandBar.setRightLabel(Integer.toString(currentTime));
-			screen.commandBar.rightButton.setListener(this);
+			screen.inputBar.setCenterText("Время...");
+			screen.inputBar.centerItem.setListener(this);
+			screen.inputBar.setRightText(Integer.toString(currentTime));
+			screen.inputBar.rightItem.setListener(this);
 			break;
 		default:
 			screen.setTitle("Заказ");
-			screen.commandBar.setLeftLabel("Ок");
-			screen.commandBar.leftButton.setListener(this);
-			screen.commandBar.setRightLabel(null);
-			screen.commandBar.setMiddleLabel(null);
+			screen.inputBar.setLeftText("Ок");
+			screen.inputBar.leftItem.setListener(this);
+			screen.inputBar.setRightText(null);
+			screen.inputBar.setCenterText(null);
 			break;
 		}
 
@@ -130,7 +130,7 @@ public class OrderAlert implements CommandListener {
 	}
 	
 	private void confirmWithMinutes(int minutes) {
-		TaxiClientThread.enqueue(new PairItem(order.getNumber(), 1, minutes));
+		TaxiClientThread.enqueueCommand(new PairItem(order.getNumber(), 1, minutes));
 		extraMinutes = minutes;
 		recordOrder();
 		MainScreen.reloadList();
@@ -139,10 +139,10 @@ public class OrderAlert implements CommandListener {
 	
 	public static void updateRefuseButton() {
 		if (refusable) {
-			screen.commandBar.setLeftLabel("Отказ");
-			screen.commandBar.leftButton.setListener(instance);
+			screen.inputBar.setLeftText("Отказ");
+			screen.inputBar.leftItem.setListener(instance);
 		} else {
-			screen.commandBar.setLeftLabel(null);
+			screen.inputBar.setLeftText(null);
 		}
 	}
 
@@ -160,19 +160,19 @@ public class OrderAlert implements CommandListener {
 	}
 	
 	private static void confirmOrder() {
-		TaxiClientThread.enqueue(new PairItem(instance.order.getNumber(), 1));
+		TaxiClientThread.enqueueCommand(new PairItem(instance.order.getNumber(), 1));
 		instance.recordOrder();
 		MainScreen.reloadList();
 		StackScreen.popScreen(2);
 	}
 
-	public void handleEvent(Object data) {
-		if (screen.commandBar.leftButton != null && screen.commandBar.leftButton.equals(data)) {
+	public void onCommand(Object data) {
+		if (screen.inputBar.leftItem != null && screen.inputBar.leftItem.equals(data)) {
 			switch (order.getDuration()) {
 			case 1:
 			case 2:
 				if (refusable) {
-					TaxiClientThread.enqueue(new PairItem(instance.order.getNumber(), 2));
+					TaxiClientThread.enqueueCommand(new PairItem(instance.order.getNumber(), 2));
 					MainScreen.reloadList();
 					StackScreen.popScreen(2);
 				}
@@ -180,7 +180,7 @@ public class OrderAlert implements CommandListener {
 			default:
 				StackScreen.popScreen(2);
 			}
-		} else if (screen.commandBar.rightButton != null && screen.commandBar.rightButton.equals(data)) {
+		} else if (screen.inputBar.rightItem != null && screen.inputBar.rightItem.equals(data)) {
 			switch (order.getDuration()) {
 			case 1:
 				confirmOrder();
@@ -189,7 +189,7 @@ public class OrderAlert implements CommandListener {
 				confirmWithMinutes(currentTime);
 				break;
 			}
-		} else if (screen.commandBar.middleButton != null && screen.commandBar.middleButton.equals(data)) {
+		} else if (screen.inputBar.centerItem != null && screen.inputBar.centerItem.equals(data)) {
 			switch (order.getDuration()) {
 			case 1:
 				confirmOrder();

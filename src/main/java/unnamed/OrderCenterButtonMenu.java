@@ -19,7 +19,7 @@ public class OrderCenterButtonMenu implements CommandListener
     menu.itemList.listener = this;
   }
   
-  public void onSelect(Object item) {
+  public void onCommand(Object item) {
     if (!menu.itemList.items.contains(item))
       return;
 

@@ -19,11 +19,11 @@ public class OrderDetailsScreen implements CommandListener{
 
     private OrderDetailsScreen(){
         form=new StackScreen("Заказ");
-    	form.softKeys.setLabel("");
-        form.softKeys.okButton.setListener(this);
+    	form.inputBar.setRightText("");
+        form.inputBar.rightItem.setListener(this);
 
         container=new ScrollPanel(form,false);
-        form.addLayout(container);
+        form.setContent(container);
 
         stateIcon=new FormText("");
         container.addItem(stateIcon);
@@ -70,7 +70,7 @@ public class OrderDetailsScreen implements CommandListener{
         stateIcon.icon=null;
         if (stateIndex!=-1)
         {
-            stateIcon.icon=IconRenderer.load(MainController.iconsPathHash).icons[stateIndex];
+            stateIcon.icon=IconRenderer.getStrip(MainController.iconsPathHash).frames[stateIndex];
         }
         stateIcon.setText(" "+Clock.format(Clock.parse(instance.order.timeMillis)));
         detailsLabel.setText(instance.order.text);
@@ -107,11 +107,11 @@ public class OrderDetailsScreen implements CommandListener{
     		 (instance.order.description!=null) && 
     		 !(instance.order.description.trim().equals("")) ||
     		 (instance.order.state==1) && !instance.order.urgent && MeterController.isStopped());
-    	form.softKeys.setLabel(instance.menuEnabled ? "Меню" : ""); 
+    	form.inputBar.setRightText(instance.menuEnabled ? "Меню" : ""); 
     }
 
     public void onCommand(Object source){
-        if (form.softKeys.okButton.equals(source) && instance.menuEnabled)
+        if (form.inputBar.rightItem.equals(source) && instance.menuEnabled)
         {
             OrderMenuScreen.show(form,order,orderId);
         }

@@ -26,7 +26,7 @@ public class OrderInfoResponse extends NetworkPacket {
         if (target != null) {
             XmlNode uf = NetworkPacket.findChild(target, "UF");
             if (uf != null)
-                urgent = "1".equals(uf.getText());
+                urgent = "1".equals(uf.getContent());
             time = TimeSync.parseCalendar(target);
         }
         status = OrderStatus.fromNode(xDoc);

@@ -20,7 +20,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
      * Loads keys for every stored record that still resolves to an order.
      */
     public static void init(){
-        Vector ids = ((OrderRecordStore)OrdersStore.instance2).getRecordIds((RecordFilter)null);
+        Vector ids = OrdersStore.instance2.getRecordIds((RecordFilter)null);
         int id;
         OrderRecord order;
         for (int i=0;i<ids.size();i++)
@@ -35,15 +35,15 @@ public class OrderListScreen implements CommandListener, ItemSource{
     public OrderListScreen(StackScreen parent){
         instance=this;
         form=new StackScreen("");
-        form.softKeys.cancelButton.setListener(this);
-        form.softKeys.setLabel("Смотреть");
-        form.softKeys.okButton.setListener(this);
+        form.inputBar.leftItem.setListener(this);
+        form.inputBar.setRightText("Смотреть");
+        form.inputBar.rightItem.setListener(this);
 
         list=new ScrollList(this);
         // The list shares the static vector, so addOrder's insert shows up in it directly.
         list.items=orders;
         list.listener=this;
-        form.addWidget(list);
+        form.setContent(list);
 
         list.selectItem(0,false);
         updateTitle();
@@ -53,7 +53,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
     
     public static void addOrder(OrderRecord order){
         // Newest order goes to the top; the list is given a matching placeholder row at index 0.
-        orders.insertElementAt(new OrderKey(order.index,((StoredOrder)order).recordId),0);
+        orders.insertElementAt(new OrderKey(order.index,order.recordId),0);
         if (instance!=null) instance.list.addItem(null,0);
         updateTitle();
     }
@@ -74,9 +74,9 @@ public class OrderListScreen implements CommandListener, ItemSource{
                 if (order!=null)
                 {
                     order.urgent=true;
-                    ((OrderRecordStore)OrdersStore.instance2).updateRecord(order);
+                    OrdersStore.instance2.updateRecord(order);
                     OrderDetailsScreen.markCompleted(orderIndex); // if this order is open
-                    if (instance!=null) instance.onItemBlur(null,i);
+                    if (instance!=null) instance.list.setItem(null,i);
                 }
             }
         }
@@ -91,7 +91,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
      * Builds rows on demand; a record that cannot be read shows an error row that still carries
      * its key.
      */
-    public ListItem itemAt(int index){
+    public ListItem getItem(int index){
         OrderKey key=(OrderKey)orders.elementAt(index);
         OrderRecord order=OrdersStore.instance2.getOrder(key.recordId);
         if (order==null) return new DataItem("Ошибка RMS",key);
@@ -142,31 +142,31 @@ public class OrderListScreen implements CommandListener, ItemSource{
         return item;
     }
 
-    public int size(){
+    public int getCount(){
         return orders.size();
     }
 
-    public void onItemFocus(Object source, int position) {
+    public void insertItem(Object source, int position) {
         // ignore
     }
 
-    public void onItemBlur(Object source, int position) {
+    public void setItem(Object source, int position) {
         // ignore
     }
 
-    public void onItemClick(int position) {
+    public void removeItem(int position) {
         // ignore
     }
 
     public void onCommand(Object source) {
-        if (form.softKeys.cancelButton.equals(source))
+        if (form.inputBar.leftItem.equals(source))
         {
             // Clearing instance stops static updates from touching the closed screen.
             instance=null;
             form.parent2.activate();
         }
         else
-        if (form.softKeys.okButton.equals(source) || source instanceof DataItem)
+        if (form.inputBar.rightItem.equals(source) || source instanceof DataItem)
         {
             DataItem selectedItem=(DataItem)list.selectedItem;
             if (selectedItem==null) return;

@@ -44,7 +44,7 @@ public class OrderMenu implements CommandListener
     menu.itemList.setItem(item, index);
   }
   
-  public void onSelect(Object item)
+  public void onCommand(Object item)
   {
     if (!menu.itemList.items.contains(item))
       return;
@@ -54,7 +54,7 @@ public class OrderMenu implements CommandListener
     switch (menu.itemList.selectedIndex)
     {
     case 0:
-      DelayMenu.show(menu);
+      ReminderMenu.show(menu);
       break;
 
     case 1:

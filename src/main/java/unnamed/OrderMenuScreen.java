@@ -54,7 +54,7 @@ public class OrderMenuScreen implements CommandListener{
                     menu.parent2.activate();
                     break;
                 case 1:
-                    TaxiClientThread.enqueue(new ValueItem(order.index,11));
+                    TaxiClientThread.enqueueCommand(new ValueItem(order.index,11));
                     new AlertScreen(menu.parent2,"Конференц-связь","Запрос конференц-связи...","Назад",1000);
                     break;
                 case 2:
@@ -68,14 +68,14 @@ public class OrderMenuScreen implements CommandListener{
         // its listener.
         if (confirmDialog!=null)
         {
-            if (confirmDialog.softKeys.okButton.equals(source))
+            if (confirmDialog.inputBar.rightItem.equals(source))
             {
                 confirmDialog.autoClose=true;
                 confirmDialog=null;
                 // Starts the session on the parent screen, not on this menu.
                 MeterController.startSession(menu.parent2,order,orderId);
             }
-            else if (confirmDialog.softKeys.cancelButton.equals(source))
+            else if (confirmDialog.inputBar.leftItem.equals(source))
             {
                 confirmDialog=null;
             }

@@ -29,11 +29,11 @@ public class OrderStatus {
                 Integer queuePlace = null;
                 if (ns != null) {
                     try {
-                        state = Integer.parseInt(ns.getText().trim());
+                        state = Integer.parseInt(ns.getContent().trim());
                         // Sector is read only after the state text parses, so a bad state also
                         // loses the sector.
-                        sector = ns.getAttribute("Sector", null);
-                        String rs = ns.getAttribute("QueuePlace", null);
+                        sector = ns.getStringAttribute("Sector", null);
+                        String rs = ns.getStringAttribute("QueuePlace", null);
                         if (rs != null) {
                             try {
                                 queuePlace = Integer.valueOf(rs);
@@ -46,7 +46,7 @@ public class OrderStatus {
 
                 XmlNode t = NetworkPacket.findChild(i, "T");
                 if (t != null) {
-                    description = t.getText();
+                    description = t.getContent();
                     if (description == null)
                         description = "";
                 }

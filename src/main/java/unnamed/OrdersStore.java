@@ -28,7 +28,7 @@ public class OrdersStore extends MessageStore
         {
             if(openStore() == null)
                 return null;
-            final byte[] serializedMsg = super.recordStore.getRecord(recordId);
+            final byte[] serializedMsg = store.getRecord(recordId);
             return deserializeOrder(serializedMsg, recordId);
         }
         catch (Throwable e)
@@ -73,7 +73,7 @@ public class OrdersStore extends MessageStore
     {
         OrderRecord rec = new OrderRecord();
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(serializedMsg));
-        rec.recordIndex = recordId;
+        rec.recordId = recordId;
         rec.timeMillis = dataInputStream.readLong();
         rec.selected = dataInputStream.readBoolean();
         rec.index = dataInputStream.readInt();

@@ -35,7 +35,7 @@ public final class Overlay {
    private int lineHeight;
 
    public void paint(Graphics g) {
-      if(Settings.alphaOverlays || Settings.alphaEffects) {
+      if(Settings.disabledFlagTwo || Settings.disabledFlagOne) {
          // pixels must hold at least width * height ARGB values, laid out in rows of width
          // entries.
          g.drawRGB(this.pixels, 0, this.width, this.x, this.y + this.offsetY, this.width, this.height, true);
@@ -73,11 +73,11 @@ public final class Overlay {
    }
 
    public void keyPressed(int keyCode) {
-      if(AppContext.keyAction(keyCode) == 1) {
+      if(AppContext.translateKey(keyCode) == 1) {
          // Keys scroll by lineHeight, not by the full line pitch.
          this.scrollPos -= this.lineHeight;
          this.clampScroll();
-      } else if(AppContext.keyAction(keyCode) == 6) {
+      } else if(AppContext.translateKey(keyCode) == 6) {
          this.scrollPos += this.lineHeight;
          this.clampScroll();
       }

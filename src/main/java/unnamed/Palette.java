@@ -97,29 +97,21 @@ public class Palette extends ListItem2 {
    }
 
    public void keyPressed(int keyCode) {
-      if(AppContext.keyAction(keyCode) == 8) {
+      if(AppContext.translateKey(keyCode) == 8) {
          this.submit();
       }
 
    }
 
-   public boolean consumesKey(int keyCode) {
+   public boolean isKeyHandled(int keyCode) {
       return false;
    }
 
    public void submit() {
-      // Cursor, shift and predictive input are turned off on the current screen before the input
-      // screen is shown.
-      if(AppContext.app.stack.current != null) {
-         AppContext.app.stack.current.setCursorVisible(false);
-         AppContext.app.stack.current.setShiftEnabled(false);
-         AppContext.app.stack.current.setPredictive(false);
-      }
-
       // With clearOnSubmit the input opens empty, but text itself is left unchanged here.
-      AppContext.app.showInput(this.constraints, this.maxSize, this.title, this.clearOnSubmit?"":this.text);
-      AppContext.app.setInputField(this);
-      AppContext.app.refresh();
+      AppContext.instance.showInput(this.constraints, this.maxSize, this.title, this.clearOnSubmit?"":this.text);
+      AppContext.instance.setInputField(this);
+      AppContext.instance.refresh();
       this.notifyListener();
    }
 
@@ -130,7 +122,7 @@ public class Palette extends ListItem2 {
       this.dragged = false;
    }
 
-   public void handleRelease(int pointerX, int pointerY, boolean cancelled) {
+   public void pointerReleased(int pointerX, int pointerY, boolean cancelled) {
       // A tap submits only if no drag happened since the press and the release was not cancelled.
       if(!this.dragged && !cancelled) {
          this.submit();
@@ -166,7 +158,7 @@ public class Palette extends ListItem2 {
       return this.height;
    }
 
-   public void setSelected(boolean focused) {
+   public void setFocusable(boolean focused) {
       this.focused = focused;
       this.invalidate();
    }

@@ -263,18 +263,18 @@ public class PlatformInfo {
     public static void applyProfile() {
         switch (getPlatformType()) {
             case PLATFORM_SEMC:
-                AlertStore.setMode(2);
-                AlertStore.setDelay(500);
+                AlertStore.setLightValueA(2);
+                AlertStore.setLightValueB(500);
                 break;
             case PLATFORM_NOKIA:
             case PLATFORM_SYMBIAN:
-                AlertStore.setMode(1);
-                AlertStore.setDelay(30000);
+                AlertStore.setLightValueA(1);
+                AlertStore.setLightValueB(30000);
                 break;
             case PLATFORM_NEUTRAL:
             case PLATFORM_OTHER:
-                AlertStore.setMode(0);
-                AlertStore.setDelay(30000);
+                AlertStore.setLightValueA(0);
+                AlertStore.setLightValueB(30000);
                 break;
         }
     }

@@ -257,7 +257,7 @@ public class PopupMenu extends Widget
 
     }
 
-    public void drawAt(Graphics g, int ox, int oy)
+    public void paint(Graphics g, int ox, int oy)
     {
         paintBackground(g, ox, oy);
         // The clip is set after the background so the shadow outside the menu is not cut off.
@@ -266,7 +266,7 @@ public class PopupMenu extends Widget
         paintItems(g, ox, oy);
     }
 
-    public void clearState()
+    public void release()
     {
     }
 
@@ -414,7 +414,7 @@ public class PopupMenu extends Widget
             return;
         }
 
-        if (AppContext.toGameAction(keyCode) == Canvas.UP)
+        if (AppContext.translateKey(keyCode) == Canvas.UP)
         {
             if (selected == 0)
             {
@@ -440,7 +440,7 @@ public class PopupMenu extends Widget
             }
         }
 
-        if (AppContext.toGameAction(keyCode) == Canvas.DOWN)
+        if (AppContext.translateKey(keyCode) == Canvas.DOWN)
         {
             if (selected == items.size() - 1)
             {
@@ -460,7 +460,7 @@ public class PopupMenu extends Widget
         }
     }
 
-    public boolean consumesKey(int keyCode)
+    public boolean isKeyHandled(int keyCode)
     {
         return false;
     }
@@ -512,7 +512,7 @@ public class PopupMenu extends Widget
 
     }
 
-    public void handleRelease(int xRel, int yRel, boolean fromKey)
+    public void pointerReleased(int xRel, int yRel, boolean fromKey)
     {
         // Releases coming from keys never activate an item.
         if (fromKey)
@@ -541,7 +541,7 @@ public class PopupMenu extends Widget
     /**
      * Returns false when the new scroll offset had to be clamped to its range, otherwise true.
      */
-    public boolean handleDrag(int xRel, int yRel)
+    public boolean pointerDragged(int xRel, int yRel)
     {
         pointerDown = true;
 
@@ -624,7 +624,7 @@ public class PopupMenu extends Widget
     /**
      * Changes the global Theme.itemHeight, which sets the scroll bar width for every menu.
      */
-    public void setEnabled(boolean flag)
+    public void setFocus(boolean flag)
     {
         if (flag)
         {

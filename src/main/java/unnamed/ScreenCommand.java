@@ -122,7 +122,7 @@ class ScreenCommand extends DelayedTask {
                     }
                 }
 
-                TaxiClientThread.enqueue(new Tariff(sessionState, ownerId, elapsedSeconds, cost, checkText));
+                TaxiClientThread.enqueueCommand(new Tariff(sessionState, ownerId, elapsedSeconds, cost, checkText));
                 return;
             case 14:
                 OrderBatch batch = (OrderBatch)this.payload;

@@ -45,10 +45,10 @@ class ScrollAnimator extends Thread {
                             if (!AppContext.instance.overlayActive)
                                 if (!AppContext.instance.popupActive)
                                     if (!AppContext.instance.transitionActive)
-                                        if (!AppContext.instance.currentScreen.menuBar.expanded)
-                                            if (!AppContext.instance.currentScreen.menuBar.animating)
-                                                if (!AppContext.instance.currentScreen.menuBar.selecting)
-                                                    if (AppContext.instance.currentScreen.popup == null) {
+                                        if (!AppContext.instance.currentScreen.inputBar.leftOpen)
+                                            if (!AppContext.instance.currentScreen.inputBar.rightOpen)
+                                                if (!AppContext.instance.currentScreen.inputBar.centerOpen)
+                                                    if (AppContext.instance.currentScreen.overlay == null) {
                                                         AppContext.instance.repaintSmile(anim.x, anim.y, Smiles.smileSets[anim.smileIndex].getWidth(),
                                                                 Smiles.smileSets[anim.smileIndex].getHeight(), anim, panel.x, panel.y, panel.width, panel.height);
                                                     }
@@ -59,10 +59,10 @@ class ScrollAnimator extends Thread {
                         if (!AppContext.instance.overlayActive)
                             if (!AppContext.instance.popupActive)
                                 if (!AppContext.instance.transitionActive)
-                                    if (!AppContext.instance.currentScreen.menuBar.expanded)
-                                        if (!AppContext.instance.currentScreen.menuBar.animating)
-                                            if (!AppContext.instance.currentScreen.menuBar.selecting)
-                                                if (AppContext.instance.currentScreen.popup == null)
+                                    if (!AppContext.instance.currentScreen.inputBar.leftOpen)
+                                        if (!AppContext.instance.currentScreen.inputBar.rightOpen)
+                                            if (!AppContext.instance.currentScreen.inputBar.centerOpen)
+                                                if (AppContext.instance.currentScreen.overlay == null)
                                                     AppContext.instance.redrawRegions(1);
                     }
                 } else if (item instanceof TileCursor) {
@@ -71,11 +71,11 @@ class ScrollAnimator extends Thread {
                         if (!AppContext.instance.overlayActive)
                             if (!AppContext.instance.popupActive)
                                 if (!AppContext.instance.transitionActive)
-                                    if (!AppContext.instance.currentScreen.menuBar.expanded)
-                                        if (!AppContext.instance.currentScreen.menuBar.animating)
-                                            if (!AppContext.instance.currentScreen.menuBar.selecting)
-                                                if (AppContext.instance.currentScreen.popup == null) {
-                                                    AppContext.instance.repaintSmile(cursor.smile.x, cursor.smile.y, Smiles.smileSets[cursor.smile.smileIndex].getWidth(), Smiles.smileSets[cursor.smile.smileIndex].getHeight(), cursor.smile, panel.x, panel.y, panel.width, panel.height);
+                                    if (!AppContext.instance.currentScreen.inputBar.leftOpen)
+                                        if (!AppContext.instance.currentScreen.inputBar.rightOpen)
+                                            if (!AppContext.instance.currentScreen.inputBar.centerOpen)
+                                                if (AppContext.instance.currentScreen.overlay == null) {
+                                                    AppContext.instance.repaintSmile(cursor.content.x, cursor.content.y, Smiles.smileSets[cursor.content.smileIndex].getWidth(), Smiles.smileSets[cursor.content.smileIndex].getHeight(), cursor.content, panel.x, panel.y, panel.width, panel.height);
                                                     AppContext.instance.redrawRegions(1);
                                                 }
                     }

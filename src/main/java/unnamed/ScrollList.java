@@ -27,7 +27,7 @@ public class ScrollList extends Widget {
 
     public ListItem		selectedItem	= null;
 
-    public ItemActionListener	listener	= null;
+    public CommandListener	listener	= null;
 
     public int			firstVisible	= 0;
 
@@ -135,7 +135,7 @@ public class ScrollList extends Widget {
         items = new Vector();
         // Each row stacks one text line per column with spacing above, between and below. With
         // lineHeight 12, spacing 2 and two columns that is 24 + 6 = 30.
-        rowHeight = TextLayout.lineHeight * columns + Theme.spacing * (columns + 1);
+        rowHeight = TextLayout.lineHeight * columns + Theme.padding * (columns + 1);
     }
 
     public void setCacheEnabled(boolean enabled) {
@@ -181,7 +181,7 @@ public class ScrollList extends Widget {
         if (updateScrollbar())
             needsRefresh = true;
         if (needsRefresh) {
-            requestRepaint();
+            invalidate();
         }
     }
 
@@ -218,7 +218,7 @@ public class ScrollList extends Widget {
         if (updateScrollbar())
             needsRefresh = true;
         if (needsRefresh) {
-            requestRepaint();
+            invalidate();
         }
     }
 
@@ -241,7 +241,7 @@ public class ScrollList extends Widget {
         if (rowCache != null)
             for (int i = 0; i < rowCache.length; i++)
                 rowCache[i].valid = false;
-        requestRepaint();
+        invalidate();
     }
 
     public void refreshItem(int index) {
@@ -257,7 +257,7 @@ public class ScrollList extends Widget {
         // A row is visible if its top lies between one row above scrollOffset and the bottom edge,
         // so partly visible rows also repaint.
         if (n * rowHeight > scrollOffset - rowHeight && n * rowHeight < scrollOffset + height) {
-            requestRepaint();
+            invalidate();
         }
     }
 
@@ -267,7 +267,7 @@ public class ScrollList extends Widget {
             for (int i = 0; i < rowCache.length; i++)
                 rowCache[i].valid = false;
         }
-        requestRepaint();
+        invalidate();
     }
 
     private void drawItemText(boolean newImage, Graphics g, int x, int y, String text, String rightText, int iconOffset,
@@ -283,9 +283,9 @@ public class ScrollList extends Widget {
             rightWidth = TextLayout.textWidth(rightText);
             // Without right-hand text the main text may use the full row width. With it, one more
             // spacing and the right text's width are reserved so the two cannot overlap.
-            text2 = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.spacing * 3 - 1 - rightWidth);
+            text2 = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.padding * 3 - 1 - rightWidth);
         } else {
-            text2 = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.spacing * 2 - 1);
+            text2 = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.padding * 2 - 1);
         }
         // When drawing into a cache image, coordinates are reset to the image origin and the image
         // is cleared first, because it still holds the previous row's pixels.
@@ -295,11 +295,11 @@ public class ScrollList extends Widget {
             g.setColor(backgroundColor);
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         }
-        g.setFont(Theme.font);
+        g.setFont(Theme.defaultFont);
         g.setColor(selectable ? highlightTextColor : textColor);
         g.drawString(text2, x, y, Graphics.LEFT | Graphics.TOP);
         if (rightText != null) {
-            g.drawString(rightText, x + width - scrollBarWidth - Theme.spacing * 2 - 1 - rightWidth - iconOffset, y,
+            g.drawString(rightText, x + width - scrollBarWidth - Theme.padding * 2 - 1 - rightWidth - iconOffset, y,
                     Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -310,7 +310,7 @@ public class ScrollList extends Widget {
         // the new scroll position before any rowCache index is used below.
         firstVisible = scrollOffset / rowHeight;
         updateCache(Integer.MAX_VALUE, Integer.MAX_VALUE);
-        g.setFont(Theme.font);
+        g.setFont(Theme.defaultFont);
         g.setColor(backgroundColor);
         g.fillRect(xo + x, yo + y, width - scrollBarWidth, height);
         int startIndex = firstVisible;
@@ -341,7 +341,7 @@ public class ScrollList extends Widget {
                     g.drawLine(xo + x, yo + y + i * rowHeight - scrollOffset, xo + x + 1 + width - 2 - scrollBarWidth,
                             yo + y + i * rowHeight - scrollOffset);
                 }
-                if (Settings.shadeRows) {
+                if (Settings.enabledFlagOne) {
                     GradientPainter.fillVerticalGradient(g, xo + x, yo + y + i * rowHeight - scrollOffset + 1, 1 + width
                             - 2 - scrollBarWidth - x, rowHeight - 1, altRowColorStart, altRowColorEnd);
                 }
@@ -357,10 +357,10 @@ public class ScrollList extends Widget {
                 }
                 int iconOffset = 0;
                 if (item.iconId != 0) {
-                    iconOffset = IconRenderer.drawIcon(g, item.iconId, item.iconIndex, xo + x + Theme.spacing + 1,
+                    iconOffset = IconRenderer.drawCachedFrame(g, item.iconId, item.iconIndex, xo + x + Theme.padding + 1,
                             yo + y + i * rowHeight - scrollOffset + rowHeight / 2 + 1, true);
                     if (iconOffset > 0) {
-                        iconOffset += Theme.spacing;
+                        iconOffset += Theme.padding;
                     }
                 }
                 if (item.texts != null && item.texts.length != 0) {
@@ -379,12 +379,12 @@ public class ScrollList extends Widget {
                                         rightText, iconOffset, item.selectable);
                                 rowCache[i - firstVisible].valid = true;
                             }
-                            g.drawImage(rowCache[i - firstVisible].buffers[j], xo + x + Theme.spacing + 1 + iconOffset, yo
-                                    + y + i * rowHeight + j * (TextLayout.lineHeight + Theme.spacing) - scrollOffset
-                                    + Theme.spacing + 1, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(rowCache[i - firstVisible].buffers[j], xo + x + Theme.padding + 1 + iconOffset, yo
+                                    + y + i * rowHeight + j * (TextLayout.lineHeight + Theme.padding) - scrollOffset
+                                    + Theme.padding + 1, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            drawItemText(false, g, xo + x + Theme.spacing + 1 + iconOffset, yo + y + i * rowHeight + j
-                                    * (TextLayout.lineHeight + Theme.spacing) - scrollOffset + Theme.spacing + 1, text, rightText,
+                            drawItemText(false, g, xo + x + Theme.padding + 1 + iconOffset, yo + y + i * rowHeight + j
+                                    * (TextLayout.lineHeight + Theme.padding) - scrollOffset + Theme.padding + 1, text, rightText,
                                     iconOffset, item.selectable);
                         }
                     }
@@ -434,7 +434,7 @@ public class ScrollList extends Widget {
             // create cache
             rowCache = new RowBuffer[cacheLen];
             for (int i = 0; i < cacheLen; i++) {
-                rowCache[i] = new RowBuffer(this, columns, width - scrollBarWidth - Theme.spacing * 2 - 1,
+                rowCache[i] = new RowBuffer(this, columns, width - scrollBarWidth - Theme.padding * 2 - 1,
                         TextLayout.lineHeight);
             }
             cachedFirstVisible = firstVisible;
@@ -533,7 +533,7 @@ public class ScrollList extends Widget {
         rowCache[index2] = c;
     }
 
-    public void reset() {
+    public void release() {
 
         rowCache = null;
         dragStartY = -1;
@@ -561,7 +561,7 @@ public class ScrollList extends Widget {
         if (index < 0) {
             setSelectedIndex(-1);
             scrollOffset = 0;
-            requestRepaint();
+            invalidate();
             return;
         }
         int oldSelected = selectedIndex;
@@ -596,7 +596,7 @@ public class ScrollList extends Widget {
         fixedBounds = true;
         scrollWithBounds(false, true);
         fixedBounds = tmp;
-        requestRepaint();
+        invalidate();
     }
 
     public void clampScroll() {
@@ -607,11 +607,11 @@ public class ScrollList extends Widget {
         // until that row plus one pixel fits.
         if (scrollOffset + height < (selectedIndex + 1) * rowHeight + 1) {
             scrollOffset = (selectedIndex + 1) * rowHeight - height + 1;
-            requestRepaint();
+            invalidate();
         }
         if (scrollOffset > selectedIndex * rowHeight) {
             scrollOffset = selectedIndex * rowHeight;
-            requestRepaint();
+            invalidate();
         }
     }
 
@@ -624,7 +624,7 @@ public class ScrollList extends Widget {
 
         if (layoutMode == 2 && getCount() <= height / rowHeight) {
             if (scrollOffset != 0)
-                requestRepaint();
+                invalidate();
             scrollOffset = 0;
             return false;
         }
@@ -683,13 +683,13 @@ public class ScrollList extends Widget {
         int scrollThumbY2 = scrollThumbY;
         int scrollThumbHeight2 = scrollThumbHeight;
         // The thumb height is proportional to the visible fraction, with a minimum of
-        // Theme.scrollBarSize. Its y position is scaled by how far through the scroll range the
+        // Theme.itemHeight. Its y position is scaled by how far through the scroll range the
         // list is. For example, with height 100 and content 400: thumb 25, and y = 75 * offset /
         // 300.
         if (getCount() * rowHeight > height) {
             scrollThumbHeight = height * height / (getCount() * rowHeight);
-            if (scrollThumbHeight < Theme.scrollBarSize)
-                scrollThumbHeight = Theme.scrollBarSize;
+            if (scrollThumbHeight < Theme.itemHeight)
+                scrollThumbHeight = Theme.itemHeight;
             scrollThumbY = (height - scrollThumbHeight) * scrollOffset / (getCount() * rowHeight - height);
         } else {
             scrollThumbY = scrollOffset;
@@ -705,26 +705,26 @@ public class ScrollList extends Widget {
             return;
         // Up from the first row, or with nothing selected, wraps to the last row. Down wraps the
         // same way to the first row.
-        if (AppContext.getGameAction(key) == Canvas.UP) {
+        if (AppContext.translateKey(key) == Canvas.UP) {
             if (selectedIndex <= 0) {
                 selectItem(getCount() - 1, false);
                 return;
             }
             selectItem(selectedIndex - 1, false);
         }
-        if (AppContext.getGameAction(key) == Canvas.DOWN) {
+        if (AppContext.translateKey(key) == Canvas.DOWN) {
             if (selectedIndex == getCount() - 1 || selectedIndex < 0) {
                 selectItem(0, false);
                 return;
             }
             selectItem(selectedIndex + 1, false);
         }
-        if (AppContext.getGameAction(key) == Canvas.FIRE && selectedIndex >= 0 && selectedIndex < getCount()) {
+        if (AppContext.translateKey(key) == Canvas.FIRE && selectedIndex >= 0 && selectedIndex < getCount()) {
             activateSelected();
         }
     }
 
-    public boolean releaseKey(int key) {
+    public boolean isKeyHandled(int key) {
 
         highlightOn = false;
         return false;
@@ -825,7 +825,7 @@ public class ScrollList extends Widget {
             if (item.selectable) {
                 item.onActivate();
                 if (listener != null) {
-                    listener.itemActivated(item);
+                    listener.onCommand(item);
                 }
             }
         }
@@ -841,16 +841,16 @@ public class ScrollList extends Widget {
         return height;
     }
 
-    public void setScrollbarWide(boolean isWide) {
+    public void setFocus(boolean isWide) {
 
         if (isWide) {
-            // Theme.scrollBarSize is static, so this changes the thumb's minimum height for every
+            // Theme.itemHeight is static, so this changes the thumb's minimum height for every
             // list.
-            Theme.scrollBarSize = 15;
+            Theme.itemHeight = 15;
         } else {
-            Theme.scrollBarSize = 5;
+            Theme.itemHeight = 5;
         }
-        scrollBarWidth = Theme.scrollBarSize;
+        scrollBarWidth = Theme.itemHeight;
     }
 
     public void setSelectedIndex(int index) {
@@ -877,7 +877,7 @@ public class ScrollList extends Widget {
             onSelectionChanged(oldSelected, selectedIndex);
         }
         if (refreshNeeded) {
-            requestRepaint();
+            invalidate();
         }
     }
 

@@ -28,7 +28,7 @@ public class ScrollPanel extends Widget {
     // >= 0: index to select on next paint, -1: pick the first active item, -2: selection already applied
     private int pendingSelect = -1;
     public int selectedIndex = -1;
-    public EventListener listener = null;
+    public CommandListener listener = null;
     public long time = 0L;
 
     public ScrollPanel(ComposedScreen screen, boolean animate) {
@@ -43,7 +43,7 @@ public class ScrollPanel extends Widget {
     }
 
     public void paint(Graphics g, int dx, int dy) {
-        g.setFont(Theme.font);
+        g.setFont(Theme.defaultFont);
         g.setColor(colorWhite);
         g.fillRect(dx + x, dy + y, width, height);
         // Visible range is worked out again on every paint; other methods use the last values.
@@ -55,7 +55,7 @@ public class ScrollPanel extends Widget {
         while (index < items.size()) {
             focused = (ListItem2) items.elementAt(index);
             // Rows leave room for the scrollbar and the 2-pixel gap.
-            focused.setSize(width - Theme.scrollbarWidth - 2, focused.getHeight());
+            focused.setSize(width - Theme.itemHeight - 2, focused.getHeight());
             focused.setPosition(dx + x, dy + y + rowOffset - scrollOffset);
 
             // The requested index takes the focus only if it is focusable; otherwise none does and
@@ -109,30 +109,30 @@ public class ScrollPanel extends Widget {
             lastVisible = items.size() - 1;
         }
 
-        if (Theme.scrollbarWidth > 0 && !items.isEmpty()) {
+        if (Theme.itemHeight > 0 && !items.isEmpty()) {
             g.setColor(colorTrack);
-            g.fillRect(dx + x + width - Theme.scrollbarWidth, dy + y, Theme.scrollbarWidth, height);
+            g.fillRect(dx + x + width - Theme.itemHeight, dy + y, Theme.itemHeight, height);
 
             if (contentHeight > height) {
                 // Thumb scales the view onto the track; for example height 200, content 800,
                 // offset 200 give thumbY 50 and thumbHeight 50.
                 thumbY = height * scrollOffset / contentHeight;
                 thumbHeight = height * height / contentHeight;
-                GradientPainter.fillHorizontalGradient(g, dx + x + width - Theme.scrollbarWidth, dy + y + thumbY, Theme.scrollbarWidth, thumbHeight, colorThumbFill, colorThumbBorder);
+                GradientPainter.fillHorizontalGradient(g, dx + x + width - Theme.itemHeight, dy + y + thumbY, Theme.itemHeight, thumbHeight, colorThumbFill, colorThumbBorder);
                 // Grip lines are drawn only when the thumb is tall enough to hold them.
                 if (thumbHeight > 6) {
                     g.setColor(colorGripFill);
-                    g.fillRect(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2 - 1, Theme.scrollbarWidth - 2, 5);
+                    g.fillRect(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2 - 1, Theme.itemHeight - 2, 5);
                     g.setColor(colorGripDark);
-                    g.drawLine(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2 - 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 - 2);
-                    g.drawLine(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2);
-                    g.drawLine(dx + x + width - Theme.scrollbarWidth + 1, dy + y + thumbY + thumbHeight / 2 + 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 + 2);
+                    g.drawLine(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2 - 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 - 2);
+                    g.drawLine(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2);
+                    g.drawLine(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2 + 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 + 2);
                 }
             }
 
             g.setColor(colorOutline);
-            g.drawRect(dx + x + width - Theme.scrollbarWidth - 1, dy + y + height * scrollOffset / contentHeight, Theme.scrollbarWidth, height * height / contentHeight);
-            g.drawLine(dx + x + width - Theme.scrollbarWidth - 1, dy + y, dx + x + width - Theme.scrollbarWidth - 1, dy + y + height - 1);
+            g.drawRect(dx + x + width - Theme.itemHeight - 1, dy + y + height * scrollOffset / contentHeight, Theme.itemHeight, height * height / contentHeight);
+            g.drawLine(dx + x + width - Theme.itemHeight - 1, dy + y, dx + x + width - Theme.itemHeight - 1, dy + y + height - 1);
         }
     }
 
@@ -152,16 +152,16 @@ public class ScrollPanel extends Widget {
     public void keyPressed(int keyCode) {
         // With an empty list only the fire key gets through while a listener is set.
         if (items.isEmpty()) {
-            if (AppContext.gameAction(keyCode) != 8) {
+            if (AppContext.translateKey(keyCode) != 8) {
                 if (listener != null) {
                     return;
                 }
             }
         }
 
-        if (AppContext.gameAction(keyCode) == 1) {
+        if (AppContext.translateKey(keyCode) == 1) {
             scrollUp();
-        } else if (AppContext.gameAction(keyCode) == 6) {
+        } else if (AppContext.translateKey(keyCode) == 6) {
             scrollDown();
         } else {
             if (!items.isEmpty()) {
@@ -171,8 +171,8 @@ public class ScrollPanel extends Widget {
             }
 
             // Fire reports the active visible row, or null if none, to the listener.
-            if (AppContext.gameAction(keyCode) == 8 && listener != null) {
-                listener.onItemSelected(focused);
+            if (AppContext.translateKey(keyCode) == 8 && listener != null) {
+                listener.onCommand(focused);
             }
 
             if (focused != null) {
@@ -186,7 +186,7 @@ public class ScrollPanel extends Widget {
             return false;
         }
 
-        if (AppContext.gameAction(keyCode) != 1 && AppContext.gameAction(keyCode) != 6) {
+        if (AppContext.translateKey(keyCode) != 1 && AppContext.translateKey(keyCode) != 6) {
             focused = findSelectable();
             if (focused != null) {
                 return focused.isKeyHandled(keyCode);
@@ -201,9 +201,9 @@ public class ScrollPanel extends Widget {
             return;
         }
 
-        if (AppContext.gameAction(keyCode) == 1) {
+        if (AppContext.translateKey(keyCode) == 1) {
             scrollUp();
-        } else if (AppContext.gameAction(keyCode) == 6) {
+        } else if (AppContext.translateKey(keyCode) == 6) {
             scrollDown();
         } else {
             focused = findSelectable();
@@ -221,7 +221,7 @@ public class ScrollPanel extends Widget {
             // press is not a second double tap.
             if (now - time <= doubleTapMillis) {
                 if (listener != null) {
-                    listener.onItemSelected(pressed);
+                    listener.onCommand(pressed);
                 }
 
                 time = 0L;
@@ -232,7 +232,7 @@ public class ScrollPanel extends Widget {
             }
 
             // Presses on the scrollbar strip start dragging the thumb and go to no row.
-            if (dx > x + width - Theme.scrollbarWidth) {
+            if (dx > x + width - Theme.itemHeight) {
                 draggingScrollbar = true;
                 return;
             }
@@ -242,7 +242,7 @@ public class ScrollPanel extends Widget {
             long now = System.currentTimeMillis();
             if (now - time <= doubleTapMillis) {
                 if (listener != null) {
-                    listener.onItemSelected(pressed);
+                    listener.onCommand(pressed);
                 }
 
                 time = 0L;
@@ -330,11 +330,11 @@ public class ScrollPanel extends Widget {
 
     public void setFocus(boolean flag) {
         if (flag) {
-            // The scrollbar is widened while focused; this changes Theme.scrollbarWidth for every
+            // The scrollbar is widened while focused; this changes Theme.itemHeight for every
             // panel.
-            Theme.scrollbarWidth = 15;
+            Theme.itemHeight = 15;
         } else {
-            Theme.scrollbarWidth = 5;
+            Theme.itemHeight = 5;
         }
     }
 

@@ -8,7 +8,7 @@ public class SectorFilterScreen extends SectorList{
     public SectorFilterScreen(StackScreen parent){
         super(parent);
         screen.setTitle("Фильтр эфира по сектору");
-        screen.softKeys.setLabel("Установить");
+        screen.inputBar.setCenterText("Установить");
     }
 
     protected void openSelected(){
@@ -22,7 +22,7 @@ public class SectorFilterScreen extends SectorList{
         {
             value=(String)ServerAddresses.addresses.elementAt(list.selectedIndex-1);
         }
-        TaxiClientThread.enqueue(new SettingsItem(value));
+        TaxiClientThread.enqueueCommand(new SettingsItem(value));
         MainScreen.reloadList();
     }
 
@@ -30,10 +30,10 @@ public class SectorFilterScreen extends SectorList{
         return index+1;
     }
 
-    public ListItem itemAt(int index){
+    public ListItem getItem(int index){
         if (index!=0)
         {
-            return super.itemAt(index-1);
+            return super.getItem(index-1);
         }
         else
         {
@@ -41,8 +41,8 @@ public class SectorFilterScreen extends SectorList{
         }
     }
 
-    public int size(){
-        return super.size()+1;
+    public int getCount(){
+        return super.getCount()+1;
     }
     
     

@@ -17,9 +17,9 @@ public class SectorList implements CommandListener, ItemSource {
 		screen = new StackScreen("В сектор");
 		list = new ScrollList(this);
 		
-		screen.commandBar.leftButton.setListener(this);
-		screen.commandBar.setMiddleLabel("Встать");
-		screen.commandBar.middleButton.setListener(this);
+		screen.inputBar.leftItem.setListener(this);
+		screen.inputBar.setCenterText("Встать");
+		screen.inputBar.centerItem.setListener(this);
 		
 		list.listener = this;
 		PrefixMatcher tfm = new PrefixMatcher(this);
@@ -35,7 +35,7 @@ public class SectorList implements CommandListener, ItemSource {
 		return index;
 	}
 	
-	public ListItem buildListItem(int index) {
+	public ListItem getItem(int index) {
 		ListItem item = new ListItem();
 		if (ServerAddresses.ready) {
 			item.texts = new String[2];
@@ -49,23 +49,23 @@ public class SectorList implements CommandListener, ItemSource {
 		return item;
 	}
 
-	public void onItemSelected(Object val, int index) {
+	public void insertItem(Object val, int index) {
 	}
 
-	public void onItemAction(Object val, int index) {
+	public void setItem(Object val, int index) {
 	}
 
-	public void onItemFocus(int index) {
+	public void removeItem(int index) {
 	}
 
-	public int getItemCount() {
+	public int getCount() {
 		return ServerAddresses.addresses.size();
 	}
 
 	protected void openSelected() {
 		String selected = (String) ServerAddresses.addresses
 				.elementAt(list.selectedIndex);
-		TaxiClientThread.enqueue(new TextItem(selected));
+		TaxiClientThread.enqueueCommand(new TextItem(selected));
 		MainScreen.reloadList();
 	}
 
@@ -100,12 +100,12 @@ public class SectorList implements CommandListener, ItemSource {
 		}
 	}
 
-	public void handleEvent(Object data) {
-		if (screen.commandBar.leftButton.equals(data)) {
+	public void onCommand(Object data) {
+		if (screen.inputBar.leftItem.equals(data)) {
 			TaxiClientThread.enqueueCode(33);
 			screen.parent2.activate();
 			instance = null;
-		} else if (screen.commandBar.middleButton.equals(data)
+		} else if (screen.inputBar.centerItem.equals(data)
 				|| (data instanceof ListItem)) {
 			if (list.getCount() == 0)
 				return;

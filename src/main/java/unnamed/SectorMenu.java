@@ -34,7 +34,7 @@ public class SectorMenu implements CommandListener
     menu.itemList.setItem(item, index);
   }
 
-  public void onSelect(Object item)
+  public void onCommand(Object item)
   {
     if (!menu.itemList.items.contains(item))
       return;

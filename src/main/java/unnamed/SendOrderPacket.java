@@ -63,7 +63,7 @@ extends NetworkPacket {
     if (isShortRegistration) {
       addChildWithValue(infoNode, "SR", "1");
     }
-    addChildWithValue(infoNode, "V", MidletApp.getVersion());
+    addChildWithValue(infoNode, "V", PlatformInfo.getVersion());
     addChildWithValue(infoNode, "PM", paymentMethod);
     addChildWithValue(infoNode, "IP", ipAddress);
     // SF and CurrentOrder are left out entirely when null, so the receiver sees no element rather
@@ -101,15 +101,15 @@ extends NetworkPacket {
     Vector args = new Vector();
 
     Argument argXche = new Argument(this.publicKey);
-    argXche.setTag(0);
+    argXche.setExtra(0);
     args.addElement(argXche);
 
     Argument argName = new Argument(this.serverName);
-    argName.setTag(16);
+    argName.setExtra(16);
     args.addElement(argName);
 
     Argument argIP = new Argument(this.ipAddress);
-    argIP.setTag(17);
+    argIP.setExtra(17);
     args.addElement(argIP);
 
     // A login that is null or not a decimal integer is sent under tag 18 as -1. For example,
@@ -122,11 +122,11 @@ extends NetworkPacket {
     }
 
     Argument argID = new Argument(new int[]{ IDext });
-    argID.setTag(18);
+    argID.setExtra(18);
     args.addElement(argID);
 
     Argument argPas = new Argument(password);
-    argPas.setTag(19);
+    argPas.setExtra(19);
     args.addElement(argPas);
 
     return args;

@@ -34,7 +34,7 @@ public class SettingsMenu implements CommandListener
     menu.itemList.setItem(item, index);
   }
 
-  public void onSelect(Object item)
+  public void onCommand(Object item)
   {
     if (!menu.itemList.items.contains(item))
       return;
@@ -63,7 +63,7 @@ public class SettingsMenu implements CommandListener
       
     case 5:
       // Unlike the other entries, the font size screen is built fresh on each selection.
-      new FontSizeMenu(menu);
+      new FontSettingsScreen(menu);
       break;
     }
   }

@@ -20,17 +20,17 @@ public class SettingsMenu2 implements CommandListener {
     }
 
     public static void show(StackScreen screen) {
-        settingsMenu.itemList.setItemChecked(0, false);
-        settingsMenu.show(screen);
+        settingsMenu.itemList.selectItem(0, false);
+        settingsMenu.showOver(screen);
     }
 
-    public void onSelect(Object item) {
+    public void onCommand(Object item) {
         // Ignores selections that do not belong to this menu's list. Routing depends on
         // selectedIndex, not on the item itself.
         if (settingsMenu.itemList.items.contains(item)) {
             switch(settingsMenu.itemList.selectedIndex) {
                 case 0:
-                    new EfirSettingsScreen(settingsMenu);
+                    new FolderViewScreen(settingsMenu);
                     break;
                 case 1:
                     new FontSettingsScreen(settingsMenu);

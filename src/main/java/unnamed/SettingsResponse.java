@@ -34,13 +34,13 @@ public class SettingsResponse extends NetworkPacket {
                 try {
                     // The number is trimmed before parsing, but D and W below are not, so
                     // surrounding whitespace makes those stay null.
-                    number = Integer.valueOf(n.getText().trim());
+                    number = Integer.valueOf(n.getContent().trim());
                 } catch (Throwable e) {}
             }
 
             XmlNode t = NetworkPacket.findChild(i, "T");
             if (t != null) {
-                String tt = t.getText();
+                String tt = t.getContent();
                 if (tt == null)
                     tt = "";
                 title = tt.trim();
@@ -48,7 +48,7 @@ public class SettingsResponse extends NetworkPacket {
 
             XmlNode p = NetworkPacket.findChild(i, "P");
             if (p != null) {
-                String pp = p.getText();
+                String pp = p.getContent();
                 if (pp == null)
                     pp = "";
                 phone = pp.trim();
@@ -56,7 +56,7 @@ public class SettingsResponse extends NetworkPacket {
 
             XmlNode c = NetworkPacket.findChild(i, "C");
             if (c != null) {
-                String cc = c.getText();
+                String cc = c.getContent();
                 if (cc == null)
                     cc = "";
                 carInfo = cc.trim();
@@ -64,7 +64,7 @@ public class SettingsResponse extends NetworkPacket {
 
             XmlNode d = NetworkPacket.findChild(i, "D");
             if (d != null) {
-                String dd = d.getText();
+                String dd = d.getContent();
                 try {
                     duration = Integer.valueOf(dd);
                 } catch (Throwable e) {}
@@ -72,7 +72,7 @@ public class SettingsResponse extends NetworkPacket {
 
             XmlNode w = NetworkPacket.findChild(i, "W");
             if (w != null) {
-                String ww = w.getText();
+                String ww = w.getContent();
                 try {
                     waitSeconds = Integer.valueOf(ww);
                 } catch (Throwable e) {}

@@ -80,12 +80,12 @@ public class SocketClient implements Runnable {
 	/**
 	 * Session key used to decode received messages
 	 */
-	public SessionStore sendKey = null;
+	public CipherChain sendKey = null;
 	
 	/**
 	 * Session key used to encode sent messages
 	 */
-	public SessionStore receiveKey = null;
+	public CipherChain receiveKey = null;
 	
 	/**
 	 * Session key synchronization object
@@ -154,7 +154,7 @@ public class SocketClient implements Runnable {
 
 		/* Encode request */
 		boolean keyedRequest;
-		SessionStore keyStore;
+		CipherChain keyStore;
 		// The flag and key are read together under keyLock so a key change in progress cannot mix
 		// them.
 		synchronized (keyLock) {
@@ -404,7 +404,7 @@ public class SocketClient implements Runnable {
 
 					/* Get key */
 					boolean keyed;
-					SessionStore keyStore;
+					CipherChain keyStore;
 					synchronized (keyLock) {
 						keyed = encrypted;
 						keyStore = sendKey;
@@ -471,7 +471,7 @@ public class SocketClient implements Runnable {
 		synchronized (keyLock) {
 			// The receive direction uses a flag of false and the send direction true; both setters
 			// turn encryption on.
-			sendKey = SessionStore.fromBytes(keyData, false, sr);
+			sendKey = CipherChain.fromBytes(keyData, false, sr);
 			encrypted = true;
 		}
 	}
@@ -485,7 +485,7 @@ public class SocketClient implements Runnable {
 	 */
 	public void setReceiveKey(byte[] keyData, Random sr) {
 		synchronized (keyLock) {
-			receiveKey = SessionStore.fromBytes(keyData, true, sr);
+			receiveKey = CipherChain.fromBytes(keyData, true, sr);
 			encrypted = true;
 		}
 	}

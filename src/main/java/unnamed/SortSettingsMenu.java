@@ -1,34 +1,34 @@
 package unnamed;
 
-public class SortSettingsMenu implements ActionHandler {
+public class SortSettingsMenu implements CommandListener {
    private static SortSettingsMenu instance;
-   private static FormScreen form;
-   private static RadioGroup sortModeList;
+   private static StackScreen form;
+   private static ChoiceGroup sortModeList;
 
    /**
     * This form has no left key, so "Принять" is the only way to leave it.
     */
    private SortSettingsMenu() {
-      form = new FormScreen("Сортировка эфира");
-      ItemList content = new ItemList(form, false);
-      content.addItem(new LabelItem("Выберите, как будут располагаться заказы в эфире"));
-      sortModeList = FormScreen.createItemGroup(new String[]{"По времени", "Чужие внизу"}, null, content);
-      ((UiItem)sortModeList.options.elementAt(0)).setFocused(true);
-      form.setBody(content);
-      form.softKeys.setRightLabel("Принять");
-      form.softKeys.rightKey.setListener(this);
+      form = new StackScreen("Сортировка эфира");
+      ScrollPanel content = new ScrollPanel(form, false);
+      content.addItem(new FormText("Выберите, как будут располагаться заказы в эфире"));
+      sortModeList = StackScreen.createItemGroup(new String[]{"По времени", "Чужие внизу"}, null, content);
+      ((ListItem2)sortModeList.buttons.elementAt(0)).setFocused(true);
+      form.setContent(content);
+      form.inputBar.setRightText("Принять");
+      form.inputBar.rightItem.setListener(this);
    }
 
-   public static void show(FormScreen parent) {
+   public static void show(StackScreen parent) {
       // Stored sort mode 0 maps to "По времени"; any other value maps to "Чужие внизу".
-      sortModeList.setSelectedIndex(Settings.getSortMode() == 0?0:1);
+      sortModeList.selectIndex(AlertStore.getUiScale() == 0?0:1);
       form.showOver(parent);
    }
 
    public void onCommand(Object source) {
-      if(form.softKeys.rightKey.equals(source)) {
+      if(form.inputBar.rightItem.equals(source)) {
          // Saves every air setting again and changes only the sort mode.
-         Settings.saveAirSettings(Settings.getBoardMode(), sortModeList.getSelectedIndex(), Settings.getSectorFilter(), Settings.getTariffFilter(), Settings.getFilterMode(), Settings.getCursorMode(), Settings.getCursorStep(), Settings.getCursorTimeout(), Settings.getCursorReturn());
+         AlertStore.saveUi(AlertStore.getUiStyle(), sortModeList.getSelectedIndex(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
          MainScreen.updateCounters(sortModeList.getSelectedIndex());
          MainScreen.reloadList();
       }

@@ -60,13 +60,13 @@ public class StackScreen extends ComposedScreen implements CommandListener {
       this.title = title;
       this.setTopBar(TitleBar.instance);
       this.setInputBar(new InputBar(AppContext.instance));
-      this.inputBar.setLeftLabel("Назад");
-      this.inputBar.leftButton.setListener(this);
+      this.inputBar.setLeftText("Назад");
+      this.inputBar.leftItem.setListener(this);
    }
 
    public void setTitle(String title) {
       this.title = title;
-      if(this.equals(AppContext.instance.current)) {
+      if(this.equals(AppContext.instance.currentScreen)) {
          this.topBar.setTitle(this.title);
       }
 
@@ -278,7 +278,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
          ChoiceItem item = new ChoiceItem(labels[i], false);
          item.setFocusable(true);
          item.setListener(listener);
-         group.addItem(item);
+         group.add(item);
          panel.addItem(item);
       }
 
@@ -287,7 +287,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
 
    public static Palette createInputField(String label, String text, ScrollPanel panel) {
       Palette field = new Palette(text);
-      field.label = label;
+      field.title = label;
       field.setFocusable(true);
       panel.addItem(field);
       return field;
@@ -307,8 +307,8 @@ public class StackScreen extends ComposedScreen implements CommandListener {
       return toggle;
    }
 
-   public static ActionButton createButton(String text, ScrollPanel panel, CommandListener listener) {
-      ActionButton button = new ActionButton(text);
+   public static Button createButton(String text, ScrollPanel panel, CommandListener listener) {
+      Button button = new Button(text);
       button.setFocusable(true);
       button.setListener(listener);
       panel.addItem(button);
@@ -317,7 +317,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
 
    public void onCommand(Object source) {
       // Back goes to parent2 if one is set. Otherwise it pops this screen's own slot.
-      if(this.inputBar.leftButton.equals(source)) {
+      if(this.inputBar.leftItem.equals(source)) {
          if(this.parent2 != null) {
             this.parent2.activate();
          } else {

@@ -125,7 +125,7 @@ public class StartOrderResponse extends NetworkPacket {
 			if (resultCode != null && resultCode.intValue() == 0) {
 				XmlNode tariffsNode = findChild(infoNode, "Tariffs");
 				if (tariffsNode != null) {
-					tariffsName = tariffsNode.getPropertyOrDefault("Name", "");
+					tariffsName = tariffsNode.getProperty("Name", "");
 					try {
 						// A missing or bad Round keeps the default step of 1.
 						roundStep = Double.parseDouble(tariffsNode.getProperty("Round"));
@@ -148,7 +148,7 @@ public class StartOrderResponse extends NetworkPacket {
 						XmlNode tariffNode = (XmlNode) children.elementAt(i);
 						// Only nodes of Time type are used; if several match, the last one wins.
 						if ("MinTariff".equals(tariffNode.getName()) && "Time".equals(tariffNode.getProperty("Type"))) {
-							minTariffName = tariffNode.getPropertyOrDefault("Name", "");
+							minTariffName = tariffNode.getProperty("Name", "");
 							try {
 								minTariffCost = Double.valueOf(tariffNode.getProperty("Cost"));
 							} catch (Throwable t) {
@@ -159,7 +159,7 @@ public class StartOrderResponse extends NetworkPacket {
 							}
 						}
 						if ("Tariff".equals(tariffNode.getName()) && "Time".equals(tariffNode.getProperty("Type"))) {
-							tariffName = tariffNode.getPropertyOrDefault("Name", "");
+							tariffName = tariffNode.getProperty("Name", "");
 							try {
 								tariffCost = Double.valueOf(tariffNode.getProperty("Cost"));
 							} catch (Throwable t) {

@@ -39,7 +39,7 @@ public class StatusMessage extends NetworkPacket {
             number
         });
         // Format 16 is the binary encoding for the number header.
-        header.setFormat(16);
+        header.setExtra(16);
         result.addElement(header);
         return result;
     }

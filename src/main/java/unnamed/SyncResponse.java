@@ -21,7 +21,7 @@ public class SyncResponse extends NetworkPacket {
         if (customer != null) {
             XmlNode u = NetworkPacket.findChild(customer, "U");
             if (u != null) {
-                String uus = u.getText();
+                String uus = u.getContent();
                 if (uus != null) {
                     Vector uvv = NetworkPacket.splitText(uus, "\n\n", true);
                     for (int i = 0; i < uvv.size(); i++) {
@@ -32,7 +32,7 @@ public class SyncResponse extends NetworkPacket {
 
             XmlNode a = NetworkPacket.findChild(customer, "A");
             if (a != null) {
-                String aas = a.getText();
+                String aas = a.getContent();
                 if (aas != null) {
                     Vector avv = NetworkPacket.splitText(aas, "\n\n", true);
                     for (int i = 0; i < avv.size(); i++) {
@@ -43,7 +43,7 @@ public class SyncResponse extends NetworkPacket {
 
             XmlNode d = NetworkPacket.findChild(customer, "D");
             if (d != null) {
-                String dds = d.getText();
+                String dds = d.getContent();
                 if (dds != null) {
                     Vector ddv = NetworkPacket.splitText(dds, "\n\n", true);
 
@@ -90,14 +90,14 @@ public class SyncResponse extends NetworkPacket {
 
                 entry.kind = kind;
                 entry.id = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.sectorId = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.labels[0] = (String) detailStr.elementAt(idx++);
-                entry.labels[1] = (String) detailStr.elementAt(idx++);
+                entry.group = Integer.parseInt((String) detailStr.elementAt(idx++));
+                entry.lines[0] = (String) detailStr.elementAt(idx++);
+                entry.lines[1] = (String) detailStr.elementAt(idx++);
                 entry.type = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.flag = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.startMillis = Long.parseLong((String) detailStr.elementAt(idx++));
+                entry.timed = Integer.parseInt((String) detailStr.elementAt(idx++));
+                entry.priority = Long.parseLong((String) detailStr.elementAt(idx++));
                 idx++; // field 7 is not used
-                entry.endMillis = Long.parseLong((String) detailStr.elementAt(idx++));
+                entry.deadline = Long.parseLong((String) detailStr.elementAt(idx++));
             } catch (Exception e) {}
             dst.addElement(entry);
         }

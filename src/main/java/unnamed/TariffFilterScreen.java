@@ -27,7 +27,7 @@ public class TariffFilterScreen implements CommandListener
         filterEnabled = StackScreen.createToggle("Фильтр включен", contentForm);
         // Fields start from the saved values, formatted with Double.toString.
         filterEnabled.checked = SessionStore.isEnabled();
-        filterEnabled.setEditable(true);
+        filterEnabled.setFocusable(true);
         filterEnabled.setListener(this);
 
         // Стоимость минималки
@@ -36,19 +36,16 @@ public class TariffFilterScreen implements CommandListener
         // Each field gets constraint value 5 and numeric input, but the input is still checked
         // with parseDouble when applying.
         minCostField.setConstraints(5);
-        minCostField.numeric = true;
 
         // Кол-во км в минималке
         contentForm.addItem(new FormText("Км в минималке:"));
         minKmField = StackScreen.createInputField("Км в минималке", Double.toString(SessionStore.getAxisY()), contentForm);
         minKmField.setConstraints(5);
-        minKmField.numeric = true;
 
         // Тариф за 1 км
         contentForm.addItem(new FormText("Тариф за 1км:"));
         ratePerKmField = StackScreen.createInputField("Тариф за 1км", Double.toString(SessionStore.getAxisZ()), contentForm);
         ratePerKmField.setConstraints(5);
-        ratePerKmField.numeric = true;
 
         // Выбор комбинации с фильтром по сектору
         contentForm.addItem(new FormText("Комбинация с фильтром по сектору:"));
@@ -57,17 +54,17 @@ public class TariffFilterScreen implements CommandListener
         // Any stored value other than 0 or 1 falls back to 0, "Сектор И тариф".
         if(sectorChoiceIndex != 0 && sectorChoiceIndex != 1)
             sectorChoiceIndex = 0;
-        sectorChoice.setSelectedIndex(sectorChoiceIndex);
+        sectorChoice.selectIndex(sectorChoiceIndex);
 
-        form.softKeys.setRightLabel("Применить");
-        form.softKeys.rightCommand.setListener(this);
+        form.inputBar.setRightText("Применить");
+        form.inputBar.rightItem.setListener(this);
         // Runs the toggle handler once so the fields start enabled or disabled according to the
         // saved state.
-        onAction(filterEnabled);
+        onCommand(filterEnabled);
         form.showOver(parent);
     }
 
-    public void onAction(Object action)
+    public void onCommand(Object action)
     {
         if(filterEnabled.equals(action))
         {
@@ -78,13 +75,13 @@ public class TariffFilterScreen implements CommandListener
                 // are disabled.
                 contentForm.setPendingSelect(0);
             }
-            minCostField.setEnabled(filterEnabled.checked);
-            minKmField.setEnabled(filterEnabled.checked);
-            ratePerKmField.setEnabled(filterEnabled.checked);
-            ((ChoiceItem)sectorChoice.items.elementAt(0)).setEnabled(filterEnabled.checked);
-            ((ChoiceItem)sectorChoice.items.elementAt(1)).setEnabled(filterEnabled.checked);
+            minCostField.setFocusable(filterEnabled.checked);
+            minKmField.setFocusable(filterEnabled.checked);
+            ratePerKmField.setFocusable(filterEnabled.checked);
+            ((ChoiceItem)sectorChoice.buttons.elementAt(0)).setFocusable(filterEnabled.checked);
+            ((ChoiceItem)sectorChoice.buttons.elementAt(1)).setFocusable(filterEnabled.checked);
         }
-        else if(form.softKeys.rightCommand.equals(action))
+        else if(form.inputBar.rightItem.equals(action))
         {
             // Проверка корректности введенных данных
             java.lang.String error = null;
@@ -136,7 +133,7 @@ public class TariffFilterScreen implements CommandListener
             // values.
             SessionStore.saveSettings(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex());
 
-            TaxiClientThread.enqueue(new SettingsItem(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex()));
+            TaxiClientThread.enqueueCommand(new SettingsItem(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex()));
 
             // If the main form is in the screen chain, the list is reloaded; otherwise the screen
             // just returns to its parent.

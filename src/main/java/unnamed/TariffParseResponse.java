@@ -30,7 +30,7 @@ public class TariffParseResponse extends NetworkPacket {
 		if (tariff == null) {
 			return this;
 		}
-		String scs = tariff.getText();
+		String scs = tariff.getContent();
 		if (scs != null) {
 			// The schedule object exists whenever T has text, even if its own valid flag ends up
 			// false.

@@ -179,7 +179,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                               // and the login is sent without one.
                               if (track.data != null && track.data.length >= 90) {
                                  Random random = new SecureRandom();
-                                 key = SessionStore.generateKey(random);
+                                 key = CipherChain.generateKey(random);
                                  this.sender.setSendKey(key, random);
                                  this.sender.setReceiveKey(track.data, new SecureRandom());
                               }
@@ -193,7 +193,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      // The first-login flag is !hasTs, so it is true only until the first
                      // configuration of this thread's lifetime. The order id is included only
                      // while an order is pending, and a null token is sent as an empty string.
-                     this.sender.send(new SendOrderPacket(AlertStore.getLogin(), AlertStore.getPassword(), !hasTs, PlatformInfo.getPlatform(), this.authToken == null ? "" : this.authToken, this.serverAddress, this.driverId, hasPendingOrder ? new Integer(orderId) : null, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource, key));
+                     this.sender.send(new SendOrderPacket(AlertStore.getLoginUser(), AlertStore.getLoginPassword(), !hasTs, PlatformInfo.getPlatform(), this.authToken == null ? "" : this.authToken, this.serverAddress, this.driverId, hasPendingOrder ? new Integer(orderId) : null, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource, key));
                   } catch (Throwable e) {
                      this.sender.disconnect();
                   }
@@ -209,7 +209,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
-                  AlertStore.setServerIndex(this.serverIndex);
+                  AlertStore.saveConnectionMode(this.serverIndex);
                   // Non-positive server values for the polling period, offset and max attempts
                   // keep the current values. The interval, however, is taken as sent.
                   if (config.getPollingPeriod() > 0) {
@@ -236,8 +236,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   if (config.getOrderInfo() != null) {
                      // Once a hidden order info has been seen, the flag stays set until the next
                      // disconnect resets it.
-                     disconnectPending = disconnectPending || config.getOrderInfo().isHidden();
-                     this.screen.addEntry(config.getOrderInfo(), config.getOrderInfo().getTitle(), disconnectPending ? 2 : 1, false);
+                     disconnectPending = disconnectPending || config.getOrderInfo().isClosed();
+                     this.screen.addEntry(config.getOrderInfo(), config.getOrderInfo().getStateText(), disconnectPending ? 2 : 1, false);
                      if (disconnectPending) {
                         this.active = false;
                         this.cancelTasksOfKind(2);
@@ -248,7 +248,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   this.screen.setIndex(config.getExitCount());
-                  if (AlertStore.getServerIndex() == -1) {
+                  if (AlertStore.getUiStyle() == -1) {
                      int initialFolders = config.getInitialFolders();
                      // Any non-zero value is normalised to 1 before it is stored as the first
                      // settings field. The restart notice is shown only when 0 was stored.
@@ -256,7 +256,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                         initialFolders = 1;
                      }
 
-                     AlertStore.saveSettings(initialFolders, AlertStore.getMinCost(), AlertStore.getMinAmount(), AlertStore.getDistanceCost(), AlertStore.getSourceFolder(), AlertStore.getTariffName(), AlertStore.getRowLimit(), AlertStore.getItemLimit(), AlertStore.getFolder());
+                     AlertStore.saveUi(initialFolders, AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
                      if (initialFolders != 1) {
                         this.screen.showMessage("С сервера приняты новые настройки.\nДля их применения перезапустите программу.");
                      }
@@ -272,15 +272,15 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   FpSettings settings = config.getFpSettings();
                   if (settings != null) {
                      this.screen.setDetail(settings);
-                     this.filterActive = settings.filterActive;
-                     this.serviceEnabled = settings.serviceEnabled;
+                     this.filterActive = settings.smFlag;
+                     this.serviceEnabled = settings.ttFlag;
                      if (!this.serviceEnabled) {
                         hasPendingReport = false;
                         hasPendingOrder = false;
                      }
 
-                     this.tariffOk = settings.tariffOk;
-                     this.newSession = settings.newSession;
+                     this.tariffOk = settings.efciFlag;
+                     this.newSession = settings.ft1Flag;
                   }
 
                   boolean tariffFilterDenied = false;
@@ -308,15 +308,15 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   boolean limitsChanged = false;
-                  int rowLimitValue = AlertStore.getRowLimit();
-                  int itemLimitValue = AlertStore.getItemLimit();
+                  int rowLimitValue = AlertStore.getUiColorA();
+                  int itemLimitValue = AlertStore.getUiColorB();
                   // Missing or non-positive stored limits default to 10, or to a value chosen from
                   // the server lists when settings were sent. They are persisted only if at least
                   // one of them changed.
                   if (rowLimitValue <= 0) {
                      rowLimitValue = 10;
                      if (settings != null) {
-                        rowLimitValue = this.pickRetryDelay(settings.rowLimits);
+                        rowLimitValue = this.pickRetryDelay(settings.delayTimes);
                      }
 
                      limitsChanged = true;
@@ -325,14 +325,14 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   if (itemLimitValue <= 0) {
                      itemLimitValue = 10;
                      if (settings != null) {
-                        itemLimitValue = this.pickRetryDelay(settings.itemLimits);
+                        itemLimitValue = this.pickRetryDelay(settings.earlyTimes);
                      }
 
                      limitsChanged = true;
                   }
 
                   if (limitsChanged) {
-                     AlertStore.saveSettings(AlertStore.getServerIndex(), AlertStore.getMinCost(), AlertStore.getMinAmount(), AlertStore.getDistanceCost(), AlertStore.getSourceFolder(), AlertStore.getTariffName(), rowLimitValue, itemLimitValue, AlertStore.getFolder());
+                     AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), rowLimitValue, itemLimitValue, AlertStore.getUiColorC());
                   }
 
                   this.screen.setVisible(config.isMandatoryDecline());
@@ -344,7 +344,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   if (config.getServerTime() != null) {
                      Clock.sync(config.getServerTime(), config.getLocalTime(), config.getStartTime());
                      // A delay of 0 makes the title bar redraw at once with the corrected clock.
-                     TitleBar.refreshTask.reschedule(0L);
+                     TitleBar.refreshTask.schedule(0L);
                   }
 
                   this.screen.onCancel();
@@ -396,15 +396,15 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
-                  AlertStore.setServerIndex(this.serverIndex);
+                  AlertStore.saveConnectionMode(this.serverIndex);
                   if (orderInfo.getStatus() != null) {
-                     disconnectPending = disconnectPending || orderInfo.getStatus().isHidden();
-                     this.screen.addEntry(orderInfo.getStatus(), orderInfo.getStatus().getTitle(), disconnectPending ? 2 : 1, false);
+                     disconnectPending = disconnectPending || orderInfo.getStatus().isClosed();
+                     this.screen.addEntry(orderInfo.getStatus(), orderInfo.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
                   }
 
                   if (orderInfo.getTime() != null) {
                      Clock.sync(orderInfo.getTime(), orderInfo.getNow(), orderInfo.getTimestamp());
-                     TitleBar.refreshTask.reschedule(0L);
+                     TitleBar.refreshTask.schedule(0L);
                   }
 
                   // This handler marks the client inactive before disconnecting. The disconnected
@@ -453,8 +453,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (!this.stopped) {
                   OrderInfoResponse2 orderInfo = (OrderInfoResponse2)packet;
                   if (orderInfo.getOrderInfo() != null) {
-                     disconnectPending = disconnectPending || orderInfo.getOrderInfo().isHidden();
-                     this.screen.addEntry(orderInfo.getOrderInfo(), orderInfo.getOrderInfo().getTitle(), disconnectPending ? 2 : 1, false);
+                     disconnectPending = disconnectPending || orderInfo.getOrderInfo().isClosed();
+                     this.screen.addEntry(orderInfo.getOrderInfo(), orderInfo.getOrderInfo().getStateText(), disconnectPending ? 2 : 1, false);
                      if (disconnectPending) {
                         this.active = false;
                         this.screen.onCancel();
@@ -497,7 +497,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      record.timeMillis = cal.getTime().getTime();
                      record.urgent = false;
                      record.state = response.isTimeTaximeterEnabled() ? 1 : 0;
-                     ((MessageStore)OrdersStore.instance).addRecord(record);
+                     ((MessageStore)OrdersStore.instance2).addRecord(record);
                      this.screen.onSelectionMade(record);
                   }
 
@@ -510,7 +510,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   TimeSync timeSync = (TimeSync)packet;
                   if (timeSync.getServerTime() != null) {
                      Clock.sync(timeSync.getServerTime(), timeSync.getLocalTime(), timeSync.getReceivedAt());
-                     TitleBar.refreshTask.reschedule(0L);
+                     TitleBar.refreshTask.schedule(0L);
                   }
                }
                continue;
@@ -814,7 +814,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 18:
                if (!this.stopped && hasScreen) {
-                  LabelItem labelItem = (LabelItem)command;
+                  MessageCommand labelItem = (MessageCommand)command;
                   this.sender.send(new NamedValueRequest(labelItem.getCode(), labelItem.getLabel()));
                }
                continue;
@@ -1027,7 +1027,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             continue;
          }
          case 5: {
-            ChoiceItem choices = (ChoiceItem)item;
+            ChoiceItem2 choices = (ChoiceItem2)item;
             this.screen.setChoices(choices.multiple, choices.choices, choices.prompt);
             continue;
          }
@@ -1040,7 +1040,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
       this.timer.cancel();
       this.sender.close();
       MessageStore.instance.close();
-      ((MessageStore)OrdersStore.instance).close();
+      ((MessageStore)OrdersStore.instance2).close();
       this.screen.onClear();
    }
 
@@ -1143,7 +1143,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
     * entry.
     */
    private void resetServers() {
-      this.serverIndex = AlertStore.getSavedServerIndex();
+      this.serverIndex = AlertStore.getConnectionMode();
       if (this.serverIndex < 0 || this.serverIndex >= 3) {
          this.serverIndex = 0;
       }

@@ -32,7 +32,7 @@ public class TextInput extends Widget {
      * Created lazily on first paint, so keyPressed relies on paint having run before any multi-tap
      * key arrives.
      */
-    public BaseTask commitTimer = null;
+    public DelayedTask commitTimer = null;
 
     public void setChild(Widget w) {
         if (child != null) {
@@ -51,9 +51,9 @@ public class TextInput extends Widget {
             pendingKey = 0;
         }
 
-        g.setColor(Palette.borderColor);
+        g.setColor(Palette.colorBorder);
         g.drawRect(x, y, width - 1, barHeight);
-        g.setColor(Palette.backgroundColor);
+        g.setColor(Palette.colorWhite);
         g.fillRect(x + 1, y + 1, width - 2, barHeight -1);
 
         // Usable text width inside the bar after padding on both sides and the 2-pixel border and
@@ -78,8 +78,8 @@ public class TextInput extends Widget {
             delta = maxWidth - ct;
         }
         
-        g.setFont(Theme.font);
-        g.setColor(Palette.textColor);
+        g.setFont(Theme.defaultFont);
+        g.setColor(Palette.colorText);
         
         g.setClip(dx + x + 2 + Theme.padding, dy + y + Theme.padding + 1, width - 3 - Theme.padding * 2, barHeight - Theme.padding * 2 - 2);
         g.drawString(text, dx + x + 2 + Theme.padding + delta, y + 2 + Theme.padding, Graphics.LEFT | Graphics.TOP);
@@ -89,7 +89,7 @@ public class TextInput extends Widget {
             // color.
             g.fillRect(dx + x + 2 + Theme.padding + delta + ct - pos, y + 1 + Theme.padding, pos, TextLayout.lineHeight + 2);
             
-            g.setColor(Palette.backgroundColor);
+            g.setColor(Palette.colorWhite);
             g.drawString("" + currentChar(), dx + x + 2 + Theme.padding + delta + ct - pos, y + 2 + Theme.padding, 20);
         } else {
             // With nothing pending a vertical caret line marks the end of the text.
@@ -109,11 +109,11 @@ public class TextInput extends Widget {
         if (pendingKey != 0) {
             String line = (String) keyTable.get(new Character(pendingKey));
             int length = TextLayout.textWidth(line);
-            g.setColor(Palette.textColor);
+            g.setColor(Palette.colorText);
             g.fillRect(dx + x + width - length - 2 - line.length() * 2, dy + y + barHeight + 1,
                     length + 2 + line.length() * 2, TextLayout.lineHeight + 2);
 
-            g.setColor(Palette.backgroundColor);
+            g.setColor(Palette.colorWhite);
             int offset = 0;
             
             for (int i = 0; i < line.length(); i++) {
@@ -121,13 +121,13 @@ public class TextInput extends Widget {
                     // Highlight width uses pos, the width of the current character, not of the
                     // character at i.
                     g.fillRect(dx + x + width - length - 1 - line.length() * 2 + offset, dy + y + barHeight + 2, pos + 2, TextLayout.lineHeight);
-                    g.setColor(Palette.textColor);
+                    g.setColor(Palette.colorText);
                 }
                 
                 g.drawString("" + line.charAt(i), dx + x + width - length - line.length() * 2 + offset, dy + y + barHeight + 2, 20);
                 offset = offset + TextLayout.charWidth(line.charAt(i)) + 2;
                 // Every character after the highlighted one goes back to background color.
-                g.setColor(Palette.backgroundColor);
+                g.setColor(Palette.colorWhite);
             }
         }
     }
@@ -138,7 +138,7 @@ public class TextInput extends Widget {
         }
 
         if (commitTimer != null) {
-            commitTimer.stopTimer();
+            commitTimer.cancel();
             commitTimer = null;
         }
     }
@@ -165,12 +165,12 @@ public class TextInput extends Widget {
             // one-second commit timer.
             if (keyCode == pendingKey) {
                 advanceCycle();
-                commitTimer.startTimer(1000L);
+                commitTimer.schedule(1000L);
                 onTextChanged(text + currentChar());
             } else {
                 // A different key commits the pending character first.
                 if (pendingKey != 0) {
-                    commitTimer.stopTimer();
+                    commitTimer.cancel();
                     text = text + currentChar();
                 }
 
@@ -183,16 +183,16 @@ public class TextInput extends Widget {
                     pendingKey = 0;
                     onTextChanged(text);
                 } else {
-                    commitTimer.startTimer(1000L);
+                    commitTimer.schedule(1000L);
                     onTextChanged(text + currentChar());
                 }
             }
-        } else if (AppContext.gameAction(keyCode) == 2 || AppContext.gameAction(keyCode) == 1000004) {
+        } else if (AppContext.translateKey(keyCode) == 2 || AppContext.translateKey(keyCode) == 1000004) {
             // Clear cancels the pending character if there is one, else deletes the last committed
             // character; empty text stays empty.
             if (pendingKey != 0) {
                 pendingKey = 0;
-                commitTimer.stopTimer();
+                commitTimer.cancel();
             } else if (text.length() > 0) {
                 text = text.substring(0, text.length() - 1);
             }
@@ -201,7 +201,7 @@ public class TextInput extends Widget {
         } else if (pendingKey != 0) {
             text = text + currentChar();
             pendingKey = 0;
-            commitTimer.stopTimer();
+            commitTimer.cancel();
         }
 
         child.keyPressed(keyCode);
@@ -217,7 +217,7 @@ public class TextInput extends Widget {
         if (keyCode == pendingKey && pendingKey >= 48 && pendingKey <= 57) {
             text = text + pendingKey;
             pendingKey = 0;
-            commitTimer.stopTimer();
+            commitTimer.cancel();
         }
 
         child.keyPressed(keyCode);

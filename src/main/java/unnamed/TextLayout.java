@@ -28,18 +28,18 @@ public class TextLayout
 		widthCache.clear();
 
 		// a character is measured between "]" and "[" so that side bearings are included
-		bracketWidth=Theme.font.stringWidth("][");
+		bracketWidth=Theme.defaultFont.stringWidth("][");
 		// The overhang lost when two glyphs sit side by side; textWidth adds it once per string.
-		extraWidth=Theme.font.stringWidth("W")*2-Theme.font.stringWidth("WW");
+		extraWidth=Theme.defaultFont.stringWidth("W")*2-Theme.defaultFont.stringWidth("WW");
 
 		for (int i=0; i<charset.length(); i++)
 		{
 			// Listed characters are measured up front; others are measured on first use by
 			// charWidth.
-			widthCache.put(new Character(charset.charAt(i)), new Integer(Theme.font.stringWidth("]"+charset.charAt(i)+"[")-bracketWidth));
+			widthCache.put(new Character(charset.charAt(i)), new Integer(Theme.defaultFont.stringWidth("]"+charset.charAt(i)+"[")-bracketWidth));
 		}
 
-		lineHeight=Theme.font.getHeight();
+		lineHeight=Theme.defaultFont.getHeight();
 	}
 
 	public static String[] wrapLines(String s, int maxWidth)
@@ -131,7 +131,7 @@ public class TextLayout
 
 		if (it==null)
 		{
-			it=new Integer(Theme.font.stringWidth("]"+c+"[")-bracketWidth);
+			it=new Integer(Theme.defaultFont.stringWidth("]"+c+"[")-bracketWidth);
 			widthCache.put(new Character(c), it);
 		}
 

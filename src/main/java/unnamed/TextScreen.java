@@ -9,8 +9,8 @@ public class TextScreen extends StackScreen {
    public TextScreen(String title) {
       super(title);
       this.itemList = new TextScreenList(this);
-      this.inputBar.setRightLabel("Ок");
-      this.inputBar.rightButton.setListener(this);
+      this.inputBar.setRightText("Ок");
+      this.inputBar.rightItem.setListener(this);
       this.setContent(this.itemList);
    }
 
@@ -28,7 +28,7 @@ public class TextScreen extends StackScreen {
    }
 
    public void onCommand(Object source) {
-      if(this.inputBar.rightButton.equals(source)) {
+      if(this.inputBar.rightItem.equals(source)) {
          this.itemList.activateSelected();
       } else {
          super.onCommand(source);

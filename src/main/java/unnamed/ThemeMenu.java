@@ -7,7 +7,7 @@ public class ThemeMenu implements CommandListener {
 
   private ThemeMenu() {
     menu = new MenuScreen("Темы");
-    menu.softKeys.setOkText("Установить");
+    menu.inputBar.setRightText("Установить");
 
     // Each item carries a theme resource name that is both stored in the settings and loaded with
     // a leading slash.
@@ -22,7 +22,7 @@ public class ThemeMenu implements CommandListener {
     menu.itemList.selectItem(0, false);
     
     for (int i = 0; i < menu.itemList.items.size(); i++) {
-      if (AlertStore.getTheme().equals(((DataItem)menu.itemList.items.elementAt(i)).data)) {
+      if (AlertStore.getThemeName().equals(((DataItem)menu.itemList.items.elementAt(i)).data)) {
         menu.itemList.selectItem(i, false);
         break;
       }
@@ -31,21 +31,21 @@ public class ThemeMenu implements CommandListener {
     menu.showOver(parent);
   }
   
-  public void onSelect(Object value) {
+  public void onCommand(Object value) {
     if (!menu.itemList.items.contains(value))
       return;
     
     String theme = (String)((DataItem)value).data;
     
-    AlertStore.save(AlertStore.getSoundMode(), AlertStore.getVolume(),
+    AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(),
         theme, AlertStore.getFontSize(),
-        AlertStore.getRepeat(), AlertStore.getVibration(),
-        AlertStore.getDispatcherMinutes(), AlertStore.getAirMinutes(), AlertStore.getExtra());
+        AlertStore.getUiSpacing(), AlertStore.getCacheDuration(),
+        AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
     
     // Any failure to load the theme is ignored, so the choice stays saved even when it can't be
     // applied.
     try {
-      Theme.applyTheme("/" + theme);
+      Theme.loadResource("/" + theme);
     } catch (Throwable e) {
     }
     

@@ -40,7 +40,7 @@ public class TileCursor extends ListItem2 {
 		if (g != null) {
 			try {
 				// Anchor 20 is TOP | LEFT.
-				g.drawImage(Smiles.smileSets[content.smileIndex].getFrame(content.frameIndex), content.x, content.y, 20);
+				g.drawImage(Smiles.smileSets[content.smileIndex].getImage(content.frameIndex), content.x, content.y, 20);
 			} catch (Throwable err) {
 			}
 			// Advances only when drawing, so each real paint moves the animation one frame.

@@ -35,7 +35,7 @@ public class TimeSync extends NetworkPacket {
 	 */
 	public NetworkPacket apply(XmlNode response, Argument[] sValues, boolean keyed) {
 		/* Save local time and system clock */
-		localTime = CalendarUtils.currentCalendar();
+		localTime = Clock.now();
 		receivedAt = System.currentTimeMillis();
 
 		/* Parse server time, when present */
@@ -60,8 +60,8 @@ public class TimeSync extends NetworkPacket {
 		try {
 			// Expected form is "year:month:day:hour:minute:second" with a 1-based month, for
 			// example "2020:3:15:8:5:0" becomes March 15, 08:05:00.
-			Vector components = splitText(timeNode.getText().trim(), ":", false);
-			return CalendarUtils.createCalendar(Integer.parseInt((String) components.elementAt(0)),
+			Vector components = splitText(timeNode.getContent().trim(), ":", false);
+			return Clock.createCalendar(Integer.parseInt((String) components.elementAt(0)),
 					Integer.parseInt((String) components.elementAt(1)) - 1,
 					Integer.parseInt((String) components.elementAt(2)),
 					Integer.parseInt((String) components.elementAt(3)),

@@ -37,7 +37,7 @@ final class TimeoutChecker extends DelayedTask {
       if(found) {
          // With no pending deadlines the task is not rescheduled. The next showWithTimeout or
          // startTimeout call runs it again.
-         StackScreen.getTimeoutChecker().scheduleIn(earliest - now);
+         StackScreen.getTimeoutChecker().schedule(earliest - now);
       }
 
    }   

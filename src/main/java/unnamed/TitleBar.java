@@ -25,13 +25,13 @@ public class TitleBar extends TopBar {
     */
    private TitleBar(String title) {
       super(title);
-      refreshTask.scheduleIn(1000L);
+      refreshTask.schedule(1000L);
    }
 
    public static void setBarColor(int color) {
       if(barColor != color) {
          barColor = color;
-         AppContext.instance.invalidate();
+         AppContext.instance.refresh();
       }
 
    }
@@ -43,8 +43,8 @@ public class TitleBar extends TopBar {
    public static void setCurrentText(String text) {
       if(!text.equals(currentText)) {
          currentText = text;
-         instance.cache = null;
-         AppContext.instance.invalidate();
+         instance.cachedImage = null;
+         AppContext.instance.refresh();
       }
 
    }
@@ -54,43 +54,43 @@ public class TitleBar extends TopBar {
       // for it.
       int indicatorWidth = this.height / 3;
       this.getHeight();
-      GradientPainter.fillVerticalGradient(graphics, offsetX + this.x, offsetY + this.y, this.width, this.height - 2, TopBar.gradientStart, TopBar.gradientEnd);
-      graphics.setColor(TopBar.lightLine);
+      GradientPainter.fillVerticalGradient(graphics, offsetX + this.x, offsetY + this.y, this.width, this.height - 2, TopBar.colorTopLight, TopBar.colorTopDark);
+      graphics.setColor(TopBar.colorBottomLine);
       graphics.drawLine(offsetX + this.x, offsetY + this.y + this.height - 2, offsetX + this.x + this.width, offsetY + this.y + this.height - 2);
-      graphics.setColor(TopBar.darkLine);
+      graphics.setColor(TopBar.colorBottomShadow);
       graphics.drawLine(offsetX + this.x, offsetY + this.y + this.height - 1, offsetX + this.x + this.width, offsetY + this.y + this.height - 1);
       // title and right-aligned text are rendered once into a cached image
-      if(this.cache == null) {
+      if(this.cachedImage == null) {
          // The gradient and lines are redrawn into the cache, offset by the padding, so the image
          // blends with the bar behind it.
-         this.cache = Image.createImage(this.width - Theme.padding * 2 - indicatorWidth, TextLayout.lineHeight + 1);
-         Graphics cacheGraphics = this.cache.getGraphics();
-         GradientPainter.fillVerticalGradient(cacheGraphics, 0, -Theme.padding - 1, this.width, this.height - 2, TopBar.gradientStart, TopBar.gradientEnd);
-         cacheGraphics.setColor(TopBar.lightLine);
+         this.cachedImage = Image.createImage(this.width - Theme.padding * 2 - indicatorWidth, TextLayout.lineHeight + 1);
+         Graphics cacheGraphics = this.cachedImage.getGraphics();
+         GradientPainter.fillVerticalGradient(cacheGraphics, 0, -Theme.padding - 1, this.width, this.height - 2, TopBar.colorTopLight, TopBar.colorTopDark);
+         cacheGraphics.setColor(TopBar.colorBottomLine);
          cacheGraphics.drawLine(0, this.height - 3 - Theme.padding, this.width, this.height - 3 - Theme.padding);
-         cacheGraphics.setColor(TopBar.darkLine);
+         cacheGraphics.setColor(TopBar.colorBottomShadow);
          cacheGraphics.drawLine(0, this.height - 2 - Theme.padding, this.width, this.height - 2 - Theme.padding);
          int textWidth = TextLayout.textWidth(currentText);
          // The title is cut to the width left after the right-aligned clock text.
-         String titleText = TextLayout.fitPrefix(this.title, 0, this.cache.getWidth() - textWidth - Theme.padding);
-         cacheGraphics.setFont(Theme.font);
-         cacheGraphics.setColor(TopBar.shadowColor);
+         String titleText = TextLayout.fitPrefix(this.title, 0, this.cachedImage.getWidth() - textWidth - Theme.padding);
+         cacheGraphics.setFont(Theme.defaultFont);
+         cacheGraphics.setColor(TopBar.colorTextHighlight);
          // Each string is drawn one pixel down and right in the shadow colour, then in the text
          // colour on top.
          cacheGraphics.drawString(titleText, 1, 1, 20);
-         cacheGraphics.drawString(currentText, this.cache.getWidth() - textWidth + 1, 1, 20);
-         cacheGraphics.setColor(TopBar.textColor);
+         cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth + 1, 1, 20);
+         cacheGraphics.setColor(TopBar.colorTextShadow);
          cacheGraphics.drawString(titleText, 0, 0, 20);
-         cacheGraphics.drawString(currentText, this.cache.getWidth() - textWidth, 1, 20);
+         cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth, 1, 20);
       }
 
-      graphics.drawImage(this.cache, offsetX + this.x + Theme.padding, offsetY + this.y + Theme.padding, 20);
+      graphics.drawImage(this.cachedImage, offsetX + this.x + Theme.padding, offsetY + this.y + Theme.padding, 20);
       graphics.setColor(barColor);
       graphics.fillRect(offsetX + this.x + this.width - indicatorWidth, offsetY + this.y, indicatorWidth, this.height);
    }
 
    public void releaseResources() {
-      super.releaseResources();
+      super.clearCache();
       this.setTitle((String)null);
    }
 
@@ -103,9 +103,9 @@ public class TitleBar extends TopBar {
    public void handlePointerUp(int pointerX, int pointerY, boolean pressed) {
       // A release within 400 ms of the press is not treated as a release action.
       if(System.currentTimeMillis() - lastPointerTime < 400L) {
-         this.releaseEnabled = false;
+         this.pressed = false;
       }
 
-      super.handlePointerUp(pointerX, pointerY, pressed);
+      super.handleRelease(pointerX, pointerY, pressed);
    }
 }

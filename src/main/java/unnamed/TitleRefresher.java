@@ -7,6 +7,6 @@ package unnamed;
 final class TitleRefresher extends DelayedTask {
     public void run() {
       TitleBar.setCurrentText(Clock.format(Clock.now(), false));
-      this.scheduleIn(15000L);
+      this.schedule(15000L);
    }
 }

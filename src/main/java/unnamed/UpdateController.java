@@ -92,13 +92,13 @@ public class UpdateController implements CommandListener
     public void onCommand(Object source)
     {
         // Dialog confirmation is checked before menu commands.
-        if (dialog != null && dialog.action.target.equals(source))
+        if (dialog != null && dialog.inputBar.rightItem.equals(source))
         {
             //  подтверждение обновления программы
             dialog.autoClose = true;
             openUrl(selectedUrl);
         }
-        else if (menu.itemList.commands.contains(source))
+        else if (menu.itemList.items.contains(source))
         {
             // Case numbers must match the insertion indices used in the constructor.
             switch (menu.itemList.selectedIndex)

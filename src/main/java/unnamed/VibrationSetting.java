@@ -2,26 +2,26 @@ package unnamed;
 
 public class VibrationSetting implements CommandListener {
     private static VibrationSetting instance = new VibrationSetting();
-    private static Form vibrationItem;
+    private static StackScreen vibrationItem;
     private static CheckBox vibrationToggle;
 
     private VibrationSetting() {
-        vibrationItem = new Form("Вибрация");
-        vibrationItem.softKey.setLabel("Установить");
-        vibrationItem.softKey.command.setListener(this);
+        vibrationItem = new StackScreen("Вибрация");
+        vibrationItem.inputBar.setRightText("Установить");
+        vibrationItem.inputBar.rightItem.setListener(this);
         ScrollPanel panel = new ScrollPanel(vibrationItem, false);
         vibrationItem.setContent(panel);
-        vibrationToggle = Form.createToggle("Вибрация", panel);
-        vibrationToggle.setSelected(true);
+        vibrationToggle = StackScreen.createToggle("Вибрация", panel);
+        vibrationToggle.setFocusable(true);
     }
 
-    public static void refresh(Form form) {
+    public static void refresh(StackScreen form) {
         vibrationToggle.checked = AlertPlayer.isVibrationEnabled();
         vibrationItem.showOver(form);
     }
 
     public void onCommand(Object o) {
-        if (vibrationItem.softKey.command.equals(o)) {
+        if (vibrationItem.inputBar.rightItem.equals(o)) {
             AlertPlayer.setVibrationEnabled(vibrationToggle.checked);
             MainScreen.reloadList();
         }

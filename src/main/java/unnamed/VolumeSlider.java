@@ -69,7 +69,7 @@ public class VolumeSlider extends ListItem2 {
          if(this.value > 0) {
             // Fill width is (width - 6) * value / maxValue, so width 106 with value 30 of 100
             // gives 30 pixels.
-            GradientPainter.fillSegmented(g, this.x + 3, this.y + 3, (this.width - 6) * this.value / this.maxValue, this.height - 6, colorStepStart, colorStepMid, colorStepEnd, colorStepGlow, 70);
+            GradientPainter.fillSplitGradient(g, this.x + 3, this.y + 3, (this.width - 6) * this.value / this.maxValue, this.height - 6, colorStepStart, colorStepMid, colorStepEnd, colorStepGlow, 70);
          }
 
          g.setColor(colorFocusBorder);
@@ -126,17 +126,17 @@ public class VolumeSlider extends ListItem2 {
 
    public void keyPressed(int keyCode) {
       // Action 2 steps down and action 5 steps up, never past 0 or maxValue.
-      if(AppContext.keyAction(keyCode) == 2) {
+      if(AppContext.translateKey(keyCode) == 2) {
          if(this.value > 0) {
             --this.value;
          }
-      } else if(AppContext.keyAction(keyCode) == 5 && this.value < this.maxValue) {
+      } else if(AppContext.translateKey(keyCode) == 5 && this.value < this.maxValue) {
          ++this.value;
       }
 
    }
 
-   public boolean consumesKey(int keyCode) {
+   public boolean isKeyHandled(int keyCode) {
       return false;
    }
 
@@ -147,7 +147,7 @@ public class VolumeSlider extends ListItem2 {
    public void pointerPressed(int pointerX, int pointerY) {
    }
 
-   public void handleRelease(int pointerX, int pointerY, boolean cancelled) {
+   public void pointerReleased(int pointerX, int pointerY, boolean cancelled) {
       if(cancelled) {
          return;
       }
@@ -183,7 +183,7 @@ public class VolumeSlider extends ListItem2 {
       return this.height;
    }
 
-   public void setSelected(boolean focused) {
+   public void setFocusable(boolean focused) {
       this.focused = focused;
       this.invalidate();
    }

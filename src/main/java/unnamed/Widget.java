@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * enabling.
  */
 public abstract class Widget extends Element {
-   public abstract void drawAt(Graphics g, int offsetX, int offsetY);
+   public abstract void paint(Graphics g, int offsetX, int offsetY);
 
-   public abstract void clearState();
+   public abstract void release();
 
    public abstract void setPosition(int x, int y);
 
@@ -17,19 +17,19 @@ public abstract class Widget extends Element {
 
    public abstract void keyPressed(int keyCode);
 
-   public abstract boolean consumesKey(int keyCode);
+   public abstract boolean isKeyHandled(int keyCode);
 
    public abstract void keyRepeated(int keyCode);
 
    public abstract void pointerPressed(int pointerX, int pointerY);
 
-   public abstract void handleRelease(int pointerX, int pointerY, boolean cancelled);
+   public abstract void pointerReleased(int pointerX, int pointerY, boolean cancelled);
 
-   public abstract boolean handleDrag(int pointerX, int pointerY);
+   public abstract boolean pointerDragged(int pointerX, int pointerY);
 
    public abstract int getWidth();
 
    public abstract int getHeight();
 
-   public abstract void setEnabled(boolean enabled);
+   public abstract void setFocus(boolean enabled);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Shared layout values plus a theme loader that overwrites static colours of many widget classes.
  */
-public class gc {
+public class Theme {
    public static Font defaultFont = Font.getDefaultFont();
    public static int padding = 3;
    public static int itemHeight = 15;
@@ -17,11 +17,7 @@ public class gc {
    public static String appVendor;
 
    public static void loadResource(String path) throws IOException {
-      try {
-         loadSettings(new DataInputStream(Class.forName("gc").getResourceAsStream(path)));
-      } catch (ClassNotFoundException e) {
-         ;
-      }
+      loadSettings(new DataInputStream(Theme.class.getResourceAsStream(path)));
    }
 
    /**
@@ -129,8 +125,8 @@ public class gc {
       skipInts(in, 23);
       ChoiceItem.colorText = in.readInt();
       skipInts(in, 3);
-      ChoiceItem.colorFocusOuter = in.readInt();
-      ChoiceItem.colorFocusInner = in.readInt();
+      ChoiceItem.focusOuter = in.readInt();
+      ChoiceItem.focusInner = in.readInt();
       skipInts(in, 2);
       InputBar.borderColorTop = in.readInt();
       InputBar.borderColorBottom = in.readInt();
