@@ -64,6 +64,8 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
       this.display.setCurrent(this);
       this.width = this.getWidth();
       this.height = this.getHeight();
+      // Shadow strips are drawn from this buffer; no strip is longer than the screen.
+      GradientPainter.rgbBuffer = new int[Math.max(this.width, this.height) + 1];
    }
 
    /**

@@ -98,6 +98,13 @@ public class GradientPainter {
 
 		// A vertical strip is one pixel wide and l high, a horizontal one l wide and one high;
 		// alpha is processed.
-		g.drawRGB(rgbBuffer, 0, isVertical ? l : 1, x, y, isVertical ? l : 1, isVertical ? 1 : l, true);
+		// Kept inside the clip, which not every drawRGB honours.
+		int w = isVertical ? l : 1, h = isVertical ? 1 : l;
+		int right = Math.min(x + w, g.getClipX() + g.getClipWidth()), bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+		x = Math.max(x, g.getClipX());
+		y = Math.max(y, g.getClipY());
+		if (right > x && bottom > y) {
+			g.drawRGB(rgbBuffer, 0, isVertical ? l : 1, x, y, right - x, bottom - y, true);
+		}
 	}
 }

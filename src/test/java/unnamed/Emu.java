@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the MIDlet once per test JVM in MicroEmulator's headless host (its in-memory
+ * record stores) and drives it through the host canvas' key handlers, as a driver's keys would.
+ */
+public class Emu {
+    public static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static boolean started;
+
+    public static synchronized void start() {
+        if (!started) {
+            started = true;
+            Thread host = new Thread() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Midlet.MobileTaxiMIDletClass"});
+                }
+            };
+            host.setDaemon(true);
+            host.start();
+        }
+        waitFor("the first screen", () -> AppContext.instance != null && AppContext.instance.currentScreen != null
+                && TitleBar.instance != null);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen: " + title());
+            }
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void key(int... codes) {
+        for (int code : codes) {
+            AppContext.instance.keyPressed(code);
+            AppContext.instance.keyReleased(code);
+            sleep(150);
+        }
+    }
+
+    public static ComposedScreen screen() {
+        return AppContext.instance.currentScreen;
+    }
+
+    public static String title() {
+        return TitleBar.instance == null ? null : TitleBar.instance.title;
+    }
+
+    public static void waitTitle(final String title) {
+        waitFor("the screen \"" + title + "\"", () -> title.equals(title()));
+    }
+
+    /** Back to the start menu, as ScreenCommand 0 shows it when the client stops. */
+    public static void startMenu() {
+        start();
+        new ScreenCommand(null, 0);
+        waitTitle("Стартовое меню");
+    }
+
+    /** Moves the selection of the current list screen to the entry with this text and presses FIRE. */
+    public static void open(String entry) {
+        ScrollList list = ((MenuScreen) screen()).itemList;
+        for (int i = 0; i <= list.getCount() && !entry.equals(selectedText(list)); i++) {
+            key(DOWN);
+        }
+        if (!entry.equals(selectedText(list))) {
+            throw new AssertionError("no entry " + entry + " on " + title());
+        }
+        key(FIRE);
+    }
+
+    static String selectedText(ScrollList list) {
+        return list.selectedIndex < 0 ? null : list.getItem(list.selectedIndex).texts[0];
+    }
+
+    public static String leftLabel() {
+        return label(screen().inputBar.leftItem);
+    }
+
+    public static String centerLabel() {
+        return label(screen().inputBar.centerItem);
+    }
+
+    public static String rightLabel() {
+        return label(screen().inputBar.rightItem);
+    }
+
+    private static String label(ListItem item) {
+        return item == null ? null : item.texts[0];
+    }
+}
