@@ -7,6 +7,8 @@
  *
  *   java -cp <client classes + class path> stubserver.DispatchServer PORT CALLSIGN PASSWORD [--crypto] [--http PORT]
  *
+ * Run it from the repository root: stubs/config.xml is read at each login.
+ *
  * Standard input: one packet a line, either an XML document such as <D><T>11</T><I><T>Hi</T></I></D>
  * (newlines inside a field as &#xa;) or @file (a path, or a name in stubs/packets/). Packets go to
  * every logged-in client. An empty C element in T=3, 4 or 62 gets this server's clock; T=72 gets a
@@ -129,7 +131,9 @@ public class DispatchServer {
 							sent++;
 						}
 					}
-					log(">> T=" + type + " sent to " + sent + " client(s)");
+					if (sent == 0) {
+						log("!! T=" + type + " sent to no client");
+					}
 				} catch (Exception e) {
 					log("!! not sent: " + e);
 				}
@@ -228,8 +232,10 @@ public class DispatchServer {
 			sb.append(' ').append(path).append('@').append(name).append('=').append(oneLine(e.getStringAttribute(name)));
 		}
 		Vector children = e.getChildren();
-		if (children.size() == 0 && path.length() > 0 && (e.getContent() != null || !e.enumerateAttributeNames().hasMoreElements())) {
-			sb.append(' ').append(path).append('=').append(oneLine(e.getContent()));
+		String content = e.getContent();
+		boolean hasContent = content != null && content.length() > 0;
+		if (children.size() == 0 && path.length() > 0 && (hasContent || !e.enumerateAttributeNames().hasMoreElements())) {
+			sb.append(' ').append(path).append('=').append(oneLine(content));
 		}
 		for (int i = 0; i < children.size(); i++) {
 			XMLElement c = (XMLElement) children.elementAt(i);
@@ -443,6 +449,7 @@ public class DispatchServer {
 				args.addElement(a);
 				pendingKey = key;
 			}
+			log(">> " + id + " T=" + type);
 			send(doc, args);
 			return true;
 		}
