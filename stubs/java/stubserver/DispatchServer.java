@@ -396,11 +396,15 @@ public class DispatchServer {
 				if (login != null && callsign.equals(login.getContent()) && pwd != null && password.equals(pwd.getContent())) {
 					XMLElement config = parseXml(readFile(new File("stubs/config.xml")));
 					stampClock(3, config);
-					send(config, null);
-					startKeepalive(config);
-					synchronized (sessions) {
-						sessions.addElement(this);
+					// Listed before T=3 goes out, so a packet pushed once the client has it
+					// reaches it; the lock keeps such a packet behind T=3.
+					synchronized (this) {
+						synchronized (sessions) {
+							sessions.addElement(this);
+						}
+						send(config, null);
 					}
+					startKeepalive(config);
 				} else {
 					XMLElement refusal = parseXml("<D><T>4</T><I><NS>6</NS></I></D>");
 					addChild(child(refusal, "I"), "T", "Позывной или пароль не подходит");

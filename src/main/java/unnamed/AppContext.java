@@ -42,6 +42,12 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
    private int dirtyRight;
    private int dirtyBottom;
    private boolean dirty = false;
+   /**
+    * The screens that got the last key press and pointer press: a release goes to the screen that
+    * got its press, so the state that the press set is cleared even when it showed another screen.
+    */
+   private ComposedScreen keyScreen = null;
+   private ComposedScreen pointerScreen = null;
 
    public AppContext(MIDlet midlet) {
       super(false);
@@ -137,14 +143,15 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
 
    protected void keyPressed(int keyCode) {
       if(this.currentScreen != null) {
+         this.keyScreen = this.currentScreen;
          this.currentScreen.keyPressed(keyCode);
          this.refresh();
       }
    }
 
    protected void keyReleased(int keyCode) {
-      if(this.currentScreen != null) {
-         this.currentScreen.handleKeyUp(keyCode);
+      if(this.keyScreen != null) {
+         this.keyScreen.handleKeyUp(keyCode);
          this.refresh();
       }
    }
@@ -158,6 +165,7 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
 
    protected void pointerPressed(int x, int y) {
       if(this.currentScreen != null) {
+         this.pointerScreen = this.currentScreen;
          this.currentScreen.pointerPressed(x, y);
          this.refresh();
       }
@@ -171,8 +179,8 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
    }
 
    protected void pointerReleased(int x, int y) {
-      if(this.currentScreen != null) {
-         this.currentScreen.handlePointerUp(x, y, this.pointerBlocked);
+      if(this.pointerScreen != null) {
+         this.pointerScreen.handlePointerUp(x, y, this.pointerBlocked);
          this.refresh();
       }
    }

@@ -31,6 +31,7 @@ public class ComposedScreen extends Element {
     public Layer extraLayer = null;
     public boolean ready = false;
     public boolean pointerDown = false;
+    private int themeLoads = Theme.loadCount;
 
     public ComposedScreen(AppContext host) {
         this.host = host;
@@ -52,6 +53,16 @@ public class ComposedScreen extends Element {
         // With a popup shown, the screen underneath is painted once and then left alone; without
         // one it is repainted on every call.
         if (this.overlay != null && !this.painted || this.overlay == null) {
+            // Row and label images cached in an earlier theme's colours are dropped.
+            if (this.themeLoads != Theme.loadCount) {
+                this.themeLoads = Theme.loadCount;
+                if (this.content != null) {
+                    this.content.release();
+                }
+                if (this.inputBar != null) {
+                    this.inputBar.reset();
+                }
+            }
             // Bars are resized to the host width only when it differs, so the first paint after a
             // width change lays them out again.
             if (this.topBar != null && this.topBar.getWidth() != this.host.width) {

@@ -30,7 +30,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 		int port = AlertStore.getServerPort();
 		portField = StackScreen.createInputField("Порт", Integer.toString(port), itemList);
 		portField.constraints = 2;
-		portField.setFocusable(true);
+		portField.setFocused(true);
 		
 		ipFields = new Palette[3];
 		for (int i = 0; i < 3; i++) {
@@ -125,6 +125,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 			idField = new Palette("");
 			idField.setTitle("Идентификатор диспетчерской");
 			idField.setFocusable(true);
+			idField.setFocused(true);
 			itemList.addItem(idField);
 			itemList.addItem(new FormText(
 					"Внимание!\n" +

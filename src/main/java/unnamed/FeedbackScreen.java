@@ -28,7 +28,7 @@ public class FeedbackScreen implements CommandListener{
         // -- to dispatcher --
         dispatcherCheck=StackScreen.createToggle("Диспетчеру",container);
         dispatcherCheck.checked=true;
-        dispatcherCheck.setFocusable(true);
+        dispatcherCheck.setFocused(true);
         dispatcherCheck.setListener(this);
 
         // -- driver number --

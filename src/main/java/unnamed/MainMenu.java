@@ -62,6 +62,7 @@ public class MainMenu implements CommandListener
   {
     // signal confirmed in the dialog
     if (confirmDialog != null && confirmDialog.inputBar.rightItem.equals(item)) {
+      confirmDialog.autoClose = true;
       MainController.applyLayout(3);
       return;
     }

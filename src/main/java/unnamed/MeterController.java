@@ -140,7 +140,7 @@ public class MeterController extends DelayedTask implements CommandListener
 				pauseButton = StackScreen.createButton(
 						(SessionStore.isPaused()) ? "Возобновить"
 								: "Приостановить", formPanel, instance);
-				pauseButton.setFocusable(true);
+				pauseButton.setFocused(true);
 				timeItem = new FormText(describeStatus());
 				formPanel.addItem(timeItem);
 				finishButton = StackScreen.createButton("Финиш...", formPanel, instance);

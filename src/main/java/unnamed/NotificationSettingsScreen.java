@@ -33,7 +33,7 @@ public class NotificationSettingsScreen implements CommandListener{
         form.setContent(scroll);
         
         vibrationCheck=StackScreen.createToggle("Вибрация",scroll);
-        vibrationCheck.setFocusable(true);
+        vibrationCheck.setFocused(true);
         
         backlightCheck=StackScreen.createToggle("Подсветка",scroll);
         // Listener keeps the backlight settings button enabled only while backlight is checked.

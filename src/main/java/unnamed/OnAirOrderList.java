@@ -240,6 +240,7 @@ public class OnAirOrderList implements CommandListener {
 						list.removeItem(i);
 						list.insertItem(entry2, i);
 						list.insertItem(entry1, j);
+						entry1 = entry2;
 					}
 				}
 			}
@@ -324,7 +325,7 @@ public class OnAirOrderList implements CommandListener {
     private byte compareByDeadline(HistoryEntry first, HistoryEntry second) {
 		// A deadline of 0 compares like the largest value. For example, 0 vs 5 returns 1, the same
 		// as 9 vs 5.
-		if (first.deadline > second.deadline || (first.deadline == 0L && second.deadline != 0L)) {
+		if (first.deadline > second.deadline && second.deadline != 0L || (first.deadline == 0L && second.deadline != 0L)) {
 		    return 1;
 		}
 		if (first.deadline < second.deadline || (first.deadline != 0L && second.deadline == 0L)) {

@@ -19,7 +19,6 @@ public class SectorList implements CommandListener, ItemSource {
 		
 		screen.inputBar.leftItem.setListener(this);
 		screen.inputBar.setCenterText("Встать");
-		screen.inputBar.centerItem.setListener(this);
 		
 		list.listener = this;
 		PrefixMatcher tfm = new PrefixMatcher(this);

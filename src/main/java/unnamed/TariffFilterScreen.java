@@ -27,7 +27,7 @@ public class TariffFilterScreen implements CommandListener
         filterEnabled = StackScreen.createToggle("Фильтр включен", contentForm);
         // Fields start from the saved values, formatted with Double.toString.
         filterEnabled.checked = SessionStore.isEnabled();
-        filterEnabled.setFocusable(true);
+        filterEnabled.setFocused(true);
         filterEnabled.setListener(this);
 
         // Стоимость минималки

@@ -204,7 +204,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                // Receiving it marks the session fully up: the auth timeout is cancelled, the
                // failure counters are reset and the working server index is persisted.
                if (!this.stopped && authenticated) {
-                  ConnectionStatus.configReceived = true;
+                  StackScreen.attackEnabled = true;
                   ConfigResponse config = (ConfigResponse)packet;
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;

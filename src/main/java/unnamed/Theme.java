@@ -15,6 +15,8 @@ public class Theme {
    public static int formatVersion;
    public static String appTitle;
    public static String appVendor;
+   /** Counts theme loads, so screens drop images cached in the colours of an earlier theme. */
+   public static int loadCount;
 
    public static void loadResource(String path) throws IOException {
       loadSettings(new DataInputStream(Theme.class.getResourceAsStream(path)));
@@ -26,6 +28,7 @@ public class Theme {
     * EOFException, and fields already read keep their new values.
     */
    public static void loadSettings(DataInputStream in) throws IOException {
+      ++loadCount;
       // optional header: marker char, version and two strings
       if(in.available() > 700 && in.readChar() == 175) {
          formatVersion = in.readChar();

@@ -43,11 +43,24 @@ public class Emu {
         }
     }
 
+    /** Each press and each release runs on the emulator's event thread, in turn with its paints, as a device delivers them. */
     public static void key(int... codes) {
-        for (int code : codes) {
-            AppContext.instance.keyPressed(code);
-            AppContext.instance.keyReleased(code);
+        for (final int code : codes) {
+            waitFor("the screen to take keys", () -> !(screen() instanceof StackScreen) || takesKeys((StackScreen) screen()));
+            serially(() -> AppContext.instance.keyPressed(code));
+            serially(() -> AppContext.instance.keyReleased(code));
             sleep(150);
+        }
+    }
+
+    /** A screen drops keys until its first paint and during its input lock. */
+    static boolean takesKeys(StackScreen screen) {
+        try {
+            java.lang.reflect.Method allowed = StackScreen.class.getDeclaredMethod("isInputAllowed");
+            allowed.setAccessible(true);
+            return (Boolean) allowed.invoke(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -66,8 +79,9 @@ public class Emu {
     /** Back to the start menu, as ScreenCommand 0 shows it when the client stops. */
     public static void startMenu() {
         start();
+        final ComposedScreen old = screen();
         new ScreenCommand(null, 0);
-        waitTitle("Стартовое меню");
+        waitFor("the start menu", () -> screen() != old && "Стартовое меню".equals(title()));
     }
 
     /** Moves the selection of the current list screen to the entry with this text and presses FIRE. */
@@ -100,5 +114,48 @@ public class Emu {
 
     private static String label(ListItem item) {
         return item == null ? null : item.texts[0];
+    }
+
+    /** Types text into the text box that a field's FIRE opened and presses its "Ок". */
+    public static void type(String text) {
+        waitFor("the text box", () -> AppContext.instance.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) AppContext.instance.display.getCurrent();
+        box.setString(text);
+        try {
+            java.lang.reflect.Field ok = AppContext.class.getDeclaredField("okCommand");
+            ok.setAccessible(true);
+            final javax.microedition.lcdui.Command command = (javax.microedition.lcdui.Command) ok.get(AppContext.instance);
+            serially(() -> AppContext.instance.commandAction(command, box));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        waitFor("the canvas", () -> AppContext.instance.isShown());
+        sleep(150);
+    }
+
+    /** The same as key. */
+    public static void press(int... codes) {
+        key(codes);
+    }
+
+    /** The same as open. */
+    public static void choose(String entry) {
+        open(entry);
+    }
+
+    static void serially(Runnable action) {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        AppContext.instance.display.callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

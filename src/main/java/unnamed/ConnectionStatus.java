@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Set once a configuration has been received.
- */
-public class ConnectionStatus {
-    public static boolean configReceived = false;
-}

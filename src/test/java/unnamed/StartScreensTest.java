@@ -1,0 +1,374 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The start menu's entries, opened from the program's start with the driver's keys. */
+public class StartScreensTest {
+    static final String[] NO_ADDRESSES = {"", "", ""};
+
+    /** A fresh start menu (ScreenCommand 0 shows it a moment later, over whatever was current). */
+    static void startMenu() {
+        Emu.start();
+        AppContext.instance.display.setCurrent(AppContext.instance); // a text box left open by a failed test
+        final ComposedScreen old = Emu.screen();
+        Emu.startMenu();
+        Emu.waitFor("a new start menu", () -> Emu.screen() != old && "Стартовое меню".equals(Emu.title()));
+    }
+
+    /**
+     * Presses the key on the event thread with the client thread's queue held; returns the
+     * commands that the key queued and takes them out.
+     */
+    static Vector queued(final int key) throws Exception {
+        java.lang.reflect.Field field = TaxiClientThread.class.getDeclaredField("messageQueue");
+        field.setAccessible(true);
+        final Vector queue = (Vector) field.get(null);
+        final Vector added = new Vector();
+        Emu.serially(() -> {
+            synchronized (queue) {
+                int before = queue.size();
+                AppContext.instance.keyPressed(key);
+                AppContext.instance.keyReleased(key);
+                while (queue.size() > before) {
+                    added.addElement(((ResultMessage) queue.elementAt(before)).getCommand());
+                    queue.removeElementAt(before);
+                }
+            }
+        });
+        return added;
+    }
+
+    /** The row that has the focus in the current form. */
+    static ListItem2 focused() throws Exception {
+        java.lang.reflect.Field field = ComposedScreen.class.getDeclaredField("content");
+        field.setAccessible(true);
+        return ((ScrollPanel) field.get(Emu.screen())).findSelectable();
+    }
+
+    static String focusedText() throws Exception {
+        ListItem2 item = focused();
+        return item instanceof Button ? ((Button) item).caption : item instanceof ChoiceItem ? ((ChoiceItem) item).label : null;
+    }
+
+    /** Moves the focus (scrolling where a driver would) to the button or choice with this text. */
+    static void moveTo(String text) throws Exception {
+        for (int i = 0; i < 60 && !text.equals(focusedText()); i++) {
+            Emu.press(i < 30 ? Emu.DOWN : Emu.UP);
+        }
+        assertEquals(text, focusedText());
+    }
+
+    static String body() {
+        return ((AlertScreen) Emu.screen()).bodyLabel.text;
+    }
+
+    static void openConnections(String[] addresses) {
+        startMenu();
+        AlertStore.saveConnection(addresses, 7050, -1);
+        Emu.choose("Соединения...");
+        Emu.waitTitle("Соединения");
+    }
+
+    static void openLightSettings() throws Exception {
+        startMenu();
+        Emu.choose("Наст.оповещения...");
+        Emu.waitTitle("Наст.оповещения");
+        Emu.choose("Приход заказа");
+        Emu.waitTitle("Настройка оповещения");
+        moveTo("Настройка подсветки");
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Настройка подсветки");
+    }
+
+    @Test
+    public void loginWithoutAddressOffersConnections() {
+        startMenu();
+        AlertStore.saveLogin("101", "pw");
+        AlertStore.saveConnection(NO_ADDRESSES, 7050, -1);
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Ошибка открытия");
+        assertEquals("Соединения...", Emu.rightLabel());
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Соединения");
+    }
+
+    @Test
+    public void loginChoiceQueuesCodeOne() throws Exception {
+        startMenu();
+        AlertStore.saveLogin("101", "pw");
+        AlertStore.saveConnection(new String[] {"", "127.0.0.1", ""}, 7050, -1);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Открыться");
+        assertEquals(0, queued(Emu.FIRE).size()); // "IP-адрес 1" is empty
+        Emu.press(Emu.DOWN);
+        Vector sent = queued(Emu.FIRE);
+        assertEquals(1, sent.size());
+        assertEquals(1, ((Command) sent.elementAt(0)).getType());
+        assertEquals(1, AlertStore.getConnectionMode());
+        Emu.waitTitle("Ожидание...");
+    }
+
+    @Test
+    public void loginNeedsTheCallsignFirst() throws Exception {
+        startMenu();
+        AlertStore.saveLogin("", "");
+        AlertStore.saveConnection(new String[] {"127.0.0.1"}, 7050, 0);
+        assertEquals(0, queued(Emu.FIRE).size());
+        Emu.waitTitle("Ошибка настройки");
+    }
+
+    @Test
+    public void callsignFormSavesLogin() {
+        startMenu();
+        Emu.choose("Позывной...");
+        Emu.waitTitle("Позывной");
+        Emu.press(Emu.FIRE);
+        Emu.type("205");
+        Emu.press(Emu.DOWN, Emu.FIRE);
+        Emu.type("secret");
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Стартовое меню");
+        assertEquals("205", AlertStore.getLoginUser());
+        assertEquals("secret", AlertStore.getLoginPassword());
+    }
+
+    @Test
+    public void connectionsSavePortAndAddresses() {
+        openConnections(NO_ADDRESSES);
+        Emu.press(Emu.FIRE);
+        Emu.type("7060");
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.type("127.0.0.1");
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Стартовое меню");
+        assertEquals(7060, AlertStore.getServerPort());
+        assertEquals("", AlertStore.getServers()[0]);
+        assertEquals("127.0.0.1", AlertStore.getServers()[1]);
+    }
+
+    @Test
+    public void connectionsRefuseABadPortOrAddress() {
+        openConnections(NO_ADDRESSES);
+        Emu.press(Emu.FIRE);
+        Emu.type("70000");
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Ошибка");
+        assertTrue(body().startsWith("Ошибка в порте."));
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitTitle("Соединения");
+        Emu.press(Emu.FIRE);
+        Emu.type("7060");
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.type("127.0.0.256");
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Ошибка");
+        assertTrue(body().startsWith("Ошибка в IP-адресе 3"));
+        assertEquals(7050, AlertStore.getServerPort());
+        assertEquals("", AlertStore.getServers()[2]);
+    }
+
+    @Test
+    public void addressFetchStartsFromItsScreen() throws Exception {
+        openConnections(NO_ADDRESSES);
+        moveTo("Получ. с сервера...");
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Адреса с сервера");
+        Emu.press(Emu.FIRE);
+        Emu.type("park-1");
+        Emu.press(Emu.RIGHT_SOFT);
+        // AddressFetcher runs, or its reply (here: no such host) came back through the client thread
+        Emu.waitFor("the address fetch", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof AddressFetcher)
+                || "Ошибка".equals(Emu.title()) && body().startsWith("Ошибка получения IP-адресов"));
+    }
+
+    @Test
+    public void addressFetchRefusesABadDispatcherName() throws Exception {
+        openConnections(NO_ADDRESSES);
+        moveTo("Получ. с сервера...");
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Адреса с сервера");
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Ошибка");
+        assertEquals("Не указано название диспетчерской.", body());
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitTitle("Адреса с сервера");
+        Emu.press(Emu.FIRE);
+        Emu.type("парк 1");
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Ошибка");
+        assertTrue(body().startsWith("Недопустимые символы"));
+    }
+
+    @Test
+    public void fetchedAddressesReplaceTheList() throws Exception {
+        openConnections(NO_ADDRESSES);
+        moveTo("Получ. с сервера...");
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Адреса с сервера");
+        // AddressFetcher's reply, as it queues it
+        TaxiClientThread.enqueue(new ChoiceItem2(true, new String[] {"127.0.0.1:7070", "127.0.0.1"}, null));
+        Emu.waitTitle("Ошибка");
+        assertTrue(body().startsWith("Получены неверные параметры соединения."));
+        assertEquals("", AlertStore.getServers()[0]);
+        Emu.press(Emu.LEFT_SOFT);
+        TaxiClientThread.enqueue(new ChoiceItem2(true, new String[] {"127.0.0.1:7070", "127.0.0.2:7070"}, null));
+        Emu.waitTitle("Соединения");
+        assertEquals(7070, AlertStore.getServerPort());
+        assertEquals("127.0.0.2", AlertStore.getServers()[1]);
+        assertEquals("", AlertStore.getServers()[2]);
+    }
+
+    @Test
+    public void cleanupDeletesTheOrderStore() {
+        startMenu();
+        OrderRecord order = new OrderRecord();
+        order.text = "order";
+        order.description = "";
+        assertTrue(OrdersStore.instance2.addRecord(order));
+        TimedEvent message = new TimedEvent();
+        message.text = "message";
+        assertTrue(MessageStore.instance.addRecord(message));
+        Emu.choose("Очист.память");
+        Emu.waitTitle("Очист.памяти");
+        Emu.choose("Заказы");
+        Emu.waitTitle("Выполнено!");
+        assertEquals(0, OrdersStore.instance2.getRecordIds(null).size());
+        assertTrue(MessageStore.instance.getRecordIds(null).size() > 0);
+    }
+
+    @Test
+    public void tariffFilterSavesAndQueuesSettings() throws Exception {
+        startMenu();
+        SessionStore.saveSettings(false, 0, 0, 0, 0);
+        Emu.choose("Фильтр по тарифу");
+        Emu.waitTitle("Фильтр по тарифу");
+        Emu.press(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.type("150");
+        Vector sent = queued(Emu.RIGHT_SOFT);
+        assertTrue(SessionStore.isEnabled());
+        assertEquals(150.0, SessionStore.getAxisX(), 0);
+        assertEquals(1, sent.size());
+        SettingsItem item = (SettingsItem) sent.elementAt(0);
+        assertEquals(30, item.getType());
+        assertTrue(item.flag);
+        assertEquals(150.0, item.valueX, 0);
+    }
+
+    @Test
+    public void tariffFilterRefusesANegativeValue() throws Exception {
+        startMenu();
+        SessionStore.saveSettings(true, 100, 5, 10, 0);
+        Emu.choose("Фильтр по тарифу");
+        Emu.waitTitle("Фильтр по тарифу");
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.type("-5");
+        assertEquals(0, queued(Emu.RIGHT_SOFT).size());
+        Emu.waitTitle("Ошибка");
+        assertEquals("Количество километров в минималке не может быть отрицательным.", body());
+        assertEquals(5.0, SessionStore.getAxisY(), 0);
+    }
+
+    @Test
+    public void onAirViewSavesFolderLayout() {
+        startMenu();
+        AlertStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
+        Emu.choose("Вид...");
+        Emu.waitTitle("Настройка вида");
+        Emu.choose("Эфир...");
+        Emu.waitTitle("Вид эфира");
+        Emu.press(Emu.DOWN, Emu.FIRE);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Настройка вида");
+        assertEquals(1, AlertStore.getUiStyle());
+    }
+
+    @Test
+    public void fontSettingsSaveSize() {
+        startMenu();
+        AlertStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
+        Emu.choose("Вид...");
+        Emu.waitTitle("Настройка вида");
+        Emu.choose("Шрифт...");
+        Emu.waitTitle("Шрифт");
+        Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Шрифт сохранён");
+        assertEquals(16, AlertStore.getFontSize());
+    }
+
+    @Test
+    public void notificationSettingsSaveTheEvent() {
+        startMenu();
+        Emu.choose("Наст.оповещения...");
+        Emu.waitTitle("Наст.оповещения");
+        Emu.choose("Приход заказа");
+        Emu.waitTitle("Настройка оповещения");
+        boolean vibration = AlertPlayer.findAlert(0).vibrationOn;
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Наст.оповещения");
+        assertEquals(!vibration, AlertPlayer.findAlert(0).vibrationOn);
+        boolean stored = false;
+        Vector saved = AlertStore.loadNotifications();
+        for (int i = 0; i < saved.size(); i++) {
+            AlertSettings alert = (AlertSettings) saved.elementAt(i);
+            stored |= alert.mode == 0 && alert.vibrationOn == !vibration;
+        }
+        assertTrue(stored);
+    }
+
+    @Test
+    public void lightSettingsSaveTheImplementation() throws Exception {
+        openLightSettings();
+        moveTo("Nokia");
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitTitle("Настройка оповещения");
+        AlertStore.setLightValueA(0);
+        AlertStore.loadLight();
+        assertEquals(1, AlertStore.getLightValueA());
+    }
+
+    @Test
+    public void backlightTestCountsDownAndLights() throws Exception {
+        openLightSettings();
+        moveTo("2сек");
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Проверка подсветки");
+        final FormText time = BacklightScreen.getTimeItem(BacklightCheckForm.getOwner((BacklightCheckForm) Emu.screen()));
+        Emu.waitFor("the light", () -> "Подсветка включена".equals(time.text));
+    }
+
+    @Test
+    public void leavingTheBacklightTestStopsTheCountdown() throws Exception {
+        openLightSettings();
+        moveTo("1мин");
+        Emu.press(Emu.FIRE);
+        Emu.waitTitle("Проверка подсветки");
+        Emu.waitFor("the countdown", () -> BacklightScreen.getRemainingSeconds() < 60);
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitTitle("Настройка подсветки");
+        int left = BacklightScreen.getRemainingSeconds();
+        Emu.sleep(1500);
+        assertEquals(left, BacklightScreen.getRemainingSeconds());
+    }
+
+    @Test
+    public void infoOpens() {
+        startMenu();
+        Emu.choose("Информация");
+        Emu.waitTitle("Информация");
+    }
+
+    @Test
+    public void contactsOpen() {
+        startMenu();
+        Emu.choose("Контакты");
+        Emu.waitTitle("Контакты");
+    }
+}
