@@ -25,7 +25,13 @@ public abstract class DelayedTask {
       synchronized(this.lock) {
          this.cancel();
          this.pending = new Tick();
-         timer.schedule(this.pending, delayMs > 0L?delayMs:0L);
+         // Tasks due at once go straight to the UI thread's queue, which keeps their order; the
+         // timer runs tasks due in the same millisecond in no fixed order.
+         if(delayMs <= 0L && AppContext.instance != null && AppContext.instance.display != null) {
+            this.fire(this.pending);
+         } else {
+            timer.schedule(this.pending, delayMs > 0L?delayMs:0L);
+         }
       }
    }
 

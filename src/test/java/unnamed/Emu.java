@@ -133,16 +133,6 @@ public class Emu {
         sleep(150);
     }
 
-    /** The same as key. */
-    public static void press(int... codes) {
-        key(codes);
-    }
-
-    /** The same as open. */
-    public static void choose(String entry) {
-        open(entry);
-    }
-
     static void serially(Runnable action) {
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         AppContext.instance.display.callSerially(() -> {

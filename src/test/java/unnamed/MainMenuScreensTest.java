@@ -74,37 +74,15 @@ public class MainMenuScreensTest {
         Emu.startMenu();
         AlertStore.saveLogin("101", "secret");
         AlertStore.saveConnection(new String[] {"127.0.0.1"}, port, 0);
-        open("Вход");
+        Emu.open("Вход");
         Emu.waitTitle("Главная");
         Emu.waitFor("the configuration", () -> "В эфире (1) ".equals(homeTexts().elementAt(1)));
     }
 
     // --- helpers ---------------------------------------------------------------------------
 
-    /** Waits until the current screen takes keys (after its first paint and its input lock). */
-    static void ready() {
-        Emu.waitFor("the screen to take keys", () -> {
-            try {
-                Method allowed = StackScreen.class.getDeclaredMethod("isInputAllowed");
-                allowed.setAccessible(true);
-                return !(Emu.screen() instanceof StackScreen) || (Boolean) allowed.invoke(Emu.screen());
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
 
-    static void key(int... codes) {
-        for (int code : codes) {
-            ready();
-            Emu.press(code);
-        }
-    }
 
-    static void open(String entry) {
-        ready();
-        Emu.choose(entry);
-    }
 
     static Object field(Class<?> owner, String name, Object target) {
         try {
@@ -120,7 +98,7 @@ public class MainMenuScreensTest {
     static void focusRow(int index) {
         ScrollPanel panel = (ScrollPanel) field(ComposedScreen.class, "content", Emu.screen());
         for (int i = 0; i < 10 && panel.selectedIndex != index; i++) {
-            key(panel.selectedIndex < index ? Emu.DOWN : Emu.UP);
+            Emu.key(panel.selectedIndex < index ? Emu.DOWN : Emu.UP);
         }
         assertEquals(index, panel.selectedIndex);
     }
@@ -148,20 +126,20 @@ public class MainMenuScreensTest {
         for (int i = 0; i < 6; i++) {
             Emu.serially(() -> focused[0] = (FormText) panel.findSelectable());
             if (focused[0].text.startsWith(prefix)) {
-                key(Emu.FIRE);
+                Emu.key(Emu.FIRE);
                 return;
             }
-            key(Emu.DOWN);
+            Emu.key(Emu.DOWN);
         }
         throw new AssertionError("no home entry " + prefix);
     }
 
     static void menu(String... path) {
         home();
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Меню");
         for (String entry : path) {
-            open(entry);
+            Emu.open(entry);
         }
     }
 
@@ -242,7 +220,7 @@ public class MainMenuScreensTest {
         assertEquals("Предвар. (" + board(false).getOrderCount() + ") ", texts.elementAt(2));
         assertTrue(texts.elementAt(3).startsWith("Вып.зак. ("));
         assertTrue(texts.elementAt(4).startsWith("Сообщ. ("));
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Меню");
         assertEquals("Тревога", ((MenuScreen) Emu.screen()).itemList.getItem(7).texts[0]); // the server's signal name
     }
@@ -264,13 +242,13 @@ public class MainMenuScreensTest {
     public void hotAirOrderIsAccepted() {
         homeEntry("В эфире");
         Emu.waitTitle("Эфир гор. " + board(true).getOrderCount());
-        key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
         int id = ((HistoryEntry) board(true).list.items.elementAt(0)).id;
         int mark = mark();
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Прием заказа из эфира");
         assertEquals("Принять", Emu.centerLabel());
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         awaitReceived(mark, "T=23 N=" + id);
         Emu.waitTitle("Главная");
         Emu.sleep(300);
@@ -281,13 +259,13 @@ public class MainMenuScreensTest {
     public void preliminaryOrderIsAcceptedWithAnArrivalTime() {
         homeEntry("Предвар.");
         Emu.waitTitle("Эфир пред. " + board(false).getOrderCount());
-        key(Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.FIRE);
         Emu.waitTitle("Прием заказа из эфира");
         assertEquals("Время...", Emu.centerLabel());
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Прибытие");
         int mark = mark();
-        key(Emu.DOWN, Emu.FIRE); // the second of the server's times, 10 min
+        Emu.key(Emu.DOWN, Emu.FIRE); // the second of the server's times, 10 min
         awaitReceived(mark, "T=23 N=2002 G=10");
         Emu.waitTitle("Главная");
     }
@@ -314,21 +292,21 @@ public class MainMenuScreensTest {
     public void completedOrderMenuCallsAndRequestsAConference() throws Exception {
         home();
         offer(1101, 1);
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         homeEntry("Вып.зак.");
         Emu.waitFor("the order list", () -> Emu.title().endsWith(")Заказы"));
-        key(Emu.FIRE); // the newest order is on top
+        Emu.key(Emu.FIRE); // the newest order is on top
         Emu.waitTitle("Заказ");
         assertEquals("Меню", Emu.rightLabel());
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Меню заказа");
         int mark = mark();
-        open("Позвонить");
+        Emu.open("Позвонить");
         Emu.waitFor("the call", () -> printed().indexOf("tel:+70001101", mark) >= 0);
         Emu.waitTitle("Заказ");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Меню заказа");
-        open("Конференц-связь");
+        Emu.open("Конференц-связь");
         Emu.waitTitle("Конференц-связь");
         awaitReceived(mark, "T=31 N=1101");
         Emu.waitTitle("Заказ");
@@ -340,7 +318,7 @@ public class MainMenuScreensTest {
         serverSends("<D><T>11</T><I><T>Проверка связи</T></I></D>");
         Emu.waitTitle("Новое сообщение:");
         assertTrue(homeTexts().elementAt(4).matches("Сообщ\\. \\([1-9]\\d*/\\d+\\)"));
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Главная");
         assertTrue(homeTexts().elementAt(4).startsWith("Сообщ. (0/"));
     }
@@ -350,10 +328,10 @@ public class MainMenuScreensTest {
         home();
         serverSends("<D><T>11</T><I><T>Заберите пассажира</T></I></D>");
         Emu.waitTitle("Новое сообщение:");
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         homeEntry("Сообщ.");
         Emu.waitFor("the message list", () -> Emu.title().endsWith(")Сообщения"));
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Сообщение:");
         assertEquals("Заберите пассажира", ((FormText) ((ScrollPanel) field(ComposedScreen.class, "content", Emu.screen())).items.elementAt(1)).text);
     }
@@ -368,7 +346,7 @@ public class MainMenuScreensTest {
         assertEquals("Принять", Emu.centerLabel());
         assertNull(Emu.leftLabel()); // the server's configuration makes offers mandatory
         int mark = mark();
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         awaitReceived(mark, "T=9 N=1201");
         assertEquals(stored + 1, OrdersStore.instance2.getRecordIds(null).size());
         Emu.waitFor("the counter", () -> homeTexts().elementAt(3).equals("Вып.зак. (" + (stored + 1) + ")"));
@@ -381,13 +359,13 @@ public class MainMenuScreensTest {
         assertEquals("Время...", Emu.centerLabel());
         assertEquals("10", Emu.rightLabel()); // the default minutes
         int mark = mark();
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Прибытие через:");
-        key(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         awaitReceived(mark, "T=9 N=1301 G=15");
         Emu.waitTitle("Главная");
         offer(1302, 2);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         awaitReceived(mark, "T=9 N=1302 G=10");
     }
 
@@ -398,13 +376,13 @@ public class MainMenuScreensTest {
         offer(1401, 1);
         assertEquals("Отказ", Emu.leftLabel());
         int mark = mark();
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         awaitReceived(mark, "T=10 N=1401");
         Emu.waitTitle("Главная");
         new ScreenCommand(null, 10);
         offer(1402, 1);
         Emu.waitFor("the refusal hidden", () -> Emu.leftLabel() == null);
-        key(Emu.LEFT_SOFT, Emu.FIRE);
+        Emu.key(Emu.LEFT_SOFT, Emu.FIRE);
         awaitReceived(mark, "T=9 N=1402");
         assertEquals(0, received(mark, "T=10 N=1402"));
     }
@@ -416,7 +394,7 @@ public class MainMenuScreensTest {
         offer(1501, 0);
         assertEquals("Ок", Emu.leftLabel());
         assertNull(Emu.centerLabel());
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Главная");
         assertEquals(0, received(mark, "T=9 N=1501"));
     }
@@ -430,7 +408,7 @@ public class MainMenuScreensTest {
         Emu.waitTitle("В сектор");
         assertEquals("Встать", Emu.centerLabel());
         awaitReceived(mark, "T=63"); // sector counts wanted while the list is open
-        key(Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.FIRE);
         awaitReceived(mark, "T=12 T=Вокзал");
         Emu.waitTitle("Главная");
         Emu.sleep(500);
@@ -459,7 +437,7 @@ public class MainMenuScreensTest {
         menu("Заказ...", "Опоздание...");
         Emu.waitTitle("Опоздание");
         int mark = mark();
-        key(Emu.DOWN, Emu.FIRE); // the server's second time, 10 min
+        Emu.key(Emu.DOWN, Emu.FIRE); // the server's second time, 10 min
         awaitReceived(mark, "T=21 G=10");
         Emu.waitTitle("Главная");
     }
@@ -469,19 +447,19 @@ public class MainMenuScreensTest {
         menu("Связь...", "Отпр. сообщение...");
         Emu.waitTitle("Отправка сообщения");
         focusRow(2);
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("Еду");
         int mark = mark();
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         awaitReceived(mark, "T=32 N=0 T=Еду");
         menu("Связь...", "Отпр. сообщение...");
         Emu.waitTitle("Отправка сообщения");
         focusRow(0);
-        key(Emu.FIRE); // "Диспетчеру" off: the driver number field appears
+        Emu.key(Emu.FIRE); // "Диспетчеру" off: the driver number field appears
         focusRow(2);
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("7");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         awaitReceived(mark, "T=32 N=7 T=Еду");
         Emu.waitTitle("Главная");
     }
@@ -517,7 +495,7 @@ public class MainMenuScreensTest {
         menu("Тревога");
         Emu.waitTitle("Подтверждение");
         int mark = mark();
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         awaitReceived(mark, "T=29");
         Emu.waitTitle("Главная");
     }

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -140,7 +139,6 @@ public class ProtocolTest {
         peer.send("<D><T>11</T><I><T>Заберите пассажира</T></I></D>", null);
         assertEquals("T=0", peer.read(0));
         Emu.waitTitle("Новое сообщение:");
-        waitInput();
         Emu.key(Emu.RIGHT_SOFT);
         Vector ids = MessageStore.instance.getRecordIds(null);
         String texts = "";
@@ -156,7 +154,6 @@ public class ProtocolTest {
         peer.send("<D><T>27</T><I><N>1001</N><T>ул. Садовая, 7</T><P>+70000000010</P><D>1</D><W>2</W></I></D>", null);
         assertEquals("T=0", peer.read(0));
         Emu.waitTitle("Заказ: запрос");
-        waitInput();
         Emu.key(Emu.FIRE);
         assertEquals("T=9 N=1001", peer.read(9));
     }
@@ -186,7 +183,6 @@ public class ProtocolTest {
         peer.send("<D><T>65</T><I><T>b:n;1500\nsf:3;0</T></I></D>", null);
         Emu.waitFor("the balance", () -> mainText("balanceItem").equals("Баланс: 1500.0руб."));
         assertEquals("3", sectors.getItem(0).texts[1]);
-        waitInput();
         Emu.key(Emu.LEFT_SOFT);
         assertEquals("T=64", peer.read(64));
     }
@@ -269,13 +265,13 @@ public class ProtocolTest {
     @Test
     public void holdingZeroSendsTheSosSignal() throws Exception {
         login(false);
-        waitInput();
-        AppContext.instance.keyPressed(Canvas.KEY_NUM0);
+        Emu.waitFor("the main screen", () -> Emu.takesKeys((StackScreen) Emu.screen()));
+        Emu.serially(() -> AppContext.instance.keyPressed(Canvas.KEY_NUM0));
         for (int i = 0; i < 18; i++) {
-            AppContext.instance.keyRepeated(Canvas.KEY_NUM0);
+            Emu.serially(() -> AppContext.instance.keyRepeated(Canvas.KEY_NUM0));
             Emu.sleep(200);
         }
-        AppContext.instance.keyReleased(Canvas.KEY_NUM0);
+        Emu.serially(() -> AppContext.instance.keyReleased(Canvas.KEY_NUM0));
         assertEquals("T=29", peer.read(29));
     }
 
@@ -289,6 +285,22 @@ public class ProtocolTest {
     }
 
     // The rules under the jobs.
+
+    @Test
+    public void viewCallbacksRunInTheOrderTheyWereMade() {
+        Emu.start();
+        final StringBuffer order = new StringBuffer();
+        for (int i = 0; i < 10; i++) {
+            final int n = i;
+            new DelayedTask() {
+                public void run() {
+                    order.append(n);
+                }
+            }.schedule(0);
+        }
+        Emu.waitFor("the callbacks", () -> order.length() == 10);
+        assertEquals("0123456789", order.toString());
+    }
 
     @Test
     public void varintUsesSevenBitGroupsLowestFirst() {
@@ -405,24 +417,11 @@ public class ProtocolTest {
         peer = new Peer();
         AlertStore.saveLogin("101", "secret");
         AlertStore.saveConnection(new String[] {"127.0.0.1"}, peer.port(), 0);
-        // A screen drops keys until drawn, and at start-up a second start menu may replace the first.
-        for (int i = 0; i < 5 && "Стартовое меню".equals(Emu.title()); i++) {
-            waitInput();
+        // At start-up the client thread's own start menu may replace the first one.
+        for (int i = 0; i < 3 && "Стартовое меню".equals(Emu.title()); i++) {
             Emu.open("Вход");
-            Emu.sleep(200);
         }
-        try {
-            peer.accept();
-        } catch (IOException e) {
-            Object t = get(TaxiClientThread.class, "instance");
-            for (String n : new String[] {"connected", "active", "stopped", "connectAttempts"}) {
-                Field f = TaxiClientThread.class.getDeclaredField(n);
-                f.setAccessible(true);
-                System.out.println("DIAG " + n + "=" + f.get(t));
-            }
-            System.out.println("DIAG queue=" + get(TaxiClientThread.class, "messageQueue") + " title=" + Emu.title() + " " + Emu.screen() + " " + AlertStore.getServers()[0] + ":" + AlertStore.getServerPort() + " " + peer.port());
-            throw e;
-        }
+        peer.accept();
         peer.greet(crypto);
     }
 
@@ -435,19 +434,6 @@ public class ProtocolTest {
         peer.read(6);
         peer.args = loginArgs;
         return login;
-    }
-
-    /** Waits until the current screen takes keys: drawn once, and its input lock over. */
-    static void waitInput() throws Exception {
-        final java.lang.reflect.Method allowed = StackScreen.class.getDeclaredMethod("isInputAllowed");
-        allowed.setAccessible(true);
-        Emu.waitFor("a screen that takes keys", () -> {
-            try {
-                return Emu.screen() instanceof StackScreen && (Boolean) allowed.invoke(Emu.screen());
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 
     static ScrollList menu(Class owner, String field) {

@@ -58,7 +58,7 @@ public class StartScreensTest {
     /** Moves the focus (scrolling where a driver would) to the button or choice with this text. */
     static void moveTo(String text) throws Exception {
         for (int i = 0; i < 60 && !text.equals(focusedText()); i++) {
-            Emu.press(i < 30 ? Emu.DOWN : Emu.UP);
+            Emu.key(i < 30 ? Emu.DOWN : Emu.UP);
         }
         assertEquals(text, focusedText());
     }
@@ -70,18 +70,18 @@ public class StartScreensTest {
     static void openConnections(String[] addresses) {
         startMenu();
         AlertStore.saveConnection(addresses, 7050, -1);
-        Emu.choose("Соединения...");
+        Emu.open("Соединения...");
         Emu.waitTitle("Соединения");
     }
 
     static void openLightSettings() throws Exception {
         startMenu();
-        Emu.choose("Наст.оповещения...");
+        Emu.open("Наст.оповещения...");
         Emu.waitTitle("Наст.оповещения");
-        Emu.choose("Приход заказа");
+        Emu.open("Приход заказа");
         Emu.waitTitle("Настройка оповещения");
         moveTo("Настройка подсветки");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Настройка подсветки");
     }
 
@@ -90,10 +90,10 @@ public class StartScreensTest {
         startMenu();
         AlertStore.saveLogin("101", "pw");
         AlertStore.saveConnection(NO_ADDRESSES, 7050, -1);
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Ошибка открытия");
         assertEquals("Соединения...", Emu.rightLabel());
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Соединения");
     }
 
@@ -102,10 +102,10 @@ public class StartScreensTest {
         startMenu();
         AlertStore.saveLogin("101", "pw");
         AlertStore.saveConnection(new String[] {"", "127.0.0.1", ""}, 7050, -1);
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Открыться");
         assertEquals(0, queued(Emu.FIRE).size()); // "IP-адрес 1" is empty
-        Emu.press(Emu.DOWN);
+        Emu.key(Emu.DOWN);
         Vector sent = queued(Emu.FIRE);
         assertEquals(1, sent.size());
         assertEquals(1, ((Command) sent.elementAt(0)).getType());
@@ -125,13 +125,13 @@ public class StartScreensTest {
     @Test
     public void callsignFormSavesLogin() {
         startMenu();
-        Emu.choose("Позывной...");
+        Emu.open("Позывной...");
         Emu.waitTitle("Позывной");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("205");
-        Emu.press(Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.FIRE);
         Emu.type("secret");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
         assertEquals("205", AlertStore.getLoginUser());
         assertEquals("secret", AlertStore.getLoginPassword());
@@ -140,11 +140,11 @@ public class StartScreensTest {
     @Test
     public void connectionsSavePortAndAddresses() {
         openConnections(NO_ADDRESSES);
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("7060");
-        Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.type("127.0.0.1");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
         assertEquals(7060, AlertStore.getServerPort());
         assertEquals("", AlertStore.getServers()[0]);
@@ -154,18 +154,18 @@ public class StartScreensTest {
     @Test
     public void connectionsRefuseABadPortOrAddress() {
         openConnections(NO_ADDRESSES);
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("70000");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Ошибка в порте."));
-        Emu.press(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Соединения");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("7060");
-        Emu.press(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.type("127.0.0.256");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Ошибка в IP-адресе 3"));
         assertEquals(7050, AlertStore.getServerPort());
@@ -176,11 +176,11 @@ public class StartScreensTest {
     public void addressFetchStartsFromItsScreen() throws Exception {
         openConnections(NO_ADDRESSES);
         moveTo("Получ. с сервера...");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Адреса с сервера");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("park-1");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         // AddressFetcher runs, or its reply (here: no such host) came back through the client thread
         Emu.waitFor("the address fetch", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof AddressFetcher)
                 || "Ошибка".equals(Emu.title()) && body().startsWith("Ошибка получения IP-адресов"));
@@ -190,16 +190,16 @@ public class StartScreensTest {
     public void addressFetchRefusesABadDispatcherName() throws Exception {
         openConnections(NO_ADDRESSES);
         moveTo("Получ. с сервера...");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Адреса с сервера");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Ошибка");
         assertEquals("Не указано название диспетчерской.", body());
-        Emu.press(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Адреса с сервера");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type("парк 1");
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Недопустимые символы"));
     }
@@ -208,14 +208,14 @@ public class StartScreensTest {
     public void fetchedAddressesReplaceTheList() throws Exception {
         openConnections(NO_ADDRESSES);
         moveTo("Получ. с сервера...");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Адреса с сервера");
         // AddressFetcher's reply, as it queues it
         TaxiClientThread.enqueue(new ChoiceItem2(true, new String[] {"127.0.0.1:7070", "127.0.0.1"}, null));
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Получены неверные параметры соединения."));
         assertEquals("", AlertStore.getServers()[0]);
-        Emu.press(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         TaxiClientThread.enqueue(new ChoiceItem2(true, new String[] {"127.0.0.1:7070", "127.0.0.2:7070"}, null));
         Emu.waitTitle("Соединения");
         assertEquals(7070, AlertStore.getServerPort());
@@ -233,9 +233,9 @@ public class StartScreensTest {
         TimedEvent message = new TimedEvent();
         message.text = "message";
         assertTrue(MessageStore.instance.addRecord(message));
-        Emu.choose("Очист.память");
+        Emu.open("Очист.память");
         Emu.waitTitle("Очист.памяти");
-        Emu.choose("Заказы");
+        Emu.open("Заказы");
         Emu.waitTitle("Выполнено!");
         assertEquals(0, OrdersStore.instance2.getRecordIds(null).size());
         assertTrue(MessageStore.instance.getRecordIds(null).size() > 0);
@@ -245,9 +245,9 @@ public class StartScreensTest {
     public void tariffFilterSavesAndQueuesSettings() throws Exception {
         startMenu();
         SessionStore.saveSettings(false, 0, 0, 0, 0);
-        Emu.choose("Фильтр по тарифу");
+        Emu.open("Фильтр по тарифу");
         Emu.waitTitle("Фильтр по тарифу");
-        Emu.press(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         Emu.type("150");
         Vector sent = queued(Emu.RIGHT_SOFT);
         assertTrue(SessionStore.isEnabled());
@@ -263,9 +263,9 @@ public class StartScreensTest {
     public void tariffFilterRefusesANegativeValue() throws Exception {
         startMenu();
         SessionStore.saveSettings(true, 100, 5, 10, 0);
-        Emu.choose("Фильтр по тарифу");
+        Emu.open("Фильтр по тарифу");
         Emu.waitTitle("Фильтр по тарифу");
-        Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.type("-5");
         assertEquals(0, queued(Emu.RIGHT_SOFT).size());
         Emu.waitTitle("Ошибка");
@@ -277,12 +277,12 @@ public class StartScreensTest {
     public void onAirViewSavesFolderLayout() {
         startMenu();
         AlertStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
-        Emu.choose("Вид...");
+        Emu.open("Вид...");
         Emu.waitTitle("Настройка вида");
-        Emu.choose("Эфир...");
+        Emu.open("Эфир...");
         Emu.waitTitle("Вид эфира");
-        Emu.press(Emu.DOWN, Emu.FIRE);
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка вида");
         assertEquals(1, AlertStore.getUiStyle());
     }
@@ -291,12 +291,12 @@ public class StartScreensTest {
     public void fontSettingsSaveSize() {
         startMenu();
         AlertStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
-        Emu.choose("Вид...");
+        Emu.open("Вид...");
         Emu.waitTitle("Настройка вида");
-        Emu.choose("Шрифт...");
+        Emu.open("Шрифт...");
         Emu.waitTitle("Шрифт");
-        Emu.press(Emu.DOWN, Emu.DOWN, Emu.FIRE);
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Шрифт сохранён");
         assertEquals(16, AlertStore.getFontSize());
     }
@@ -304,13 +304,13 @@ public class StartScreensTest {
     @Test
     public void notificationSettingsSaveTheEvent() {
         startMenu();
-        Emu.choose("Наст.оповещения...");
+        Emu.open("Наст.оповещения...");
         Emu.waitTitle("Наст.оповещения");
-        Emu.choose("Приход заказа");
+        Emu.open("Приход заказа");
         Emu.waitTitle("Настройка оповещения");
         boolean vibration = AlertPlayer.findAlert(0).vibrationOn;
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Наст.оповещения");
         assertEquals(!vibration, AlertPlayer.findAlert(0).vibrationOn);
         boolean stored = false;
@@ -326,8 +326,8 @@ public class StartScreensTest {
     public void lightSettingsSaveTheImplementation() throws Exception {
         openLightSettings();
         moveTo("Nokia");
-        Emu.press(Emu.FIRE);
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка оповещения");
         AlertStore.setLightValueA(0);
         AlertStore.loadLight();
@@ -338,7 +338,7 @@ public class StartScreensTest {
     public void backlightTestCountsDownAndLights() throws Exception {
         openLightSettings();
         moveTo("2сек");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Проверка подсветки");
         final FormText time = BacklightScreen.getTimeItem(BacklightCheckForm.getOwner((BacklightCheckForm) Emu.screen()));
         Emu.waitFor("the light", () -> "Подсветка включена".equals(time.text));
@@ -348,10 +348,10 @@ public class StartScreensTest {
     public void leavingTheBacklightTestStopsTheCountdown() throws Exception {
         openLightSettings();
         moveTo("1мин");
-        Emu.press(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Проверка подсветки");
         Emu.waitFor("the countdown", () -> BacklightScreen.getRemainingSeconds() < 60);
-        Emu.press(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Настройка подсветки");
         int left = BacklightScreen.getRemainingSeconds();
         Emu.sleep(1500);
@@ -361,14 +361,14 @@ public class StartScreensTest {
     @Test
     public void infoOpens() {
         startMenu();
-        Emu.choose("Информация");
+        Emu.open("Информация");
         Emu.waitTitle("Информация");
     }
 
     @Test
     public void contactsOpen() {
         startMenu();
-        Emu.choose("Контакты");
+        Emu.open("Контакты");
         Emu.waitTitle("Контакты");
     }
 }

@@ -19,13 +19,13 @@ import org.junit.Test;
 public class StorageTest {
     @Test
     public void callsignAndPasswordSurviveRestart() throws Exception {
-        startMenu();
-        open("Позывной...");
+        Emu.startMenu();
+        Emu.open("Позывной...");
         Emu.waitTitle("Позывной");
         type("4711");
-        key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
         type("secret");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
         Restart next = new Restart();
         assertEquals("4711", next.call("AlertStore", "getLoginUser"));
@@ -36,9 +36,9 @@ public class StorageTest {
     @Test
     public void connectionAddressesPortAndChosenAddressSurviveRestart() throws Exception {
         serve();
-        startMenu();
+        Emu.startMenu();
         AlertStore.saveLogin("101", "secret");
-        open("Соединения...");
+        Emu.open("Соединения...");
         Emu.waitTitle("Соединения");
         type(String.valueOf(port));
         downTo("IP-адрес 1:");
@@ -47,12 +47,12 @@ public class StorageTest {
         type("127.0.0.1");
         downTo("IP-адрес 3:");
         type("192.168.0.3");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
-        key(Emu.UP, Emu.UP);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.UP, Emu.UP);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Открыться");
-        open("IP-адрес 2");
+        Emu.open("IP-адрес 2");
         Emu.waitTitle("Главная");
         Restart next = new Restart();
         assertArrayEquals(new String[] {"", "127.0.0.1", "192.168.0.3"}, (String[]) next.call("AlertStore", "getServers"));
@@ -62,26 +62,26 @@ public class StorageTest {
 
     @Test
     public void notificationAndBacklightSettingsSurviveRestart() throws Exception {
-        startMenu();
-        open("Наст.оповещения...");
+        Emu.startMenu();
+        Emu.open("Наст.оповещения...");
         Emu.waitTitle("Наст.оповещения");
-        open("Приход сообщения");
+        Emu.open("Приход сообщения");
         Emu.waitTitle("Настройка оповещения");
         downTo("Вибрация");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         downTo("Нет");
-        key(Emu.FIRE);
-        key(Emu.UP, Emu.UP);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.UP, Emu.UP);
         downTo("Настройка подсветки");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Настройка подсветки");
         downTo("Sony Ericsson");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         downTo("1/2сек");
-        key(Emu.FIRE);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка оповещения");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Наст.оповещения");
 
         Restart next = new Restart();
@@ -101,44 +101,44 @@ public class StorageTest {
 
     @Test
     public void viewSettingsSurviveRestart() throws Exception {
-        startMenu();
-        open("Вид...");
+        Emu.startMenu();
+        Emu.open("Вид...");
         Emu.waitTitle("Настройка вида");
-        open("Шрифт...");
+        Emu.open("Шрифт...");
         Emu.waitTitle("Шрифт");
         downTo("Большой");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         downTo("Жирный");
-        key(Emu.FIRE);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Шрифт сохранён");
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Настройка вида");
-        key(Emu.UP);
-        open("Эфир...");
+        Emu.key(Emu.UP);
+        Emu.open("Эфир...");
         Emu.waitTitle("Вид эфира");
         downTo("Горячие / предварительные");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         downTo("Уползает вниз");
-        key(Emu.FIRE);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка вида");
 
         login();
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Меню");
-        open("Настройки...");
+        Emu.open("Настройки...");
         Emu.waitTitle("Настройки");
-        open("Темы...");
+        Emu.open("Темы...");
         Emu.waitTitle("Темы");
-        open("Ночная");
+        Emu.open("Ночная");
         Emu.waitTitle("Главная");
         // the stand-in server's configuration (ES 1) fixes the sort and turns its menu entry off
         SortSettingsMenu.show(MainScreen.mainForm);
         Emu.waitTitle("Сортировка эфира");
         downTo("Чужие внизу");
-        key(Emu.FIRE);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Главная");
 
         Restart next = new Restart();
@@ -153,19 +153,19 @@ public class StorageTest {
     @Test
     public void arrivalTimeDefaultsSurviveRestart() throws Exception {
         login();
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Меню");
-        open("Настройки...");
+        Emu.open("Настройки...");
         Emu.waitTitle("Настройки");
-        open("Заказ-центр.кнопка...");
+        Emu.open("Заказ-центр.кнопка...");
         Emu.waitTitle("Заказ-центр.кнопка");
-        open("От диспетчерской...");
+        Emu.open("От диспетчерской...");
         Emu.waitTitle("От диспетчерской");
-        open("30 мин");
+        Emu.open("30 мин");
         Emu.waitTitle("Заказ-центр.кнопка");
-        open("Из эфира...");
+        Emu.open("Из эфира...");
         Emu.waitTitle("Из эфира");
-        open("20 мин");
+        Emu.open("20 мин");
         Emu.waitTitle("Заказ-центр.кнопка");
         Restart next = new Restart();
         assertEquals(30, next.call("AlertStore", "getUiColorA"));
@@ -174,10 +174,10 @@ public class StorageTest {
 
     @Test
     public void tariffFilterSurvivesRestart() throws Exception {
-        startMenu();
-        open("Фильтр по тарифу");
+        Emu.startMenu();
+        Emu.open("Фильтр по тарифу");
         Emu.waitTitle("Фильтр по тарифу");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         downTo("Стоимость минималки");
         type("150");
         downTo("Км в минималке");
@@ -185,8 +185,8 @@ public class StorageTest {
         downTo("Тариф за 1км");
         type("12.5");
         downTo("Сектор ИЛИ тариф");
-        key(Emu.FIRE);
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
         Restart next = new Restart();
         next.call("SessionStore", "loadSettings");
@@ -199,9 +199,9 @@ public class StorageTest {
 
     @Test
     public void infoShowsTheStoresFigures() throws Exception {
-        startMenu();
+        Emu.startMenu();
         storeMessage("Информация о хранилищах", 0);
-        open("Информация");
+        Emu.open("Информация");
         Emu.waitTitle("Информация");
         String texts = "";
         for (Object row : rows()) {
@@ -218,18 +218,18 @@ public class StorageTest {
         server.println("<D><T>27</T><I><N>1002</N><T>ул. Лесная, 3&#xa;к подъезду</T><P>+70000000011</P><D>3</D><W>1</W>"
                 + "<Settings TimeTaximeter=\"Enabled\"/></I></D>");
         Emu.waitTitle("Заказ");
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         server.println("<D><T>11</T><I><T>Сообщение для хранилища</T></I></D>");
         Emu.waitTitle("Новое сообщение:");
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Главная");
         downTo("Вып.зак.");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitFor("the orders", () -> Emu.title().endsWith("Заказы"));
         assertEquals("ул. Лесная, 3", list().getItem(0).texts[0]);
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         downTo("Сообщ.");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitFor("the messages", () -> Emu.title().endsWith("Сообщения"));
         assertTrue(list().getItem(0).texts[0].startsWith("Сообщение для хранилища"));
 
@@ -251,22 +251,22 @@ public class StorageTest {
         server.println("<D><T>27</T><I><N>1001</N><T>ул. Садовая, 7</T><P>+70000000010</P><D>3</D><W>1</W>"
                 + "<Settings TimeTaximeter=\"Enabled\"/></I></D>");
         Emu.waitTitle("Заказ");
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Главная");
         downTo("Вып.зак.");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitFor("the orders", () -> Emu.title().endsWith("Заказы"));
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Заказ");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Меню заказа");
-        open("Почасовка");
+        Emu.open("Почасовка");
         Emu.waitTitle("Старт почасовки");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Ожидание...");
         server.println("@meter-start.xml");
         Emu.waitTitle("Почасовка");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitFor("the pause", () -> SessionStore.isPaused());
 
         Restart next = new Restart();
@@ -283,15 +283,15 @@ public class StorageTest {
         assertEquals(1, ((Vector) next.call("SessionStore", "getItems")).size());
         // the next start: startApp's restoreState, then "Вход" reopens the meter
         SessionStore.restoreState();
-        startMenu();
-        open("Вход");
+        Emu.startMenu();
+        Emu.open("Вход");
         Emu.waitTitle("Почасовка");
         assertEquals("Возобновить", focusedCaption());
 
         downTo("Финиш...");
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.waitTitle("Подтверждение");
-        key(Emu.RIGHT_SOFT);
+        Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Чек");
         next = new Restart();
         next.call("SessionStore", "restoreState");
@@ -299,8 +299,8 @@ public class StorageTest {
         assertEquals(false, next.call("SessionStore", "isPaused"));
         assertEquals(SessionStore.getElapsed(), next.call("SessionStore", "getElapsed"));
         SessionStore.restoreState();
-        startMenu();
-        open("Вход");
+        Emu.startMenu();
+        Emu.open("Вход");
         Emu.waitTitle("Чек");
         assertTrue(((FormText) rows().elementAt(0)).text.startsWith("Ожидание подтверждения завершения от сервера"));
     }
@@ -380,19 +380,19 @@ public class StorageTest {
 
     @Test
     public void cleanupClearsWhatItNames() throws Exception {
-        startMenu();
+        Emu.startMenu();
         storeMessage("Очистка", System.currentTimeMillis());
         storeOrder(4001, 0, System.currentTimeMillis());
-        open("Очист.память");
+        Emu.open("Очист.память");
         Emu.waitTitle("Очист.памяти");
-        open("Сообщения");
+        Emu.open("Сообщения");
         Emu.waitTitle("Выполнено!");
         assertEquals(0, MessageStore.instance.getRecordIds(null).size());
         assertTrue(OrdersStore.instance2.getRecordIds(null).size() > 0);
-        key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Очист.памяти");
         storeMessage("Очистка", System.currentTimeMillis());
-        open("Заказы+сообщения");
+        Emu.open("Заказы+сообщения");
         Emu.waitTitle("Выполнено!");
         assertEquals(0, MessageStore.instance.getRecordIds(null).size());
         assertEquals(0, OrdersStore.instance2.getRecordIds(null).size());
@@ -505,10 +505,10 @@ public class StorageTest {
     /** Logs in at the stand-in server from the start menu's "Вход" and waits for the main screen. */
     static void login() throws Exception {
         serve();
-        startMenu();
+        Emu.startMenu();
         AlertStore.saveLogin("101", "secret");
         AlertStore.saveConnection(new String[] {"127.0.0.1"}, port, 0);
-        open("Вход");
+        Emu.open("Вход");
         Emu.waitTitle("Главная");
     }
 
@@ -554,49 +554,20 @@ public class StorageTest {
         return event;
     }
 
-    /** A fresh start menu (Emu.startMenu's wait is met by the menu still showing). */
-    static void startMenu() {
-        Emu.start();
-        final ComposedScreen old = Emu.screen();
-        new ScreenCommand(null, 0);
-        Emu.waitFor("a new start menu", () -> Emu.screen() != old && "Стартовое меню".equals(Emu.title()));
-    }
 
-    /** Presses the keys, each once the screen takes input: a screen drops keys until it is painted. */
-    static void key(int... codes) throws Exception {
-        for (int code : codes) {
-            ready();
-            Emu.press(code);
-        }
-    }
 
-    static void open(String entry) throws Exception {
-        ready();
-        Emu.choose(entry);
-    }
 
-    static void ready() throws Exception {
-        final Method allowed = StackScreen.class.getDeclaredMethod("isInputAllowed");
-        allowed.setAccessible(true);
-        Emu.waitFor("the screen to take keys", () -> {
-            try {
-                return !(Emu.screen() instanceof StackScreen) || (Boolean) allowed.invoke(Emu.screen());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
 
     /** Opens the focused input field's text box and types the text. */
     static void type(String text) throws Exception {
-        key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
         Emu.type(text);
     }
 
     /** Presses DOWN until the row with this caption has the focus. */
     static void downTo(String caption) throws Exception {
         for (int i = 0; i < 30 && !String.valueOf(focusedCaption()).startsWith(caption); i++) {
-            key(Emu.DOWN);
+            Emu.key(Emu.DOWN);
         }
         assertTrue(focusedCaption(), String.valueOf(focusedCaption()).startsWith(caption));
     }

@@ -11,7 +11,8 @@ public class UiCoreExitTest {
         UiCoreTest.startMenu();
         Emu.key(Emu.LEFT_SOFT);
         UiCoreTest.shown("Подтверждение");
-        Emu.key(Emu.RIGHT_SOFT);
+        // Only the press: the ended MIDlet's display runs no more events, the release included.
+        Emu.serially(() -> AppContext.instance.keyPressed(Emu.RIGHT_SOFT));
         final java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
         Emu.waitFor("the MIDlet's end", () -> {
