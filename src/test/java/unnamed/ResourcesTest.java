@@ -38,7 +38,7 @@ public class ResourcesTest {
 
     @Test
     public void themesSwitchDayAndNightAndTheScreensRedraw() throws Exception {
-        MainScreen.reloadList(); // the home screen, as the login shows it
+        Emu.serially(MainScreen::reloadList); // the home screen, as the login shows it
         Emu.waitTitle("Главная");
         int dayBg = ScrollList.backgroundColor;
         shot();
@@ -91,7 +91,7 @@ public class ResourcesTest {
     @Test
     public void homeScreenAndMessageListShowTheirIcons() throws Exception {
         MessageList.init();
-        MainScreen.reloadList();
+        Emu.serially(MainScreen::reloadList);
         Emu.waitTitle("Главная");
         ImageStrip strip = IconRenderer.getStrip(MainController.iconsPathHash);
         int[] px = shot();

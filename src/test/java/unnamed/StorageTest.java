@@ -133,10 +133,14 @@ public class StorageTest {
         Emu.waitTitle("Темы");
         Emu.open("Ночная");
         Emu.waitTitle("Главная");
-        // the stand-in server's configuration (ES 1) fixes the sort and turns its menu entry off
-        SortSettingsMenu.show(MainScreen.mainForm);
+        Emu.key(Emu.LEFT_SOFT);
+        Emu.waitTitle("Меню");
+        Emu.open("Эфир...");
+        Emu.waitTitle("Настройка эфира");
+        Emu.open("Сортировка...");
         Emu.waitTitle("Сортировка эфира");
-        downTo("Чужие внизу");
+        // the stand-in server's configuration (ES 3) starts the driver on "Чужие внизу"
+        downTo("По времени");
         Emu.key(Emu.FIRE);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Главная");
@@ -147,7 +151,7 @@ public class StorageTest {
         assertEquals(1, next.call("AlertStore", "getUiStyle"));
         assertEquals(1, next.call("AlertStore", "getUiColorC"));
         assertEquals("dark_theme", next.call("AlertStore", "getThemeName"));
-        assertEquals(1, next.call("AlertStore", "getUiScale"));
+        assertEquals(0, next.call("AlertStore", "getUiScale"));
     }
 
     @Test
