@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -380,14 +379,10 @@ public class ProtocolTest {
 
     static NetworkPacket parseCrypto(Vector args) throws IOException {
         byte[] key = CipherChain.generateKey(new Random(3));
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        frame.write(0x10);
-        Peer.writeVarint(frame, 16);
-        frame.write("<D><T>72</T></D>".getBytes("UTF-8"));
-        byte[] argBytes = CipherChain.fromBytes(key, true, new Random()).process(Argument.encodeAll(args));
-        Peer.writeVarint(frame, argBytes.length);
-        frame.write(argBytes);
-        return NetworkPacket.parse(frame.toByteArray(), CipherChain.fromBytes(key, false, new Random()), true);
+        XmlNode doc = new XmlNode(new Hashtable(), false, false);
+        doc.parseString("<D><T>72</T></D>");
+        byte[] frame = NetworkPacket.encodePacket(doc, args, true, CipherChain.fromBytes(key, true, new Random()));
+        return NetworkPacket.parse(frame, CipherChain.fromBytes(key, false, new Random()), true);
     }
 
     static void assertParseFails(Vector args) throws IOException {
@@ -596,34 +591,18 @@ public class ProtocolTest {
             }
         }
 
+        /** In crypto mode the payload is built as the client builds its own. */
         void send(String xml, Vector records) throws IOException {
             byte[] payload = xml.getBytes("UTF-8");
             if (encoder != null) {
-                byte[] argBytes = Argument.encodeAll(records);
-                if (argBytes.length > 0) {
-                    argBytes = encoder.process(argBytes);
-                }
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                buf.write(0x10);
-                writeVarint(buf, payload.length);
-                buf.write(payload);
-                writeVarint(buf, argBytes.length);
-                buf.write(argBytes);
-                payload = buf.toByteArray();
+                XmlNode doc = new XmlNode(new Hashtable(), false, false);
+                doc.parseString(xml);
+                payload = NetworkPacket.encodePacket(doc, records, true, encoder);
             }
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            writeVarint(frame, payload.length);
-            frame.write(payload);
-            out.write(frame.toByteArray());
+            byte[] length = new byte[5];
+            out.write(length, 0, ByteCodec.writeVarint(payload.length, length, 0));
+            out.write(payload);
             out.flush();
-        }
-
-        static void writeVarint(ByteArrayOutputStream buf, int value) {
-            while (value > 0x7F) {
-                buf.write(value & 0x7F | 0x80);
-                value >>>= 7;
-            }
-            buf.write(value);
         }
 
         void close() throws IOException {
