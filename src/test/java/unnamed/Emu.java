@@ -64,6 +64,17 @@ public class Emu {
         }
     }
 
+    /** A field that the program keeps to itself: owner's declared field of target (null for a static one). */
+    public static Object field(Class<?> owner, Object target, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static ComposedScreen screen() {
         return AppContext.instance.currentScreen;
     }
@@ -121,14 +132,8 @@ public class Emu {
         waitFor("the text box", () -> AppContext.instance.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) AppContext.instance.display.getCurrent();
         box.setString(text);
-        try {
-            java.lang.reflect.Field ok = AppContext.class.getDeclaredField("okCommand");
-            ok.setAccessible(true);
-            final javax.microedition.lcdui.Command command = (javax.microedition.lcdui.Command) ok.get(AppContext.instance);
-            serially(() -> AppContext.instance.commandAction(command, box));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        final javax.microedition.lcdui.Command command = (javax.microedition.lcdui.Command) field(AppContext.class, AppContext.instance, "okCommand");
+        serially(() -> AppContext.instance.commandAction(command, box));
         waitFor("the canvas", () -> AppContext.instance.isShown());
         sleep(150);
     }

@@ -84,19 +84,9 @@ public class MainMenuScreensTest {
 
 
 
-    static Object field(Class<?> owner, String name, Object target) {
-        try {
-            Field f = owner.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Moves the focus of the current form to its row with this index. */
     static void focusRow(int index) {
-        ScrollPanel panel = (ScrollPanel) field(ComposedScreen.class, "content", Emu.screen());
+        ScrollPanel panel = (ScrollPanel) Emu.field(ComposedScreen.class, Emu.screen(), "content");
         for (int i = 0; i < 10 && panel.selectedIndex != index; i++) {
             Emu.key(panel.selectedIndex < index ? Emu.DOWN : Emu.UP);
         }
@@ -105,7 +95,7 @@ public class MainMenuScreensTest {
 
     static Vector<String> homeTexts() {
         Vector<String> texts = new Vector<String>();
-        Vector<?> items = ((ScrollPanel) field(MainScreen.class, "itemList", null)).items;
+        Vector<?> items = ((ScrollPanel) Emu.field(MainScreen.class, null, "itemList")).items;
         for (int i = 0; i < items.size(); i++) {
             texts.addElement(((FormText) items.elementAt(i)).text);
         }
@@ -121,7 +111,7 @@ public class MainMenuScreensTest {
     /** Opens the home entry whose text starts with this, moving the focus there with DOWN. */
     static void homeEntry(String prefix) {
         home();
-        ScrollPanel panel = (ScrollPanel) field(MainScreen.class, "itemList", null);
+        ScrollPanel panel = (ScrollPanel) Emu.field(MainScreen.class, null, "itemList");
         final FormText[] focused = new FormText[1];
         for (int i = 0; i < 6; i++) {
             Emu.serially(() -> focused[0] = (FormText) panel.findSelectable());
@@ -186,7 +176,7 @@ public class MainMenuScreensTest {
     }
 
     static OnAirOrderList board(boolean hot) {
-        return (OnAirOrderList) field(MainScreen.class, hot ? "orderBoard" : "preliminaryBoard", null);
+        return (OnAirOrderList) Emu.field(MainScreen.class, null, hot ? "orderBoard" : "preliminaryBoard");
     }
 
     static HistoryEntry entry(int id, int group, long priority, long deadline) {
@@ -229,13 +219,13 @@ public class MainMenuScreensTest {
     public void serverConfigurationEnablesTheMenuEntries() {
         Object[][] menus = {{MainMenu.class, "menu"}, {SectorMenu.class, "menu"}, {OrderMenu.class, "menu"}, {DispatcherMenu.class, "list"}};
         for (Object[] menu : menus) {
-            ScrollList list = ((MenuScreen) field((Class<?>) menu[0], (String) menu[1], null)).itemList;
+            ScrollList list = ((MenuScreen) Emu.field((Class<?>) menu[0], null, (String) menu[1])).itemList;
             for (int i = 0; i < list.getCount(); i++) {
                 assertTrue(list.getItem(i).texts[0], list.getItem(i).selectable);
             }
         }
-        assertTrue(((MenuScreen) field(OrderMenuScreen.class, "menu", null)).itemList.getItem(1).selectable); // conference call
-        assertEquals(3, ((MenuScreen) field(ExtraFunctionsMenu.class, "extrasList", null)).itemList.getCount());
+        assertTrue(((MenuScreen) Emu.field(OrderMenuScreen.class, null, "menu")).itemList.getItem(1).selectable); // conference call
+        assertEquals(3, ((MenuScreen) Emu.field(ExtraFunctionsMenu.class, null, "extrasList")).itemList.getCount());
     }
 
     @Test
@@ -333,7 +323,7 @@ public class MainMenuScreensTest {
         Emu.waitFor("the message list", () -> Emu.title().endsWith(")Сообщения"));
         Emu.key(Emu.FIRE);
         Emu.waitTitle("Сообщение:");
-        assertEquals("Заберите пассажира", ((FormText) ((ScrollPanel) field(ComposedScreen.class, "content", Emu.screen())).items.elementAt(1)).text);
+        assertEquals("Заберите пассажира", ((FormText) ((ScrollPanel) Emu.field(ComposedScreen.class, Emu.screen(), "content")).items.elementAt(1)).text);
     }
 
     // --- orders the server offers (OrderAlert) -----------------------------------------------

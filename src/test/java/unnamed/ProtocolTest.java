@@ -432,22 +432,12 @@ public class ProtocolTest {
     }
 
     static ScrollList menu(Class owner, String field) {
-        return ((MenuScreen) get(owner, field)).itemList;
+        return ((MenuScreen) Emu.field(owner, null, field)).itemList;
     }
 
     static String mainText(String field) {
-        FormText item = (FormText) get(MainScreen.class, field);
+        FormText item = (FormText) Emu.field(MainScreen.class, null, field);
         return item == null ? "" : item.text;
-    }
-
-    static Object get(Class owner, String field) {
-        try {
-            Field f = owner.getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The dispatch server's end of a connection: framing, crypto sections and flattened requests. */

@@ -120,7 +120,7 @@ public class ResourcesTest {
         Emu.waitTitle("Наст.оповещения");
         Emu.open("Приход сообщения");
         Emu.waitTitle("Настройка оповещения");
-        ScrollPanel panel = (ScrollPanel) field(ComposedScreen.class, Emu.screen(), "content");
+        ScrollPanel panel = (ScrollPanel) Emu.field(ComposedScreen.class, Emu.screen(), "content");
         Button tryButton = null;
         for (Object item : panel.items) {
             if (item instanceof Button && "Пробовать".equals(((Button) item).caption)) {
@@ -131,11 +131,11 @@ public class ResourcesTest {
             Emu.key(Emu.DOWN);
         }
         assertTrue(tryButton.isActive());
-        assertNull(field(AlertPlayer.class, null, "player"));
+        assertNull(Emu.field(AlertPlayer.class, null, "player"));
         Emu.key(Emu.FIRE);
-        Player player = (Player) field(AlertPlayer.class, null, "player");
+        Player player = (Player) Emu.field(AlertPlayer.class, null, "player");
         assertNotNull(player);
-        assertEquals(1, field(AlertPlayer.class, null, "currentAlertId"));
+        assertEquals(1, Emu.field(AlertPlayer.class, null, "currentAlertId"));
         assertEquals("audio/midi", player.getContentType());
         assertEquals(Player.STARTED, player.getState());
     }
@@ -218,11 +218,5 @@ public class ResourcesTest {
             }
         }
         return false;
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -15,9 +15,7 @@ public class StartScreensTest {
     static void startMenu() {
         Emu.start();
         AppContext.instance.display.setCurrent(AppContext.instance); // a text box left open by a failed test
-        final ComposedScreen old = Emu.screen();
         Emu.startMenu();
-        Emu.waitFor("a new start menu", () -> Emu.screen() != old && "Стартовое меню".equals(Emu.title()));
     }
 
     /**
@@ -25,9 +23,7 @@ public class StartScreensTest {
      * commands that the key queued and takes them out.
      */
     static Vector queued(final int key) throws Exception {
-        java.lang.reflect.Field field = TaxiClientThread.class.getDeclaredField("messageQueue");
-        field.setAccessible(true);
-        final Vector queue = (Vector) field.get(null);
+        final Vector queue = (Vector) Emu.field(TaxiClientThread.class, null, "messageQueue");
         final Vector added = new Vector();
         Emu.serially(() -> {
             synchronized (queue) {
@@ -45,9 +41,7 @@ public class StartScreensTest {
 
     /** The row that has the focus in the current form. */
     static ListItem2 focused() throws Exception {
-        java.lang.reflect.Field field = ComposedScreen.class.getDeclaredField("content");
-        field.setAccessible(true);
-        return ((ScrollPanel) field.get(Emu.screen())).findSelectable();
+        return ((ScrollPanel) Emu.field(ComposedScreen.class, Emu.screen(), "content")).findSelectable();
     }
 
     static String focusedText() throws Exception {

@@ -527,9 +527,7 @@ public class StorageTest {
     }
 
     static Object content() throws Exception {
-        Field content = ComposedScreen.class.getDeclaredField("content");
-        content.setAccessible(true);
-        return content.get(Emu.screen());
+        return Emu.field(ComposedScreen.class, Emu.screen(), "content");
     }
 
     static Object field(Object object, String name) throws Exception {

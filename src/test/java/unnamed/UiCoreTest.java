@@ -32,13 +32,7 @@ public class UiCoreTest {
     }
 
     static String clockText() {
-        try {
-            java.lang.reflect.Field f = TitleBar.class.getDeclaredField("currentText");
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return (String) Emu.field(TitleBar.class, null, "currentText");
     }
 
     static class Counter extends DelayedTask {
