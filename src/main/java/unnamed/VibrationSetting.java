@@ -12,7 +12,7 @@ public class VibrationSetting implements CommandListener {
         ScrollPanel panel = new ScrollPanel(vibrationItem, false);
         vibrationItem.setContent(panel);
         vibrationToggle = StackScreen.createToggle("Вибрация", panel);
-        vibrationToggle.setFocusable(true);
+        vibrationToggle.setFocused(true);
     }
 
     public static void refresh(StackScreen form) {

@@ -14,6 +14,7 @@ public class VolumeSetting implements CommandListener {
         volumeSlider = new VolumeSlider("Громкость");
         volumeSlider.setMaxValue(10);
         volumeSlider.setFocusable(true);
+        volumeSlider.setFocused(true);
         panel.addItem(volumeSlider);
     }
 

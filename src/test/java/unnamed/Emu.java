@@ -7,7 +7,7 @@ import java.util.function.BooleanSupplier;
  * record stores) and drives it through the host canvas' key handlers, as a driver's keys would.
  */
 public class Emu {
-    public static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     private static boolean started;
 
     public static synchronized void start() {

@@ -481,6 +481,20 @@ public class MainMenuScreensTest {
     }
 
     @Test
+    public void volumeAndVibrationForAllAlertsAreSetWithKeys() {
+        menu("Настройки...", "Громкость...");
+        Emu.waitTitle("Громкость");
+        Emu.key(Emu.LEFT, Emu.LEFT, Emu.LEFT, Emu.LEFT, Emu.LEFT, Emu.LEFT, Emu.RIGHT_SOFT); // 100 % down to 40 %
+        Emu.waitTitle("Главная");
+        assertEquals(40, AlertPlayer.getVolume());
+        menu("Настройки...", "Вибрация...");
+        Emu.waitTitle("Вибрация");
+        Emu.key(Emu.FIRE, Emu.RIGHT_SOFT);
+        Emu.waitTitle("Главная");
+        assertFalse(AlertPlayer.isVibrationEnabled());
+    }
+
+    @Test
     public void signalIsSentAfterItsConfirmation() {
         menu("Тревога");
         Emu.waitTitle("Подтверждение");
