@@ -27,6 +27,10 @@ public class MobileTaxiMIDletClass extends MIDlet {
     }
 
     protected void startApp() {
+        // A resume after pauseApp finds this MIDlet's client already started.
+        if (instance == this) {
+            return;
+        }
         instance = this;
 
         // Platform detection runs first and settings are restored before the font and theme read

@@ -36,13 +36,13 @@ public class ByteCodec {
         int shift = 0;
         int current;
         do {
-            if (value[1] > 5) {
-                return false;
-            }
-            if (value[1] == 5 && (source[offset] & 127) > 15) {
+            if (value[1] > 4) {
                 return false;
             }
             if (offset >= source.length) {
+                return false;
+            }
+            if (value[1] == 4 && (source[offset] & 127) > 15) {
                 return false;
             }
             current = source[offset] & 255;

@@ -66,7 +66,8 @@ public abstract class ScheduledTask extends TimerTask {
 	public boolean cancel() {
 		synchronized (runLock) {
 			// When TimerTask.cancel returns false, the task has run or is running, so this waits
-			// until done is set; a task that never ran would keep this waiting.
+			// until done is set; a task that was never scheduled would keep this waiting. A task
+			// cancelled before it ran is done too, so a second cancel returns at once.
 			if (!super.cancel()) {
 				while (!done) {
 					try {
@@ -75,6 +76,7 @@ public abstract class ScheduledTask extends TimerTask {
 					}
 				}
 			}
+			done = true;
 		}
 		return true;
 	}

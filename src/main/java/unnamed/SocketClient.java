@@ -106,8 +106,8 @@ public class SocketClient implements Runnable {
 	/**
 	 * Request connection to specified server
 	 * 
-	 * @param host     Server address
-	 * @param port     Server port
+	 * @param host     Server address with its port, as host:port
+	 * @param port     Server slot, handed on to onConnecting
 	 */
 	public void connect(String host, int port) {
 		/* Check client is alive and set connection host */

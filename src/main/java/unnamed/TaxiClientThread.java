@@ -119,7 +119,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             }
 
-            // A queued disconnect drops every earlier item except connect attempts
+            // A queued disconnect drops every earlier item except connect attempts and the driver's
+            // start and stop commands
             int disconnectPos;
             for(disconnectPos = 0; disconnectPos < messageQueue.size(); ++disconnectPos) {
                Item queued = (Item)messageQueue.elementAt(disconnectPos);
@@ -130,12 +131,14 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
 
             if (disconnectPos != messageQueue.size()) {
                // This walks backwards so that removing an element does not shift positions not yet
-               // visited. Only connect attempts (kind 2, number 0) before the disconnect survive.
-               // The disconnect itself stays queued and runs after them, so stale packets and
-               // commands from the dead connection are never processed.
+               // visited. Only connect attempts (kind 2, number 0) and start and stop commands
+               // (kind 3, types 4 to 6) before the disconnect survive. The disconnect itself stays
+               // queued and runs after them, so stale packets and other commands from the dead
+               // connection are never processed.
                for(int pos = disconnectPos - 1; pos >= 0; --pos) {
                   Item queued = (Item)messageQueue.elementAt(pos);
-                  if (queued.getKind() != 2 || ((NamedItem)queued).number != 0) {
+                  int type = queued.getKind() == 3 ? ((ResultMessage)queued).getCommand().getType() : 0;
+                  if ((queued.getKind() != 2 || ((NamedItem)queued).number != 0) && (type < 4 || type > 6)) {
                      messageQueue.removeElementAt(pos);
                   }
                }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -121,6 +122,19 @@ public class ProtocolTest {
         assertTrue(MeterController.isStopped());
         assertEquals("В эфире (1) ", mainText("inFlightItem"));
         assertEquals("руб.", MainController.getCurrency());
+    }
+
+    @Test
+    public void resumeAfterPauseKeepsTheRunningClient() throws Exception {
+        login(false);
+        Object client = Emu.field(TaxiClientThread.class, null, "instance");
+        AppContext host = AppContext.instance;
+        org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess(Midlet.MobileTaxiMIDletClass.getInstance());
+        access.pauseApp();
+        access.startApp();
+        assertSame(client, Emu.field(TaxiClientThread.class, null, "instance"));
+        assertSame(host, AppContext.instance);
+        assertEquals("Главная", Emu.title());
     }
 
     @Test
@@ -312,6 +326,11 @@ public class ProtocolTest {
         assertArrayEquals(new int[] {300, 2}, value);
         assertFalse(ByteCodec.readVarint(new byte[] {(byte) 0x80}, 0, value));
         assertEquals(5, ByteCodec.writeVarint(-1, bs, 0));
+        assertTrue(ByteCodec.readVarint(bs, 0, value));
+        assertArrayEquals(new int[] {-1, 5}, value);
+        // The fifth byte holds the top four bits and ends the number, or there is none.
+        assertFalse(ByteCodec.readVarint(new byte[] {(byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0x10}, 0, value));
+        assertFalse(ByteCodec.readVarint(new byte[] {(byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0x8F}, 0, value));
     }
 
     @Test
