@@ -184,7 +184,7 @@ public class CellRow extends ListItem2 {
    * code.
    */
   public void reflow() {
-    text = TextLayout.replaceToken(text, "<", "<<");
+    String text = TextLayout.replaceToken(this.text, "<", "<<");
     text = Smiles.replaceSmileCodes(text);
     Vector result = new Vector();
     // The base covers the header line, padding and border; each body line adds its tallest height.
@@ -235,6 +235,8 @@ public class CellRow extends ListItem2 {
             break;
           }
           i = smileNumberEndPos;
+          // A code that ends the text closes the last line.
+          if (i == text.length() - 1) height += (maxLineHeight == 0) ? TextLayout.lineHeight : maxLineHeight;
           continue;
         }
       }
@@ -249,9 +251,9 @@ public class CellRow extends ListItem2 {
           i == text.length() - 1) {
         height += (maxLineHeight == 0) ? TextLayout.lineHeight : maxLineHeight;
         maxLineHeight = 0;
-        // The line breaks after its last space and the rest carries on: "hello wor" gives "hello
-        // \n", leaving "wor".
-        if (currentLine.length() > 0 && currentWordOffset > 0 && i < text.length() - 1) {
+        // A line that reaches the width breaks after its last space and the rest carries on: "hello
+        // wor" gives "hello \n", leaving "wor". A '\n' closes the whole line.
+        if (text.charAt(i) != '\n' && currentLine.length() > 0 && currentWordOffset > 0 && i < text.length() - 1) {
           result.addElement(currentLine.substring(0, currentWordOffset) + '\n');
           currentLine = currentLine.substring(currentWordOffset);
           currentWordOffset = 0;

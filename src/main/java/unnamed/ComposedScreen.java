@@ -146,7 +146,7 @@ public class ComposedScreen extends Element {
             if (AppContext.translateKey(keyCode) == 1000001) {
                 // The left soft key works when its menu is already open (to close it) or when
                 // nothing else on the bar is open or pressed.
-                if ((this.inputBar.leftOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.leftItem != null) {
+                if (this.inputBar != null && (this.inputBar.leftOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.leftItem != null) {
                     // The command runs only on opening; the second press only closes the menu.
                     if (!this.inputBar.leftOpen) {
                         this.inputBar.leftItem.onActivate();
@@ -158,7 +158,7 @@ public class ComposedScreen extends Element {
                     }
                 }
             } else if (AppContext.translateKey(keyCode) == 1000002) {
-                if ((this.inputBar.rightOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.rightItem != null) {
+                if (this.inputBar != null && (this.inputBar.rightOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.rightItem != null) {
                     if (!this.inputBar.rightOpen) {
                         this.inputBar.rightItem.onActivate();
                     }
@@ -203,12 +203,12 @@ public class ComposedScreen extends Element {
             if (AppContext.translateKey(keyCode) == 1000001) {
                 // A menu with entries stays open after release; an empty command closes it at
                 // once.
-                if (this.inputBar.leftItem != null && this.inputBar.leftItem.isEmpty()) {
+                if (this.inputBar != null && this.inputBar.leftItem != null && this.inputBar.leftItem.isEmpty()) {
                     this.inputBar.setLeftOpen(false);
                     handled = true;
                 }
             } else if (AppContext.translateKey(keyCode) == 1000002) {
-                if (this.inputBar.rightItem != null && this.inputBar.rightItem.isEmpty()) {
+                if (this.inputBar != null && this.inputBar.rightItem != null && this.inputBar.rightItem.isEmpty()) {
                     this.inputBar.setRightOpen(false);
                     handled = true;
                 }

@@ -341,7 +341,7 @@ public class InputBar extends Element {
                   // the parent's left side, or is pinned to the right screen edge when neither
                   // side fits.
                   panelX = ((PopupMenu)this.openPanels.lastElement()).x + ((PopupMenu)this.openPanels.lastElement()).width / splitRatio;
-                  if(panelX + panel.width > this.owner.width && ((PopupMenu)this.openPanels.lastElement()).x + ((PopupMenu)this.openPanels.lastElement()).width / splitRatio - panel.width < 0) {
+                  if(panelX + panel.width > this.owner.width && ((PopupMenu)this.openPanels.lastElement()).x - panel.width < 0) {
                      panelX = this.owner.width - panel.width;
                   } else if(panelX + panel.width > this.owner.width) {
                      panelX = ((PopupMenu)this.openPanels.lastElement()).x - panel.width;

@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrollable text panel with a title, a separator and a clipped body. It draws a prebuilt ARGB
- * buffer when either alpha setting is on, and a flat fill otherwise.
+ * Scrollable text panel with a title, a separator and a clipped body. It draws an ARGB buffer of
+ * colorShadow, built at its first paint at a size, when either alpha setting is on, and a flat fill
+ * otherwise. Whoever shows it sets its lines, as it sets its title.
  */
 public final class Overlay {
    public int x;
@@ -15,7 +16,7 @@ public final class Overlay {
    public int scrollPos;
    private int[] pixels;
    public String title;
-   private String[] lines;
+   public String[] lines = new String[0];
    public int dragAnchor;
    public int textX;
    public int textY;
@@ -31,11 +32,17 @@ public final class Overlay {
    public static int margin;
    public static int inset;
    public static int lineGap;
-   private int headerHeight;
-   private int lineHeight;
+   private int headerHeight = TextLayout.lineHeight;
+   private int lineHeight = TextLayout.lineHeight;
 
    public void paint(Graphics g) {
       if(Settings.disabledFlagTwo || Settings.disabledFlagOne) {
+         if(this.pixels == null || this.pixels.length != this.width * this.height) {
+            this.pixels = new int[this.width * this.height];
+            for(int i = 0; i < this.pixels.length; ++i) {
+               this.pixels[i] = colorShadow;
+            }
+         }
          // pixels must hold at least width * height ARGB values, laid out in rows of width
          // entries.
          g.drawRGB(this.pixels, 0, this.width, this.x, this.y + this.offsetY, this.width, this.height, true);
@@ -122,7 +129,8 @@ public final class Overlay {
          this.scrollPos = 0;
          return false;
       } else if(this.scrollPos > this.lines.length * (this.lineHeight + lineGap) - (this.height - Theme.padding * 2 - inset * 2 - (this.headerHeight + Theme.padding * 2 + 1) - 2)) {
-         this.scrollPos = this.lines.length * (this.lineHeight + lineGap) - (this.height - Theme.padding * 2 - inset * 2 - (this.headerHeight + Theme.padding * 2 + 1) - 2);
+         // Text shorter than the area stays at the top.
+         this.scrollPos = Math.max(0, this.lines.length * (this.lineHeight + lineGap) - (this.height - Theme.padding * 2 - inset * 2 - (this.headerHeight + Theme.padding * 2 + 1) - 2));
          return false;
       } else {
          return true;

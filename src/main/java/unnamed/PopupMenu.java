@@ -363,7 +363,7 @@ public class PopupMenu extends Widget
                 }
             }
 
-            if (TextLayout.textWidth(((MenuItem) items.elementAt(i)).texts[0]) + Theme.padding * 2 + 2 + 2 + iconWidth > width)
+            if (TextLayout.textWidth(((MenuItem) items.elementAt(i)).texts[0]) + Theme.padding * 2 + 2 + 2 + (((MenuItem) items.elementAt(i)).isEmpty() ? 0 : popupImage.getWidth() + Theme.padding) + iconWidth > width)
             {
                 width = TextLayout.textWidth(((MenuItem) items.elementAt(i)).texts[0]) + Theme.padding * 2 + 4 + (((MenuItem) items.elementAt(i)).isEmpty() ? 0 : popupImage.getWidth() + Theme.padding) + iconWidth;
             }
@@ -472,8 +472,8 @@ public class PopupMenu extends Widget
 
     public void pointerPressed(int xRel, int yRel)
     {
-        // Cleared on every press, so a press and release with no drag in between activates the
-        // item.
+        // Cleared on every press, so a press on an item and release with no drag in between
+        // activates it.
         pointerDown = false;
 
         if (items.isEmpty())
@@ -520,7 +520,7 @@ public class PopupMenu extends Widget
             return;
         }
 
-        if (!pointerDown && selected != -1 && selected < items.size())
+        if (!pointerDown && !draggingScrollBar && selected != -1 && selected < items.size())
         {
             ((MenuItem) items.elementAt(selected)).onActivate();
 

@@ -235,7 +235,11 @@ public class ScrollList extends Widget {
 
     public void clear() {
 
-        items.removeAllElements();
+        if (source != null)
+            for (int i = source.getCount() - 1; i >= 0; i--)
+                source.removeItem(i);
+        else
+            items.removeAllElements();
         scrollOffset = 0;
         setSelectedIndex(-1);
         if (rowCache != null)

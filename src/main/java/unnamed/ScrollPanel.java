@@ -81,7 +81,7 @@ public class ScrollPanel extends Widget {
             }
 
             // Visible if the row ends below the top and starts above the bottom of the panel.
-            if (dy + y + rowOffset + focused.getHeight() - scrollOffset > 0 && rowOffset - scrollOffset < height) {
+            if (rowOffset + focused.getHeight() - scrollOffset > 0 && rowOffset - scrollOffset < height) {
                 if (firstVisible == -1) {
                     firstVisible = index;
                 }
@@ -131,7 +131,7 @@ public class ScrollPanel extends Widget {
             }
 
             g.setColor(colorOutline);
-            g.drawRect(dx + x + width - Theme.itemHeight - 1, dy + y + height * scrollOffset / contentHeight, Theme.itemHeight, height * height / contentHeight);
+            g.drawRect(dx + x + width - Theme.itemHeight - 1, dy + y + height * scrollOffset / contentHeight, Theme.itemHeight, Math.min(height - 1, height * height / contentHeight));
             g.drawLine(dx + x + width - Theme.itemHeight - 1, dy + y, dx + x + width - Theme.itemHeight - 1, dy + y + height - 1);
         }
     }

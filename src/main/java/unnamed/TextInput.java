@@ -218,6 +218,7 @@ public class TextInput extends Widget {
             text = text + pendingKey;
             pendingKey = 0;
             commitTimer.cancel();
+            onTextChanged(text);
         }
 
         child.keyPressed(keyCode);

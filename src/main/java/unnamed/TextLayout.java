@@ -161,7 +161,8 @@ public class TextLayout
 		for (int i=0; i<s.length()-token.length(); i++) if (s.substring(i, i+token.length()).equals(token))
 		{
 			s=s.substring(0, i)+by+s.substring(i+token.length(), s.length());
-			i-=token.length()-by.length();
+			// The scan goes on after the replacement, so replaced text is not read again.
+			i+=by.length()-1;
 		}
 
 		s=s.substring(1, s.length()-1);

@@ -81,7 +81,7 @@ public class TitleBar extends TopBar {
          cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth + 1, 1, 20);
          cacheGraphics.setColor(TopBar.colorTextShadow);
          cacheGraphics.drawString(titleText, 0, 0, 20);
-         cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth, 1, 20);
+         cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth, 0, 20);
       }
 
       graphics.drawImage(this.cachedImage, offsetX + this.x + Theme.padding, offsetY + this.y + Theme.padding, 20);
