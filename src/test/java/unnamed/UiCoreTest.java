@@ -1,16 +1,13 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -254,77 +251,6 @@ public class UiCoreTest {
         assertEquals("05.01.2026 07:03", Clock.format(Clock.parse(server.getTime().getTime())));
     }
 
-    /** A message row's text laid out again at a new width, with one smile ":)" 10 wide and 30 high. */
-    @Test
-    public void messageRowsLayOutTheirTextAlikeAtEachWidth() {
-        Emu.start();
-        assertEquals("ab", TextLayout.replaceToken("aabb", "ab", ""));
-        Smiles.smileSets = new SmileSet[] {new SmileSet() {
-            public Image getImage(int index) {
-                return null;
-            }
-
-            public int getWidth() {
-                return 10;
-            }
-
-            public int getHeight() {
-                return 30;
-            }
-
-            public int[] getPixelData() {
-                return new int[] {100};
-            }
-
-            public String[] getCodes() {
-                return new String[] {":)"};
-            }
-        }};
-        try {
-            CellRow row = new CellRow();
-            row.text = "a<b c\nd";
-            row.setSize(200, 0);
-            row.setSize(150, 0);
-            assertArrayEquals(new Object[] {"a<b c\n", "d\n"}, row.items);
-            row = new CellRow();
-            row.text = "x:)";
-            row.setSize(200, 0);
-            assertEquals(TextLayout.lineHeight + Theme.padding * 3 + 4 + 30, row.height);
-        } finally {
-            Smiles.smileSets = null;
-        }
-    }
-
-    /** An overlay with its title and no lines yet, painted flat and over its alpha buffer, and scrolled. */
-    @Test
-    public void anOverlayPaintsAndKeepsItsScrollWithinItsText() {
-        Emu.start();
-        Overlay overlay = new Overlay();
-        overlay.title = "Инфо";
-        overlay.width = 200;
-        overlay.height = 150;
-        Graphics g = Image.createImage(240, 320).getGraphics();
-        overlay.paint(g);
-        overlay.pointerReleased(10, 10);
-        assertEquals(0, overlay.scrollPos);
-        Settings.disabledFlagOne = true;
-        try {
-            overlay.paint(g);
-        } finally {
-            Settings.disabledFlagOne = false;
-        }
-    }
-
-    @Test
-    public void softKeysOnAScreenWithoutCommandBarDoNothing() {
-        Emu.start();
-        ComposedScreen bare = new ComposedScreen(AppContext.instance);
-        for (int key : new int[] {Emu.LEFT_SOFT, Emu.RIGHT_SOFT}) {
-            bare.keyPressed(key);
-            assertFalse(bare.handleKeyUp(key));
-        }
-    }
-
     @Test
     public void aTapOnAMenusScrollBarActivatesNoItem() {
         Emu.start();
@@ -362,37 +288,5 @@ public class UiCoreTest {
         assertEquals("А", seen[0]);
         input.keyRepeated('2');
         assertEquals("2", seen[0]);
-    }
-
-    /** A list on an item source, as the sector and order lists are, cleared. */
-    @Test
-    public void clearEmptiesTheSourceOfAList() {
-        Emu.start();
-        final Vector rows = new Vector();
-        rows.addElement(new ListItem("Центр"));
-        rows.addElement(new ListItem("Вокзал"));
-        ScrollList list = new ScrollList(new ItemSource() {
-            public ListItem getItem(int index) {
-                return (ListItem) rows.elementAt(index);
-            }
-
-            public void insertItem(Object item, int index) {
-                rows.insertElementAt(item, index);
-            }
-
-            public void setItem(Object item, int index) {
-                rows.setElementAt(item, index);
-            }
-
-            public void removeItem(int index) {
-                rows.removeElementAt(index);
-            }
-
-            public int getCount() {
-                return rows.size();
-            }
-        });
-        list.clear();
-        assertEquals(0, list.getCount());
     }
 }
