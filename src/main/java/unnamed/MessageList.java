@@ -23,8 +23,9 @@ public class MessageList implements CommandListener, ItemSource
     unreadCount = 0;
     for (int i = 0; i < messages.size(); i++) {
       TimedEvent item = MessageStore.instance.readMessage(((Integer)messages.elementAt(i)).intValue());
-      // A message whose active flag is false counts as unread; markRead sets the flag.
-      if (!item.active)
+      // A message whose active flag is false counts as unread; markRead sets the flag. An
+      // unreadable record is not counted.
+      if (item != null && !item.active)
         unreadCount++;
     }
     

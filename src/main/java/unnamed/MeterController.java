@@ -37,8 +37,8 @@ public class MeterController extends DelayedTask implements CommandListener
 
 	public static void startSession(StackScreen parentForm, OrderRecord order, int id)
 	{
-		// Starting is refused unless the server has signalled a stop through terminate(true). The
-		// flag is only set there.
+		// Starting is refused unless the server's configuration enables the meter (TT), which
+		// MainController passes to terminate as true; the flag is only set there.
 		if (!isStopped())
 		{
 			new AlertScreen(parentForm, "Ошибка", "На сервере отключена работа с почасовкой.", true);

@@ -95,7 +95,7 @@ public class SectorList implements CommandListener, ItemSource {
 			
 			int value = schedule.values[i];
 			instance.counts.setElementAt(value == 0 ? null : ""+value, index);
-			instance.list.refreshItem(index);
+			instance.list.refreshItem(instance.mapIndex(index));
 		}
 	}
 
@@ -106,7 +106,8 @@ public class SectorList implements CommandListener, ItemSource {
 			instance = null;
 		} else if (screen.inputBar.centerItem.equals(data)
 				|| (data instanceof ListItem)) {
-			if (list.getCount() == 0)
+			// A second press before the screen closes finds instance already cleared and is ignored.
+			if (list.getCount() == 0 || instance != this)
 				return;
 			TaxiClientThread.enqueueCode(33);
 			instance.openSelected();

@@ -407,6 +407,31 @@ public class MainMenuScreensTest {
     }
 
     @Test
+    public void sectorFilterRowsTakeTheirCountsAndOnePressSetsIt() throws Exception {
+        menu("Эфир...", "Фильтрация по сектору...");
+        Emu.waitTitle("Фильтр эфира по сектору");
+        final SectorList filter = (SectorList) Emu.field(SectorList.class, null, "instance");
+        Emu.waitFor("the first paint", () -> "-".equals(shownCount(filter.list, 4)));
+        serverSends("<D><T>65</T><I><T>sf:3;7;5;1</T></I></D>"); // row 0 is the filter's off row
+        Emu.waitFor("Северный's count in row 4", () -> "1".equals(shownCount(filter.list, 4)));
+        int mark = mark();
+        Emu.serially(() -> { // the off row pressed twice before the screen closes
+            filter.onCommand(filter.list.getItem(0));
+            filter.onCommand(filter.list.getItem(0));
+        });
+        Emu.waitTitle("Главная");
+        Emu.sleep(500);
+        assertEquals(1, received(mark, "T=64"));
+    }
+
+    /** The count that the list last drew in this row. */
+    static String shownCount(ScrollList list, int row) {
+        RowBuffer[] cache = (RowBuffer[]) Emu.field(ScrollList.class, list, "rowCache");
+        ListItem shown = cache == null ? null : cache[row - list.cachedFirstVisible].cachedItem;
+        return shown == null ? null : shown.texts[1];
+    }
+
+    @Test
     public void menuEntriesSendTheirCodes() {
         String[][] entries = {{"Сектор...", "Сняться с сектора", "T=13"}, {"Сектор...", "Инфо по секторам", "T=15"},
             {"Сектор...", "Полная инфо по секторам", "T=33"}, {"Сектор...", "Уступить место в очереди", "T=34"},

@@ -250,6 +250,19 @@ public class StorageTest {
     }
 
     @Test
+    public void anUnreadableMessageRecordDoesNotStopTheListsStart() throws Exception {
+        Emu.start();
+        int broken = MessageStore.instance.openStore().addRecord(new byte[] {1}, 0, 1);
+        try {
+            MessageList.init(); // as the session's start runs it
+            assertEquals(MessageStore.instance.getRecordIds(null).size(), ((Vector) Emu.field(MessageList.class, null, "messages")).size());
+        } finally {
+            MessageStore.instance.openStore().deleteRecord(broken);
+            MessageList.init();
+        }
+    }
+
+    @Test
     public void meterSessionStartedPausedAndFinishedIsRestoredAtStartUp() throws Exception {
         login();
         server.println("<D><T>27</T><I><N>1001</N><T>ул. Садовая, 7</T><P>+70000000010</P><D>3</D><W>1</W>"
