@@ -110,6 +110,7 @@ public class AlertPlayer implements PlayerListener {
     }
 
     private static void loadSound(AlertSettings alert) {
+        InputStream stream = null;
         try {
             alert.label = null;
             int lastIndexOf = alert.melodyName.lastIndexOf(46);
@@ -122,7 +123,7 @@ public class AlertPlayer implements PlayerListener {
                     alert.label = "audio/mpeg";
                 }
             }
-            InputStream stream = ((Object) instance).getClass().getResourceAsStream(
+            stream = ((Object) instance).getClass().getResourceAsStream(
                     alert.melodyName);
             int available = stream.available();
             if (available < 1) {
@@ -140,6 +141,11 @@ public class AlertPlayer implements PlayerListener {
         } catch (Exception e) {
             alert.data = null;
             alert.label = null;
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

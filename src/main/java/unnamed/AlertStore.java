@@ -375,6 +375,10 @@ public class AlertStore {
 	}
 
 	public static synchronized void saveConnectionMode(int mode) {
+		// Loaded first, so the id of a mode record already stored is known.
+		if (!connectionLoaded) {
+			loadConnection();
+		}
 		connectionMode = mode;
 		RecordStore recordStore = null;
 		DataOutputStream dataOut = null;

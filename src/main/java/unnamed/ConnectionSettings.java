@@ -204,7 +204,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 			}
 			try {
 				port = Integer.parseInt((String)spl.elementAt(1));
-				if (port < 1 || port > 65536)
+				if (port < 1 || port > 65535)
 					err = false;
 				for (int j = 0; j < 4 && err; j++) {
 					int v = Integer.parseInt((String)octets.elementAt(j));

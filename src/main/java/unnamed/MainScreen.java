@@ -319,6 +319,7 @@ public class MainScreen implements CommandListener {
       if(schedule.valid) {
          if(!schedule.variable && hasBalance) {
                hasBalance = false;
+               balanceWarned = false;
                itemList.removeItem(balanceItem);
                balanceItem = null;
          } else if(schedule.variable && !hasBalance) {

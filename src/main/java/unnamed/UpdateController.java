@@ -86,6 +86,7 @@ public class UpdateController implements CommandListener
         }
         catch (Exception ex)
         {
+            new AlertScreen(menu, "Ошибка", "Не удалось открыть адрес обновления:\n" + url, true);
         }
     }
 
