@@ -142,9 +142,11 @@ public class AlertPlayer implements PlayerListener {
             alert.data = null;
             alert.label = null;
         } finally {
-            try {
-                stream.close();
-            } catch (Exception e) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
