@@ -36,11 +36,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import nanoxml.XMLElement;
 import unnamed.Argument;
 import unnamed.ByteCodec;
 import unnamed.CipherChain;
 import unnamed.NetworkPacket;
-import unnamed.XmlNode;
 
 public class DispatchServer {
 	static int port;
@@ -119,7 +119,7 @@ public class DispatchServer {
 						}
 						text = readFile(f);
 					}
-					XmlNode doc = parseXml(text);
+					XMLElement doc = parseXml(text);
 					int type = Integer.parseInt(child(doc, "T").getContent().trim());
 					Session[] targets;
 					synchronized (sessions) {
@@ -159,19 +159,19 @@ public class DispatchServer {
 	}
 
 	/** Parses XML the way the client does: no whitespace trimming, case kept. */
-	static XmlNode parseXml(String text) throws Exception {
-		XmlNode doc = new XmlNode(new Hashtable(), false, false);
+	static XMLElement parseXml(String text) throws Exception {
+		XMLElement doc = new XMLElement(new Hashtable(), false, false);
 		doc.parseString(text);
 		return doc;
 	}
 
-	static XmlNode child(XmlNode parent, String name) {
+	static XMLElement child(XMLElement parent, String name) {
 		if (parent == null) {
 			return null;
 		}
 		Vector children = parent.getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			XmlNode c = (XmlNode) children.elementAt(i);
+			XMLElement c = (XMLElement) children.elementAt(i);
 			if (name.equals(c.getName())) {
 				return c;
 			}
@@ -179,8 +179,8 @@ public class DispatchServer {
 		return null;
 	}
 
-	static XmlNode addChild(XmlNode parent, String name, String content) {
-		XmlNode c = new XmlNode(new Hashtable(), false, false);
+	static XMLElement addChild(XMLElement parent, String name, String content) {
+		XMLElement c = new XMLElement(new Hashtable(), false, false);
 		c.setName(name);
 		if (content != null) {
 			c.setContent(content);
@@ -190,12 +190,12 @@ public class DispatchServer {
 	}
 
 	/** Fills an empty or missing I/C of T=3 and T=4, or an empty one of T=62, with this clock. */
-	static void stampClock(int type, XmlNode doc) {
-		XmlNode info = child(doc, "I");
+	static void stampClock(int type, XMLElement doc) {
+		XMLElement info = child(doc, "I");
 		if (info == null || (type != 3 && type != 4 && type != 62)) {
 			return;
 		}
-		XmlNode c = child(info, "C");
+		XMLElement c = child(info, "C");
 		if (c == null && type != 62) {
 			c = addChild(info, "C", null);
 		}
@@ -208,13 +208,13 @@ public class DispatchServer {
 	}
 
 	/** One request as a line: T, the other root elements, the fields of I, then the argument records. */
-	static String describe(XmlNode doc, Vector args) {
+	static String describe(XMLElement doc, Vector args) {
 		StringBuffer sb = new StringBuffer();
-		XmlNode t = child(doc, "T");
+		XMLElement t = child(doc, "T");
 		sb.append("T=").append(t == null ? "?" : t.getContent());
 		Vector children = doc.getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			XmlNode c = (XmlNode) children.elementAt(i);
+			XMLElement c = (XMLElement) children.elementAt(i);
 			if (c != t) {
 				flatten(c, c.getName().equals("I") ? "" : c.getName(), sb);
 			}
@@ -226,7 +226,7 @@ public class DispatchServer {
 		return sb.toString();
 	}
 
-	static void flatten(XmlNode e, String path, StringBuffer sb) {
+	static void flatten(XMLElement e, String path, StringBuffer sb) {
 		Enumeration names = e.enumerateAttributeNames();
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
@@ -239,7 +239,7 @@ public class DispatchServer {
 			sb.append(' ').append(path).append('=').append(oneLine(content));
 		}
 		for (int i = 0; i < children.size(); i++) {
-			XmlNode c = (XmlNode) children.elementAt(i);
+			XMLElement c = (XMLElement) children.elementAt(i);
 			flatten(c, path.length() == 0 ? c.getName() : path + "/" + c.getName(), sb);
 		}
 	}
@@ -345,7 +345,7 @@ public class DispatchServer {
 						break;
 					}
 					Vector args = new Vector();
-					XmlNode doc = parseXml(new String(decode(payload, args), "UTF-8"));
+					XMLElement doc = parseXml(new String(decode(payload, args), "UTF-8"));
 					log("<< " + id + " " + describe(doc, args));
 					handle(Integer.parseInt(child(doc, "T").getContent().trim()), doc, args);
 				}
@@ -372,18 +372,18 @@ public class DispatchServer {
 
 		/** T=1: plain, or with MT="1" and the unpadded base64 of a new key in crypto mode. */
 		void greet() throws Exception {
-			XmlNode doc = parseXml("<D><T>1</T></D>");
+			XMLElement doc = parseXml("<D><T>1</T></D>");
 			if (crypto) {
 				byte[] key = CipherChain.generateKey(random);
 				decoder = CipherChain.fromBytes(key, false, random);
-				XmlNode t = child(doc, "T");
+				XMLElement t = child(doc, "T");
 				t.setAttribute("MT", "1");
 				t.setAttribute("MTData", java.util.Base64.getEncoder().withoutPadding().encodeToString(key));
 			}
 			send(doc, null);
 		}
 
-		void handle(int type, XmlNode doc, Vector args) throws Exception {
+		void handle(int type, XMLElement doc, Vector args) throws Exception {
 			if (type == 2) {
 				for (int i = 0; i < args.size(); i++) {
 					Argument a = (Argument) args.elementAt(i);
@@ -391,11 +391,11 @@ public class DispatchServer {
 						encoder = CipherChain.fromBytes(a.bytes, true, random);
 					}
 				}
-				XmlNode info = child(doc, "I");
-				XmlNode login = child(info, "L");
-				XmlNode pwd = child(info, "P");
+				XMLElement info = child(doc, "I");
+				XMLElement login = child(info, "L");
+				XMLElement pwd = child(info, "P");
 				if (login != null && callsign.equals(login.getContent()) && pwd != null && password.equals(pwd.getContent())) {
-					XmlNode config = parseXml(readFile(new File("stubs/config.xml")));
+					XMLElement config = parseXml(readFile(new File("stubs/config.xml")));
 					stampClock(3, config);
 					// Listed before T=3 goes out, so a packet pushed once the client has it
 					// reaches it; the lock keeps such a packet behind T=3.
@@ -407,7 +407,7 @@ public class DispatchServer {
 					}
 					startKeepalive(config);
 				} else {
-					XmlNode refusal = parseXml("<D><T>4</T><I><NS>6</NS></I></D>");
+					XMLElement refusal = parseXml("<D><T>4</T><I><NS>6</NS></I></D>");
 					addChild(child(refusal, "I"), "T", "Позывной или пароль не подходит");
 					stampClock(4, refusal);
 					send(refusal, null);
@@ -420,7 +420,7 @@ public class DispatchServer {
 		}
 
 		/** T=5 at a third of the configured ping period P (default 90 s). */
-		void startKeepalive(XmlNode config) {
+		void startKeepalive(XMLElement config) {
 			int period = 90;
 			try {
 				period = Integer.parseInt(child(child(config, "I"), "P").getContent().trim());
@@ -439,7 +439,7 @@ public class DispatchServer {
 		}
 
 		/** Sends a console packet; false when it does not apply to this client. */
-		boolean push(int type, XmlNode doc) throws Exception {
+		boolean push(int type, XMLElement doc) throws Exception {
 			Vector args = null;
 			stampClock(type, doc);
 			if (type == 72) {
@@ -460,7 +460,7 @@ public class DispatchServer {
 		}
 
 		/** Frame: varint(len) | payload, the payload built as the client builds its own. */
-		synchronized void send(XmlNode doc, Vector args) throws IOException {
+		synchronized void send(XMLElement doc, Vector args) throws IOException {
 			byte[] payload = NetworkPacket.encodePacket(doc, args, encoder != null, encoder);
 			if (payload == null) {
 				throw new IOException("packet not encoded");

@@ -13,6 +13,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+
 public class AlertPlayer implements PlayerListener {
     private static Timer timer;
     private static ReminderTask reminder = null;
@@ -335,8 +338,8 @@ public class AlertPlayer implements PlayerListener {
             player.encrypt = encrypt;
             player.mode = mode;
             if (mode == 0) {
-                player.cipher = new BufferedCipher(new CipherCore(
-                        new BlockCipherEngine()));
+                player.cipher = new BufferedCipher(new CBCBlockCipher(
+                        new AESEngine()));
                 byte[] block = new byte[16];
                 System.arraycopy(source, offset[0], block, 0, 16);
                 offset[0] += 16;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
@@ -9,7 +10,7 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
  * The padded (PKCS7) buffered block cipher of the protocol, keyed with a key and an IV.
  */
 public class BufferedCipher extends PaddedBufferedBlockCipher {
-    public BufferedCipher(CipherCore core) {
+    public BufferedCipher(CBCBlockCipher core) {
         super(core);
     }
 

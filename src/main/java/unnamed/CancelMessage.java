@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class CancelMessage extends NetworkPacket {
     private Integer number;
     private Integer extra;
@@ -22,11 +24,11 @@ public class CancelMessage extends NetworkPacket {
         extra = new Integer(rating);
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean nsFilter) {
         if (number == null)
             return null;
-        XmlNode request = createRequest(9);
-        XmlNode i = NetworkPacket.addChild(request, "I");
+        XMLElement request = createRequest(9);
+        XMLElement i = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(i, "N", number.toString());
         // G is sent only when the two-argument constructor supplied a rating.
         if (extra != null)

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class CancelResponse
 extends NetworkPacket {
 
@@ -17,10 +19,10 @@ extends NetworkPacket {
    * the element being present, not on its content. A non-numeric CancelledOrderNo leaves the
    * number null but keeps the message valid.
    */
-  public NetworkPacket apply(XmlNode xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
-    XmlNode infoNode = findChild(xmlBuffer, "I");
+  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
+    XMLElement infoNode = findChild(xmlBuffer, "I");
     if (infoNode != null) {
-      XmlNode textNode = findChild(infoNode, "T");
+      XMLElement textNode = findChild(infoNode, "T");
       if (textNode != null) {
         text = textNode.getContent();
         if (text == null) { text = ""; }
@@ -36,7 +38,7 @@ extends NetworkPacket {
     return this;
   }
   
-  public XmlNode buildRequest(boolean isForTLV) {
+  public XMLElement buildRequest(boolean isForTLV) {
     return null;
   }
   

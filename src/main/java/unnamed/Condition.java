@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Single order condition
  */
@@ -40,7 +42,7 @@ public class Condition {
 	 * @param conditionsNode Conditions node
 	 * @return List of conditions elements
 	 */
-	public static Vector parseConditions(XmlNode conditionsNode) {
+	public static Vector parseConditions(XMLElement conditionsNode) {
 		Vector result = new Vector();
 		// A null node gives an empty list, never null.
 		if (conditionsNode == null) {
@@ -48,7 +50,7 @@ public class Condition {
 		}
 		Vector children = conditionsNode.getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			XmlNode child = (XmlNode) children.elementAt(i);
+			XMLElement child = (XMLElement) children.elementAt(i);
 			if ("Condition".equals(child.getName())) {
 				String typeValue = child.getProperty("Type");
 				int typeId = -1;

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Configuration reply, protocol type 3. A field keeps its earlier value when its element is
  * missing or does not parse, unless apply resets that field explicitly.
@@ -36,7 +38,7 @@ public class ConfigResponse
     super(3);
   }
 
-  public NetworkPacket apply(XmlNode xmlBuffer, Argument[] args
+  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args
     , boolean lastPacketBit) {
 
     // The local clock is captured before parsing so it can be paired with the server time read
@@ -49,10 +51,10 @@ public class ConfigResponse
     dmNames.removeAllElements();
     dmPriorities.removeAllElements();
 
-    XmlNode infoNode = findChild(xmlBuffer, "I");
+    XMLElement infoNode = findChild(xmlBuffer, "I");
     if (infoNode != null) {
 
-      XmlNode pollNode = findChild(infoNode, "P");
+      XMLElement pollNode = findChild(infoNode, "P");
       if (pollNode != null) {
         try {
           // A negative period is clamped to 0. Text that does not parse leaves the previous value.
@@ -75,7 +77,7 @@ public class ConfigResponse
         }
       }
 
-      XmlNode offsetNode = findChild(infoNode, "O");
+      XMLElement offsetNode = findChild(infoNode, "O");
       if (offsetNode != null) {
         try {
           this.offset = Integer.parseInt(offsetNode.getContent().trim());
@@ -85,7 +87,7 @@ public class ConfigResponse
         } catch (Throwable t) {}
       }
 
-      XmlNode maxNode = findChild(infoNode, "M");
+      XMLElement maxNode = findChild(infoNode, "M");
       if (maxNode != null) {
         try {
           this.maxAttempts = Integer.parseInt(maxNode.getContent().trim());
@@ -95,7 +97,7 @@ public class ConfigResponse
         } catch (Throwable t) {}
       }
 
-      XmlNode sectionsNode = findChild(infoNode, "S");
+      XMLElement sectionsNode = findChild(infoNode, "S");
       if (sectionsNode != null) {
         String nodeText = sectionsNode.getContent();
         if (nodeText == null) {
@@ -106,7 +108,7 @@ public class ConfigResponse
         this.sections = splitText(nodeText, "\n", true);
       }
 
-      XmlNode dmNode = findChild(infoNode, "DM");
+      XMLElement dmNode = findChild(infoNode, "DM");
       if (dmNode != null) {
         String nodeText = dmNode.getContent();
         if (nodeText != null) {
@@ -128,7 +130,7 @@ public class ConfigResponse
         }
       }
 
-      XmlNode fpNode = findChild(infoNode, "FP");
+      XMLElement fpNode = findChild(infoNode, "FP");
       if (fpNode != null) {
         // A present FP element always creates fresh settings, even when its text is empty. The
         // enabled flag stays false unless at least one part is present.
@@ -249,7 +251,7 @@ public class ConfigResponse
 
       // A present CD element resets both lists. Pairs are parsed like DM, but the value is kept as
       // text.
-      XmlNode cdNode = findChild(infoNode, "CD");
+      XMLElement cdNode = findChild(infoNode, "CD");
       if (cdNode != null) {
         this.cdNames = new Vector();
         this.cdValues = new Vector();
@@ -270,7 +272,7 @@ public class ConfigResponse
         }
       }
 
-      XmlNode errorNode = findChild(infoNode, "E");
+      XMLElement errorNode = findChild(infoNode, "E");
       if (errorNode != null) {
         String nodeText = errorNode.getContent();
         if (nodeText != null) {
@@ -287,14 +289,14 @@ public class ConfigResponse
         }
       }
 
-      XmlNode userFlagNode = findChild(infoNode, "UF");
+      XMLElement userFlagNode = findChild(infoNode, "UF");
       if (userFlagNode != null) {
         this.userFlag = "1".equals(userFlagNode.getContent());
       }
 
       this.serverTime = TimeSync.parseCalendar(infoNode);
 
-      XmlNode exitNode = findChild(infoNode, "ES");
+      XMLElement exitNode = findChild(infoNode, "ES");
       if (exitNode != null) {
         try {
           this.exitCount = Integer.parseInt(exitNode.getContent().trim());
@@ -306,7 +308,7 @@ public class ConfigResponse
 
       // Reset on each apply. HotAndPrior or unrecognised text gives 1, and AllInOne gives 0.
       this.initialFolders = 1;
-      XmlNode initFolderNode = findChild(infoNode, "InitialEtherFolders");
+      XMLElement initFolderNode = findChild(infoNode, "InitialEtherFolders");
       if (initFolderNode != null) {
         String val = initFolderNode.getContent().trim();
         if ("HotAndPrior".equals(val)) {
@@ -319,7 +321,7 @@ public class ConfigResponse
 
       // Reset on each apply. Empty caption text keeps the default.
       this.sosCaption = "Кедр";
-      XmlNode sosNode = findChild(infoNode, "SosCaption");
+      XMLElement sosNode = findChild(infoNode, "SosCaption");
       if (sosNode != null) {
         String caption = sosNode.getContent().trim();
         if (caption != null && !caption.equals("")) {
@@ -328,7 +330,7 @@ public class ConfigResponse
       }
 
       this.mandatoryDecline = false;
-      XmlNode mandatoryNode = findChild(infoNode, "MandatoryOrderDecline");
+      XMLElement mandatoryNode = findChild(infoNode, "MandatoryOrderDecline");
       if (mandatoryNode != null) {
         String val = mandatoryNode.getContent().trim();
         // Only the exact text "True" sets the flag. Anything else leaves it false.
@@ -340,7 +342,7 @@ public class ConfigResponse
         }
       }
 
-      XmlNode clientCodeNode = findChild(infoNode, "I");
+      XMLElement clientCodeNode = findChild(infoNode, "I");
       if (clientCodeNode != null) {
         String infoText = clientCodeNode.getContent();
         if (infoText != null) {
@@ -360,7 +362,7 @@ public class ConfigResponse
     return this;
   }
 
-  public XmlNode buildRequest(boolean isForTLV) {
+  public XMLElement buildRequest(boolean isForTLV) {
     return null;
   }
 

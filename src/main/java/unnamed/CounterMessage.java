@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Packet 21 sends the value as child G under I; it has no binary fields.
  */
@@ -13,9 +15,9 @@ public class CounterMessage extends NetworkPacket {
         value = new Integer(avalue);
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
-        XmlNode request = createRequest(21);
-        XmlNode item = NetworkPacket.addChild(request, "I");
+    public XMLElement buildRequest(boolean nsFilter) {
+        XMLElement request = createRequest(21);
+        XMLElement item = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(item, "G", value.toString());
         return request;
     }

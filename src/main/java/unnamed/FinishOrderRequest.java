@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class FinishOrderRequest extends NetworkPacket {
     private int orderId;
     private int time;
@@ -20,10 +22,10 @@ public class FinishOrderRequest extends NetworkPacket {
      * Type is always sent as "Time"; cost goes out as Double.toString, for example 12.5 becomes
      * "12.5".
      */
-    public XmlNode buildRequest(boolean nsFilter) {
-        XmlNode packet = createRequest(69);
-        XmlNode customer = NetworkPacket.addChild(packet, "I");
-        XmlNode finishOrder = NetworkPacket.addChild(customer, "FinishOrder");
+    public XMLElement buildRequest(boolean nsFilter) {
+        XMLElement packet = createRequest(69);
+        XMLElement customer = NetworkPacket.addChild(packet, "I");
+        XMLElement finishOrder = NetworkPacket.addChild(customer, "FinishOrder");
         finishOrder.setIntAttribute("Id", orderId);
         finishOrder.setAttribute("Type", "Time");
         finishOrder.setIntAttribute("Time", time);

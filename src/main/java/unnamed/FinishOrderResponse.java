@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class FinishOrderResponse extends NetworkPacket {
     private Integer orderId;
 
@@ -13,10 +15,10 @@ public class FinishOrderResponse extends NetworkPacket {
     /**
      * orderId stays null if FinishOrderResult or its Id is missing or not an integer.
      */
-    public NetworkPacket apply(XmlNode parsedFields, Argument[] binaryFields, boolean nsFilter) {
-        XmlNode customer = NetworkPacket.findChild(parsedFields, "I");
+    public NetworkPacket apply(XMLElement parsedFields, Argument[] binaryFields, boolean nsFilter) {
+        XMLElement customer = NetworkPacket.findChild(parsedFields, "I");
         if (customer != null) {
-            XmlNode finishOrderResult = NetworkPacket.findChild(customer, "FinishOrderResult");
+            XMLElement finishOrderResult = NetworkPacket.findChild(customer, "FinishOrderResult");
             if (finishOrderResult != null) {
                 try {
                     orderId = Integer.valueOf(finishOrderResult.getProperty("Id"));
@@ -30,7 +32,7 @@ public class FinishOrderResponse extends NetworkPacket {
         return orderId != null;
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean nsFilter) {
         return null;
     }
 

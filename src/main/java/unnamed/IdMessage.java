@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Packet 28 sends the order id as child N under I.
  */
@@ -14,9 +16,9 @@ public class IdMessage extends NetworkPacket {
         orderId = id;
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
-        XmlNode request = createRequest(28);
-        XmlNode i = NetworkPacket.addChild(request, "I");
+    public XMLElement buildRequest(boolean nsFilter) {
+        XMLElement request = createRequest(28);
+        XMLElement i = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(i, "N", Integer.toString(orderId));
         return request;
     }

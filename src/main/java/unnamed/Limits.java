@@ -1,5 +1,7 @@
 package unnamed;
 
+import nanoxml.XMLElement;
+
 /**
  * Limit values carried in order XML
  */
@@ -19,10 +21,10 @@ public class Limits {
 	 * 
 	 * @param orderNode Order XML
 	 */
-	public void readLimits(XmlNode orderNode) {
+	public void readLimits(XMLElement orderNode) {
 		// A negative or unparsable Q clears the quota rather than keeping an old value; an absent
 		// Q node leaves it unchanged.
-		XmlNode valueNode = NetworkPacket.findChild(orderNode, "Q");
+		XMLElement valueNode = NetworkPacket.findChild(orderNode, "Q");
 		if (valueNode != null) {
 			try {
 				long number = Long.parseLong(valueNode.getContent().trim());
@@ -55,10 +57,10 @@ public class Limits {
 	 * 
 	 * @param orderNode Order XML
 	 */
-	public XmlNode writeLimits(XmlNode orderNode) {
+	public XMLElement writeLimits(XMLElement orderNode) {
 		// The node is created first so that a single remove covers both the new and the existing
 		// case; an unset value therefore leaves no Q or K node.
-		XmlNode valueNode = NetworkPacket.findChild(orderNode, "Q");
+		XMLElement valueNode = NetworkPacket.findChild(orderNode, "Q");
 		if (valueNode == null) {
 			valueNode = NetworkPacket.addChild(orderNode, "Q");
 		}

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Named value query request
  */
@@ -35,9 +37,9 @@ public class NamedValueRequest extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Request XML
 	 */
-	public XmlNode buildRequest(boolean keyed) {
-		XmlNode packet = createRequest(32);
-		XmlNode infoNode = addChild(packet, "I");
+	public XMLElement buildRequest(boolean keyed) {
+		XMLElement packet = createRequest(32);
+		XMLElement infoNode = addChild(packet, "I");
 		addChildWithValue(infoNode, "N", Integer.toString(sortOrder));
 		// label is written as given; the constructor does not check it for null.
 		addChildWithValue(infoNode, "T", label);

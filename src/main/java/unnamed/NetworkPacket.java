@@ -4,6 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Base for all packets. It holds the protocol id and the limits context, and provides framing,
  * parsing and XML helpers.
@@ -19,8 +21,8 @@ public abstract class NetworkPacket {
   private int protocolId;
   protected Limits context;
   
-  protected XmlNode createRequest(int dmlType) {
-    XmlNode dmlRequest = new XmlNode(new Hashtable(), false, false);
+  protected XMLElement createRequest(int dmlType) {
+    XMLElement dmlRequest = new XMLElement(new Hashtable(), false, false);
     dmlRequest.setName("D");
     addChildWithValue(dmlRequest, "T"
       , Integer.toString(dmlType));
@@ -76,9 +78,9 @@ public abstract class NetworkPacket {
           }
         }
       }
-      XmlNode dmlResponse = new XmlNode(new Hashtable(), false, false);
+      XMLElement dmlResponse = new XMLElement(new Hashtable(), false, false);
       dmlResponse.parseString(new String(packetData2, "UTF-8"));
-      XmlNode disciplineNode = findChild(dmlResponse, "T");
+      XMLElement disciplineNode = findChild(dmlResponse, "T");
       // A reply without a T element is dropped as null rather than raising an error.
       if (disciplineNode == null) { return null; }
       int dmlType = -1;
@@ -118,7 +120,7 @@ public abstract class NetworkPacket {
     }
   }
   
-  public NetworkPacket apply(XmlNode xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
+  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
     return this;
   }
   
@@ -126,7 +128,7 @@ public abstract class NetworkPacket {
     return protocolId;
   }
   
-  public abstract XmlNode buildRequest(boolean isForTLV);
+  public abstract XMLElement buildRequest(boolean isForTLV);
   
   public abstract Vector buildFields(boolean isForTLV);
   
@@ -201,16 +203,16 @@ public abstract class NetworkPacket {
     }
   }
   
-  public static XmlNode addChild(XmlNode parentNode, String name) {
-    XmlNode childNode = new XmlNode(new Hashtable(), false, false);
+  public static XMLElement addChild(XMLElement parentNode, String name) {
+    XMLElement childNode = new XMLElement(new Hashtable(), false, false);
     parentNode.addChild(childNode);
     childNode.setName(name);
     return childNode;
   }
   
-  public static XmlNode addChildWithValue( XmlNode parentNode, String name
+  public static XMLElement addChildWithValue( XMLElement parentNode, String name
                                          , String val) {
-    XmlNode childNode = addChild(parentNode, name);
+    XMLElement childNode = addChild(parentNode, name);
     childNode.setContent(val);
     return childNode;
   }
@@ -218,23 +220,23 @@ public abstract class NetworkPacket {
   /**
    * Returns the first direct child with the given name, or null. Deeper levels are not searched.
    */
-  public static XmlNode findChild(XmlNode parentNode, String name) {
+  public static XMLElement findChild(XMLElement parentNode, String name) {
     Vector children = parentNode.getChildren();
     int pos = 0;
     for (;;) {
       if (pos >= children.size()) { break; }
-      XmlNode child = (XmlNode) children.elementAt(pos);
+      XMLElement child = (XMLElement) children.elementAt(pos);
       if (child.getName().equals(name)) { break; }
       pos++;
     }
     if (pos == children.size()) { return null; }
-    return (XmlNode) children.elementAt(pos);
+    return (XMLElement) children.elementAt(pos);
   }
   
   /**
    * Собирает пакет для отправки; при ошибке возвращает null.
    */
-  public static byte[] encodePacket( XmlNode dmlRequest
+  public static byte[] encodePacket( XMLElement dmlRequest
     , Vector arguments, boolean preambula
     , CipherChain sessionStore) {
     // OutOfMemoryError is passed on, and any other failure returns null. Without the preamble,

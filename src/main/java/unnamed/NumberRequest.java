@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * New order number request packet
  */
@@ -28,14 +30,14 @@ public class NumberRequest extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Request XML
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		// The constructor always sets number, so this null check cannot trigger for objects built
 		// through it.
 		if (number == null) {
 			return null;
 		}
-		XmlNode packet = createRequest(10);
-		XmlNode infoNode = addChild(packet, "I");
+		XMLElement packet = createRequest(10);
+		XMLElement infoNode = addChild(packet, "I");
 		addChildWithValue(infoNode, "N", number.toString());
 		return packet;
 	}

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class OrderInfoResponse extends NetworkPacket {
     private boolean urgent;
     private Calendar time;
@@ -18,13 +20,13 @@ public class OrderInfoResponse extends NetworkPacket {
         status = null;
     }
 
-    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
+    public NetworkPacket apply(XMLElement xDoc, Argument[] packageHeader, boolean nsFilter) {
         now = Clock.now();
         timestamp = System.currentTimeMillis();
 
-        XmlNode target = NetworkPacket.findChild(xDoc, "I");
+        XMLElement target = NetworkPacket.findChild(xDoc, "I");
         if (target != null) {
-            XmlNode uf = NetworkPacket.findChild(target, "UF");
+            XMLElement uf = NetworkPacket.findChild(target, "UF");
             if (uf != null)
                 urgent = "1".equals(uf.getContent());
             time = TimeSync.parseCalendar(target);
@@ -33,7 +35,7 @@ public class OrderInfoResponse extends NetworkPacket {
         return this;
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean nsFilter) {
         return null;
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Protocol type 14 reply holding only an order status. It is invalid, and therefore dropped by
  * parse, when OrderStatus.fromNode yields null.
@@ -15,12 +17,12 @@ extends NetworkPacket {
     super(14);
   }
   
-  public NetworkPacket apply(XmlNode xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
+  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
     orderInfo = OrderStatus.fromNode(xmlBuffer);
     return this;
   }
   
-  public XmlNode buildRequest(boolean isForTLV) {
+  public XMLElement buildRequest(boolean isForTLV) {
     return null;
   }
   

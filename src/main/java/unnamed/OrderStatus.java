@@ -1,5 +1,7 @@
 package unnamed;
 
+import nanoxml.XMLElement;
+
 public class OrderStatus {
     public final int state;
     private final String description;
@@ -17,12 +19,12 @@ public class OrderStatus {
      * Returns null unless NS holds a non-negative integer state. A bad QueuePlace leaves only that
      * field null. A T element without text gives an empty description.
      */
-    public static OrderStatus fromNode(XmlNode xDoc) {
+    public static OrderStatus fromNode(XMLElement xDoc) {
         OrderStatus result = null;
         try {
-            XmlNode i = NetworkPacket.findChild(xDoc, "I");
+            XMLElement i = NetworkPacket.findChild(xDoc, "I");
             if (i != null) {
-                XmlNode ns = NetworkPacket.findChild(i, "NS");
+                XMLElement ns = NetworkPacket.findChild(i, "NS");
                 int state = -1;
                 String description = null;
                 String sector = null;
@@ -44,7 +46,7 @@ public class OrderStatus {
                     } catch (Throwable e) {}
                 }
 
-                XmlNode t = NetworkPacket.findChild(i, "T");
+                XMLElement t = NetworkPacket.findChild(i, "T");
                 if (t != null) {
                     description = t.getContent();
                     if (description == null)

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Unparsed request packet
  */
@@ -22,7 +24,7 @@ public class RawRequest extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Request XML
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		return createRequest(getProtocolId());
 	}
 

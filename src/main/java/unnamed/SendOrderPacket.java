@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Order request sent as protocol type 2. It carries credentials and the tariff filter as XML and,
  * in TLV form, as tagged arguments.
@@ -53,9 +55,9 @@ extends NetworkPacket {
     this.publicKey = publicKey;
   }
 
-  public XmlNode buildRequest(boolean isForTLV) {
-    XmlNode request = createRequest(2);
-    XmlNode infoNode = addChild(request, "I");
+  public XMLElement buildRequest(boolean isForTLV) {
+    XMLElement request = createRequest(2);
+    XMLElement infoNode = addChild(request, "I");
     addChildWithValue(infoNode, "L", login);
     addChildWithValue(infoNode, "P", password);
     // The SR element is written only for short registration, so its absence means a normal
@@ -72,14 +74,14 @@ extends NetworkPacket {
       addChildWithValue(infoNode, "SF", sourceFolder);
     }
     if (currentOrderId != null) {
-      XmlNode currentOrder = addChild(infoNode, "CurrentOrder");
+      XMLElement currentOrder = addChild(infoNode, "CurrentOrder");
       currentOrder.setAttribute("Id", currentOrderId.intValue());
     }
 
 
-    XmlNode tariffsCalculator = addChild(infoNode, "TariffsCalculator");
+    XMLElement tariffsCalculator = addChild(infoNode, "TariffsCalculator");
     tariffsCalculator.setAttribute("TimeAlgorythms", "1");
-    XmlNode tariffsFilter = addChild(infoNode, "TariffsFilter");
+    XMLElement tariffsFilter = addChild(infoNode, "TariffsFilter");
     tariffsFilter.setAttribute("State", (tariffFilterP ? "Enabled" : "Disabled"));
     // Filter values are sent only when the filter is enabled. A disabled filter carries just
     // State="Disabled".

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class SettingsResponse extends NetworkPacket {
     private Integer number;
     private String title;
@@ -26,10 +28,10 @@ public class SettingsResponse extends NetworkPacket {
      * Fields missing or unparsable in the reply stay null, and isValid then reports false. Text
      * fields present without text become empty strings.
      */
-    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
-        XmlNode i = NetworkPacket.findChild(xDoc, "I");
+    public NetworkPacket apply(XMLElement xDoc, Argument[] packageHeader, boolean nsFilter) {
+        XMLElement i = NetworkPacket.findChild(xDoc, "I");
         if (i != null) {
-            XmlNode n = NetworkPacket.findChild(i, "N");
+            XMLElement n = NetworkPacket.findChild(i, "N");
             if (n != null) {
                 try {
                     // The number is trimmed before parsing, but D and W below are not, so
@@ -38,7 +40,7 @@ public class SettingsResponse extends NetworkPacket {
                 } catch (Throwable e) {}
             }
 
-            XmlNode t = NetworkPacket.findChild(i, "T");
+            XMLElement t = NetworkPacket.findChild(i, "T");
             if (t != null) {
                 String tt = t.getContent();
                 if (tt == null)
@@ -46,7 +48,7 @@ public class SettingsResponse extends NetworkPacket {
                 title = tt.trim();
             }
 
-            XmlNode p = NetworkPacket.findChild(i, "P");
+            XMLElement p = NetworkPacket.findChild(i, "P");
             if (p != null) {
                 String pp = p.getContent();
                 if (pp == null)
@@ -54,7 +56,7 @@ public class SettingsResponse extends NetworkPacket {
                 phone = pp.trim();
             }
 
-            XmlNode c = NetworkPacket.findChild(i, "C");
+            XMLElement c = NetworkPacket.findChild(i, "C");
             if (c != null) {
                 String cc = c.getContent();
                 if (cc == null)
@@ -62,7 +64,7 @@ public class SettingsResponse extends NetworkPacket {
                 carInfo = cc.trim();
             }
 
-            XmlNode d = NetworkPacket.findChild(i, "D");
+            XMLElement d = NetworkPacket.findChild(i, "D");
             if (d != null) {
                 String dd = d.getContent();
                 try {
@@ -70,7 +72,7 @@ public class SettingsResponse extends NetworkPacket {
                 } catch (Throwable e) {}
             }
 
-            XmlNode w = NetworkPacket.findChild(i, "W");
+            XMLElement w = NetworkPacket.findChild(i, "W");
             if (w != null) {
                 String ww = w.getContent();
                 try {
@@ -78,7 +80,7 @@ public class SettingsResponse extends NetworkPacket {
                 } catch (Throwable e) {}
             }
 
-            XmlNode settings = NetworkPacket.findChild(i, "Settings");
+            XMLElement settings = NetworkPacket.findChild(i, "Settings");
             if (settings != null) {
                 String timeTaximeter = settings.getProperty("TimeTaximeter");
                 // Only the exact value "Enabled" switches the flag on; the flag is never reset
@@ -122,7 +124,7 @@ public class SettingsResponse extends NetworkPacket {
         return timeTaximeterEnabled;
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean nsFilter) {
         return null;
     }
 

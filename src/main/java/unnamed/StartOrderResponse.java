@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Order start request response packet
  */
@@ -84,12 +86,12 @@ public class StartOrderResponse extends NetworkPacket {
 	/**
 	 * Parse order start response
 	 */
-	public NetworkPacket apply(XmlNode responseXml, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement responseXml, Argument[] sValues, boolean keyed) {
 
 		/* Parse result code and ID */
-		XmlNode infoNode = findChild(responseXml, "I");
+		XMLElement infoNode = findChild(responseXml, "I");
 		if (infoNode != null) {
-			XmlNode resultNode = findChild(infoNode, "StartOrderResult");
+			XMLElement resultNode = findChild(infoNode, "StartOrderResult");
 			if (resultNode != null) {
 				try {
 					// A missing or non-numeric Id leaves resultId null, which makes isValid false
@@ -123,7 +125,7 @@ public class StartOrderResponse extends NetworkPacket {
 
 			/* Parse tariffs information */
 			if (resultCode != null && resultCode.intValue() == 0) {
-				XmlNode tariffsNode = findChild(infoNode, "Tariffs");
+				XMLElement tariffsNode = findChild(infoNode, "Tariffs");
 				if (tariffsNode != null) {
 					tariffsName = tariffsNode.getProperty("Name", "");
 					try {
@@ -145,7 +147,7 @@ public class StartOrderResponse extends NetworkPacket {
 					}
 					Vector children = tariffsNode.getChildren();
 					for (int i = 0; i < children.size(); i++) {
-						XmlNode tariffNode = (XmlNode) children.elementAt(i);
+						XMLElement tariffNode = (XMLElement) children.elementAt(i);
 						// Only nodes of Time type are used; if several match, the last one wins.
 						if ("MinTariff".equals(tariffNode.getName()) && "Time".equals(tariffNode.getProperty("Type"))) {
 							minTariffName = tariffNode.getProperty("Name", "");
@@ -169,7 +171,7 @@ public class StartOrderResponse extends NetworkPacket {
 				}
 
 				/* Parse order conditions */
-				XmlNode conditionsNode = findChild(infoNode, "Conditions");
+				XMLElement conditionsNode = findChild(infoNode, "Conditions");
 				if (conditionsNode != null) {
 					// Replaces the default empty list; parseConditions never returns null.
 					conditions = Condition.parseConditions(conditionsNode);
@@ -185,7 +187,7 @@ public class StartOrderResponse extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Null
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		return null;
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class StatusMessage extends NetworkPacket {
     private int number;
     private Integer extra;
@@ -21,9 +23,9 @@ public class StatusMessage extends NetworkPacket {
      * With nsFilter the number travels as a binary field from buildFields rather than as XML child
      * N; G is in the XML either way.
      */
-    public XmlNode buildRequest(boolean nsFilter) {
-        XmlNode request = createRequest(23);
-        XmlNode i = NetworkPacket.addChild(request, "I");
+    public XMLElement buildRequest(boolean nsFilter) {
+        XMLElement request = createRequest(23);
+        XMLElement i = NetworkPacket.addChild(request, "I");
         if (!nsFilter)
             NetworkPacket.addChildWithValue(i, "N", (new StringBuffer()).append("").append(number).toString());
         if (extra != null)

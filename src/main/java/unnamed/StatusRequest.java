@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Order status request packet
  */
@@ -28,9 +30,9 @@ public class StatusRequest extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Request XML
 	 */
-	public XmlNode buildRequest(boolean keyed) {
-		XmlNode packet = createRequest(31);
-		XmlNode infoNode = addChild(packet, "I");
+	public XMLElement buildRequest(boolean keyed) {
+		XMLElement packet = createRequest(31);
+		XMLElement infoNode = addChild(packet, "I");
 		// number is always set by the constructor, so toString is never called on null here.
 		addChildWithValue(infoNode, "N", number.toString());
 		return packet;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class SyncResponse extends NetworkPacket {
     public final Vector items;
     public Integer counter;
@@ -16,10 +18,10 @@ public class SyncResponse extends NetworkPacket {
      * Entries under U get kind 2, A kind 0, D kind 1, and all go into one shared list in that
      * order. Records are separated by blank lines and fields by single newlines.
      */
-    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
-        XmlNode customer = NetworkPacket.findChild(xDoc, "I");
+    public NetworkPacket apply(XMLElement xDoc, Argument[] packageHeader, boolean nsFilter) {
+        XMLElement customer = NetworkPacket.findChild(xDoc, "I");
         if (customer != null) {
-            XmlNode u = NetworkPacket.findChild(customer, "U");
+            XMLElement u = NetworkPacket.findChild(customer, "U");
             if (u != null) {
                 String uus = u.getContent();
                 if (uus != null) {
@@ -30,7 +32,7 @@ public class SyncResponse extends NetworkPacket {
                 }
             }
 
-            XmlNode a = NetworkPacket.findChild(customer, "A");
+            XMLElement a = NetworkPacket.findChild(customer, "A");
             if (a != null) {
                 String aas = a.getContent();
                 if (aas != null) {
@@ -41,7 +43,7 @@ public class SyncResponse extends NetworkPacket {
                 }
             }
 
-            XmlNode d = NetworkPacket.findChild(customer, "D");
+            XMLElement d = NetworkPacket.findChild(customer, "D");
             if (d != null) {
                 String dds = d.getContent();
                 if (dds != null) {
@@ -63,7 +65,7 @@ public class SyncResponse extends NetworkPacket {
             }
 
             // Counter stays null when the element or attribute is missing or not an integer.
-            XmlNode etherClearDone = NetworkPacket.findChild(customer, "EtherClearDone");
+            XMLElement etherClearDone = NetworkPacket.findChild(customer, "EtherClearDone");
             if (etherClearDone != null) {
                 String ctr = etherClearDone.getProperty("Counter");
                 if (ctr != null) {
@@ -103,7 +105,7 @@ public class SyncResponse extends NetworkPacket {
         }
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean nsFilter) {
         return null;
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Tariff parse response packet
  */
@@ -21,12 +23,12 @@ public class TariffParseResponse extends NetworkPacket {
 	/**
 	 * Parse tariff information from response
 	 */
-	public NetworkPacket apply(XmlNode response, Argument[] sValues, boolean keyed) {
-		XmlNode infoNode = NetworkPacket.findChild(response, "I");
+	public NetworkPacket apply(XMLElement response, Argument[] sValues, boolean keyed) {
+		XMLElement infoNode = NetworkPacket.findChild(response, "I");
 		if (infoNode == null) {
 			return this;
 		}
-		XmlNode tariff = NetworkPacket.findChild(infoNode, "T");
+		XMLElement tariff = NetworkPacket.findChild(infoNode, "T");
 		if (tariff == null) {
 			return this;
 		}
@@ -45,7 +47,7 @@ public class TariffParseResponse extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Null
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		return null;
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Set tariffs filter request
  */
@@ -70,13 +72,13 @@ public class TariffsFilterRequest extends NetworkPacket {
 	 * @param keyed Use key for encryption [ignored]
 	 * @return Request XML
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		// The protocol ID used here matches the one given to the base class in the constructor.
-		XmlNode packet = createRequest(60);
-		XmlNode infoNode = addChild(packet, "I");
+		XMLElement packet = createRequest(60);
+		XMLElement infoNode = addChild(packet, "I");
 		addChildWithValue(infoNode, "FilterId", Integer.toString(filterId));
 		addChildWithValue(infoNode, "SF", sfValue);
-		XmlNode filterNode = addChild(infoNode, "TariffsFilter");
+		XMLElement filterNode = addChild(infoNode, "TariffsFilter");
 		filterNode.setAttribute("State", enabled ? "Enabled" : "Disabled");
 		// The limits are sent only for an enabled filter; a disabled filter carries just the State
 		// attribute.

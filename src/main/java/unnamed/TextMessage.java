@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Packet 12 sends the text as child T under I; a null text is passed on as is.
  */
@@ -14,9 +16,9 @@ public class TextMessage extends NetworkPacket {
         text = atext;
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
-        XmlNode request = createRequest(12);
-        XmlNode i = NetworkPacket.addChild(request, "I");
+    public XMLElement buildRequest(boolean nsFilter) {
+        XMLElement request = createRequest(12);
+        XMLElement i = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(i, "T", text);
         return request;
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Start order of time type request
  */
@@ -27,11 +29,11 @@ public class TimeOrderRequest extends NetworkPacket {
 	 * @param keyed Use key for encryption [ignored]
 	 * @return Request XML
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		// The protocol ID used here matches the one given to the base class in the constructor.
-		XmlNode packet = createRequest(67);
-		XmlNode infoNode = addChild(packet, "I");
-		XmlNode orderNode = addChild(infoNode, "StartOrder");
+		XMLElement packet = createRequest(67);
+		XMLElement infoNode = addChild(packet, "I");
+		XMLElement orderNode = addChild(infoNode, "StartOrder");
 		// Only the Time order type is built by this request.
 		orderNode.setAttribute("Type", "Time");
 		orderNode.setIntAttribute("Id", orderId);

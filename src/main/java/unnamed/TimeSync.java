@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Server time packet
  */
@@ -33,13 +35,13 @@ public class TimeSync extends NetworkPacket {
 	/**
 	 * Handle time sync packet
 	 */
-	public NetworkPacket apply(XmlNode response, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement response, Argument[] sValues, boolean keyed) {
 		/* Save local time and system clock */
 		localTime = Clock.now();
 		receivedAt = System.currentTimeMillis();
 
 		/* Parse server time, when present */
-		XmlNode infoNode = findChild(response, "I");
+		XMLElement infoNode = findChild(response, "I");
 		if (infoNode != null) {
 			serverTime = parseCalendar(infoNode);
 		}
@@ -52,8 +54,8 @@ public class TimeSync extends NetworkPacket {
 	 * @param infoNode Response info XML
 	 * @return Parsed time calendar or null if none present
 	 */
-	public static Calendar parseCalendar(XmlNode infoNode) {
-		XmlNode timeNode = findChild(infoNode, "C");
+	public static Calendar parseCalendar(XMLElement infoNode) {
+		XMLElement timeNode = findChild(infoNode, "C");
 		if (timeNode == null) {
 			return null;
 		}
@@ -79,7 +81,7 @@ public class TimeSync extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Null
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		return null;
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 public class TrackResponse extends NetworkPacket {
     public int[] types;
     public byte[] data;
@@ -16,8 +18,8 @@ public class TrackResponse extends NetworkPacket {
      * Without a non-blank MT attribute both arrays stay null. Non-numeric entries become 0.
      * Example: "3,x,5" gives 3, 0 and 5.
      */
-    public NetworkPacket apply(XmlNode xDoc, Argument[] packageHeader, boolean nsFilter) {
-        XmlNode t = NetworkPacket.findChild(xDoc, "T");
+    public NetworkPacket apply(XMLElement xDoc, Argument[] packageHeader, boolean nsFilter) {
+        XMLElement t = NetworkPacket.findChild(xDoc, "T");
         if (t != null) {
             String mtv = t.getProperty("MT");
             if ((mtv != null) && (!mtv.trim().equals(""))) {
@@ -43,7 +45,7 @@ public class TrackResponse extends NetworkPacket {
         return this;
     }
 
-    public XmlNode buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean nsFilter) {
         return null;
     }
 

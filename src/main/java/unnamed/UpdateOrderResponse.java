@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import nanoxml.XMLElement;
+
 /**
  * Update order request response packet
  */
@@ -26,12 +28,12 @@ public class UpdateOrderResponse extends NetworkPacket {
 	/**
 	 * Parse order update response
 	 */
-	public NetworkPacket apply(XmlNode responseXml, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement responseXml, Argument[] sValues, boolean keyed) {
 		/* Parse result code and ID */
-		XmlNode infoNode = findChild(responseXml, "I");
+		XMLElement infoNode = findChild(responseXml, "I");
 		if (infoNode != null) {
 			/* Parse updated order ID */
-			XmlNode updateNode = findChild(infoNode, "UpdateOrder");
+			XMLElement updateNode = findChild(infoNode, "UpdateOrder");
 			if (updateNode != null) {
 				try {
 					// A missing or non-numeric Id leaves updateId null, which makes getUpdateId
@@ -42,7 +44,7 @@ public class UpdateOrderResponse extends NetworkPacket {
 			}
 
 			/* Parse order conditions */
-			XmlNode conditionsNode = findChild(infoNode, "Conditions");
+			XMLElement conditionsNode = findChild(infoNode, "Conditions");
 			// Conditions are read even when no order ID was found.
 			if (conditionsNode != null) {
 				conditions = Condition.parseConditions(conditionsNode);
@@ -57,7 +59,7 @@ public class UpdateOrderResponse extends NetworkPacket {
 	 * @param keyed Use key for encryption
 	 * @return Null
 	 */
-	public XmlNode buildRequest(boolean keyed) {
+	public XMLElement buildRequest(boolean keyed) {
 		return null;
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import nanoxml.XMLElement;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -398,7 +399,7 @@ public class ProtocolTest {
 
     static NetworkPacket parseCrypto(Vector args) throws IOException {
         byte[] key = CipherChain.generateKey(new Random(3));
-        XmlNode doc = new XmlNode(new Hashtable(), false, false);
+        XMLElement doc = new XMLElement(new Hashtable(), false, false);
         doc.parseString("<D><T>72</T></D>");
         byte[] frame = NetworkPacket.encodePacket(doc, args, true, CipherChain.fromBytes(key, true, new Random()));
         return NetworkPacket.parse(frame, CipherChain.fromBytes(key, false, new Random()), true);
@@ -604,7 +605,7 @@ public class ProtocolTest {
         void send(String xml, Vector records) throws IOException {
             byte[] payload = xml.getBytes("UTF-8");
             if (encoder != null) {
-                XmlNode doc = new XmlNode(new Hashtable(), false, false);
+                XMLElement doc = new XMLElement(new Hashtable(), false, false);
                 doc.parseString(xml);
                 payload = NetworkPacket.encodePacket(doc, records, true, encoder);
             }
