@@ -33,7 +33,7 @@ class AddressFetcher extends Thread {
                 String[] addresses = new String[lines.size()];
                 for (int i = 0; i < addresses.length; i++)
                     addresses[i] = ((String) lines.elementAt(i)).trim();
-                TaxiClientThread.enqueue(new ChoiceItem2(true, addresses, null));
+                TaxiClientThread.enqueue(new AddressListItem(true, addresses, null));
             } finally {
                 if (in != null) {
                     try {
@@ -49,7 +49,7 @@ class AddressFetcher extends Thread {
                 }
             }
         } catch (Exception err) {
-            TaxiClientThread.enqueue(new ChoiceItem2(false, null, err
+            TaxiClientThread.enqueue(new AddressListItem(false, null, err
                     .getMessage()));
         }
     }

@@ -52,7 +52,7 @@ public abstract class ScheduledTask extends TimerTask {
 	public void run() {
 		// done is set under runLock so that cancel can wait until a posted run has finished.
 		synchronized (runLock) {
-			TaxiClientThread.enqueue(new LocationMessage(this));
+			TaxiClientThread.enqueue(new TaskItem(this));
 			done = true;
 			runLock.notify();
 		}

@@ -71,11 +71,11 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
    }
 
    public static void enqueueCommand(Command cmd) {
-      enqueue(new ResultMessage(cmd));
+      enqueue(new CommandItem(cmd));
    }
 
    public static void enqueueCode(int code) {
-      enqueue(new ResultMessage(new PlainItem(code)));
+      enqueue(new CommandItem(new PlainItem(code)));
    }
 
    public void run() {
@@ -124,7 +124,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             int disconnectPos;
             for(disconnectPos = 0; disconnectPos < messageQueue.size(); ++disconnectPos) {
                Item queued = (Item)messageQueue.elementAt(disconnectPos);
-               if (queued.getKind() == 2 && ((NamedItem)queued).number == 1) {
+               if (queued.getKind() == 2 && ((ConnectionEvent)queued).event == 1) {
                   break;
                }
             }
@@ -137,8 +137,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                // connection are never processed.
                for(int pos = disconnectPos - 1; pos >= 0; --pos) {
                   Item queued = (Item)messageQueue.elementAt(pos);
-                  int type = queued.getKind() == 3 ? ((ResultMessage)queued).getCommand().getType() : 0;
-                  if ((queued.getKind() != 2 || ((NamedItem)queued).number != 0) && (type < 4 || type > 6)) {
+                  int type = queued.getKind() == 3 ? ((CommandItem)queued).getCommand().getType() : 0;
+                  if ((queued.getKind() != 2 || ((ConnectionEvent)queued).event != 0) && (type < 4 || type > 6)) {
                      messageQueue.removeElementAt(pos);
                   }
                }
@@ -156,18 +156,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             // scheduled. cancelTasksOfKind() returns true only if it cancelled something, so no
             // timer is created here that was not already running.
             if (this.cancelTasksOfKind(1)) {
-               TypeOneTask pingTask = new TypeOneTask(this);
+               PingTimeoutTask pingTask = new PingTimeoutTask(this);
                this.scheduledTasks.addElement(pingTask);
                this.timer.schedule(pingTask, (long)(this.pingIntervalSec * 1000));
             }
 
             if (this.cancelTasksOfKind(3)) {
-               TypeThreeTask authTask = new TypeThreeTask(this);
+               AuthTimeoutTask authTask = new AuthTimeoutTask(this);
                this.scheduledTasks.addElement(authTask);
                this.timer.schedule(authTask, 20000L);
             }
 
-            NetworkPacket packet = ((ScreenItem)item).getScreen();
+            NetworkPacket packet = ((PacketItem)item).getPacket();
             switch(packet.getProtocolId()) {
             case 1:
                if (!this.stopped) {
@@ -353,10 +353,10 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.screen.onCancel();
                   // The periodic timers are scheduled only here, after configuration, using the
                   // server-supplied periods in seconds.
-                  TypeOneTask pingTask = new TypeOneTask(this);
+                  PingTimeoutTask pingTask = new PingTimeoutTask(this);
                   this.scheduledTasks.addElement(pingTask);
                   this.timer.schedule(pingTask, (long)(this.pingIntervalSec * 1000));
-                  TypeFourTask pollTask = new TypeFourTask(this);
+                  PollTask pollTask = new PollTask(this);
                   this.scheduledTasks.addElement(pollTask);
                   this.timer.schedule(pollTask, (long)(this.retryDelaySec * 1000));
                   this.sendCode(6);
@@ -426,7 +426,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (hasScreen && !this.stopped) {
                   this.sendCode(6);
                   this.cancelTasksOfKind(4);
-                  TypeFourTask pollTask = new TypeFourTask(this);
+                  PollTask pollTask = new PollTask(this);
                   this.scheduledTasks.addElement(pollTask);
                   // The next poll waits two seconds more than the configured interval.
                   this.timer.schedule(pollTask, (long)((this.retryDelaySec + 2) * 1000));
@@ -571,12 +571,12 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             }
          }
          case 2: {
-            NamedItem named = (NamedItem)item;
-            switch(named.number) {
+            ConnectionEvent connection = (ConnectionEvent)item;
+            switch(connection.event) {
             case 0:
                if (!this.stopped) {
-                  this.serverAddress = named.name;
-                  this.addressIndex = named.code;
+                  this.serverAddress = connection.host;
+                  this.addressIndex = connection.slot;
                   this.screen.onRefresh();
                   // A null address is shown as a placeholder so the status text never prints null.
                   if (this.serverAddress == null) {
@@ -627,7 +627,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
 
                      // Reconnection is retried after 5 s, but only while the client should be
                      // online.
-                     TypeTwoTask reconnectTask = new TypeTwoTask(this);
+                     ReconnectTask reconnectTask = new ReconnectTask(this);
                      this.scheduledTasks.addElement(reconnectTask);
                      this.timer.schedule(reconnectTask, 5000L);
                      if (!this.connected) {
@@ -650,8 +650,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   // The server must complete authorisation within 20 s, or the auth task drops the
                   // connection.
                   this.connected = true;
-                  this.authToken = named.text;
-                  TypeThreeTask authTask = new TypeThreeTask(this);
+                  this.authToken = connection.localAddress;
+                  AuthTimeoutTask authTask = new AuthTimeoutTask(this);
                   this.scheduledTasks.addElement(authTask);
                   this.timer.schedule(authTask, 20000L);
                   this.screen.addEntry(null, "Авторизация сервера", 0, true);
@@ -666,7 +666,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             }
          }
          case 3: {
-            Command command = ((ResultMessage)item).getCommand();
+            Command command = ((CommandItem)item).getCommand();
             switch(command.getType()) {
             case 1:
                if (!this.stopped) {
@@ -994,7 +994,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             // Timer firings arrive here through the queue, so timeout handling runs on this
             // thread. Types 1 and 3 are timeouts that drop the connection, type 2 reconnects and
             // type 4 polls.
-            ScheduledTask task = ((LocationMessage)item).getLocation();
+            ScheduledTask task = ((TaskItem)item).getTask();
             if (task.getTaskType() == 1) {
                this.cancelTasksFor(task);
                if (!this.stopped) {
@@ -1030,8 +1030,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             continue;
          }
          case 5: {
-            ChoiceItem2 choices = (ChoiceItem2)item;
-            this.screen.setChoices(choices.multiple, choices.choices, choices.prompt);
+            AddressListItem addressList = (AddressListItem)item;
+            this.screen.setChoices(addressList.success, addressList.addresses, addressList.error);
             continue;
          }
          default:
@@ -1052,7 +1052,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
    }
 
    /**
-    * A task may already have fired and queued its LocationMessage. Such queued firings are purged
+    * A task may already have fired and queued its TaskItem. Such queued firings are purged
     * so a cancelled timeout cannot act later. The inner index is decremented after each removal so
     * the next element is not skipped.
     */
@@ -1068,7 +1068,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
          // Drop already queued firings of the cancelled task
          for(int i = 0; i < messageQueue.size(); ++i) {
             Item item = (Item)messageQueue.elementAt(i);
-            if (item.getKind() == 4 && ((LocationMessage)item).getLocation().equals(task)) {
+            if (item.getKind() == 4 && ((TaskItem)item).getTask().equals(task)) {
                messageQueue.removeElementAt(i);
                --i;
             }
@@ -1186,19 +1186,19 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
    }
 
    public void onConnecting(String host, int port) {
-      enqueue(new NamedItem(host, port));
+      enqueue(new ConnectionEvent(host, port));
    }
 
    public void onConnected(String token) {
-      enqueue(new NamedItem(2, token));
+      enqueue(new ConnectionEvent(2, token));
    }
 
    public void onDisconnected() {
-      enqueue(new NamedItem(1, (String)null));
+      enqueue(new ConnectionEvent(1, (String)null));
    }
 
    public void onPacket(NetworkPacket packet) {
       // A null packet is replaced by a RawRequest(-1) so the packet handler never receives null.
-      enqueue(new ScreenItem(packet == null ? new RawRequest(-1) : packet));
+      enqueue(new PacketItem(packet == null ? new RawRequest(-1) : packet));
    }
 }

@@ -31,7 +31,7 @@ public class StartScreensTest {
                 AppContext.instance.keyPressed(key);
                 AppContext.instance.keyReleased(key);
                 while (queue.size() > before) {
-                    added.addElement(((ResultMessage) queue.elementAt(before)).getCommand());
+                    added.addElement(((CommandItem) queue.elementAt(before)).getCommand());
                     queue.removeElementAt(before);
                 }
             }
@@ -205,12 +205,12 @@ public class StartScreensTest {
         Emu.key(Emu.FIRE);
         Emu.waitTitle("Адреса с сервера");
         // AddressFetcher's reply, as it queues it
-        TaxiClientThread.enqueue(new ChoiceItem2(true, new String[] {"127.0.0.1:7070", "127.0.0.1"}, null));
+        TaxiClientThread.enqueue(new AddressListItem(true, new String[] {"127.0.0.1:7070", "127.0.0.1"}, null));
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Получены неверные параметры соединения."));
         assertEquals("", AlertStore.getServers()[0]);
         Emu.key(Emu.LEFT_SOFT);
-        TaxiClientThread.enqueue(new ChoiceItem2(true, new String[] {"127.0.0.1:7070", "127.0.0.2:7070"}, null));
+        TaxiClientThread.enqueue(new AddressListItem(true, new String[] {"127.0.0.1:7070", "127.0.0.2:7070"}, null));
         Emu.waitTitle("Соединения");
         assertEquals(7070, AlertStore.getServerPort());
         assertEquals("127.0.0.2", AlertStore.getServers()[1]);

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Type four task
+ * Poll task
  */
-public class TypeFourTask extends ScheduledTask {
+public class PollTask extends ScheduledTask {
 	/**
 	 * Create task object
 	 * 
 	 * @param parent Parent scheduler
 	 */
-	public TypeFourTask(TaxiClientThread parent) {
+	public PollTask(TaxiClientThread parent) {
 		// Type 4 is the value getTaskType returns for this task.
 		super(4, parent);
 	}

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Item of type 3 wrapping a command.
  */
-public class ResultMessage extends Item {
+public class CommandItem extends Item {
     private Command command;
 
-    public ResultMessage(Command acommand) {
+    public CommandItem(Command acommand) {
         super(3);
         command = acommand;
     }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Type two task
+ * Reconnect task
  */
-public class TypeTwoTask extends ScheduledTask {
+public class ReconnectTask extends ScheduledTask {
 	/**
 	 * Create task object
 	 * 
 	 * @param parent Parent scheduler
 	 */
-	public TypeTwoTask(TaxiClientThread parent) {
+	public ReconnectTask(TaxiClientThread parent) {
 		// Type 2 is the value getTaskType returns for this task.
 		super(2, parent);
 	}
