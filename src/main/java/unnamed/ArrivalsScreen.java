@@ -53,7 +53,7 @@ public class ArrivalsScreen implements CommandListener {
     public void onCommand(Object source) {
     	if (((MenuScreen)arrivalList).itemList.items.contains(source)) {
 	    	int selected = ((Integer)((DataItem)source).data).intValue();
-	    	TaxiClientThread.enqueueCommand(new IdItem(currentType, selected));
+	    	TaxiClientThread.enqueueCommand(new TakeOrderCommand(currentType, selected));
 	    	MainScreen.reloadList();
 		}
     }

@@ -41,7 +41,7 @@ public class ExtraFunctionsMenu implements CommandListener {
    public void onCommand(Object source) {
       if(((MenuScreen)extrasList).itemList.items.contains(source)) {
          int code = ((Integer)((DataItem)source).data).intValue();
-         TaxiClientThread.enqueueCommand(new CountItem(code));
+         TaxiClientThread.enqueueCommand(new ExtraFunctionCommand(code));
          MainScreen.reloadList();
       }
 

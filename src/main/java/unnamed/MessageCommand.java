@@ -4,20 +4,20 @@ package unnamed;
  * Command 18, a text message to a recipient (0 = dispatcher).
  */
 public class MessageCommand extends Command {
-    private int code;
-    private String label;
+    private int recipient;
+    private String text;
 
-    public MessageCommand(int acode, String alabel) {
+    public MessageCommand(int arecipient, String atext) {
         super(18);
-        code = acode;
-        label = alabel;
+        recipient = arecipient;
+        text = atext;
     }
 
-    public int getCode() {
-        return code;
+    public int getRecipient() {
+        return recipient;
     }
 
-    public String getLabel() {
-        return label;
+    public String getText() {
+        return text;
     }
 }

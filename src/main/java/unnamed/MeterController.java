@@ -63,7 +63,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		waitDialog = new AlertScreen(parentForm, "Ожидание...", "Получение тарифов с сервера...", false);
 		// The wait dialog stays non-null until a start response or an error arrives. The handlers
 		// use it as the marker that a start request is pending.
-		TaxiClientThread.enqueueCommand(new ValueItem(order.index, 34));
+		TaxiClientThread.enqueueCommand(new ValueCommand(order.index, 34));
 	}
 
 	public static void showError(String errorText)
@@ -119,7 +119,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		// Ten-second refresh of the status text. run() stops rescheduling once timerForm is
 		// cleared.
 		instance.schedule(10000);
-		TaxiClientThread.enqueueCommand(new ValueItem(response.getResultId()
+		TaxiClientThread.enqueueCommand(new ValueCommand(response.getResultId()
 				.intValue(), 36));
 	}
 
@@ -243,7 +243,7 @@ public class MeterController extends DelayedTask implements CommandListener
 			}
 
 		}
-		TaxiClientThread.enqueueCommand(new PlainItem(37));
+		TaxiClientThread.enqueueCommand(new PlainCommand(37));
 	}
 
 	public static void stopForOrder(int orderId)
@@ -529,7 +529,7 @@ public class MeterController extends DelayedTask implements CommandListener
 			new AlertScreen(StackScreen.getScreen(0), "Внимание!", "Не удалось сохранить почасовку в постоянную память. Возможно, в ней не хватает места.\n"
 				+ "Рекомендуется после завершения почасовки почистить сообщения.", true);
 		// The amount sent is rounded by the stored rule, matching the cost printed in the check.
-		TaxiClientThread.enqueueCommand(new MeasureItem(SessionStore.getOwnerId(), (int) (SessionStore.getElapsed()/1000), roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), buildCheckText()));
+		TaxiClientThread.enqueueCommand(new FinishOrderCommand(SessionStore.getOwnerId(), (int) (SessionStore.getElapsed()/1000), roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), buildCheckText()));
 		// The timer form is dropped so run() stops and the next display rebuilds it. The check
 		// form is kept until the acknowledgement arrives.
 		timerForm = null;

@@ -15,7 +15,7 @@ public class OrderAcceptScreen implements CommandListener {
     
     private static void sendAccept() {
         // A timed order sends the chosen time; otherwise it sends -1.
-        TaxiClientThread.enqueueCommand(new IdItem(order.id, timed ? time : -1));
+        TaxiClientThread.enqueueCommand(new TakeOrderCommand(order.id, timed ? time : -1));
         MainScreen.reloadList();
     }
 

@@ -130,7 +130,7 @@ public class OrderAlert implements CommandListener {
 	}
 	
 	private void confirmWithMinutes(int minutes) {
-		TaxiClientThread.enqueueCommand(new PairItem(order.getNumber(), 1, minutes));
+		TaxiClientThread.enqueueCommand(new OfferAnswerCommand(order.getNumber(), 1, minutes));
 		extraMinutes = minutes;
 		recordOrder();
 		MainScreen.reloadList();
@@ -160,7 +160,7 @@ public class OrderAlert implements CommandListener {
 	}
 	
 	private static void confirmOrder() {
-		TaxiClientThread.enqueueCommand(new PairItem(instance.order.getNumber(), 1));
+		TaxiClientThread.enqueueCommand(new OfferAnswerCommand(instance.order.getNumber(), 1));
 		instance.recordOrder();
 		MainScreen.reloadList();
 		StackScreen.popScreen(2);
@@ -172,7 +172,7 @@ public class OrderAlert implements CommandListener {
 			case 1:
 			case 2:
 				if (refusable) {
-					TaxiClientThread.enqueueCommand(new PairItem(instance.order.getNumber(), 2));
+					TaxiClientThread.enqueueCommand(new OfferAnswerCommand(instance.order.getNumber(), 2));
 					MainScreen.reloadList();
 					StackScreen.popScreen(2);
 				}

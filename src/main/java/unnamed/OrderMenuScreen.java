@@ -54,7 +54,7 @@ public class OrderMenuScreen implements CommandListener{
                     menu.parent2.activate();
                     break;
                 case 1:
-                    TaxiClientThread.enqueueCommand(new ValueItem(order.index,11));
+                    TaxiClientThread.enqueueCommand(new ValueCommand(order.index,11));
                     new AlertScreen(menu.parent2,"Конференц-связь","Запрос конференц-связи...","Назад",1000);
                     break;
                 case 2:

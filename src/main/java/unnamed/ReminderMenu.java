@@ -49,7 +49,7 @@ public class ReminderMenu implements CommandListener {
 
    public void onCommand(Object source) {
       if(menu.itemList.items.contains(source)) {
-         TaxiClientThread.enqueueCommand(new AmountItem(((Integer)((DataItem)source).data).intValue()));
+         TaxiClientThread.enqueueCommand(new LateCommand(((Integer)((DataItem)source).data).intValue()));
          MainScreen.reloadList();
       }
 

@@ -88,8 +88,8 @@ class ScreenCommand extends DelayedTask {
                 SectorList.resetSelection();
                 return;
             // Kind 13 reinitialises the screens, then reports the meter session to the server.
-            // With no running session, or after a discarded phase-0 session, it sends a Tariff of
-            // all zeros and empty text.
+            // With no running session, or after a discarded phase-0 session, it sends a
+            // StartCommand of all zeros and empty text.
             case 13:
                 MainScreen.instance.toString();
                 MainScreen.setTariffFilter(SessionStore.isEnabled());
@@ -122,7 +122,7 @@ class ScreenCommand extends DelayedTask {
                     }
                 }
 
-                TaxiClientThread.enqueueCommand(new Tariff(sessionState, ownerId, elapsedSeconds, cost, checkText));
+                TaxiClientThread.enqueueCommand(new StartCommand(sessionState, ownerId, elapsedSeconds, cost, checkText));
                 return;
             case 14:
                 OrderBatch batch = (OrderBatch)this.payload;

@@ -22,7 +22,7 @@ public class SectorFilterScreen extends SectorList{
         {
             value=(String)ServerAddresses.addresses.elementAt(list.selectedIndex-1);
         }
-        TaxiClientThread.enqueueCommand(new SettingsItem(value));
+        TaxiClientThread.enqueueCommand(new FilterCommand(value));
         MainScreen.reloadList();
     }
 

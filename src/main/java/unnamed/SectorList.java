@@ -64,7 +64,7 @@ public class SectorList implements CommandListener, ItemSource {
 	protected void openSelected() {
 		String selected = (String) ServerAddresses.addresses
 				.elementAt(list.selectedIndex);
-		TaxiClientThread.enqueueCommand(new TextItem(selected));
+		TaxiClientThread.enqueueCommand(new SectorCommand(selected));
 		MainScreen.reloadList();
 	}
 

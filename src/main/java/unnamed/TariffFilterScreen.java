@@ -133,7 +133,7 @@ public class TariffFilterScreen implements CommandListener
             // values.
             SessionStore.saveSettings(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex());
 
-            TaxiClientThread.enqueueCommand(new SettingsItem(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex()));
+            TaxiClientThread.enqueueCommand(new FilterCommand(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex()));
 
             // If the main form is in the screen chain, the list is reloaded; otherwise the screen
             // just returns to its parent.

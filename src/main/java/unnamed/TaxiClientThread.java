@@ -75,7 +75,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
    }
 
    public static void enqueueCode(int code) {
-      enqueue(new CommandItem(new PlainItem(code)));
+      enqueue(new CommandItem(new PlainCommand(code)));
    }
 
    public void run() {
@@ -718,18 +718,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 6:
                if (!this.stopped && this.active) {
-                  Tariff tariff = (Tariff)command;
-                  // When fromId is 2, a finished order with its figures is pending a report. Any
-                  // other non-zero value means an order is pending. A value of 0 leaves both flags
-                  // as they were.
-                  if (tariff.fromId != 0) {
-                     orderId = tariff.toId;
+                  StartCommand start = (StartCommand)command;
+                  // When sessionState is 2, a finished order with its figures is pending a
+                  // report. Any other non-zero value means an order is pending. A value of 0
+                  // leaves both flags as they were.
+                  if (start.sessionState != 0) {
+                     orderId = start.orderId;
                      hasPendingOrder = true;
                      hasPendingReport = false;
-                     if (tariff.fromId == 2) {
-                        distance = tariff.distance;
-                        desc = tariff.label;
-                        orderCount = tariff.mode;
+                     if (start.sessionState == 2) {
+                        distance = start.cost;
+                        desc = start.receipt;
+                        orderCount = start.seconds;
                         hasPendingOrder = false;
                         hasPendingReport = true;
                      }
@@ -745,27 +745,27 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 7:
                if (!this.stopped && hasScreen) {
-                  PairItem pair = (PairItem)command;
-                  if (pair.getSecond() == 1) {
+                  OfferAnswerCommand answer = (OfferAnswerCommand)command;
+                  if (answer.getAction() == 1) {
                      CancelMessage cancelMessage;
-                     if (pair.getExtra() == null) {
-                        cancelMessage = new CancelMessage(pair.getFirst());
+                     if (answer.getMinutes() == null) {
+                        cancelMessage = new CancelMessage(answer.getOrderNumber());
                      } else {
-                        cancelMessage = new CancelMessage(pair.getFirst(), pair.getExtra().intValue());
+                        cancelMessage = new CancelMessage(answer.getOrderNumber(), answer.getMinutes().intValue());
                      }
 
                      this.sender.send(cancelMessage);
                   }
 
-                  if (pair.getSecond() == 2) {
-                     this.sender.send(new NumberRequest(pair.getFirst()));
+                  if (answer.getAction() == 2) {
+                     this.sender.send(new NumberRequest(answer.getOrderNumber()));
                   }
                }
                continue;
             case 8:
                if (!this.stopped && hasScreen) {
-                  TextItem textItem = (TextItem)command;
-                  this.sender.send(new TextMessage(textItem.getText()));
+                  SectorCommand sectorCommand = (SectorCommand)command;
+                  this.sender.send(new TextMessage(sectorCommand.getSector()));
                }
                continue;
             case 9:
@@ -780,7 +780,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 11:
                if (!this.stopped && hasScreen) {
-                  ValueItem valueItem = (ValueItem)command;
+                  ValueCommand valueItem = (ValueCommand)command;
                   this.sender.send(new StatusRequest(valueItem.getValue()));
                }
                continue;
@@ -811,14 +811,14 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 17:
                if (!this.stopped && hasScreen) {
-                  AmountItem amountItem = (AmountItem)command;
-                  this.sender.send(new CounterMessage(amountItem.getValue()));
+                  LateCommand late = (LateCommand)command;
+                  this.sender.send(new CounterMessage(late.getMinutes()));
                }
                continue;
             case 18:
                if (!this.stopped && hasScreen) {
-                  MessageCommand labelItem = (MessageCommand)command;
-                  this.sender.send(new NamedValueRequest(labelItem.getCode(), labelItem.getLabel()));
+                  MessageCommand message = (MessageCommand)command;
+                  this.sender.send(new NamedValueRequest(message.getRecipient(), message.getText()));
                }
                continue;
             case 19:
@@ -833,12 +833,12 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 21:
                if (!this.stopped && hasScreen) {
-                  IdItem idItem = (IdItem)command;
+                  TakeOrderCommand takeOrder = (TakeOrderCommand)command;
                   StatusMessage statusMessage;
-                  if (idItem.getSecondaryId() > 0) {
-                     statusMessage = new StatusMessage(idItem.getId(), idItem.getSecondaryId());
+                  if (takeOrder.getMinutes() > 0) {
+                     statusMessage = new StatusMessage(takeOrder.getOrderId(), takeOrder.getMinutes());
                   } else {
-                     statusMessage = new StatusMessage(idItem.getId());
+                     statusMessage = new StatusMessage(takeOrder.getOrderId());
                   }
 
                   this.sender.send(statusMessage);
@@ -846,8 +846,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 22:
                if (!this.stopped && hasScreen) {
-                  CountItem countItem = (CountItem)command;
-                  this.sender.send(new IdMessage(countItem.getCount()));
+                  ExtraFunctionCommand extraFunction = (ExtraFunctionCommand)command;
+                  this.sender.send(new IdMessage(extraFunction.getCode()));
                }
                continue;
             case 23:
@@ -889,18 +889,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 30:
                if (!this.stopped) {
-                  SettingsItem settingsItem = (SettingsItem)command;
-                  if (settingsItem.mode == 0) {
-                     this.driverId = settingsItem.text;
+                  FilterCommand filter = (FilterCommand)command;
+                  if (filter.mode == 0) {
+                     this.driverId = filter.sectorFilter;
                   }
 
-                  if (settingsItem.mode == 1) {
-                     this.tariffOn = settingsItem.flag;
+                  if (filter.mode == 1) {
+                     this.tariffOn = filter.tariffFilterOn;
                      if (this.tariffOn) {
-                        this.latitude = settingsItem.valueX;
-                        this.longitude = settingsItem.valueY;
-                        this.speed = settingsItem.valueZ;
-                        this.gpsSource = settingsItem.level;
+                        this.latitude = filter.minFare;
+                        this.longitude = filter.kmInMinFare;
+                        this.speed = filter.ratePerKm;
+                        this.gpsSource = filter.combination;
                      }
                   }
 
@@ -945,7 +945,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 34:
                if (!this.stopped) {
-                  ValueItem valueItem = (ValueItem)command;
+                  ValueCommand valueItem = (ValueCommand)command;
                   if (!hasScreen) {
                      this.screen.showHint("Не удалось запустить почасовку.\nНет связи.\nПопробуйте ещё раз после восстановления связи.");
                      continue;
@@ -962,11 +962,11 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 35:
                // Allowed before the first configuration, when serviceEnabled is not yet known.
                if (!this.stopped && (this.serviceEnabled || !hasTs)) {
-                  MeasureItem measure = (MeasureItem)command;
-                  orderId = measure.countA;
-                  orderCount = measure.countB;
-                  distance = measure.scale;
-                  desc = measure.label;
+                  FinishOrderCommand finish = (FinishOrderCommand)command;
+                  orderId = finish.orderId;
+                  orderCount = finish.seconds;
+                  distance = finish.cost;
+                  desc = finish.receipt;
                   this.sender.send(new FinishOrderRequest(orderId, orderCount, distance, desc));
                   hasPendingOrder = false;
                   hasPendingReport = true;
@@ -974,7 +974,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 36:
                if (!this.stopped && this.serviceEnabled) {
-                  ValueItem valueItem = (ValueItem)command;
+                  ValueCommand valueItem = (ValueCommand)command;
                   hasPendingReport = false;
                   hasPendingOrder = true;
                   orderId = valueItem.getValue();

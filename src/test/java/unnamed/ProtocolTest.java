@@ -80,7 +80,7 @@ public class ProtocolTest {
         // A record sent to the client, then one more message from each side: both chains stay in step.
         peer.send("<D><T>5</T></D>", records(16, new Argument("x")));
         peer.read(6);
-        TaxiClientThread.enqueueCommand(new IdItem(2001, -1));
+        TaxiClientThread.enqueueCommand(new TakeOrderCommand(2001, -1));
         assertEquals("T=23", peer.read(23));
         assertArrayEquals(new int[] {2001}, peer.arg(16).ints);
     }
@@ -208,7 +208,7 @@ public class ProtocolTest {
         peer.send("<D><T>72</T></D>", records(0, new Argument(key)));
         assertEquals("T=73", peer.read(73));
         peer.decoder = CipherChain.fromBytes(key, false, new Random());
-        TaxiClientThread.enqueueCommand(new IdItem(2002, -1));
+        TaxiClientThread.enqueueCommand(new TakeOrderCommand(2002, -1));
         peer.read(23);
         assertArrayEquals(new int[] {2002}, peer.arg(16).ints);
     }
@@ -251,17 +251,17 @@ public class ProtocolTest {
             assertEquals("T=" + codes[i][1], peer.read(codes[i][1]));
         }
         Object[][] commands = {
-            {new PairItem(1001, 1), "T=9 N=1001"},
-            {new PairItem(1001, 1, 20), "T=9 N=1001 G=20"},
-            {new PairItem(1001, 2), "T=10 N=1001"},
-            {new TextItem("Вокзал"), "T=12 T=Вокзал"},
-            {new AmountItem(10), "T=21 G=10"},
-            {new IdItem(2001, 15), "T=23 N=2001 G=15"},
-            {new CountItem(101), "T=28 N=101"},
-            {new ValueItem(3, 11), "T=31 N=3"},
+            {new OfferAnswerCommand(1001, 1), "T=9 N=1001"},
+            {new OfferAnswerCommand(1001, 1, 20), "T=9 N=1001 G=20"},
+            {new OfferAnswerCommand(1001, 2), "T=10 N=1001"},
+            {new SectorCommand("Вокзал"), "T=12 T=Вокзал"},
+            {new LateCommand(10), "T=21 G=10"},
+            {new TakeOrderCommand(2001, 15), "T=23 N=2001 G=15"},
+            {new ExtraFunctionCommand(101), "T=28 N=101"},
+            {new ValueCommand(3, 11), "T=31 N=3"},
             {new MessageCommand(0, "Еду"), "T=32 N=0 T=Еду"},
-            {new SettingsItem("1;2"), "T=60 FilterId=1 SF=1;2 TariffsFilter@State=Disabled"},
-            {new SettingsItem(true, 100, 5, 20, 1), "T=60 FilterId=2 SF=1;2 TariffsFilter@Combination=Or"
+            {new FilterCommand("1;2"), "T=60 FilterId=1 SF=1;2 TariffsFilter@State=Disabled"},
+            {new FilterCommand(true, 100, 5, 20, 1), "T=60 FilterId=2 SF=1;2 TariffsFilter@Combination=Or"
                     + " TariffsFilter@DistanceCost=20.0 TariffsFilter@MinAmount=5.0 TariffsFilter@MinCost=100.0 TariffsFilter@State=Enabled"},
         };
         for (int i = 0; i < commands.length; i++) {
@@ -270,8 +270,8 @@ public class ProtocolTest {
             assertEquals(expected, peer.read(Integer.parseInt(expected.substring(2, expected.indexOf(' ')))));
         }
         // Back to no filter for the logins that follow.
-        TaxiClientThread.enqueueCommand(new SettingsItem(""));
-        TaxiClientThread.enqueueCommand(new SettingsItem(false, 0, 0, 0, 0));
+        TaxiClientThread.enqueueCommand(new FilterCommand(""));
+        TaxiClientThread.enqueueCommand(new FilterCommand(false, 0, 0, 0, 0));
         peer.read(60);
         assertEquals("T=60 FilterId=4 SF= TariffsFilter@State=Disabled", peer.read(60));
     }

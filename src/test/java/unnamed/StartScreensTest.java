@@ -247,10 +247,10 @@ public class StartScreensTest {
         assertTrue(SessionStore.isEnabled());
         assertEquals(150.0, SessionStore.getAxisX(), 0);
         assertEquals(1, sent.size());
-        SettingsItem item = (SettingsItem) sent.elementAt(0);
+        FilterCommand item = (FilterCommand) sent.elementAt(0);
         assertEquals(30, item.getType());
-        assertTrue(item.flag);
-        assertEquals(150.0, item.valueX, 0);
+        assertTrue(item.tariffFilterOn);
+        assertEquals(150.0, item.minFare, 0);
     }
 
     @Test

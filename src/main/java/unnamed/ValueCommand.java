@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Command carrying one number, the type given by the caller.
  */
-public class ValueItem extends Command {
+public class ValueCommand extends Command {
     private int value;
 
-    public ValueItem(int avalue, int atype) {
+    public ValueCommand(int avalue, int atype) {
         super(atype);
         value = avalue;
     }

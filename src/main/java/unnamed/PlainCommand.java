@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Command with no data; the type code is the command.
  */
-public class PlainItem extends Command {
-    public PlainItem(int atype) {
+public class PlainCommand extends Command {
+    public PlainCommand(int atype) {
         super(atype);
     }
 }
