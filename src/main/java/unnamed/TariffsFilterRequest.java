@@ -14,9 +14,9 @@ public class TariffsFilterRequest extends NetworkPacket {
 	private int filterId;
 
 	/**
-	 * SF value
+	 * Sector filter (SF)
 	 */
-	private String sfValue;
+	private String sectorFilter;
 
 	/**
 	 * Filter is enabled
@@ -47,18 +47,18 @@ public class TariffsFilterRequest extends NetworkPacket {
 	 * Create request object
 	 * 
 	 * @param filterId     Filter ID
-	 * @param sfValue      SF value
+	 * @param sectorFilter Sector filter (SF)
 	 * @param enabled      Filter is enabled
 	 * @param minCost      Minimal cost value
 	 * @param minAmount    Minimal amount value
 	 * @param distanceCost Distance cost value
 	 * @param combination  Combination mode (1 - Or, otherwise - And)
 	 */
-	public TariffsFilterRequest(int filterId, String sfValue, boolean enabled, double minCost, double minAmount,
+	public TariffsFilterRequest(int filterId, String sectorFilter, boolean enabled, double minCost, double minAmount,
 			double distanceCost, int combination) {
 		super(60);
 		this.filterId = filterId;
-		this.sfValue = sfValue;
+		this.sectorFilter = sectorFilter;
 		this.enabled = enabled;
 		this.minCost = minCost;
 		this.minAmount = minAmount;
@@ -77,7 +77,7 @@ public class TariffsFilterRequest extends NetworkPacket {
 		XMLElement packet = createRequest(60);
 		XMLElement infoNode = addChild(packet, "I");
 		addChildWithValue(infoNode, "FilterId", Integer.toString(filterId));
-		addChildWithValue(infoNode, "SF", sfValue);
+		addChildWithValue(infoNode, "SF", sectorFilter);
 		XMLElement filterNode = addChild(infoNode, "TariffsFilter");
 		filterNode.setAttribute("State", enabled ? "Enabled" : "Disabled");
 		// The limits are sent only for an enabled filter; a disabled filter carries just the State

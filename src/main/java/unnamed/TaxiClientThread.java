@@ -196,7 +196,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      // The first-login flag is !hasTs, so it is true only until the first
                      // configuration of this thread's lifetime. The order id is included only
                      // while an order is pending, and a null token is sent as an empty string.
-                     this.sender.send(new SendOrderPacket(AlertStore.getLoginUser(), AlertStore.getLoginPassword(), !hasTs, PlatformInfo.getPlatform(), this.authToken == null ? "" : this.authToken, this.serverAddress, this.driverId, hasPendingOrder ? new Integer(orderId) : null, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource, key));
+                     this.sender.send(new LoginRequest(AlertStore.getLoginUser(), AlertStore.getLoginPassword(), !hasTs, PlatformInfo.getPlatform(), this.authToken == null ? "" : this.authToken, this.serverAddress, this.driverId, hasPendingOrder ? new Integer(orderId) : null, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource, key));
                   } catch (Throwable e) {
                      this.sender.disconnect();
                   }
@@ -747,25 +747,25 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (!this.stopped && hasScreen) {
                   OfferAnswerCommand answer = (OfferAnswerCommand)command;
                   if (answer.getAction() == 1) {
-                     CancelMessage cancelMessage;
+                     AcceptOrderRequest acceptRequest;
                      if (answer.getMinutes() == null) {
-                        cancelMessage = new CancelMessage(answer.getOrderNumber());
+                        acceptRequest = new AcceptOrderRequest(answer.getOrderNumber());
                      } else {
-                        cancelMessage = new CancelMessage(answer.getOrderNumber(), answer.getMinutes().intValue());
+                        acceptRequest = new AcceptOrderRequest(answer.getOrderNumber(), answer.getMinutes().intValue());
                      }
 
-                     this.sender.send(cancelMessage);
+                     this.sender.send(acceptRequest);
                   }
 
                   if (answer.getAction() == 2) {
-                     this.sender.send(new NumberRequest(answer.getOrderNumber()));
+                     this.sender.send(new RefuseOrderRequest(answer.getOrderNumber()));
                   }
                }
                continue;
             case 8:
                if (!this.stopped && hasScreen) {
                   SectorCommand sectorCommand = (SectorCommand)command;
-                  this.sender.send(new TextMessage(sectorCommand.getSector()));
+                  this.sender.send(new SectorRequest(sectorCommand.getSector()));
                }
                continue;
             case 9:
@@ -812,13 +812,13 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 17:
                if (!this.stopped && hasScreen) {
                   LateCommand late = (LateCommand)command;
-                  this.sender.send(new CounterMessage(late.getMinutes()));
+                  this.sender.send(new LateRequest(late.getMinutes()));
                }
                continue;
             case 18:
                if (!this.stopped && hasScreen) {
                   MessageCommand message = (MessageCommand)command;
-                  this.sender.send(new NamedValueRequest(message.getRecipient(), message.getText()));
+                  this.sender.send(new MessageRequest(message.getRecipient(), message.getText()));
                }
                continue;
             case 19:
@@ -834,20 +834,20 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 21:
                if (!this.stopped && hasScreen) {
                   TakeOrderCommand takeOrder = (TakeOrderCommand)command;
-                  StatusMessage statusMessage;
+                  TakeOrderRequest takeOrderRequest;
                   if (takeOrder.getMinutes() > 0) {
-                     statusMessage = new StatusMessage(takeOrder.getOrderId(), takeOrder.getMinutes());
+                     takeOrderRequest = new TakeOrderRequest(takeOrder.getOrderId(), takeOrder.getMinutes());
                   } else {
-                     statusMessage = new StatusMessage(takeOrder.getOrderId());
+                     takeOrderRequest = new TakeOrderRequest(takeOrder.getOrderId());
                   }
 
-                  this.sender.send(statusMessage);
+                  this.sender.send(takeOrderRequest);
                }
                continue;
             case 22:
                if (!this.stopped && hasScreen) {
                   ExtraFunctionCommand extraFunction = (ExtraFunctionCommand)command;
-                  this.sender.send(new IdMessage(extraFunction.getCode()));
+                  this.sender.send(new ExtraFunctionRequest(extraFunction.getCode()));
                }
                continue;
             case 23:

@@ -5,21 +5,21 @@ import java.util.Vector;
 import nanoxml.XMLElement;
 
 /**
- * Packet 12 sends the text as child T under I; a null text is passed on as is.
+ * Packet 12 sends the sector name as child T under I; a null name is passed on as is.
  */
-public class TextMessage extends NetworkPacket {
-    private String text;
+public class SectorRequest extends NetworkPacket {
+    private String sector;
 
-    public TextMessage(String atext) {
+    public SectorRequest(String asector) {
         super(12);
-        text = null;
-        text = atext;
+        sector = null;
+        sector = asector;
     }
 
     public XMLElement buildRequest(boolean nsFilter) {
         XMLElement request = createRequest(12);
         XMLElement i = NetworkPacket.addChild(request, "I");
-        NetworkPacket.addChildWithValue(i, "T", text);
+        NetworkPacket.addChildWithValue(i, "T", sector);
         return request;
     }
 

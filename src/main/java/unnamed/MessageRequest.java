@@ -5,34 +5,34 @@ import java.util.Vector;
 import nanoxml.XMLElement;
 
 /**
- * Named value query request
+ * Text message to a recipient (0 = dispatcher)
  */
-public class NamedValueRequest extends NetworkPacket {
+public class MessageRequest extends NetworkPacket {
 	/**
-	 * Value number
+	 * Recipient number
 	 */
-	private int sortOrder = 0;
+	private int recipient = 0;
 
 	/**
-	 * Value label
+	 * Message text
 	 */
-	private String label = null;
+	private String text = null;
 
 	/**
 	 * Create request object
 	 * 
-	 * @param sortOrder Value number
-	 * @param label     Value label
+	 * @param recipient Recipient number
+	 * @param text      Message text
 	 */
-	public NamedValueRequest(int sortOrder, String label) {
+	public MessageRequest(int recipient, String text) {
 		// The protocol ID given to the base class matches the one used in createRequest below.
 		super(32);
-		this.sortOrder = sortOrder;
-		this.label = label;
+		this.recipient = recipient;
+		this.text = text;
 	}
 
 	/**
-	 * Build request for named value
+	 * Build message request
 	 * 
 	 * @param keyed Use key for encryption
 	 * @return Request XML
@@ -40,9 +40,9 @@ public class NamedValueRequest extends NetworkPacket {
 	public XMLElement buildRequest(boolean keyed) {
 		XMLElement packet = createRequest(32);
 		XMLElement infoNode = addChild(packet, "I");
-		addChildWithValue(infoNode, "N", Integer.toString(sortOrder));
-		// label is written as given; the constructor does not check it for null.
-		addChildWithValue(infoNode, "T", label);
+		addChildWithValue(infoNode, "N", Integer.toString(recipient));
+		// text is written as given; the constructor does not check it for null.
+		addChildWithValue(infoNode, "T", text);
 		return packet;
 	}
 

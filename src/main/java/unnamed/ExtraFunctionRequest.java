@@ -5,21 +5,21 @@ import java.util.Vector;
 import nanoxml.XMLElement;
 
 /**
- * Packet 28 sends the order id as child N under I.
+ * Packet 28 sends the extra function's code as child N under I.
  */
-public class IdMessage extends NetworkPacket {
-    private int orderId;
+public class ExtraFunctionRequest extends NetworkPacket {
+    private int code;
 
-    public IdMessage(int id) {
+    public ExtraFunctionRequest(int acode) {
         super(28);
-        orderId = -1;
-        orderId = id;
+        code = -1;
+        code = acode;
     }
 
     public XMLElement buildRequest(boolean nsFilter) {
         XMLElement request = createRequest(28);
         XMLElement i = NetworkPacket.addChild(request, "I");
-        NetworkPacket.addChildWithValue(i, "N", Integer.toString(orderId));
+        NetworkPacket.addChildWithValue(i, "N", Integer.toString(code));
         return request;
     }
 

@@ -5,40 +5,40 @@ import java.util.Vector;
 import nanoxml.XMLElement;
 
 /**
- * New order number request packet
+ * Refusal of an offered order
  */
-public class NumberRequest extends NetworkPacket {
+public class RefuseOrderRequest extends NetworkPacket {
 	/**
-	 * Order number
+	 * Offered order number
 	 */
-	private Integer number = null;
+	private Integer orderId = null;
 
 	/**
 	 * Create request object
 	 * 
-	 * @param number Order number
+	 * @param orderId Order number
 	 */
-	public NumberRequest(int number) {
+	public RefuseOrderRequest(int orderId) {
 		// The protocol ID given to the base class matches the one used in createRequest below.
 		super(10);
-		this.number = new Integer(number);
+		this.orderId = new Integer(orderId);
 	}
 
 	/**
-	 * Build request with new order number
+	 * Build refusal request
 	 * 
 	 * @param keyed Use key for encryption
 	 * @return Request XML
 	 */
 	public XMLElement buildRequest(boolean keyed) {
-		// The constructor always sets number, so this null check cannot trigger for objects built
+		// The constructor always sets orderId, so this null check cannot trigger for objects built
 		// through it.
-		if (number == null) {
+		if (orderId == null) {
 			return null;
 		}
 		XMLElement packet = createRequest(10);
 		XMLElement infoNode = addChild(packet, "I");
-		addChildWithValue(infoNode, "N", number.toString());
+		addChildWithValue(infoNode, "N", orderId.toString());
 		return packet;
 	}
 

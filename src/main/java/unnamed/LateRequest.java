@@ -5,20 +5,20 @@ import java.util.Vector;
 import nanoxml.XMLElement;
 
 /**
- * Packet 21 sends the value as child G under I; it has no binary fields.
+ * Packet 21 sends the late minutes as child G under I; it has no binary fields.
  */
-public class CounterMessage extends NetworkPacket {
-    private Integer value;
+public class LateRequest extends NetworkPacket {
+    private Integer minutes;
 
-    public CounterMessage(int avalue) {
+    public LateRequest(int aminutes) {
         super(21);
-        value = new Integer(avalue);
+        minutes = new Integer(aminutes);
     }
 
     public XMLElement buildRequest(boolean nsFilter) {
         XMLElement request = createRequest(21);
         XMLElement item = NetworkPacket.addChild(request, "I");
-        NetworkPacket.addChildWithValue(item, "G", value.toString());
+        NetworkPacket.addChildWithValue(item, "G", minutes.toString());
         return request;
     }
 
