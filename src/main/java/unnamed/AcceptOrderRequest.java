@@ -24,7 +24,7 @@ public class AcceptOrderRequest extends NetworkPacket {
         minutes = new Integer(aMinutes);
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         if (orderId == null)
             return null;
         XMLElement request = createRequest(9);
@@ -36,7 +36,7 @@ public class AcceptOrderRequest extends NetworkPacket {
         return request;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 }

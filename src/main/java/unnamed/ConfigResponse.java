@@ -14,24 +14,24 @@ public class ConfigResponse
 {
   private int pollingPeriod = 0;
   private int interval = 15;
-  private int offset = 0;
-  private int maxAttempts = 0;
-  private Vector sections = null;
-  private Vector errorList = new Vector();
+  private int orderTimeout = 0;
+  private int messageTimeout = 0;
+  private Vector sectors = null;
+  private Vector etherOrders = new Vector();
   private Vector dmNames = new Vector();
-  private Vector dmPriorities = new Vector();
+  private Vector dmCodes = new Vector();
   private Vector cdNames = null;
   private Vector cdValues = null;
-  private OrderStatus orderInfo = null;
-  private boolean userFlag = false;
+  private DriverStatus status = null;
+  private boolean updateRecommended = false;
   private Calendar serverTime = null;
-  private int exitCount = 0;
+  private int etherSort = 0;
   private Calendar localTime;
-  private String clientCode = null;
+  private String currency = null;
   private int initialFolders = 1;
   private boolean mandatoryDecline = false;
   private String sosCaption = "Кедр";
-  private long startTime = 0L;
+  private long receivedAt = 0L;
   private FpSettings fpSettings = null;
 
   public ConfigResponse() {
@@ -39,17 +39,17 @@ public class ConfigResponse
   }
 
   public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args
-    , boolean lastPacketBit) {
+    , boolean keyed) {
 
     // The local clock is captured before parsing so it can be paired with the server time read
     // further down.
     localTime = Clock.now();
-    startTime = System.currentTimeMillis();
+    receivedAt = System.currentTimeMillis();
     // Only these three lists are cleared on each apply. Sections, the CD lists, fpSettings and
-    // clientCode keep earlier values when their elements are missing.
-    errorList.removeAllElements();
+    // currency keep earlier values when their elements are missing.
+    etherOrders.removeAllElements();
     dmNames.removeAllElements();
-    dmPriorities.removeAllElements();
+    dmCodes.removeAllElements();
 
     XMLElement infoNode = findChild(xmlBuffer, "I");
     if (infoNode != null) {
@@ -77,35 +77,35 @@ public class ConfigResponse
         }
       }
 
-      XMLElement offsetNode = findChild(infoNode, "O");
-      if (offsetNode != null) {
+      XMLElement orderTimeoutNode = findChild(infoNode, "O");
+      if (orderTimeoutNode != null) {
         try {
-          this.offset = Integer.parseInt(offsetNode.getContent().trim());
-          if (this.offset < 0) {
-            this.offset = 0;
+          this.orderTimeout = Integer.parseInt(orderTimeoutNode.getContent().trim());
+          if (this.orderTimeout < 0) {
+            this.orderTimeout = 0;
           }
         } catch (Throwable t) {}
       }
 
-      XMLElement maxNode = findChild(infoNode, "M");
-      if (maxNode != null) {
+      XMLElement messageTimeoutNode = findChild(infoNode, "M");
+      if (messageTimeoutNode != null) {
         try {
-          this.maxAttempts = Integer.parseInt(maxNode.getContent().trim());
-          if (this.maxAttempts < 0) {
-            this.maxAttempts = 0;
+          this.messageTimeout = Integer.parseInt(messageTimeoutNode.getContent().trim());
+          if (this.messageTimeout < 0) {
+            this.messageTimeout = 0;
           }
         } catch (Throwable t) {}
       }
 
-      XMLElement sectionsNode = findChild(infoNode, "S");
-      if (sectionsNode != null) {
-        String nodeText = sectionsNode.getContent();
+      XMLElement sectorsNode = findChild(infoNode, "S");
+      if (sectorsNode != null) {
+        String nodeText = sectorsNode.getContent();
         if (nodeText == null) {
           nodeText = "";
         }
         // Empty lines are dropped. Empty text gives an empty, non-null list, unlike a missing S
         // element, which leaves the earlier value.
-        this.sections = splitText(nodeText, "\n", true);
+        this.sectors = splitText(nodeText, "\n", true);
       }
 
       XMLElement dmNode = findChild(infoNode, "DM");
@@ -123,7 +123,7 @@ public class ConfigResponse
                 String name = (String) lines.elementAt(0);
                 int priority = Integer.parseInt((String) lines.elementAt(1));
                 this.dmNames.addElement(name);
-                this.dmPriorities.addElement(new Integer(priority));
+                this.dmCodes.addElement(new Integer(priority));
               }
             } catch (Throwable t) {}
           }
@@ -272,36 +272,36 @@ public class ConfigResponse
         }
       }
 
-      XMLElement errorNode = findChild(infoNode, "E");
-      if (errorNode != null) {
-        String nodeText = errorNode.getContent();
+      XMLElement etherNode = findChild(infoNode, "E");
+      if (etherNode != null) {
+        String nodeText = etherNode.getContent();
         if (nodeText != null) {
-          Vector errorParts = splitText(nodeText, "\n\n", true);
-          for (int i = 0; i < errorParts.size(); i++) {
+          Vector etherParts = splitText(nodeText, "\n\n", true);
+          for (int i = 0; i < etherParts.size(); i++) {
             try {
-              Vector lines = splitText((String) errorParts.elementAt(i), "\n", true);
+              Vector lines = splitText((String) etherParts.elementAt(i), "\n", true);
               // Each blank-line-separated block goes to SyncResponse.parseEntry. A block that
               // throws is skipped, and the remaining blocks are still parsed.
               SyncResponse.parseEntry(lines,
-                0, this.errorList);
+                0, this.etherOrders);
             } catch (Exception e) {}
           }
         }
       }
 
-      XMLElement userFlagNode = findChild(infoNode, "UF");
-      if (userFlagNode != null) {
-        this.userFlag = "1".equals(userFlagNode.getContent());
+      XMLElement updateFlagNode = findChild(infoNode, "UF");
+      if (updateFlagNode != null) {
+        this.updateRecommended = "1".equals(updateFlagNode.getContent());
       }
 
       this.serverTime = TimeSync.parseCalendar(infoNode);
 
-      XMLElement exitNode = findChild(infoNode, "ES");
-      if (exitNode != null) {
+      XMLElement etherSortNode = findChild(infoNode, "ES");
+      if (etherSortNode != null) {
         try {
-          this.exitCount = Integer.parseInt(exitNode.getContent().trim());
-          if (this.exitCount < 0) {
-            this.exitCount = 0;
+          this.etherSort = Integer.parseInt(etherSortNode.getContent().trim());
+          if (this.etherSort < 0) {
+            this.etherSort = 0;
           }
         } catch (Throwable t) {}
       }
@@ -342,31 +342,31 @@ public class ConfigResponse
         }
       }
 
-      XMLElement clientCodeNode = findChild(infoNode, "I");
-      if (clientCodeNode != null) {
-        String infoText = clientCodeNode.getContent();
+      XMLElement currencyNode = findChild(infoNode, "I");
+      if (currencyNode != null) {
+        String infoText = currencyNode.getContent();
         if (infoText != null) {
           Vector infoLines = splitText(infoText, "\n", true);
           for (int i = 0; i < infoLines.size(); i++) {
             String line = (String) infoLines.elementAt(i);
             String[] parts = splitOnce(line, ":");
             if (parts != null && parts[0].equals("c")) {
-              this.clientCode = parts[1];
+              this.currency = parts[1];
             }
           }
         }
       }
     }
 
-    this.orderInfo = OrderStatus.fromNode(xmlBuffer);
+    this.status = DriverStatus.fromNode(xmlBuffer);
     return this;
   }
 
-  public XMLElement buildRequest(boolean isForTLV) {
+  public XMLElement buildRequest(boolean keyed) {
     return null;
   }
 
-  public Vector buildFields(boolean isForTLV) {
+  public Vector buildFields(boolean keyed) {
     return null;
   }
 
@@ -378,28 +378,28 @@ public class ConfigResponse
     return this.interval;
   }
 
-  public int getOffset() {
-    return this.offset;
+  public int getOrderTimeout() {
+    return this.orderTimeout;
   }
 
-  public int getMaxAttempts() {
-    return this.maxAttempts;
+  public int getMessageTimeout() {
+    return this.messageTimeout;
   }
 
-  public Vector getSections() {
-    return this.sections;
+  public Vector getSectors() {
+    return this.sectors;
   }
 
-  public Vector getErrorList() {
-    return this.errorList;
+  public Vector getEtherOrders() {
+    return this.etherOrders;
   }
 
   public Vector getDmNames() {
     return this.dmNames;
   }
 
-  public Vector getDmPriorities() {
-    return this.dmPriorities;
+  public Vector getDmCodes() {
+    return this.dmCodes;
   }
 
   public Vector getCdNames() {
@@ -410,12 +410,12 @@ public class ConfigResponse
     return this.cdValues;
   }
 
-  public OrderStatus getOrderInfo() {
-    return this.orderInfo;
+  public DriverStatus getStatus() {
+    return this.status;
   }
 
-  public boolean isUserFlag() {
-    return this.userFlag;
+  public boolean isUpdateRecommended() {
+    return this.updateRecommended;
   }
 
   public FpSettings getFpSettings() {
@@ -426,16 +426,16 @@ public class ConfigResponse
     return this.serverTime;
   }
 
-  public long getStartTime() {
-    return this.startTime;
+  public long getReceivedAt() {
+    return this.receivedAt;
   }
 
   public Calendar getLocalTime() {
     return this.localTime;
   }
 
-  public int getExitCount() {
-    return this.exitCount;
+  public int getEtherSort() {
+    return this.etherSort;
   }
 
   public int getInitialFolders() {
@@ -450,7 +450,7 @@ public class ConfigResponse
     return this.sosCaption;
   }
 
-  public String getClientCode() {
-    return this.clientCode;
+  public String getCurrency() {
+    return this.currency;
   }
 }

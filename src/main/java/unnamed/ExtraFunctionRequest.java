@@ -16,14 +16,14 @@ public class ExtraFunctionRequest extends NetworkPacket {
         code = acode;
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         XMLElement request = createRequest(28);
         XMLElement i = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(i, "N", Integer.toString(code));
         return request;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 }

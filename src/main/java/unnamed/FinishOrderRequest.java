@@ -22,7 +22,7 @@ public class FinishOrderRequest extends NetworkPacket {
      * Type is always sent as "Time"; cost goes out as Double.toString, for example 12.5 becomes
      * "12.5".
      */
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         XMLElement packet = createRequest(69);
         XMLElement customer = NetworkPacket.addChild(packet, "I");
         XMLElement finishOrder = NetworkPacket.addChild(customer, "FinishOrder");
@@ -34,7 +34,7 @@ public class FinishOrderRequest extends NetworkPacket {
         return packet;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 }

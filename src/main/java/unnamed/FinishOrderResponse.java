@@ -15,7 +15,7 @@ public class FinishOrderResponse extends NetworkPacket {
     /**
      * orderId stays null if FinishOrderResult or its Id is missing or not an integer.
      */
-    public NetworkPacket apply(XMLElement parsedFields, Argument[] binaryFields, boolean nsFilter) {
+    public NetworkPacket apply(XMLElement parsedFields, Argument[] args, boolean keyed) {
         XMLElement customer = NetworkPacket.findChild(parsedFields, "I");
         if (customer != null) {
             XMLElement finishOrderResult = NetworkPacket.findChild(customer, "FinishOrderResult");
@@ -32,11 +32,11 @@ public class FinishOrderResponse extends NetworkPacket {
         return orderId != null;
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         return null;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 

@@ -15,14 +15,14 @@ public class LateRequest extends NetworkPacket {
         minutes = new Integer(aminutes);
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         XMLElement request = createRequest(21);
         XMLElement item = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(item, "G", minutes.toString());
         return request;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 }

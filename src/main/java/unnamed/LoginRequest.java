@@ -55,7 +55,7 @@ extends NetworkPacket {
     this.publicKey = publicKey;
   }
 
-  public XMLElement buildRequest(boolean isForTLV) {
+  public XMLElement buildRequest(boolean keyed) {
     XMLElement request = createRequest(2);
     XMLElement infoNode = addChild(request, "I");
     addChildWithValue(infoNode, "L", login);
@@ -97,9 +97,9 @@ extends NetworkPacket {
     return request;
   }
 
-  public Vector buildFields(boolean isForTLV) {
+  public Vector buildFields(boolean keyed) {
     // Arguments exist only for the TLV form. The plain form returns null.
-    if (!isForTLV) { return null; }
+    if (!keyed) { return null; }
     Vector args = new Vector();
 
     Argument argKey = new Argument(this.publicKey);

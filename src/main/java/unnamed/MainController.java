@@ -55,7 +55,7 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 3);
     }
 
-    public void onDateChanged(SettingsResponse settings, Calendar calendar, int first, int second) {
+    public void onDateChanged(OrderOfferResponse settings, Calendar calendar, int first, int second) {
         new ScreenCommand(this, 19, settings, calendar, first, second);
     }
 
@@ -251,7 +251,7 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 12, entries);
     }
 
-    public void addEntry(OrderStatus status, String text, int value, boolean flag) {
+    public void addEntry(DriverStatus status, String text, int value, boolean flag) {
         new ScreenCommand(this, 25, status, text, value, flag ? 1 : 0);
     }
 
@@ -287,7 +287,7 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 15, title);
     }
 
-    public void setAction(CostSchedule schedule) {
+    public void setAction(BalanceInfo schedule) {
         new ScreenCommand(this, 16, schedule);
     }
 

@@ -315,45 +315,45 @@ public class MainScreen implements CommandListener {
     * Adds, updates or removes the balance line based on schedule.variable; an invalid schedule
     * only triggers a refresh.
     */
-   public static void onBalanceChanged(CostSchedule schedule) {
-      if(schedule.valid) {
-         if(!schedule.variable && hasBalance) {
+   public static void onBalanceChanged(BalanceInfo info) {
+      if(info.valid) {
+         if(!info.shown && hasBalance) {
                hasBalance = false;
                balanceWarned = false;
                itemList.removeItem(balanceItem);
                balanceItem = null;
-         } else if(schedule.variable && !hasBalance) {
-               balanceItem = new FormText("Баланс: " + schedule.multiplier + MainController.getCurrency());
+         } else if(info.shown && !hasBalance) {
+               balanceItem = new FormText("Баланс: " + info.amount + MainController.getCurrency());
                // The balance line is always appended at the end of the list.
                itemList.insertItem(balanceItem, itemList.items.size());
                // The line turns red only when the daily flag changes to true and loses its colour
                // only when it changes back.
-               if(balanceWarned && !schedule.daily) {
+               if(balanceWarned && !info.warning) {
                   balanceItem.textColor = null;
                }
 
-               if(!balanceWarned && schedule.daily) {
+               if(!balanceWarned && info.warning) {
                   balanceItem.textColor = new Integer(16711680);
                }
 
-               balance = schedule.multiplier;
-               balanceWarned = schedule.daily;
+               balance = info.amount;
+               balanceWarned = info.warning;
                hasBalance = true;
-         } else if(schedule.variable && hasBalance) {
-               if(balanceWarned && !schedule.daily) {
+         } else if(info.shown && hasBalance) {
+               if(balanceWarned && !info.warning) {
                   balanceItem.textColor = null;
                }
 
-               if(!balanceWarned && schedule.daily) {
+               if(!balanceWarned && info.warning) {
                   balanceItem.textColor = new Integer(16711680);
                }
 
-               if(balance != schedule.multiplier) {
-                  balanceItem.setText("Баланс: " + schedule.multiplier + MainController.getCurrency());
+               if(balance != info.amount) {
+                  balanceItem.setText("Баланс: " + info.amount + MainController.getCurrency());
                }
 
-               balance = schedule.multiplier;
-               balanceWarned = schedule.daily;
+               balance = info.amount;
+               balanceWarned = info.warning;
          }
       }
 

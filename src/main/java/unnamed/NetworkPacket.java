@@ -19,7 +19,7 @@ public abstract class NetworkPacket {
   }
 
   private int protocolId;
-  protected Limits context;
+  protected Limits limits;
   
   protected XMLElement createRequest(int dmlType) {
     XMLElement dmlRequest = new XMLElement(new Hashtable(), false, false);
@@ -27,24 +27,24 @@ public abstract class NetworkPacket {
     addChildWithValue(dmlRequest, "T"
       , Integer.toString(dmlType));
     // Limits are written into every outgoing request, right after the type element.
-    context.writeLimits(dmlRequest);
+    limits.writeLimits(dmlRequest);
     return dmlRequest;
   }
   
   protected NetworkPacket(int protocolId) {
     this.protocolId = protocolId;
-    this.context = new Limits();
+    this.limits = new Limits();
   }
 
   // Новый ключ, полученный в аргументе со слотом 0 (крипторежим).
-  public byte[] signingKey = null;
+  public byte[] newKey = null;
 
   // Разбирает полученный пакет. В крипторежиме буфер начинается с 0x10,
   // за ним идут секция XML и секция аргументов.
   public static NetworkPacket parse( byte[] packetData
-                                   , CipherChain sessionStore, boolean preambula) {
+                                   , CipherChain cipher, boolean preambula) {
     try {
-      byte[] packetData2 = packetData;
+      byte[] xmlData = packetData;
       byte[] key = null;
       Argument[] args = new Argument[0];
       // Crypto frame layout: the preamble byte, then a varint-length XML section, then a
@@ -55,12 +55,12 @@ public abstract class NetworkPacket {
         if (packetData[0] != (byte) 0x10) { throw new Exception("NetworkPacketClass.parse: крипторежим, преамбула не 0x10."); }
         Vector sections = splitSections(packetData, 1);
         if (sections == null || sections.size() < 2) { throw new Exception("NetworkPacketClass.parse: крипторежим, не удалось разобрать пакет на секции."); }
-        packetData2 = (byte[]) sections.elementAt(0);
+        xmlData = (byte[]) sections.elementAt(0);
         byte[] argsData = (byte[]) sections.elementAt(1);
         // An empty argument section skips sessionStore, the same way encodePacket skips processing
         // empty arguments.
         if (argsData.length > 0) {
-          argsData = sessionStore.process(argsData);
+          argsData = cipher.process(argsData);
           Vector argsVector = Argument.decodeAll(argsData);
           args = new Argument[argsVector.size()];
           for (int ii = 0; ii < args.length; ii++) {
@@ -79,28 +79,28 @@ public abstract class NetworkPacket {
         }
       }
       XMLElement dmlResponse = new XMLElement(new Hashtable(), false, false);
-      dmlResponse.parseString(new String(packetData2, "UTF-8"));
-      XMLElement disciplineNode = findChild(dmlResponse, "T");
+      dmlResponse.parseString(new String(xmlData, "UTF-8"));
+      XMLElement typeNode = findChild(dmlResponse, "T");
       // A reply without a T element is dropped as null rather than raising an error.
-      if (disciplineNode == null) { return null; }
+      if (typeNode == null) { return null; }
       int dmlType = -1;
       try {
         // A non-numeric type stays -1, falls to the default branch and is dropped.
-        dmlType = Integer.parseInt(disciplineNode.getContent());
+        dmlType = Integer.parseInt(typeNode.getContent());
       } catch (Exception e) {}
       NetworkPacket packet = null;
       switch (dmlType) {
-        case 1: packet = new TrackResponse(); break;
+        case 1: packet = new HelloResponse(); break;
         case 3: packet = new ConfigResponse(); break;
-        case 4: packet = new OrderInfoResponse(); break;
+        case 4: packet = new CloseResponse(); break;
         case 0: case 72: case 5:
           packet = new RawRequest(dmlType); break;
-        case 11: packet = new CancelResponse(); break;
-        case 14: packet = new OrderInfoResponse2(); break;
+        case 11: packet = new MessageResponse(); break;
+        case 14: packet = new StatusResponse(); break;
         case 22: packet = new SyncResponse(); break;
-        case 27: packet = new SettingsResponse(); break;
+        case 27: packet = new OrderOfferResponse(); break;
         case 62: packet = new TimeSync(); break;
-        case 65: packet = new TariffParseResponse(); break;
+        case 65: packet = new BalanceResponse(); break;
         case 68: packet = new StartOrderResponse(); break;
         case 70: packet = new FinishOrderResponse(); break;
         case 71: packet = new UpdateOrderResponse(); break;
@@ -111,8 +111,8 @@ public abstract class NetworkPacket {
       if ( ! packet.isValid()) { return null; }
       // Limits are read only after apply and the validity check, so an invalid packet never
       // updates them. The key is attached last.
-      packet.getContext().readLimits(dmlResponse);
-      packet.signingKey = key;
+      packet.getLimits().readLimits(dmlResponse);
+      packet.newKey = key;
       return packet;
     } catch (Throwable e) {
       // Checked exceptions leave here unchecked, so parse declares no throws.
@@ -120,7 +120,7 @@ public abstract class NetworkPacket {
     }
   }
   
-  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
+  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean keyed) {
     return this;
   }
   
@@ -128,9 +128,9 @@ public abstract class NetworkPacket {
     return protocolId;
   }
   
-  public abstract XMLElement buildRequest(boolean isForTLV);
+  public abstract XMLElement buildRequest(boolean keyed);
   
-  public abstract Vector buildFields(boolean isForTLV);
+  public abstract Vector buildFields(boolean keyed);
   
   public boolean isValid() {
     return true;
@@ -182,8 +182,8 @@ public abstract class NetworkPacket {
     return ar;
   }
   
-  public Limits getContext() {
-    return context;
+  public Limits getLimits() {
+    return limits;
   }
   
   /**
@@ -238,7 +238,7 @@ public abstract class NetworkPacket {
    */
   public static byte[] encodePacket( XMLElement dmlRequest
     , Vector arguments, boolean preambula
-    , CipherChain sessionStore) {
+    , CipherChain cipher) {
     // OutOfMemoryError is passed on, and any other failure returns null. Without the preamble,
     // only the XML bytes are returned and the arguments are ignored.
     byte[] retObj = null;
@@ -249,7 +249,7 @@ public abstract class NetworkPacket {
       
       byte[] argsBuffer = Argument.encodeAll(arguments);
       if (argsBuffer.length > 0) {
-        argsBuffer = sessionStore.process(argsBuffer);
+        argsBuffer = cipher.process(argsBuffer);
       }
       
       // Total size is 1 preamble byte, plus the length header and bytes of the XML section, plus

@@ -13,7 +13,7 @@ public class OrderAlert implements CommandListener {
 	private static Vector minutes = new Vector();;
 	private static boolean refusable = false;
 	private long eventTime;
-	private SettingsResponse order;
+	private OrderOfferResponse order;
 	private int extraMinutes;
 
 	private int currentTime;
@@ -33,7 +33,7 @@ public class OrderAlert implements CommandListener {
 		screen.inputLockMs = 500;
 	}
 	
-	public static void onOrder(SettingsResponse order, Calendar cal, int phoneSeconds, int recoveredSeconds) {
+	public static void onOrder(OrderOfferResponse order, Calendar cal, int phoneSeconds, int recoveredSeconds) {
 		int alertTime;
 		switch (order.getDuration()) {
 		case 0:
@@ -52,7 +52,7 @@ public class OrderAlert implements CommandListener {
 		instance.showOrder(order, alertTime, cal.getTime().getTime());
 	}
 
-	private void showOrder(SettingsResponse order, int seconds, long eventTime) {
+	private void showOrder(OrderOfferResponse order, int seconds, long eventTime) {
 
 		currentTime = AlertStore.getUiColorA();
 		this.order = order;

@@ -150,10 +150,10 @@ class ScreenCommand extends DelayedTask {
                 MainMenu.setSignalName((String)this.payload);
                 return;
             case 16:
-                CostSchedule schedule = (CostSchedule)this.payload;
-                MainScreen.onBalanceChanged(schedule);
-                SectorList.applyCounts(schedule);
-                SectorList.applyCounts(schedule);
+                BalanceInfo balance = (BalanceInfo)this.payload;
+                MainScreen.onBalanceChanged(balance);
+                SectorList.applyCounts(balance);
+                SectorList.applyCounts(balance);
                 return;
             case 17:
                 String currencyName = (String)this.payload;
@@ -174,7 +174,7 @@ class ScreenCommand extends DelayedTask {
                 OrderListScreen.markOrderDone(orderId);
                 return;
             case 19:
-                OrderAlert.onOrder((SettingsResponse)this.payload, (Calendar)this.extra, this.arg1, this.arg2);
+                OrderAlert.onOrder((OrderOfferResponse)this.payload, (Calendar)this.extra, this.arg1, this.arg2);
                 return;
             case 20:
                 AlertPlayer.playAlert(this.arg1);
@@ -200,7 +200,7 @@ class ScreenCommand extends DelayedTask {
                 // Kind 2 when arg1 is 1, otherwise kind 3. No sound plays when arg1 is 0.
                 int alertKind = this.arg1 == 1 ? 2 : 3;
                 if (this.payload != null) {
-                    OrderStatus status = (OrderStatus)this.payload;
+                    DriverStatus status = (DriverStatus)this.payload;
                     // First place in the queue of a sector not announced before gets its own alert
                     if (status.state == 2 && status.sector != null && !status.sector.trim().equals("") && status.queuePlace != null && status.queuePlace.intValue() == 0 && (!status.sector.equals(MainController.getSelectedName()) || MainController.getSelectedIndex() != 0)) {
                         alertKind = 8;

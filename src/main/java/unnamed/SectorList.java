@@ -76,11 +76,11 @@ public class SectorList implements CommandListener, ItemSource {
 		instance.list.clearCache();
 	}
 
-	public static void applyCounts(CostSchedule schedule) {
+	public static void applyCounts(BalanceInfo balance) {
 		if (instance == null)
 			return;
-		if (schedule.keys == null || schedule.values == null
-				|| schedule.keys.length != schedule.values.length)
+		if (balance.sectorIndexes == null || balance.sectorCounts == null
+				|| balance.sectorIndexes.length != balance.sectorCounts.length)
 			return;
 		
 		if (instance.counts == null) {
@@ -88,12 +88,12 @@ public class SectorList implements CommandListener, ItemSource {
 			instance.counts.setSize(ServerAddresses.addresses.size());
 		}
 
-		for (int i = 0; i < schedule.keys.length; i++) {
-			int index = schedule.keys[i];
+		for (int i = 0; i < balance.sectorIndexes.length; i++) {
+			int index = balance.sectorIndexes[i];
 			if (index >= instance.counts.size())
 				continue;
 			
-			int value = schedule.values[i];
+			int value = balance.sectorCounts[i];
 			instance.counts.setElementAt(value == 0 ? null : ""+value, index);
 			instance.list.refreshItem(instance.mapIndex(index));
 		}

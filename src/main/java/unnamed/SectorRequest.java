@@ -16,14 +16,14 @@ public class SectorRequest extends NetworkPacket {
         sector = asector;
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         XMLElement request = createRequest(12);
         XMLElement i = NetworkPacket.addChild(request, "I");
         NetworkPacket.addChildWithValue(i, "T", sector);
         return request;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 }

@@ -148,8 +148,8 @@ public class SocketClient implements Runnable {
 	 * @param packet Packet to send
 	 */
 	public void send(NetworkPacket packet) {
-		/* Pass last received value to the packet context */
-		packet.getContext().setCeiling(lastLimit);
+		/* Pass last received value to the packet limits */
+		packet.getLimits().setCeiling(lastLimit);
 		lastLimit = null;
 
 		/* Encode request */
@@ -415,8 +415,8 @@ public class SocketClient implements Runnable {
 					if (receivedPacket != null) {
 						// Only a non-null quota replaces lastLimit; lastLimit is cleared only when
 						// send uses it.
-						if (receivedPacket.getContext().getQuota() != null) {
-							lastLimit = receivedPacket.getContext().getQuota();
+						if (receivedPacket.getLimits().getQuota() != null) {
+							lastLimit = receivedPacket.getLimits().getQuota();
 						}
 					}
 					// The listener also receives null when a packet could not be parsed.

@@ -86,7 +86,7 @@ public class StartOrderResponse extends NetworkPacket {
 	/**
 	 * Parse order start response
 	 */
-	public NetworkPacket apply(XMLElement responseXml, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement responseXml, Argument[] args, boolean keyed) {
 
 		/* Parse result code and ID */
 		XMLElement infoNode = findChild(responseXml, "I");

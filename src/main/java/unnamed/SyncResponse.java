@@ -18,7 +18,7 @@ public class SyncResponse extends NetworkPacket {
      * Entries under U get kind 2, A kind 0, D kind 1, and all go into one shared list in that
      * order. Records are separated by blank lines and fields by single newlines.
      */
-    public NetworkPacket apply(XMLElement xDoc, Argument[] packageHeader, boolean nsFilter) {
+    public NetworkPacket apply(XMLElement xDoc, Argument[] args, boolean keyed) {
         XMLElement customer = NetworkPacket.findChild(xDoc, "I");
         if (customer != null) {
             XMLElement u = NetworkPacket.findChild(customer, "U");
@@ -105,11 +105,11 @@ public class SyncResponse extends NetworkPacket {
         }
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         return null;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 }

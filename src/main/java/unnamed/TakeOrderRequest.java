@@ -23,18 +23,18 @@ public class TakeOrderRequest extends NetworkPacket {
      * With keyed the order id travels as a binary field from buildFields rather than as XML child
      * N; G is in the XML either way.
      */
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         XMLElement request = createRequest(23);
         XMLElement i = NetworkPacket.addChild(request, "I");
-        if (!nsFilter)
+        if (!keyed)
             NetworkPacket.addChildWithValue(i, "N", (new StringBuffer()).append("").append(orderId).toString());
         if (minutes != null)
             NetworkPacket.addChildWithValue(i, "G", minutes.toString());
         return request;
     }
 
-    public Vector buildFields(boolean nsFilter) {
-        if (!nsFilter)
+    public Vector buildFields(boolean keyed) {
+        if (!keyed)
             return null;
         Vector result = new Vector();
         Argument header = new Argument(new int[] {

@@ -172,19 +172,19 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 1:
                if (!this.stopped) {
                   try {
-                     TrackResponse track = (TrackResponse)packet;
+                     HelloResponse hello = (HelloResponse)packet;
                      byte[] key = null;
-                     if (track.types != null) {
-                        for(int i = 0; i < track.types.length; ++i) {
-                           if (track.types[i] == 1) {
+                     if (hello.keyTypes != null) {
+                        for(int i = 0; i < hello.keyTypes.length; ++i) {
+                           if (hello.keyTypes[i] == 1) {
                               // Keys are set up only for the first type-1 entry, and only when the
                               // server data is at least 90 bytes long. Otherwise key stays null
                               // and the login is sent without one.
-                              if (track.data != null && track.data.length >= 90) {
+                              if (hello.keyData != null && hello.keyData.length >= 90) {
                                  Random random = new SecureRandom();
                                  key = CipherChain.generateKey(random);
                                  this.sender.setSendKey(key, random);
-                                 this.sender.setReceiveKey(track.data, new SecureRandom());
+                                 this.sender.setReceiveKey(hello.keyData, new SecureRandom());
                               }
                               break;
                            }
@@ -220,27 +220,27 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   this.retryDelaySec = config.getInterval();
-                  if (config.getOffset() > 0) {
-                     this.maxItems = config.getOffset();
+                  if (config.getOrderTimeout() > 0) {
+                     this.maxItems = config.getOrderTimeout();
                   }
 
-                  if (config.getMaxAttempts() > 0) {
-                     this.rowLimit = config.getMaxAttempts();
+                  if (config.getMessageTimeout() > 0) {
+                     this.rowLimit = config.getMessageTimeout();
                   }
 
-                  if (config.getClientCode() != null) {
-                     this.screen.showStatus(config.getClientCode());
+                  if (config.getCurrency() != null) {
+                     this.screen.showStatus(config.getCurrency());
                   }
 
-                  if (config.getSections() != null) {
-                     this.screen.setEntries(config.getSections());
+                  if (config.getSectors() != null) {
+                     this.screen.setEntries(config.getSectors());
                   }
 
-                  if (config.getOrderInfo() != null) {
+                  if (config.getStatus() != null) {
                      // Once a hidden order info has been seen, the flag stays set until the next
                      // disconnect resets it.
-                     disconnectPending = disconnectPending || config.getOrderInfo().isClosed();
-                     this.screen.addEntry(config.getOrderInfo(), config.getOrderInfo().getStateText(), disconnectPending ? 2 : 1, false);
+                     disconnectPending = disconnectPending || config.getStatus().isClosed();
+                     this.screen.addEntry(config.getStatus(), config.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
                      if (disconnectPending) {
                         this.active = false;
                         this.cancelTasksOfKind(2);
@@ -250,7 +250,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      this.screen.addEntry(null, "Загрузка эфира...", 1, false);
                   }
 
-                  this.screen.setIndex(config.getExitCount());
+                  this.screen.setIndex(config.getEtherSort());
                   if (AlertStore.getUiStyle() == -1) {
                      int initialFolders = config.getInitialFolders();
                      // Any non-zero value is normalised to 1 before it is stored as the first
@@ -268,9 +268,9 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.screen.showTitle(config.getSosCaption());
                   OrderBatch batch = new OrderBatch();
                   batch.status = 0;
-                  batch.items = config.getErrorList();
+                  batch.items = config.getEtherOrders();
                   this.screen.setStatus(batch, false);
-                  this.screen.refreshLists(config.getDmNames(), config.getDmPriorities());
+                  this.screen.refreshLists(config.getDmNames(), config.getDmCodes());
                   this.newSession = false;
                   FpSettings settings = config.getFpSettings();
                   if (settings != null) {
@@ -345,7 +345,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   if (config.getServerTime() != null) {
-                     Clock.sync(config.getServerTime(), config.getLocalTime(), config.getStartTime());
+                     Clock.sync(config.getServerTime(), config.getLocalTime(), config.getReceivedAt());
                      // A delay of 0 makes the title bar redraw at once with the corrected clock.
                      TitleBar.refreshTask.schedule(0L);
                   }
@@ -361,7 +361,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.timer.schedule(pollTask, (long)(this.retryDelaySec * 1000));
                   this.sendCode(6);
                   this.screen.onHome();
-                  if (config.isUserFlag()) {
+                  if (config.isUpdateRecommended()) {
                      this.screen.showMessage("Рекомендуется обновить программу. Для этого зайдите в главном меню в \"Обновить\" --> \"Обновление\".\nПрограмма завершится и мобильный телефон перейдёт к фазе обновления программы: закачке новой версии, её установке и повторному запуску.");
                   }
 
@@ -395,18 +395,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 4:
                if (!this.stopped) {
-                  OrderInfoResponse orderInfo = (OrderInfoResponse)packet;
+                  CloseResponse response = (CloseResponse)packet;
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
                   AlertStore.saveConnectionMode(this.serverIndex);
-                  if (orderInfo.getStatus() != null) {
-                     disconnectPending = disconnectPending || orderInfo.getStatus().isClosed();
-                     this.screen.addEntry(orderInfo.getStatus(), orderInfo.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
+                  if (response.getStatus() != null) {
+                     disconnectPending = disconnectPending || response.getStatus().isClosed();
+                     this.screen.addEntry(response.getStatus(), response.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
                   }
 
-                  if (orderInfo.getTime() != null) {
-                     Clock.sync(orderInfo.getTime(), orderInfo.getNow(), orderInfo.getTimestamp());
+                  if (response.getServerTime() != null) {
+                     Clock.sync(response.getServerTime(), response.getLocalTime(), response.getReceivedAt());
                      TitleBar.refreshTask.schedule(0L);
                   }
 
@@ -414,7 +414,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   // flag then stops the following disconnect from advancing to the next server.
                   this.active = false;
                   this.screen.onCancel();
-                  if (orderInfo.isUrgent()) {
+                  if (response.isUpdateRequired()) {
                      this.outdated = true;
                   }
 
@@ -434,16 +434,16 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 11:
                if (hasScreen && !this.stopped) {
-                  CancelResponse cancelResponse = (CancelResponse)packet;
+                  MessageResponse messageResponse = (MessageResponse)packet;
                   TimedEvent event = new TimedEvent();
                   event.active = false;
-                  event.text = cancelResponse.getMessage();
+                  event.text = messageResponse.getMessage();
                   event.time = Clock.now().getTime().getTime();
                   if (!MessageStore.instance.addRecord(event)) {
                      event.text = "Не удалось сохранить сообщение в RMS.\n После просмотра сообщение будет утеряно.\n" + event.text;
                   }
 
-                  Integer cancelledOrderNo = cancelResponse.getCancelledOrderNo();
+                  Integer cancelledOrderNo = messageResponse.getCancelledOrderNo();
                   if (cancelledOrderNo != null) {
                      this.screen.setProgress(cancelledOrderNo);
                   }
@@ -454,10 +454,10 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 14:
                if (!this.stopped) {
-                  OrderInfoResponse2 orderInfo = (OrderInfoResponse2)packet;
-                  if (orderInfo.getOrderInfo() != null) {
-                     disconnectPending = disconnectPending || orderInfo.getOrderInfo().isClosed();
-                     this.screen.addEntry(orderInfo.getOrderInfo(), orderInfo.getOrderInfo().getStateText(), disconnectPending ? 2 : 1, false);
+                  StatusResponse response = (StatusResponse)packet;
+                  if (response.getStatus() != null) {
+                     disconnectPending = disconnectPending || response.getStatus().isClosed();
+                     this.screen.addEntry(response.getStatus(), response.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
                      if (disconnectPending) {
                         this.active = false;
                         this.screen.onCancel();
@@ -485,7 +485,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 27:
                if (hasScreen && !this.stopped) {
-                  SettingsResponse response = (SettingsResponse)packet;
+                  OrderOfferResponse response = (OrderOfferResponse)packet;
                   Calendar cal = Clock.now();
                   if (response.getWaitSeconds() == 1) {
                      OrderRecord record = new OrderRecord();
@@ -519,9 +519,9 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                continue;
             case 65:
                if (hasScreen && !this.stopped) {
-                  TariffParseResponse tariffResponse = (TariffParseResponse)packet;
-                  if (tariffResponse.getSchedule() != null) {
-                     this.screen.setAction(tariffResponse.getSchedule());
+                  BalanceResponse balanceResponse = (BalanceResponse)packet;
+                  if (balanceResponse.getBalance() != null) {
+                     this.screen.setAction(balanceResponse.getBalance());
                   }
                }
                continue;
@@ -551,11 +551,11 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (hasScreen && !this.stopped) {
                   // Code 73 is sent before the new receive key is installed. A missing key, or a
                   // failure while installing it, drops the connection.
-                  if (packet.signingKey != null) {
+                  if (packet.newKey != null) {
                      this.sendCode(73);
 
                      try {
-                        this.sender.setReceiveKey(packet.signingKey, new SecureRandom());
+                        this.sender.setReceiveKey(packet.newKey, new SecureRandom());
                         continue;
                      } catch (Throwable e) {
                         this.sender.disconnect();

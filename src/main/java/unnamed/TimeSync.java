@@ -35,7 +35,7 @@ public class TimeSync extends NetworkPacket {
 	/**
 	 * Handle time sync packet
 	 */
-	public NetworkPacket apply(XMLElement response, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement response, Argument[] args, boolean keyed) {
 		/* Save local time and system clock */
 		localTime = Clock.now();
 		receivedAt = System.currentTimeMillis();

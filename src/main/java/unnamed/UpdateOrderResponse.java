@@ -28,7 +28,7 @@ public class UpdateOrderResponse extends NetworkPacket {
 	/**
 	 * Parse order update response
 	 */
-	public NetworkPacket apply(XMLElement responseXml, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement responseXml, Argument[] args, boolean keyed) {
 		/* Parse result code and ID */
 		XMLElement infoNode = findChild(responseXml, "I");
 		if (infoNode != null) {

@@ -23,7 +23,7 @@ public interface ViewCallbacks {
 
     void onCancel();
 
-    void onDateChanged(SettingsResponse settings, Calendar calendar, int first, int second);
+    void onDateChanged(OrderOfferResponse settings, Calendar calendar, int first, int second);
 
     void onItemToggled(TimedEvent event, int value, boolean important);
 
@@ -53,11 +53,11 @@ public interface ViewCallbacks {
 
     void setOption(String filter, boolean first, boolean second);
 
-    void addEntry(OrderStatus status, String text, int value, boolean flag);
+    void addEntry(DriverStatus status, String text, int value, boolean flag);
 
     void setStatus(OrderBatch batch, boolean resetFilter);
 
-    void setAction(CostSchedule schedule);
+    void setAction(BalanceInfo schedule);
 
     void setProgress(int value);
 

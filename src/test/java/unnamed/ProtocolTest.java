@@ -383,8 +383,8 @@ public class ProtocolTest {
     @Test
     public void cryptoFrameCarriesANewKeyOnlyAsALongByteRecordUnderTagZero() throws Exception {
         byte[] key = CipherChain.generateKey(new Random(2));
-        assertArrayEquals(key, parseCrypto(records(0, new Argument(key))).signingKey);
-        assertNull(parseCrypto(records(16, new Argument(key))).signingKey);
+        assertArrayEquals(key, parseCrypto(records(0, new Argument(key))).newKey);
+        assertNull(parseCrypto(records(16, new Argument(key))).newKey);
         assertParseFails(records(0, new Argument(Arrays.copyOf(key, 89))));
         assertParseFails(records(0, new Argument(new int[] {1})));
         try {

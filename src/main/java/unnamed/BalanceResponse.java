@@ -5,38 +5,38 @@ import java.util.Vector;
 import nanoxml.XMLElement;
 
 /**
- * Tariff parse response packet
+ * Balance and sector counts packet
  */
-public class TariffParseResponse extends NetworkPacket {
+public class BalanceResponse extends NetworkPacket {
 	/**
-	 * Parsed schedule
+	 * Parsed balance
 	 */
-	CostSchedule schedule = null;
+	BalanceInfo balance = null;
 
 	/**
 	 * Create response object
 	 */
-	protected TariffParseResponse() {
+	protected BalanceResponse() {
 		super(65);
 	}
 
 	/**
-	 * Parse tariff information from response
+	 * Parse balance from response
 	 */
-	public NetworkPacket apply(XMLElement response, Argument[] sValues, boolean keyed) {
+	public NetworkPacket apply(XMLElement response, Argument[] args, boolean keyed) {
 		XMLElement infoNode = NetworkPacket.findChild(response, "I");
 		if (infoNode == null) {
 			return this;
 		}
-		XMLElement tariff = NetworkPacket.findChild(infoNode, "T");
-		if (tariff == null) {
+		XMLElement textNode = NetworkPacket.findChild(infoNode, "T");
+		if (textNode == null) {
 			return this;
 		}
-		String scs = tariff.getContent();
+		String scs = textNode.getContent();
 		if (scs != null) {
-			// The schedule object exists whenever T has text, even if its own valid flag ends up
+			// The balance object exists whenever T has text, even if its own valid flag ends up
 			// false.
-			schedule = CostSchedule.parse(scs);
+			balance = BalanceInfo.parse(scs);
 		}
 		return this;
 	}
@@ -62,20 +62,20 @@ public class TariffParseResponse extends NetworkPacket {
 	}
 
 	/**
-	 * Get parsed cost schedule
+	 * Get parsed balance
 	 * 
-	 * @return Cost schedule or null if not present
+	 * @return Balance or null if not present
 	 */
-	public CostSchedule getSchedule() {
-		return schedule;
+	public BalanceInfo getBalance() {
+		return balance;
 	}
 
 	/**
-	 * Has parsed cost schedule
+	 * Has parsed balance
 	 * 
-	 * @return Schedule is present
+	 * @return Balance is present
 	 */
 	public boolean isValid() {
-		return schedule != null;
+		return balance != null;
 	}
 }

@@ -2,13 +2,13 @@ package unnamed;
 
 import nanoxml.XMLElement;
 
-public class OrderStatus {
+public class DriverStatus {
     public final int state;
     private final String description;
     public final String sector;
     public final Integer queuePlace;
 
-    private OrderStatus(int state, String description, String sector, Integer queuePlace) {
+    private DriverStatus(int state, String description, String sector, Integer queuePlace) {
         this.state = state;
         this.description = description;
         this.sector = sector;
@@ -19,8 +19,8 @@ public class OrderStatus {
      * Returns null unless NS holds a non-negative integer state. A bad QueuePlace leaves only that
      * field null. A T element without text gives an empty description.
      */
-    public static OrderStatus fromNode(XMLElement xDoc) {
-        OrderStatus result = null;
+    public static DriverStatus fromNode(XMLElement xDoc) {
+        DriverStatus result = null;
         try {
             XMLElement i = NetworkPacket.findChild(xDoc, "I");
             if (i != null) {
@@ -54,7 +54,7 @@ public class OrderStatus {
                 }
 
                 if (state >= 0) {
-                    result = new OrderStatus(state, description, sector, queuePlace);
+                    result = new DriverStatus(state, description, sector, queuePlace);
                 }
             }
         } catch (Exception e) {

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 import nanoxml.XMLElement;
 
-public class CancelResponse
+public class MessageResponse
 extends NetworkPacket {
 
   private String text = null;
   private Integer cancelledOrderNo = null;
   
-  protected CancelResponse() {
+  protected MessageResponse() {
     super(11);
   }
   
@@ -19,7 +19,7 @@ extends NetworkPacket {
    * the element being present, not on its content. A non-numeric CancelledOrderNo leaves the
    * number null but keeps the message valid.
    */
-  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean lastPacketBitReceivedP) {
+  public NetworkPacket apply(XMLElement xmlBuffer, Argument[] args, boolean keyed) {
     XMLElement infoNode = findChild(xmlBuffer, "I");
     if (infoNode != null) {
       XMLElement textNode = findChild(infoNode, "T");
@@ -38,11 +38,11 @@ extends NetworkPacket {
     return this;
   }
   
-  public XMLElement buildRequest(boolean isForTLV) {
+  public XMLElement buildRequest(boolean keyed) {
     return null;
   }
   
-  public Vector buildFields(boolean isForTLV) {
+  public Vector buildFields(boolean keyed) {
     return null;
   }
   

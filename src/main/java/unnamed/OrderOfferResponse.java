@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import nanoxml.XMLElement;
 
-public class SettingsResponse extends NetworkPacket {
+public class OrderOfferResponse extends NetworkPacket {
     private Integer number;
     private String title;
     private String phone;
@@ -13,7 +13,7 @@ public class SettingsResponse extends NetworkPacket {
     private Integer waitSeconds;
     private boolean timeTaximeterEnabled;
 
-    public SettingsResponse() {
+    public OrderOfferResponse() {
         super(27);
         number = null;
         title = null;
@@ -28,7 +28,7 @@ public class SettingsResponse extends NetworkPacket {
      * Fields missing or unparsable in the reply stay null, and isValid then reports false. Text
      * fields present without text become empty strings.
      */
-    public NetworkPacket apply(XMLElement xDoc, Argument[] packageHeader, boolean nsFilter) {
+    public NetworkPacket apply(XMLElement xDoc, Argument[] args, boolean keyed) {
         XMLElement i = NetworkPacket.findChild(xDoc, "I");
         if (i != null) {
             XMLElement n = NetworkPacket.findChild(i, "N");
@@ -124,11 +124,11 @@ public class SettingsResponse extends NetworkPacket {
         return timeTaximeterEnabled;
     }
 
-    public XMLElement buildRequest(boolean nsFilter) {
+    public XMLElement buildRequest(boolean keyed) {
         return null;
     }
 
-    public Vector buildFields(boolean nsFilter) {
+    public Vector buildFields(boolean keyed) {
         return null;
     }
 
