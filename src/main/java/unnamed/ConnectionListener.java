@@ -8,9 +8,9 @@ public interface ConnectionListener {
 	 * Called when connection attempt started
 	 *
 	 * @param host Connection address
-	 * @param port Connection port
+	 * @param slot Server slot
 	 */
-	void onConnecting(String host, int port);
+	void onConnecting(String host, int slot);
 
 	/**
 	 * Called when connection attempt succeeded

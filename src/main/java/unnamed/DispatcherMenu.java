@@ -56,10 +56,10 @@ public class DispatcherMenu implements CommandListener {
       if(((MenuScreen)list).itemList.items.contains(source)) {
          switch(((MenuScreen)list).itemList.selectedIndex) {
          case 0:
-            MainController.applyLayout(14);
+            MainController.sendCommand(14);
             break;
          case 1:
-            MainController.applyLayout(29);
+            MainController.sendCommand(29);
             break;
          case 2:
             FeedbackScreen.show(list);

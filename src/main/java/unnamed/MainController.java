@@ -14,8 +14,8 @@ public class MainController implements ViewCallbacks {
      * which menu checks changed.
      */
     public static FpSettings appliedState;
-    private static String selectedName = null;
-    private static int selectedIndex = 0;
+    private static String lastSector = null;
+    private static int lastQueuePlace = 0;
     private static String iconsPath = "/IconsUI.png";
     /**
      * Computed once from the initial iconsPath. It stays the same if iconsPath is reassigned
@@ -39,33 +39,33 @@ public class MainController implements ViewCallbacks {
         AlertPlayer.initialize(TaxiClientThread.getTimer());
     }
 
-    public void onBack() {
+    public void showStartMenu() {
         new ScreenCommand(this, 0);
     }
 
-    public void onHome() {
+    public void showOnline() {
         new ScreenCommand(this, 1);
     }
 
-    public void onNext() {
+    public void showOffline() {
         new ScreenCommand(this, 2);
     }
 
-    public void onRefresh() {
+    public void showConnecting() {
         new ScreenCommand(this, 3);
     }
 
-    public void onDateChanged(OrderOfferResponse settings, Calendar calendar, int first, int second) {
+    public void showOrderOffer(OrderOfferResponse settings, Calendar calendar, int first, int second) {
         new ScreenCommand(this, 19, settings, calendar, first, second);
     }
 
-    public void onItemToggled(TimedEvent event, int value, boolean important) {
+    public void addMessage(TimedEvent event, int value, boolean important) {
         // An important event plays alert kind 7, any other plays kind 1. The value is passed
         // through as the MessageForm argument.
         new ScreenCommand(this, 20, event, null, important ? 7 : 1, value);
     }
 
-    public void onSelectionMade(OrderRecord order) {
+    public void addOrder(OrderRecord order) {
         new ScreenCommand(this, 22, order);
     }
 
@@ -73,11 +73,11 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 21, text, null, 0, 0);
     }
 
-    public void refreshLists(Vector first, Vector second) {
+    public void setExtraFunctions(Vector first, Vector second) {
         new ScreenCommand(this, 23, first, second, 0, 0);
     }
 
-    public void setDetail(FpSettings settings) {
+    public void applySettings(FpSettings settings) {
         new ScreenCommand(this, 8, settings);
     }
 
@@ -182,7 +182,7 @@ public class MainController implements ViewCallbacks {
         appliedState = state;
     }
 
-    public void setVisible(boolean visible) {
+    public void setOrderRefusable(boolean visible) {
         new ScreenCommand(this, visible ? 9 : 10);
     }
 
@@ -191,7 +191,7 @@ public class MainController implements ViewCallbacks {
      * enable and use the stored choice. If none is stored (-1), mode 3 defaults to 1 and the
      * others default to 0, and that default is written back.
      */
-    public void setIndex(int mode) {
+    public void setEtherSort(int mode) {
         int storedChoice = AlertStore.getUiScale();
         int enabled;
         int choice;
@@ -239,39 +239,39 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 24, null, null, enabled != 0 ? 1 : 0, choice);
     }
 
-    public void onReset() {
+    public void enableCenterButtonMenu() {
         new ScreenCommand(this, 4);
     }
 
-    public void setOption(String filter, boolean first, boolean second) {
+    public void showFilter(String filter, boolean first, boolean second) {
         new ScreenCommand(this, 11, filter, null, first ? 1 : 0, second ? 1 : 0);
     }
 
-    public void setEntries(Vector entries) {
+    public void setSectors(Vector entries) {
         new ScreenCommand(this, 12, entries);
     }
 
-    public void addEntry(DriverStatus status, String text, int value, boolean flag) {
+    public void showStatus(DriverStatus status, String text, int value, boolean flag) {
         new ScreenCommand(this, 25, status, text, value, flag ? 1 : 0);
     }
 
-    public void showError(String text) {
+    public void showMainScreen(String text) {
         new ScreenCommand(this, 13, text);
     }
 
-    public void onClear() {
+    public void exitApp() {
         new ScreenCommand(this, 5);
     }
 
-    public void onSave() {
+    public void startReminder() {
         new ScreenCommand(this, 6);
     }
 
-    public void onCancel() {
+    public void stopReminder() {
         new ScreenCommand(this, 7);
     }
 
-    public void setStatus(OrderBatch batch, boolean resetFilter) {
+    public void updateOrders(OrderBatch batch, boolean resetFilter) {
         new ScreenCommand(this, 14, batch, null, resetFilter ? 1 : 0, 0);
     }
 
@@ -279,50 +279,50 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 26, text, null, flag ? 1 : 0, 0);
     }
 
-    public void updateLists(Vector first, Vector second) {
+    public void setContacts(Vector first, Vector second) {
         new ScreenCommand(this, 27, first, second, 0, 0);
     }
 
-    public void showTitle(String title) {
+    public void setSosCaption(String title) {
         new ScreenCommand(this, 15, title);
     }
 
-    public void setAction(BalanceInfo schedule) {
+    public void setBalance(BalanceInfo schedule) {
         new ScreenCommand(this, 16, schedule);
     }
 
-    public void showStatus(String text) {
+    public void showCurrency(String text) {
         new ScreenCommand(this, 17, text);
     }
 
-    public void setProgress(int value) {
+    public void cancelOrder(int value) {
         new ScreenCommand(this, 18, new Integer(value));
     }
 
-    public void setChoices(boolean success, String[] choices, String text) {
+    public void onAddressesReceived(boolean success, String[] choices, String text) {
         new ScreenCommand(this, 28, choices, text, success ? 1 : 0, 0);
     }
 
-    public void showHint(String text) {
+    public void showMeterError(String text) {
         new ScreenCommand(this, 29, text, null, 0, 0);
     }
 
-    public void setFilter(StartOrderResponse response) {
+    public void handleStartResponse(StartOrderResponse response) {
         new ScreenCommand(this, 30, response, null, 0, 0);
     }
 
-    public void setMode(FinishOrderResponse response) {
+    public void handleFinishAck(FinishOrderResponse response) {
         new ScreenCommand(this, 31, response, null, 0, 0);
     }
 
-    public void setTheme(UpdateOrderResponse response) {
+    public void handleTariffChange(UpdateOrderResponse response) {
         new ScreenCommand(this, 32, response, null, 0, 0);
     }
 
     /**
      * Runs on the calling thread rather than through a ScreenCommand.
      */
-    public static void applyLayout(int code) {
+    public static void sendCommand(int code) {
         TaxiClientThread.enqueueCode(code);
         MainScreen.reloadList();
     }
@@ -347,21 +347,21 @@ public class MainController implements ViewCallbacks {
         return value;
     }
 
-    static String getSelectedName() {
-        return selectedName;
+    static String getLastSector() {
+        return lastSector;
     }
 
-    static int getSelectedIndex() {
-        return selectedIndex;
+    static int getLastQueuePlace() {
+        return lastQueuePlace;
     }
 
-    static String setSelectedName(String value) {
-        selectedName = value;
+    static String setLastSector(String value) {
+        lastSector = value;
         return value;
     }
 
-    static int setSelectedIndex(int value) {
-        selectedIndex = value;
+    static int setLastQueuePlace(int value) {
+        lastQueuePlace = value;
         return value;
     }
 }

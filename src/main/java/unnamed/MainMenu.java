@@ -63,7 +63,7 @@ public class MainMenu implements CommandListener
     // signal confirmed in the dialog
     if (confirmDialog != null && confirmDialog.inputBar.rightItem.equals(item)) {
       confirmDialog.autoClose = true;
-      MainController.applyLayout(3);
+      MainController.sendCommand(3);
       return;
     }
     

@@ -58,39 +58,39 @@ public class OrderMenu implements CommandListener
       break;
 
     case 1:
-      MainController.applyLayout(25);
+      MainController.sendCommand(25);
       break;
     
     case 2:
-      MainController.applyLayout(10);
+      MainController.sendCommand(10);
       break;
       
     case 3:
-      MainController.applyLayout(26);
+      MainController.sendCommand(26);
       break;
 
     case 4:
-      MainController.applyLayout(12);
+      MainController.sendCommand(12);
       break;
 
     case 5:
-      MainController.applyLayout(16);
+      MainController.sendCommand(16);
       break;
       
     case 6:
-      MainController.applyLayout(13);
+      MainController.sendCommand(13);
       break;
       
     case 7:
-      MainController.applyLayout(27);
+      MainController.sendCommand(27);
       break;
       
     case 8:
-      MainController.applyLayout(28);
+      MainController.sendCommand(28);
       break;
       
     case 9:
-      MainController.applyLayout(15);
+      MainController.sendCommand(15);
       break;
     }
   }

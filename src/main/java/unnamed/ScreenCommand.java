@@ -167,7 +167,7 @@ class ScreenCommand extends DelayedTask {
                 MainScreen.updateBalance();
                 return;
             case 18:
-                // The Integer is unboxed; setProgress always wraps a value, so it is never null
+                // The Integer is unboxed; cancelOrder always wraps a value, so it is never null
                 // from there.
                 int orderId = (Integer)this.payload;
                 MeterController.stopForOrder(orderId);
@@ -202,15 +202,15 @@ class ScreenCommand extends DelayedTask {
                 if (this.payload != null) {
                     DriverStatus status = (DriverStatus)this.payload;
                     // First place in the queue of a sector not announced before gets its own alert
-                    if (status.state == 2 && status.sector != null && !status.sector.trim().equals("") && status.queuePlace != null && status.queuePlace.intValue() == 0 && (!status.sector.equals(MainController.getSelectedName()) || MainController.getSelectedIndex() != 0)) {
+                    if (status.state == 2 && status.sector != null && !status.sector.trim().equals("") && status.queuePlace != null && status.queuePlace.intValue() == 0 && (!status.sector.equals(MainController.getLastSector()) || MainController.getLastQueuePlace() != 0)) {
                         alertKind = 8;
                     }
 
                     // Stores the sector even when it is null or blank. The place is stored only
                     // when present, so an earlier place can stay paired with a new sector.
-                    MainController.setSelectedName(status.sector);
+                    MainController.setLastSector(status.sector);
                     if (status.queuePlace != null) {
-                        MainController.setSelectedIndex(status.queuePlace.intValue());
+                        MainController.setLastQueuePlace(status.queuePlace.intValue());
                     }
                 }
 

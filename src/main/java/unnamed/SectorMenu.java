@@ -46,19 +46,19 @@ public class SectorMenu implements CommandListener
       break;
       
     case 1:
-      MainController.applyLayout(9);
+      MainController.sendCommand(9);
       break;
       
     case 2:
-      MainController.applyLayout(19);
+      MainController.sendCommand(19);
       break;
       
     case 3:
-      MainController.applyLayout(20);
+      MainController.sendCommand(20);
       break;
       
     case 4:
-      MainController.applyLayout(24);
+      MainController.sendCommand(24);
       break;
     }
   }

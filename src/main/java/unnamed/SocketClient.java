@@ -38,9 +38,9 @@ public class SocketClient implements Runnable {
 	private volatile String host = null;
 	
 	/**
-	 * Next connection port
+	 * Next connection's server slot
 	 */
-	private volatile int port = 0;
+	private volatile int slot = 0;
 	
 	/**
 	 * State synchronization object
@@ -78,14 +78,14 @@ public class SocketClient implements Runnable {
 	public boolean encrypted;
 	
 	/**
-	 * Session key used to decode received messages
+	 * Session cipher that decodes received messages
 	 */
-	public CipherChain sendKey = null;
+	public CipherChain receiveCipher = null;
 	
 	/**
-	 * Session key used to encode sent messages
+	 * Session cipher that encodes sent messages
 	 */
-	public CipherChain receiveKey = null;
+	public CipherChain sendCipher = null;
 	
 	/**
 	 * Session key synchronization object
@@ -107,9 +107,9 @@ public class SocketClient implements Runnable {
 	 * Request connection to specified server
 	 * 
 	 * @param host     Server address with its port, as host:port
-	 * @param port     Server slot, handed on to onConnecting
+	 * @param slot     Server slot, handed on to onConnecting
 	 */
-	public void connect(String host, int port) {
+	public void connect(String host, int slot) {
 		/* Check client is alive and set connection host */
 		synchronized (stateLock) {
 			if (!alive) {
@@ -121,7 +121,7 @@ public class SocketClient implements Runnable {
 		synchronized (stateLock) {
 			connectRequested = true;
 			this.host = host;
-			this.port = port;
+			this.slot = slot;
 			// This wakes the receiving thread from its wait in run.
 			stateLock.notify();
 		}
@@ -154,16 +154,16 @@ public class SocketClient implements Runnable {
 
 		/* Encode request */
 		boolean keyedRequest;
-		CipherChain keyStore;
+		CipherChain cipher;
 		// The flag and key are read together under keyLock so a key change in progress cannot mix
 		// them.
 		synchronized (keyLock) {
 			keyedRequest = encrypted;
-			keyStore = receiveKey;
+			cipher = sendCipher;
 		}
 		try {
 			byte[] outBytes = NetworkPacket.encodePacket(packet.buildRequest(keyedRequest),
-					packet.buildFields(keyedRequest), keyedRequest, keyStore);
+					packet.buildFields(keyedRequest), keyedRequest, cipher);
 			writeFrame(outBytes);
 		} catch (OutOfMemoryError e) {
 			throw e;
@@ -270,14 +270,14 @@ public class SocketClient implements Runnable {
 			try {
 				/* Save connection string */
 				String host;
-				int port;
+				int slot;
 				synchronized (stateLock) {
 					host = this.host;
-					port = this.port;
+					slot = this.slot;
 				}
 
 				/* Notify listener about connection */
-				listener.onConnecting(host, port);
+				listener.onConnecting(host, slot);
 
 				/* Connect to server and open streams */
 				socket = (SocketConnection) Connector.open("socket://" + host, Connector.READ_WRITE, true);
@@ -313,8 +313,8 @@ public class SocketClient implements Runnable {
 
 			/* Reset session keys */
 			synchronized (keyLock) {
-				sendKey = null;
-				receiveKey = null;
+				receiveCipher = null;
+				sendCipher = null;
 				encrypted = false;
 			}
 
@@ -404,14 +404,14 @@ public class SocketClient implements Runnable {
 
 					/* Get key */
 					boolean keyed;
-					CipherChain keyStore;
+					CipherChain cipher;
 					synchronized (keyLock) {
 						keyed = encrypted;
-						keyStore = sendKey;
+						cipher = receiveCipher;
 					}
 
 					/* Process received message */
-					NetworkPacket receivedPacket = NetworkPacket.parse(plData, keyStore, keyed);
+					NetworkPacket receivedPacket = NetworkPacket.parse(plData, cipher, keyed);
 					if (receivedPacket != null) {
 						// Only a non-null quota replaces lastLimit; lastLimit is cleared only when
 						// send uses it.
@@ -467,11 +467,11 @@ public class SocketClient implements Runnable {
 	 * 
 	 * @param sr Random number generator
 	 */
-	public void setSendKey(byte[] keyData, Random sr) {
+	public void setReceiveCipher(byte[] keyData, Random sr) {
 		synchronized (keyLock) {
 			// The receive direction uses a flag of false and the send direction true; both setters
 			// turn encryption on.
-			sendKey = CipherChain.fromBytes(keyData, false, sr);
+			receiveCipher = CipherChain.fromBytes(keyData, false, sr);
 			encrypted = true;
 		}
 	}
@@ -483,9 +483,9 @@ public class SocketClient implements Runnable {
 	 * 
 	 * @param sr Random number generator
 	 */
-	public void setReceiveKey(byte[] keyData, Random sr) {
+	public void setSendCipher(byte[] keyData, Random sr) {
 		synchronized (keyLock) {
-			receiveKey = CipherChain.fromBytes(keyData, true, sr);
+			sendCipher = CipherChain.fromBytes(keyData, true, sr);
 			encrypted = true;
 		}
 	}

@@ -22,44 +22,44 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
     */
    private static final Vector messageQueue = new Vector();
    private final SocketClient sender;
-   private final ViewCallbacks screen;
+   private final ViewCallbacks view;
    private Timer timer = new Timer();
    private Vector scheduledTasks = new Vector();
    private boolean stopped = false;
    private int pingIntervalSec = 90;
-   private int retryDelaySec = 20;
-   private int maxItems = 60;
-   private int rowLimit = 10;
+   private int pollIntervalSec = 20;
+   private int orderTimeoutSec = 60;
+   private int messageTimeoutSec = 10;
    private String jarUrl = "http://updates.example/app/client.jar";
    boolean active = false;
    private String serverAddress = null;
-   private String authToken = null;
-   private int addressIndex;
+   private String localAddress = null;
+   private int serverSlot;
    private int serverIndex = 0;
    private int connectAttempts = 0;
    private int serverCount = 0;
    private int failCount = 0;
    private boolean outdated = false;
-   private boolean filterActive = false;
-   private boolean filterEnabled = false;
-   private boolean serviceEnabled = false;
-   private boolean newSession = true;
-   private boolean tariffOk = true;
-   private int requestSeq = 0;
-   private boolean pendingReport = false;
-   private boolean resendPending = false;
-   private String driverId = "";
-   private boolean tariffOn;
-   private double latitude;
-   private double longitude;
-   private double speed;
-   private int gpsSource;
+   private boolean sectorCountsAllowed = false;
+   private boolean sectorListOpen = false;
+   private boolean meterEnabled = false;
+   private boolean filterAckEnabled = true;
+   private boolean tariffFilterAllowed = true;
+   private int filterRequestSeq = 0;
+   private boolean filterAckPending = false;
+   private boolean filterRequestPending = false;
+   private String sectorFilter = "";
+   private boolean tariffFilterOn;
+   private double filterMinFare;
+   private double filterKmInMinFare;
+   private double filterRatePerKm;
+   private int filterCombination;
    private boolean connected = false;
 
    public TaxiClientThread() {
       instance = this;
       this.sender = new SocketClient(this);
-      this.screen = new MainController();
+      this.view = new MainController();
    }
 
    public static void enqueue(Item item) {
@@ -79,23 +79,23 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
    }
 
    public void run() {
-      boolean authenticated = false;
-      boolean hasScreen = false;
-      boolean disconnected = false;
-      boolean hasTs = false;
-      boolean disconnectPending = false;
+      boolean loginSent = false;
+      boolean configured = false;
+      boolean closedByServer = false;
+      boolean everConfigured = false;
+      boolean statusClosed = false;
       boolean hasPendingOrder = false;
       boolean hasPendingReport = false;
       int orderId = 0;
-      int orderCount = 0;
-      double distance = 0.0D;
-      String desc = "";
-      this.tariffOn = SessionStore.isEnabled();
-      this.latitude = SessionStore.getAxisX();
-      this.longitude = SessionStore.getAxisY();
-      this.speed = SessionStore.getAxisZ();
-      this.gpsSource = SessionStore.getIndex();
-      this.screen.onBack();
+      int meterSeconds = 0;
+      double meterCost = 0.0D;
+      String meterReceipt = "";
+      this.tariffFilterOn = SessionStore.isEnabled();
+      this.filterMinFare = SessionStore.getAxisX();
+      this.filterKmInMinFare = SessionStore.getAxisY();
+      this.filterRatePerKm = SessionStore.getAxisZ();
+      this.filterCombination = SessionStore.getIndex();
+      this.view.showStartMenu();
 
       while(true) {
          Item item;
@@ -183,20 +183,20 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                               if (hello.keyData != null && hello.keyData.length >= 90) {
                                  Random random = new SecureRandom();
                                  key = CipherChain.generateKey(random);
-                                 this.sender.setSendKey(key, random);
-                                 this.sender.setReceiveKey(hello.keyData, new SecureRandom());
+                                 this.sender.setReceiveCipher(key, random);
+                                 this.sender.setSendCipher(hello.keyData, new SecureRandom());
                               }
                               break;
                            }
                         }
                      }
 
-                     authenticated = true;
-                     this.screen.addEntry(null, "Авторизация клиента", 0, true);
-                     // The first-login flag is !hasTs, so it is true only until the first
+                     loginSent = true;
+                     this.view.showStatus(null, "Авторизация клиента", 0, true);
+                     // The first-login flag is !everConfigured, so it is true only until the first
                      // configuration of this thread's lifetime. The order id is included only
-                     // while an order is pending, and a null token is sent as an empty string.
-                     this.sender.send(new LoginRequest(AlertStore.getLoginUser(), AlertStore.getLoginPassword(), !hasTs, PlatformInfo.getPlatform(), this.authToken == null ? "" : this.authToken, this.serverAddress, this.driverId, hasPendingOrder ? new Integer(orderId) : null, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource, key));
+                     // while an order is pending, and a null local address is sent as an empty string.
+                     this.sender.send(new LoginRequest(AlertStore.getLoginUser(), AlertStore.getLoginPassword(), !everConfigured, PlatformInfo.getPlatform(), this.localAddress == null ? "" : this.localAddress, this.serverAddress, this.sectorFilter, hasPendingOrder ? new Integer(orderId) : null, this.tariffFilterOn, this.filterMinFare, this.filterKmInMinFare, this.filterRatePerKm, this.filterCombination, key));
                   } catch (Throwable e) {
                      this.sender.disconnect();
                   }
@@ -206,7 +206,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                // The configuration is honoured only after this connection has sent its login.
                // Receiving it marks the session fully up: the auth timeout is cancelled, the
                // failure counters are reset and the working server index is persisted.
-               if (!this.stopped && authenticated) {
+               if (!this.stopped && loginSent) {
                   StackScreen.attackEnabled = true;
                   ConfigResponse config = (ConfigResponse)packet;
                   this.cancelTasksOfKind(3);
@@ -219,38 +219,38 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      this.pingIntervalSec = config.getPollingPeriod();
                   }
 
-                  this.retryDelaySec = config.getInterval();
+                  this.pollIntervalSec = config.getInterval();
                   if (config.getOrderTimeout() > 0) {
-                     this.maxItems = config.getOrderTimeout();
+                     this.orderTimeoutSec = config.getOrderTimeout();
                   }
 
                   if (config.getMessageTimeout() > 0) {
-                     this.rowLimit = config.getMessageTimeout();
+                     this.messageTimeoutSec = config.getMessageTimeout();
                   }
 
                   if (config.getCurrency() != null) {
-                     this.screen.showStatus(config.getCurrency());
+                     this.view.showCurrency(config.getCurrency());
                   }
 
                   if (config.getSectors() != null) {
-                     this.screen.setEntries(config.getSectors());
+                     this.view.setSectors(config.getSectors());
                   }
 
                   if (config.getStatus() != null) {
                      // Once a hidden order info has been seen, the flag stays set until the next
                      // disconnect resets it.
-                     disconnectPending = disconnectPending || config.getStatus().isClosed();
-                     this.screen.addEntry(config.getStatus(), config.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
-                     if (disconnectPending) {
+                     statusClosed = statusClosed || config.getStatus().isClosed();
+                     this.view.showStatus(config.getStatus(), config.getStatus().getStateText(), statusClosed ? 2 : 1, false);
+                     if (statusClosed) {
                         this.active = false;
                         this.cancelTasksOfKind(2);
                         this.sender.disconnect();
                      }
                   } else {
-                     this.screen.addEntry(null, "Загрузка эфира...", 1, false);
+                     this.view.showStatus(null, "Загрузка эфира...", 1, false);
                   }
 
-                  this.screen.setIndex(config.getEtherSort());
+                  this.view.setEtherSort(config.getEtherSort());
                   if (AlertStore.getUiStyle() == -1) {
                      int initialFolders = config.getInitialFolders();
                      // Any non-zero value is normalised to 1 before it is stored as the first
@@ -261,87 +261,87 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
 
                      AlertStore.saveUi(initialFolders, AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
                      if (initialFolders != 1) {
-                        this.screen.showMessage("С сервера приняты новые настройки.\nДля их применения перезапустите программу.");
+                        this.view.showMessage("С сервера приняты новые настройки.\nДля их применения перезапустите программу.");
                      }
                   }
 
-                  this.screen.showTitle(config.getSosCaption());
+                  this.view.setSosCaption(config.getSosCaption());
                   OrderBatch batch = new OrderBatch();
                   batch.status = 0;
                   batch.items = config.getEtherOrders();
-                  this.screen.setStatus(batch, false);
-                  this.screen.refreshLists(config.getDmNames(), config.getDmCodes());
-                  this.newSession = false;
+                  this.view.updateOrders(batch, false);
+                  this.view.setExtraFunctions(config.getDmNames(), config.getDmCodes());
+                  this.filterAckEnabled = false;
                   FpSettings settings = config.getFpSettings();
                   if (settings != null) {
-                     this.screen.setDetail(settings);
-                     this.filterActive = settings.smFlag;
-                     this.serviceEnabled = settings.ttFlag;
-                     if (!this.serviceEnabled) {
+                     this.view.applySettings(settings);
+                     this.sectorCountsAllowed = settings.smFlag;
+                     this.meterEnabled = settings.ttFlag;
+                     if (!this.meterEnabled) {
                         hasPendingReport = false;
                         hasPendingOrder = false;
                      }
 
-                     this.tariffOk = settings.efciFlag;
-                     this.newSession = settings.ft1Flag;
+                     this.tariffFilterAllowed = settings.efciFlag;
+                     this.filterAckEnabled = settings.ft1Flag;
                   }
 
                   boolean tariffFilterDenied = false;
-                  this.pendingReport = false;
+                  this.filterAckPending = false;
                   // A filter request made between login and configuration is flagged for reporting
                   // only if the server says a new session is in effect.
-                  if (this.newSession && this.resendPending) {
-                     this.pendingReport = true;
+                  if (this.filterAckEnabled && this.filterRequestPending) {
+                     this.filterAckPending = true;
                   }
 
                   // If the server forbids the tariff filter, the local flag is switched off and
                   // persisted. A message about it is shown at the end of this handler.
-                  if (!this.tariffOk && this.tariffOn) {
-                     this.tariffOn = false;
+                  if (!this.tariffFilterAllowed && this.tariffFilterOn) {
+                     this.tariffFilterOn = false;
                      tariffFilterDenied = true;
                      SessionStore.saveSettings(false, SessionStore.getAxisX(), SessionStore.getAxisY(), SessionStore.getAxisZ(), SessionStore.getIndex());
                   }
 
-                  this.screen.setOption(this.driverId, this.tariffOn, this.pendingReport);
+                  this.view.showFilter(this.sectorFilter, this.tariffFilterOn, this.filterAckPending);
                   // The filter request deferred by command 30 before configuration is sent now,
                   // with a fresh sequence number.
-                  if (this.resendPending) {
-                     this.sender.send(new TariffsFilterRequest(++this.requestSeq, this.driverId, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource));
-                     this.resendPending = false;
+                  if (this.filterRequestPending) {
+                     this.sender.send(new TariffsFilterRequest(++this.filterRequestSeq, this.sectorFilter, this.tariffFilterOn, this.filterMinFare, this.filterKmInMinFare, this.filterRatePerKm, this.filterCombination));
+                     this.filterRequestPending = false;
                   }
 
-                  boolean limitsChanged = false;
-                  int rowLimitValue = AlertStore.getUiColorA();
-                  int itemLimitValue = AlertStore.getUiColorB();
+                  boolean arrivalsChanged = false;
+                  int offerArrival = AlertStore.getUiColorA();
+                  int airArrival = AlertStore.getUiColorB();
                   // Missing or non-positive stored limits default to 10, or to a value chosen from
                   // the server lists when settings were sent. They are persisted only if at least
                   // one of them changed.
-                  if (rowLimitValue <= 0) {
-                     rowLimitValue = 10;
+                  if (offerArrival <= 0) {
+                     offerArrival = 10;
                      if (settings != null) {
-                        rowLimitValue = this.pickRetryDelay(settings.delayTimes);
+                        offerArrival = this.pickDefaultArrival(settings.delayTimes);
                      }
 
-                     limitsChanged = true;
+                     arrivalsChanged = true;
                   }
 
-                  if (itemLimitValue <= 0) {
-                     itemLimitValue = 10;
+                  if (airArrival <= 0) {
+                     airArrival = 10;
                      if (settings != null) {
-                        itemLimitValue = this.pickRetryDelay(settings.earlyTimes);
+                        airArrival = this.pickDefaultArrival(settings.earlyTimes);
                      }
 
-                     limitsChanged = true;
+                     arrivalsChanged = true;
                   }
 
-                  if (limitsChanged) {
-                     AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), rowLimitValue, itemLimitValue, AlertStore.getUiColorC());
+                  if (arrivalsChanged) {
+                     AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), offerArrival, airArrival, AlertStore.getUiColorC());
                   }
 
-                  this.screen.setVisible(config.isMandatoryDecline());
-                  this.screen.onReset();
+                  this.view.setOrderRefusable(config.isMandatoryDecline());
+                  this.view.enableCenterButtonMenu();
                   if (config.getCdNames() != null) {
-                     this.screen.updateLists(config.getCdNames(), config.getCdValues());
+                     this.view.setContacts(config.getCdNames(), config.getCdValues());
                   }
 
                   if (config.getServerTime() != null) {
@@ -350,7 +350,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      TitleBar.refreshTask.schedule(0L);
                   }
 
-                  this.screen.onCancel();
+                  this.view.stopReminder();
                   // The periodic timers are scheduled only here, after configuration, using the
                   // server-supplied periods in seconds.
                   PingTimeoutTask pingTask = new PingTimeoutTask(this);
@@ -358,18 +358,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.timer.schedule(pingTask, (long)(this.pingIntervalSec * 1000));
                   PollTask pollTask = new PollTask(this);
                   this.scheduledTasks.addElement(pollTask);
-                  this.timer.schedule(pollTask, (long)(this.retryDelaySec * 1000));
+                  this.timer.schedule(pollTask, (long)(this.pollIntervalSec * 1000));
                   this.sendCode(6);
-                  this.screen.onHome();
+                  this.view.showOnline();
                   if (config.isUpdateRecommended()) {
-                     this.screen.showMessage("Рекомендуется обновить программу. Для этого зайдите в главном меню в \"Обновить\" --> \"Обновление\".\nПрограмма завершится и мобильный телефон перейдёт к фазе обновления программы: закачке новой версии, её установке и повторному запуску.");
+                     this.view.showMessage("Рекомендуется обновить программу. Для этого зайдите в главном меню в \"Обновить\" --> \"Обновление\".\nПрограмма завершится и мобильный телефон перейдёт к фазе обновления программы: закачке новой версии, её установке и повторному запуску.");
                   }
 
-                  if (this.filterEnabled && this.filterActive) {
+                  if (this.sectorListOpen && this.sectorCountsAllowed) {
                      this.sendCode(63);
                   }
 
-                  if (!hasTs) {
+                  if (!everConfigured) {
                      Vector parts = NetworkPacket.splitText(this.serverAddress, ":", true);
                      // A random value below 100 out of 3000 gives roughly a 1-in-30 chance, and
                      // this happens only on the first configuration. The address must split into
@@ -379,18 +379,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      }
                   }
 
-                  if (hasPendingReport && this.serviceEnabled) {
-                     this.sender.send(new FinishOrderRequest(orderId, orderCount, distance, desc));
+                  if (hasPendingReport && this.meterEnabled) {
+                     this.sender.send(new FinishOrderRequest(orderId, meterSeconds, meterCost, meterReceipt));
                   }
 
                   if (tariffFilterDenied) {
-                     this.screen.showMessage("Фильтр эфира по тарифу запрещён в диспетчерской.");
+                     this.view.showMessage("Фильтр эфира по тарифу запрещён в диспетчерской.");
                   }
 
-                  // hasScreen is reset on every disconnect, while hasTs stays true for the rest of
-                  // the thread's life.
-                  hasScreen = true;
-                  hasTs = true;
+                  // configured is reset on every disconnect, while everConfigured stays true for the
+                  // rest of the thread's life.
+                  configured = true;
+                  everConfigured = true;
                }
                continue;
             case 4:
@@ -401,8 +401,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.connectAttempts = 0;
                   AlertStore.saveConnectionMode(this.serverIndex);
                   if (response.getStatus() != null) {
-                     disconnectPending = disconnectPending || response.getStatus().isClosed();
-                     this.screen.addEntry(response.getStatus(), response.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
+                     statusClosed = statusClosed || response.getStatus().isClosed();
+                     this.view.showStatus(response.getStatus(), response.getStatus().getStateText(), statusClosed ? 2 : 1, false);
                   }
 
                   if (response.getServerTime() != null) {
@@ -413,27 +413,27 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   // This handler marks the client inactive before disconnecting. The disconnected
                   // flag then stops the following disconnect from advancing to the next server.
                   this.active = false;
-                  this.screen.onCancel();
+                  this.view.stopReminder();
                   if (response.isUpdateRequired()) {
                      this.outdated = true;
                   }
 
                   this.sender.disconnect();
-                  disconnected = true;
+                  closedByServer = true;
                }
                continue;
             case 5:
-               if (hasScreen && !this.stopped) {
+               if (configured && !this.stopped) {
                   this.sendCode(6);
                   this.cancelTasksOfKind(4);
                   PollTask pollTask = new PollTask(this);
                   this.scheduledTasks.addElement(pollTask);
                   // The next poll waits two seconds more than the configured interval.
-                  this.timer.schedule(pollTask, (long)((this.retryDelaySec + 2) * 1000));
+                  this.timer.schedule(pollTask, (long)((this.pollIntervalSec + 2) * 1000));
                }
                continue;
             case 11:
-               if (hasScreen && !this.stopped) {
+               if (configured && !this.stopped) {
                   MessageResponse messageResponse = (MessageResponse)packet;
                   TimedEvent event = new TimedEvent();
                   event.active = false;
@@ -445,10 +445,10 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
 
                   Integer cancelledOrderNo = messageResponse.getCancelledOrderNo();
                   if (cancelledOrderNo != null) {
-                     this.screen.setProgress(cancelledOrderNo);
+                     this.view.cancelOrder(cancelledOrderNo);
                   }
 
-                  this.screen.onItemToggled(event, this.rowLimit, cancelledOrderNo != null);
+                  this.view.addMessage(event, this.messageTimeoutSec, cancelledOrderNo != null);
                   this.sendCode(0);
                }
                continue;
@@ -456,11 +456,11 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (!this.stopped) {
                   StatusResponse response = (StatusResponse)packet;
                   if (response.getStatus() != null) {
-                     disconnectPending = disconnectPending || response.getStatus().isClosed();
-                     this.screen.addEntry(response.getStatus(), response.getStatus().getStateText(), disconnectPending ? 2 : 1, false);
-                     if (disconnectPending) {
+                     statusClosed = statusClosed || response.getStatus().isClosed();
+                     this.view.showStatus(response.getStatus(), response.getStatus().getStateText(), statusClosed ? 2 : 1, false);
+                     if (statusClosed) {
                         this.active = false;
-                        this.screen.onCancel();
+                        this.view.stopReminder();
                         this.sender.disconnect();
                      }
                   }
@@ -474,17 +474,17 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   batch.items = sync.items;
                   boolean confirmed = false;
                   // Only a response whose counter matches the latest request number clears
-                  // pendingReport. Replies to older requests are shown but left unconfirmed.
-                  if (sync.counter != null && sync.counter.intValue() == this.requestSeq) {
+                  // filterAckPending. Replies to older requests are shown but left unconfirmed.
+                  if (sync.counter != null && sync.counter.intValue() == this.filterRequestSeq) {
                      confirmed = true;
-                     this.pendingReport = false;
+                     this.filterAckPending = false;
                   }
 
-                  this.screen.setStatus(batch, confirmed);
+                  this.view.updateOrders(batch, confirmed);
                }
                continue;
             case 27:
-               if (hasScreen && !this.stopped) {
+               if (configured && !this.stopped) {
                   OrderOfferResponse response = (OrderOfferResponse)packet;
                   Calendar cal = Clock.now();
                   if (response.getWaitSeconds() == 1) {
@@ -501,15 +501,15 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      record.urgent = false;
                      record.state = response.isTimeTaximeterEnabled() ? 1 : 0;
                      ((MessageStore)OrdersStore.instance2).addRecord(record);
-                     this.screen.onSelectionMade(record);
+                     this.view.addOrder(record);
                   }
 
-                  this.screen.onDateChanged(response, cal, this.maxItems, this.rowLimit);
+                  this.view.showOrderOffer(response, cal, this.orderTimeoutSec, this.messageTimeoutSec);
                   this.sendCode(0);
                }
                continue;
             case 62:
-               if (hasScreen && !this.stopped) {
+               if (configured && !this.stopped) {
                   TimeSync timeSync = (TimeSync)packet;
                   if (timeSync.getServerTime() != null) {
                      Clock.sync(timeSync.getServerTime(), timeSync.getLocalTime(), timeSync.getReceivedAt());
@@ -518,44 +518,44 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                }
                continue;
             case 65:
-               if (hasScreen && !this.stopped) {
+               if (configured && !this.stopped) {
                   BalanceResponse balanceResponse = (BalanceResponse)packet;
                   if (balanceResponse.getBalance() != null) {
-                     this.screen.setAction(balanceResponse.getBalance());
+                     this.view.setBalance(balanceResponse.getBalance());
                   }
                }
                continue;
             case 68:
-               if (hasScreen && !this.stopped && this.serviceEnabled) {
+               if (configured && !this.stopped && this.meterEnabled) {
                   StartOrderResponse startResponse = (StartOrderResponse)packet;
-                  this.screen.setFilter(startResponse);
+                  this.view.handleStartResponse(startResponse);
                }
                continue;
             case 70:
-               if (hasScreen && !this.stopped && this.serviceEnabled) {
+               if (configured && !this.stopped && this.meterEnabled) {
                   FinishOrderResponse finishResponse = (FinishOrderResponse)packet;
                   // A finish response counts only for the order whose report is still pending.
                   if (hasPendingReport && finishResponse.getOrderId() == orderId) {
                      hasPendingReport = false;
-                     this.screen.setMode(finishResponse);
+                     this.view.handleFinishAck(finishResponse);
                   }
                }
                continue;
             case 71:
-               if (hasScreen && !this.stopped && this.serviceEnabled) {
+               if (configured && !this.stopped && this.meterEnabled) {
                   UpdateOrderResponse updateResponse = (UpdateOrderResponse)packet;
-                  this.screen.setTheme(updateResponse);
+                  this.view.handleTariffChange(updateResponse);
                }
                continue;
             case 72:
-               if (hasScreen && !this.stopped) {
-                  // Code 73 is sent before the new receive key is installed. A missing key, or a
+               if (configured && !this.stopped) {
+                  // Code 73 is sent before the new key for sending is installed. A missing key, or a
                   // failure while installing it, drops the connection.
                   if (packet.newKey != null) {
                      this.sendCode(73);
 
                      try {
-                        this.sender.setReceiveKey(packet.newKey, new SecureRandom());
+                        this.sender.setSendCipher(packet.newKey, new SecureRandom());
                         continue;
                      } catch (Throwable e) {
                         this.sender.disconnect();
@@ -576,52 +576,52 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 0:
                if (!this.stopped) {
                   this.serverAddress = connection.host;
-                  this.addressIndex = connection.slot;
-                  this.screen.onRefresh();
+                  this.serverSlot = connection.slot;
+                  this.view.showConnecting();
                   // A null address is shown as a placeholder so the status text never prints null.
                   if (this.serverAddress == null) {
                      this.serverAddress = "[ - ]";
                   }
 
                   ++this.connectAttempts;
-                  this.screen.addEntry(null, "IP-адрес " + (this.addressIndex + 1) + "\nПопытка " + this.connectAttempts + " ", 0, true);
+                  this.view.showStatus(null, "IP-адрес " + (this.serverSlot + 1) + "\nПопытка " + this.connectAttempts + " ", 0, true);
                }
                continue;
             case 1:
                // A disconnect clears all connection-scoped timers and state. The reset at the end
                // runs even after a stop, so the next connection starts clean.
-               this.authToken = null;
+               this.localAddress = null;
                this.cancelTasksOfKind(1);
                this.cancelTasksOfKind(4);
                this.cancelTasksOfKind(3);
                if (!this.active) {
-                  this.screen.onNext();
+                  this.view.showOffline();
                }
 
                if (!this.stopped) {
-                  this.screen.showHint("Не удалось запустить почасовку.\nНет связи.\nПопробуйте ещё раз после восстановления связи.");
+                  this.view.showMeterError("Не удалось запустить почасовку.\nНет связи.\nПопробуйте ещё раз после восстановления связи.");
                   if (this.outdated) {
                      this.outdated = false;
-                     this.screen.showMessage("Необходимо обновить программу, поскольку эта версия устарела и не будет работать.\nДля обновления зайдите в главном меню в \"Обновить\" --> \"Обновление\".\nПрограмма завершится и мобильный телефон перейдёт к фазе обновления программы: закачке новой версии, её установке и повтором\u0443 запуску.\n");
+                     this.view.showMessage("Необходимо обновить программу, поскольку эта версия устарела и не будет работать.\nДля обновления зайдите в главном меню в \"Обновить\" --> \"Обновление\".\nПрограмма завершится и мобильный телефон перейдёт к фазе обновления программы: закачке новой версии, её установке и повтором\u0443 запуску.\n");
                   }
 
                   if (this.active) {
                      // The client moves to the next server only when no session was established
                      // and the server did not deliberately end the connection.
-                     if (!hasScreen && !disconnected) {
+                     if (!configured && !closedByServer) {
                         this.nextServer();
                      }
 
-                     this.screen.onRefresh();
-                     if (!authenticated) {
+                     this.view.showConnecting();
+                     if (!loginSent) {
                         ++this.failCount;
-                        // With several servers, onSave() fires once failures exceed the server
+                        // With several servers, startReminder() fires once failures exceed the server
                         // count, meaning every server failed at least once plus one more time.
                         // With a single server it fires from the second failure. Example:
                         // serverCount 3 fires at failCount 4, and serverCount 1 fires at failCount
                         // 2. This runs only for failures before authentication.
                         if (this.failCount > this.serverCount && this.serverCount > 1 || this.failCount >= 2 && this.serverCount == 1) {
-                           this.screen.onSave();
+                           this.view.startReminder();
                         }
                      }
 
@@ -631,18 +631,18 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      this.scheduledTasks.addElement(reconnectTask);
                      this.timer.schedule(reconnectTask, 5000L);
                      if (!this.connected) {
-                        this.screen.addEntry(null, "IP-адрес " + (this.addressIndex + 1) + "\nПопытка " + this.connectAttempts + " (Нет связи)", 0, false);
+                        this.view.showStatus(null, "IP-адрес " + (this.serverSlot + 1) + "\nПопытка " + this.connectAttempts + " (Нет связи)", 0, false);
                      }
                   } else {
-                     this.screen.onCancel();
+                     this.view.stopReminder();
                   }
                }
 
-               this.resendPending = false;
-               authenticated = false;
-               hasScreen = false;
-               disconnected = false;
-               disconnectPending = false;
+               this.filterRequestPending = false;
+               loginSent = false;
+               configured = false;
+               closedByServer = false;
+               statusClosed = false;
                this.connected = false;
                continue;
             case 2:
@@ -650,11 +650,11 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   // The server must complete authorisation within 20 s, or the auth task drops the
                   // connection.
                   this.connected = true;
-                  this.authToken = connection.localAddress;
+                  this.localAddress = connection.localAddress;
                   AuthTimeoutTask authTask = new AuthTimeoutTask(this);
                   this.scheduledTasks.addElement(authTask);
                   this.timer.schedule(authTask, 20000L);
-                  this.screen.addEntry(null, "Авторизация сервера", 0, true);
+                  this.view.showStatus(null, "Авторизация сервера", 0, true);
                   continue;
                }
 
@@ -671,7 +671,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 1:
                if (!this.stopped) {
                   this.active = true;
-                  this.screen.showError(this.jarUrl);
+                  this.view.showMainScreen(this.jarUrl);
                }
                continue;
             case 2:
@@ -681,38 +681,38 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   // exists.
                   if (this.tryConnect()) {
                      this.active = true;
-                     if (!hasScreen) {
-                        this.screen.onRefresh();
+                     if (!configured) {
+                        this.view.showConnecting();
                      }
                   }
                }
                continue;
             case 3:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(29);
                }
                continue;
             case 4:
                // A farewell code is sent only if a login went out. The stop flag then lets the
                // loop finish once the queue drains.
-               if (authenticated) {
+               if (loginSent) {
                   this.sendCode(30);
                }
 
                this.sender.disconnect();
                this.active = false;
-               this.screen.onCancel();
+               this.view.stopReminder();
                this.cancelTasksOfKind(2);
                this.stopped = true;
                continue;
             case 5:
-               if (authenticated) {
+               if (loginSent) {
                   this.sendCode(0);
                }
 
                this.sender.disconnect();
                this.active = false;
-               this.screen.onCancel();
+               this.view.stopReminder();
                this.cancelTasksOfKind(2);
                this.stopped = true;
                continue;
@@ -727,9 +727,9 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      hasPendingOrder = true;
                      hasPendingReport = false;
                      if (start.sessionState == 2) {
-                        distance = start.cost;
-                        desc = start.receipt;
-                        orderCount = start.seconds;
+                        meterCost = start.cost;
+                        meterReceipt = start.receipt;
+                        meterSeconds = start.seconds;
                         hasPendingOrder = false;
                         hasPendingReport = true;
                      }
@@ -739,12 +739,12 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.resetServers();
                   if (!this.tryConnect()) {
                      this.active = false;
-                     this.screen.onNext();
+                     this.view.showOffline();
                   }
                }
                continue;
             case 7:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   OfferAnswerCommand answer = (OfferAnswerCommand)command;
                   if (answer.getAction() == 1) {
                      AcceptOrderRequest acceptRequest;
@@ -763,76 +763,76 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                }
                continue;
             case 8:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   SectorCommand sectorCommand = (SectorCommand)command;
                   this.sender.send(new SectorRequest(sectorCommand.getSector()));
                }
                continue;
             case 9:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(13);
                }
                continue;
             case 10:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(16);
                }
                continue;
             case 11:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   ValueCommand valueItem = (ValueCommand)command;
                   this.sender.send(new StatusRequest(valueItem.getValue()));
                }
                continue;
             case 12:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(18);
                }
                continue;
             case 13:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(19);
                }
                continue;
             case 14:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(25);
                }
                continue;
             case 15:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(26);
                }
                continue;
             case 16:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(20);
                }
                continue;
             case 17:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   LateCommand late = (LateCommand)command;
                   this.sender.send(new LateRequest(late.getMinutes()));
                }
                continue;
             case 18:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   MessageCommand message = (MessageCommand)command;
                   this.sender.send(new MessageRequest(message.getRecipient(), message.getText()));
                }
                continue;
             case 19:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(15);
                }
                continue;
             case 20:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(33);
                }
                continue;
             case 21:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   TakeOrderCommand takeOrder = (TakeOrderCommand)command;
                   TakeOrderRequest takeOrderRequest;
                   if (takeOrder.getMinutes() > 0) {
@@ -845,7 +845,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                }
                continue;
             case 22:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   ExtraFunctionCommand extraFunction = (ExtraFunctionCommand)command;
                   this.sender.send(new ExtraFunctionRequest(extraFunction.getCode()));
                }
@@ -853,37 +853,37 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             case 23:
                this.sender.disconnect();
                this.active = false;
-               this.screen.onCancel();
+               this.view.stopReminder();
                this.cancelTasksOfKind(2);
                this.stopped = true;
                continue;
             case 24:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(34);
                }
                continue;
             case 25:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(35);
                }
                continue;
             case 26:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(36);
                }
                continue;
             case 27:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(37);
                }
                continue;
             case 28:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(38);
                }
                continue;
             case 29:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(39);
                }
                continue;
@@ -891,68 +891,68 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (!this.stopped) {
                   FilterCommand filter = (FilterCommand)command;
                   if (filter.mode == 0) {
-                     this.driverId = filter.sectorFilter;
+                     this.sectorFilter = filter.sectorFilter;
                   }
 
                   if (filter.mode == 1) {
-                     this.tariffOn = filter.tariffFilterOn;
-                     if (this.tariffOn) {
-                        this.latitude = filter.minFare;
-                        this.longitude = filter.kmInMinFare;
-                        this.speed = filter.ratePerKm;
-                        this.gpsSource = filter.combination;
+                     this.tariffFilterOn = filter.tariffFilterOn;
+                     if (this.tariffFilterOn) {
+                        this.filterMinFare = filter.minFare;
+                        this.filterKmInMinFare = filter.kmInMinFare;
+                        this.filterRatePerKm = filter.ratePerKm;
+                        this.filterCombination = filter.combination;
                      }
                   }
 
-                  if (!this.tariffOk && this.tariffOn) {
-                     this.tariffOn = false;
+                  if (!this.tariffFilterAllowed && this.tariffFilterOn) {
+                     this.tariffFilterOn = false;
                      SessionStore.saveSettings(false, SessionStore.getAxisX(), SessionStore.getAxisY(), SessionStore.getAxisZ(), SessionStore.getIndex());
-                     this.screen.showMessage("Фильтр эфира по тарифу запрещён в диспетчерской.");
+                     this.view.showMessage("Фильтр эфира по тарифу запрещён в диспетчерской.");
                   }
 
                   // With a live session the filter request is sent now. If the client is
                   // authenticated but not yet configured, it is sent after configuration.
                   // Otherwise it is only stored and travels with the next login.
-                  if (hasScreen) {
-                     if (this.newSession) {
-                        this.pendingReport = true;
+                  if (configured) {
+                     if (this.filterAckEnabled) {
+                        this.filterAckPending = true;
                      }
 
-                     this.sender.send(new TariffsFilterRequest(++this.requestSeq, this.driverId, this.tariffOn, this.latitude, this.longitude, this.speed, this.gpsSource));
-                  } else if (authenticated) {
-                     this.resendPending = true;
+                     this.sender.send(new TariffsFilterRequest(++this.filterRequestSeq, this.sectorFilter, this.tariffFilterOn, this.filterMinFare, this.filterKmInMinFare, this.filterRatePerKm, this.filterCombination));
+                  } else if (loginSent) {
+                     this.filterRequestPending = true;
                   }
 
-                  this.screen.setOption(this.driverId, this.tariffOn, this.pendingReport);
+                  this.view.showFilter(this.sectorFilter, this.tariffFilterOn, this.filterAckPending);
                }
                continue;
             case 31:
-               if (!this.stopped && hasScreen) {
+               if (!this.stopped && configured) {
                   this.sendCode(61);
                }
                continue;
             case 32:
-               this.filterEnabled = true;
-               if (!this.stopped && hasScreen && this.filterActive) {
+               this.sectorListOpen = true;
+               if (!this.stopped && configured && this.sectorCountsAllowed) {
                   this.sendCode(63);
                }
                continue;
             case 33:
-               this.filterEnabled = false;
-               if (!this.stopped && hasScreen && this.filterActive) {
+               this.sectorListOpen = false;
+               if (!this.stopped && configured && this.sectorCountsAllowed) {
                   this.sendCode(64);
                }
                continue;
             case 34:
                if (!this.stopped) {
                   ValueCommand valueItem = (ValueCommand)command;
-                  if (!hasScreen) {
-                     this.screen.showHint("Не удалось запустить почасовку.\nНет связи.\nПопробуйте ещё раз после восстановления связи.");
+                  if (!configured) {
+                     this.view.showMeterError("Не удалось запустить почасовку.\nНет связи.\nПопробуйте ещё раз после восстановления связи.");
                      continue;
                   }
 
-                  if (!this.serviceEnabled) {
-                     this.screen.showHint("На сервере отключена работа с почасовкой.");
+                  if (!this.meterEnabled) {
+                     this.view.showMeterError("На сервере отключена работа с почасовкой.");
                      continue;
                   }
 
@@ -960,20 +960,20 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                }
                continue;
             case 35:
-               // Allowed before the first configuration, when serviceEnabled is not yet known.
-               if (!this.stopped && (this.serviceEnabled || !hasTs)) {
+               // Allowed before the first configuration, when meterEnabled is not yet known.
+               if (!this.stopped && (this.meterEnabled || !everConfigured)) {
                   FinishOrderCommand finish = (FinishOrderCommand)command;
                   orderId = finish.orderId;
-                  orderCount = finish.seconds;
-                  distance = finish.cost;
-                  desc = finish.receipt;
-                  this.sender.send(new FinishOrderRequest(orderId, orderCount, distance, desc));
+                  meterSeconds = finish.seconds;
+                  meterCost = finish.cost;
+                  meterReceipt = finish.receipt;
+                  this.sender.send(new FinishOrderRequest(orderId, meterSeconds, meterCost, meterReceipt));
                   hasPendingOrder = false;
                   hasPendingReport = true;
                }
                continue;
             case 36:
-               if (!this.stopped && this.serviceEnabled) {
+               if (!this.stopped && this.meterEnabled) {
                   ValueCommand valueItem = (ValueCommand)command;
                   hasPendingReport = false;
                   hasPendingOrder = true;
@@ -981,7 +981,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                }
                continue;
             case 37:
-               if (!this.stopped && this.serviceEnabled) {
+               if (!this.stopped && this.meterEnabled) {
                   hasPendingReport = false;
                   hasPendingOrder = false;
                }
@@ -1011,12 +1011,12 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                this.cancelTasksFor(task);
                if (!this.stopped) {
                   if (this.tryConnect()) {
-                     this.screen.onRefresh();
+                     this.view.showConnecting();
                   } else {
                      this.active = false;
-                     this.screen.onNext();
-                     this.screen.addEntry(null, "Не открыт", 1, false);
-                     this.screen.onCancel();
+                     this.view.showOffline();
+                     this.view.showStatus(null, "Не открыт", 1, false);
+                     this.view.stopReminder();
                   }
                }
             }
@@ -1031,7 +1031,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
          }
          case 5: {
             AddressListItem addressList = (AddressListItem)item;
-            this.screen.setChoices(addressList.success, addressList.addresses, addressList.error);
+            this.view.onAddressesReceived(addressList.success, addressList.addresses, addressList.error);
             continue;
          }
          default:
@@ -1044,7 +1044,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
       this.sender.close();
       MessageStore.instance.close();
       ((MessageStore)OrdersStore.instance2).close();
-      this.screen.onClear();
+      this.view.exitApp();
    }
 
    private void sendCode(int code) {
@@ -1109,16 +1109,16 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
     * 9] gives 9, [20, 30] gives 20, and an empty vector gives 10. The elements must be Integer
     * values.
     */
-   private int pickRetryDelay(Vector delays) {
-      if (delays.size() == 0) {
+   private int pickDefaultArrival(Vector times) {
+      if (times.size() == 0) {
          return 10;
       } else {
          // Largest leading value not above 10, or the first one
          int i;
-         for(i = 1; i < delays.size() && (Integer)delays.elementAt(i) <= 10; ++i) {
+         for(i = 1; i < times.size() && (Integer)times.elementAt(i) <= 10; ++i) {
          }
 
-         return (Integer)delays.elementAt(i - 1);
+         return (Integer)times.elementAt(i - 1);
       }
    }
 
@@ -1130,7 +1130,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
          // An index outside the configured list means no server is available, and the caller
          // treats this as a failed start.
          if (this.serverIndex >= 0 && this.serverIndex < servers.length) {
-            this.screen.onRefresh();
+            this.view.showConnecting();
             this.sender.connect(servers[this.serverIndex] + ":" + AlertStore.getServerPort(), this.serverIndex);
             return true;
          } else {
@@ -1185,12 +1185,12 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
       }
    }
 
-   public void onConnecting(String host, int port) {
-      enqueue(new ConnectionEvent(host, port));
+   public void onConnecting(String host, int slot) {
+      enqueue(new ConnectionEvent(host, slot));
    }
 
-   public void onConnected(String token) {
-      enqueue(new ConnectionEvent(2, token));
+   public void onConnected(String localAddress) {
+      enqueue(new ConnectionEvent(2, localAddress));
    }
 
    public void onDisconnected() {

@@ -7,65 +7,65 @@ import java.util.Vector;
  * What the client thread tells the user interface; MainController implements it.
  */
 public interface ViewCallbacks {
-    void onBack();
+    void showStartMenu();
 
-    void onHome();
+    void showOnline();
 
-    void onNext();
+    void showOffline();
 
-    void onRefresh();
+    void showConnecting();
 
-    void onReset();
+    void enableCenterButtonMenu();
 
-    void onClear();
+    void exitApp();
 
-    void onSave();
+    void startReminder();
 
-    void onCancel();
+    void stopReminder();
 
-    void onDateChanged(OrderOfferResponse settings, Calendar calendar, int first, int second);
+    void showOrderOffer(OrderOfferResponse settings, Calendar calendar, int first, int second);
 
-    void onItemToggled(TimedEvent event, int value, boolean important);
+    void addMessage(TimedEvent event, int value, boolean important);
 
-    void onSelectionMade(OrderRecord order);
+    void addOrder(OrderRecord order);
 
     void showMessage(String text);
 
-    void showHint(String text);
+    void showMeterError(String text);
 
-    void showError(String text);
+    void showMainScreen(String text);
 
-    void showTitle(String title);
+    void setSosCaption(String title);
 
-    void showStatus(String text);
+    void showCurrency(String text);
 
-    void refreshLists(Vector first, Vector second);
+    void setExtraFunctions(Vector first, Vector second);
 
-    void updateLists(Vector first, Vector second);
+    void setContacts(Vector first, Vector second);
 
-    void setEntries(Vector entries);
+    void setSectors(Vector entries);
 
-    void setDetail(FpSettings settings);
+    void applySettings(FpSettings settings);
 
-    void setVisible(boolean visible);
+    void setOrderRefusable(boolean visible);
 
-    void setIndex(int mode);
+    void setEtherSort(int mode);
 
-    void setOption(String filter, boolean first, boolean second);
+    void showFilter(String filter, boolean first, boolean second);
 
-    void addEntry(DriverStatus status, String text, int value, boolean flag);
+    void showStatus(DriverStatus status, String text, int value, boolean flag);
 
-    void setStatus(OrderBatch batch, boolean resetFilter);
+    void updateOrders(OrderBatch batch, boolean resetFilter);
 
-    void setAction(BalanceInfo schedule);
+    void setBalance(BalanceInfo schedule);
 
-    void setProgress(int value);
+    void cancelOrder(int value);
 
-    void setChoices(boolean success, String[] choices, String text);
+    void onAddressesReceived(boolean success, String[] choices, String text);
 
-    void setFilter(StartOrderResponse response);
+    void handleStartResponse(StartOrderResponse response);
 
-    void setMode(FinishOrderResponse response);
+    void handleFinishAck(FinishOrderResponse response);
 
-    void setTheme(UpdateOrderResponse response);
+    void handleTariffChange(UpdateOrderResponse response);
 }
