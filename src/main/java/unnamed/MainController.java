@@ -170,7 +170,7 @@ public class MainController implements ViewCallbacks {
         // When server readiness flips, the sector selection is reset so it is not kept against a
         // changed address set.
         if (state.smFlag != appliedState.smFlag) {
-            ServerAddresses.setReady(state.smFlag);
+            Sectors.setCountsShown(state.smFlag);
             SectorList.resetSelection();
             SectorList.resetSelection();
         }
@@ -275,7 +275,7 @@ public class MainController implements ViewCallbacks {
         new ScreenCommand(this, 14, batch, null, resetFilter ? 1 : 0, 0);
     }
 
-    public void showCommand(String text, boolean flag) {
+    public void setUpdateUrl(String text, boolean flag) {
         new ScreenCommand(this, 26, text, null, flag ? 1 : 0, 0);
     }
 

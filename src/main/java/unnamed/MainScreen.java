@@ -145,7 +145,7 @@ public class MainScreen implements CommandListener {
 
       if(batch.status == 1) {
          for(int i = 0; i < batch.items.size(); ++i) {
-            HistoryEntry entry = (HistoryEntry)batch.items.elementAt(i);
+            OnAirOrder entry = (OnAirOrder)batch.items.elementAt(i);
             if(entry.kind == 0) {
                if(mode == 1) {
                   if(entry.type == 0) {
@@ -257,7 +257,7 @@ public class MainScreen implements CommandListener {
          }
       } else if(!filterText.trim().equals("")) {
          // Example: tariff set, session index 1, text " 5 " gives "\nФильтр:Т или 5".
-         filterLine = "\nФильтр:" + (filterTariff?"Т " + (SessionStore.getIndex() == 1?"или ":"и "):"") + filterText.trim();
+         filterLine = "\nФильтр:" + (filterTariff?"Т " + (SessionStore.getCombination() == 1?"или ":"и "):"") + filterText.trim();
       }
 
       // Order counters are shown in red while an active filter is set
@@ -387,7 +387,7 @@ public class MainScreen implements CommandListener {
          orders = new Vector();
 
          for(int i = 0; i < batch.items.size(); ++i) {
-            HistoryEntry entry = (HistoryEntry)batch.items.elementAt(i);
+            OnAirOrder entry = (OnAirOrder)batch.items.elementAt(i);
             if(entry.type == type) {
                orders.addElement(entry);
             }

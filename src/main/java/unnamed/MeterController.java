@@ -54,7 +54,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		}
 		SessionStore.discard();
 
-		if (!SessionStore.start(order.index, id))
+		if (!SessionStore.start(order.orderNumber, id))
 		{
 			new AlertScreen(parentForm, "Ошибка", "Не удалось проинициализировать почасовку.\nВозможно, не хватает места в постоянной памяти.\nПопробуйте удалить сообщения и повторить старт почасовки.", true);
 			return;
@@ -63,7 +63,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		waitDialog = new AlertScreen(parentForm, "Ожидание...", "Получение тарифов с сервера...", false);
 		// The wait dialog stays non-null until a start response or an error arrives. The handlers
 		// use it as the marker that a start request is pending.
-		TaxiClientThread.enqueueCommand(new ValueCommand(order.index, 34));
+		TaxiClientThread.enqueueCommand(new ValueCommand(order.orderNumber, 34));
 	}
 
 	public static void showError(String errorText)
@@ -81,7 +81,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		if (waitDialog == null)
 			return;
 		// Responses for a different order than the one being started are dropped.
-		if (response.getResultId().intValue() != SessionStore.getOwnerId())
+		if (response.getResultId().intValue() != SessionStore.getOrderId())
 			return;
 		if (response.getResultCode().intValue() != 0)
 		{
@@ -177,9 +177,9 @@ public class MeterController extends DelayedTask implements CommandListener
 		if (!SessionStore.isRunning()
 				|| SessionStore.getPhase() != 1)
 			return;
-		if (SessionStore.getOwnerId() != response.getUpdateId())
+		if (SessionStore.getOrderId() != response.getUpdateId())
 			return;
-		if (!SessionStore.updateItems(
+		if (!SessionStore.updateConditions(
 				response.getConditions()))
 		{
 			new AlertScreen(StackScreen.getScreen(0), "Внимание!",
@@ -198,7 +198,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		// duplicate acknowledgements after the forms were cleared.
 		if (!SessionStore.isRunning() || SessionStore.getPhase() == 0)
 			return;
-		if (SessionStore.getOwnerId() != response.getOrderId())
+		if (SessionStore.getOrderId() != response.getOrderId())
 			return;
 		if (timerForm == null && checkForm == null)
 			return;
@@ -221,7 +221,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		AlertScreen checkAlert = new AlertScreen(parentForm, "Чек", 
 				checkText, true);
 
-		OrderRecord order = OrdersStore.instance2.getOrder(SessionStore.getSavedId());
+		OrderRecord order = OrdersStore.instance2.getOrder(SessionStore.getOrderRecordId());
 		SessionStore.discard();
 
 		if (order != null)
@@ -250,7 +250,7 @@ public class MeterController extends DelayedTask implements CommandListener
 	{
 		if (!SessionStore.isRunning() || SessionStore.getPhase() != 1)
 			return;
-		if (SessionStore.getOwnerId() != orderId)
+		if (SessionStore.getOrderId() != orderId)
 			return;
 		finishSession();
 	}
@@ -286,7 +286,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		String checkText = buildCheckText();
 		AlertScreen checkAlert = new AlertScreen(parentForm, "Чек", "Сервер прекратил работу по почасовке. Работа с заказом завершена.\n\n" + checkText, true);
 
-		OrderRecord order = OrdersStore.instance2.getOrder(SessionStore.getSavedId());
+		OrderRecord order = OrdersStore.instance2.getOrder(SessionStore.getOrderRecordId());
 		SessionStore.discard();
 
 		if (order != null)
@@ -328,13 +328,13 @@ public class MeterController extends DelayedTask implements CommandListener
 		long time = System.currentTimeMillis();
 
 		String text =
-				"Мин. тариф:\n" + SessionStore.getWeight() + " " + MainController.getCurrency() + " за " + SessionStore.getRate() + " мин.\n" +
-						"Тариф:\n" + SessionStore.getLimit() + " " + MainController.getCurrency() + " / минута\n" +
+				"Мин. тариф:\n" + SessionStore.getMinCost() + " " + MainController.getCurrency() + " за " + SessionStore.getMinMinutes() + " мин.\n" +
+						"Тариф:\n" + SessionStore.getCostPerMinute() + " " + MainController.getCurrency() + " / минута\n" +
 						"Старт / Финиш:\n" + Clock.format(Clock.parse(SessionStore.getStartTime()), true) + " / " + (SessionStore.getPhase() == 1 ? " - " : Clock.format(Clock.parse(SessionStore.getStartTime() + SessionStore.getElapsed()), true)) + "\n" +
 						"Оплаченное время:\n" + formatDuration(elapsedSeconds(), true) + "\n" + 
-						"Стоимость:\n" + formatDecimal(roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), 2) + " " + MainController.getCurrency() + "\n";
+						"Стоимость:\n" + formatDecimal(roundToStep(totalCost(), SessionStore.getRoundType(), SessionStore.getRoundStep()), 2) + " " + MainController.getCurrency() + "\n";
 		String comment = "";
-		Vector items = SessionStore.getItems();
+		Vector items = SessionStore.getConditions();
 		for(int j=0; j<items.size(); j++)
 		{
 			Condition cond = (Condition)items.elementAt(j);
@@ -363,15 +363,16 @@ public class MeterController extends DelayedTask implements CommandListener
 	private static double baseCost()
 	{
 		long time = elapsedSeconds();
-		// Within the first getRate() minutes only the flat minimum charge applies. After that,
-		// getLimit() per minute is added for the time beyond. For example, rate 30, weight 300,
-		// limit 10 and 45 minutes elapsed give 300 + 900*10/60 = 450.
-		if (time <= SessionStore.getRate()
+		// Within the first getMinMinutes() minutes only the flat minimum charge applies. After
+		// that, getCostPerMinute() per minute is added for the time beyond. For example, 30
+		// minutes, minimum cost 300, 10 per minute and 45 minutes elapsed give 300 + 900*10/60 =
+		// 450.
+		if (time <= SessionStore.getMinMinutes()
 				* 60.0)
-			return SessionStore.getWeight();
-		return SessionStore.getWeight()
-				+ ((time - SessionStore.getRate() * 60.0)
-						* SessionStore.getLimit() / 60.0);
+			return SessionStore.getMinCost();
+		return SessionStore.getMinCost()
+				+ ((time - SessionStore.getMinMinutes() * 60.0)
+						* SessionStore.getCostPerMinute() / 60.0);
 	}
 
 	/**
@@ -401,7 +402,7 @@ public class MeterController extends DelayedTask implements CommandListener
 	public static double totalCost()
 	{
 		double total = baseCost();
-		Vector items = SessionStore.getItems();
+		Vector items = SessionStore.getConditions();
 		for(int j=0; j<items.size(); j++)
 		{
 			Condition cond = (Condition)items.elementAt(j);
@@ -420,7 +421,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		}
 		// The total never drops below the minimum-tariff charge, even if negative conditions would
 		// push it lower.
-		return total < SessionStore.getWeight() ? SessionStore.getWeight() : total;
+		return total < SessionStore.getMinCost() ? SessionStore.getMinCost() : total;
 	}
 	
 	/**
@@ -529,7 +530,7 @@ public class MeterController extends DelayedTask implements CommandListener
 			new AlertScreen(StackScreen.getScreen(0), "Внимание!", "Не удалось сохранить почасовку в постоянную память. Возможно, в ней не хватает места.\n"
 				+ "Рекомендуется после завершения почасовки почистить сообщения.", true);
 		// The amount sent is rounded by the stored rule, matching the cost printed in the check.
-		TaxiClientThread.enqueueCommand(new FinishOrderCommand(SessionStore.getOwnerId(), (int) (SessionStore.getElapsed()/1000), roundToStep(totalCost(), SessionStore.getLevel(), SessionStore.getRatio()), buildCheckText()));
+		TaxiClientThread.enqueueCommand(new FinishOrderCommand(SessionStore.getOrderId(), (int) (SessionStore.getElapsed()/1000), roundToStep(totalCost(), SessionStore.getRoundType(), SessionStore.getRoundStep()), buildCheckText()));
 		// The timer form is dropped so run() stops and the next display rebuilds it. The check
 		// form is kept until the acknowledgement arrives.
 		timerForm = null;
@@ -570,7 +571,7 @@ public class MeterController extends DelayedTask implements CommandListener
 				new AlertScreen(timerForm, "Тариф", buildCheckText(), true);
 			} else if (routeItem.equals(event))
 			{
-				OrderRecord order = OrdersStore.instance2.getOrder(SessionStore.getSavedId());
+				OrderRecord order = OrdersStore.instance2.getOrder(SessionStore.getOrderRecordId());
 				new AlertScreen(timerForm, "Заказ", (order == null) ? "Нет информации по заказу" : order.text, true);
 			} else if (finishButton.equals(event))
 				confirmDialog = new AlertScreen(timerForm, "Подтверждение",

@@ -54,11 +54,11 @@ public class OnAirOrderList implements CommandListener {
 		screen.showOver(stackScreen);
     }
 
-    public void addOrder(HistoryEntry entry) {
+    public void addOrder(OnAirOrder entry) {
     	insertOrder(entry, true);
     }
 
-    private void insertOrder(HistoryEntry entry, boolean countOrder) {
+    private void insertOrder(OnAirOrder entry, boolean countOrder) {
 		int place = sorter.findIndex(entry);
 		list.insertItem(entry, place);
 		// When the list goes from empty to one item, the selection is cleared.
@@ -70,12 +70,12 @@ public class OnAirOrderList implements CommandListener {
 		}
     }
 
-    public boolean updateOrder(HistoryEntry entry) {
+    public boolean updateOrder(OnAirOrder entry) {
 		int pos = findIndex(entry.id);
 		if (pos < 0) {
 		    return false;
 		}
-		HistoryEntry oldEntry = (HistoryEntry)list.items.elementAt(pos);
+		OnAirOrder oldEntry = (OnAirOrder)list.items.elementAt(pos);
 		// Reports no change when every displayed and sorting field matches. id and extra are not
 		// compared.
 		if (oldEntry.timed == entry.timed && oldEntry.lines[0].equals(entry.lines[0]) && oldEntry.lines[1].equals(entry.lines[1]) && oldEntry.type == entry.type && oldEntry.group == entry.group && oldEntry.priority == entry.priority && oldEntry.deadline == entry.deadline) {
@@ -147,11 +147,11 @@ public class OnAirOrderList implements CommandListener {
 		boolean isUpdated = false;
 		int i = 0;
 		while (i < list.items.size()) {
-		    HistoryEntry histEntry = (HistoryEntry)list.items.elementAt(i);
+		    OnAirOrder histEntry = (OnAirOrder)list.items.elementAt(i);
 		    if (histEntry != null) {
 				boolean isLocal = true;
 				for (int j = 0; j < vector.size(); j++) {
-				    if (histEntry.id == ((HistoryEntry)vector.elementAt(j)).id) {
+				    if (histEntry.id == ((OnAirOrder)vector.elementAt(j)).id) {
 						isLocal = false;
 						break;
 				    }
@@ -170,11 +170,11 @@ public class OnAirOrderList implements CommandListener {
 		    }
 		}
 		for (int i2 = 0; i2 < vector.size(); i2++) {
-		    boolean needInsert = findIndex(((HistoryEntry)vector.elementAt(i2)).id) == -1;
+		    boolean needInsert = findIndex(((OnAirOrder)vector.elementAt(i2)).id) == -1;
 		    if (needInsert) {
-				addOrder((HistoryEntry)vector.elementAt(i2));
+				addOrder((OnAirOrder)vector.elementAt(i2));
 				isUpdated = true;
-		    } else if (updateOrder((HistoryEntry)vector.elementAt(i2))) {
+		    } else if (updateOrder((OnAirOrder)vector.elementAt(i2))) {
 		    	isUpdated = true;
 		    }
 		}
@@ -187,7 +187,7 @@ public class OnAirOrderList implements CommandListener {
     public int findIndex(int id) {
 		int size = list.items.size();
 		for (int i = 0; i < size; i++) {
-		    HistoryEntry histEntry = (HistoryEntry)list.items.elementAt(i);
+		    OnAirOrder histEntry = (OnAirOrder)list.items.elementAt(i);
 		    if (histEntry != null && histEntry.id == id) {
 		    	return i;
 		    }
@@ -195,7 +195,7 @@ public class OnAirOrderList implements CommandListener {
 		return -1;
     }
 
-    public boolean containsOrder(HistoryEntry entry) {
+    public boolean containsOrder(OnAirOrder entry) {
     	return findIndex(entry.id) != -1;
     }
 
@@ -224,17 +224,17 @@ public class OnAirOrderList implements CommandListener {
 				// cleared.
 				id = -1;
 			} else {
-				id = ((HistoryEntry)list.items.elementAt(selectedIndex)).id;
+				id = ((OnAirOrder)list.items.elementAt(selectedIndex)).id;
 			}
 		}
 		// The offset is captured before reordering so the selected order can be realigned to the
 		// same place.
 		int yofs = list.getSelectedOffset();
 		for (int i = 0; i < listSize - 1; i++) {
-		    HistoryEntry entry1 = (HistoryEntry)list.items.elementAt(i);
+		    OnAirOrder entry1 = (OnAirOrder)list.items.elementAt(i);
 		    if (entry1 != null) {
 				for (int j = i + 1; j < listSize; j++) {
-				    HistoryEntry entry2 = (HistoryEntry)list.items.elementAt(j);
+				    OnAirOrder entry2 = (OnAirOrder)list.items.elementAt(j);
 				    if (entry2 != null && compareOrders(entry1, entry2) == -1) {
 						list.removeItem(j);
 						list.removeItem(i);
@@ -269,7 +269,7 @@ public class OnAirOrderList implements CommandListener {
      * Keys in order: group (sortMode 1 only), then deadline for hot lists or priority otherwise,
      * then id. The result is 0 only for equal ids.
      */
-    private byte compareOrders(HistoryEntry first, HistoryEntry second) {
+    private byte compareOrders(OnAirOrder first, OnAirOrder second) {
 
     	switch (sortMode) {
     	case 1:
@@ -298,7 +298,7 @@ public class OnAirOrderList implements CommandListener {
 
     }
 
-    private byte compareById(HistoryEntry first, HistoryEntry second) {
+    private byte compareById(OnAirOrder first, OnAirOrder second) {
 		if (first.id > second.id) {
 		    return 1;
 		}
@@ -312,7 +312,7 @@ public class OnAirOrderList implements CommandListener {
      * Reversed compared to id: a higher priority returns -1, just as a smaller deadline or id
      * does.
      */
-    private byte compareByPriority(HistoryEntry first, HistoryEntry second) {
+    private byte compareByPriority(OnAirOrder first, OnAirOrder second) {
 		if (first.priority < second.priority) {
 		    return 1;
 		}
@@ -322,7 +322,7 @@ public class OnAirOrderList implements CommandListener {
 		return 0;
     }
 
-    private byte compareByDeadline(HistoryEntry first, HistoryEntry second) {
+    private byte compareByDeadline(OnAirOrder first, OnAirOrder second) {
 		// A deadline of 0 compares like the largest value. For example, 0 vs 5 returns 1, the same
 		// as 9 vs 5.
 		if (first.deadline > second.deadline && second.deadline != 0L || (first.deadline == 0L && second.deadline != 0L)) {
@@ -338,7 +338,7 @@ public class OnAirOrderList implements CommandListener {
      * Only groups 0 and 1 are ordered, with group 1 comparing like the smaller value. Any other
      * group value ties.
      */
-    private byte compareByGroup(HistoryEntry first, HistoryEntry second) {
+    private byte compareByGroup(OnAirOrder first, OnAirOrder second) {
 		if (first.group == 0 && second.group == 1) {
 		    return 1;
 		}
@@ -367,7 +367,7 @@ public class OnAirOrderList implements CommandListener {
 	        if (!item.selectable) {
 	            return;
 	        }
-	        OrderAcceptScreen.show(screen, (HistoryEntry)item.data);
+	        OrderAcceptScreen.show(screen, (OnAirOrder)item.data);
 		} else if (screen.topBar.equals(source)) {
 	          list.selectItem(-1, false);
 		}
@@ -380,7 +380,7 @@ public class OnAirOrderList implements CommandListener {
     	return list.labels;
     }
     
-    static byte sortCompare(OnAirOrderList list, HistoryEntry first, HistoryEntry second) {
+    static byte sortCompare(OnAirOrderList list, OnAirOrder first, OnAirOrder second) {
     	return list.compareOrders(first, second);
     }
 

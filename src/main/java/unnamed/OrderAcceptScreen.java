@@ -8,7 +8,7 @@ public class OrderAcceptScreen implements CommandListener {
     private static StackScreen screen;
     private static ScrollPanel list;
     private static FormText text;
-    private static HistoryEntry order;
+    private static OnAirOrder order;
     private static boolean timed;
     private static int time;
     private static OrderAcceptScreen instance;
@@ -31,7 +31,7 @@ public class OrderAcceptScreen implements CommandListener {
 	    list.addItem(text);
     }
 
-    public static void show(StackScreen prev, HistoryEntry e) {
+    public static void show(StackScreen prev, OnAirOrder e) {
 	    // The stored value from getUiColorB is the default time. It is shown as the cancel label
 	    // in timed mode.
 	    time = AlertStore.getUiColorB();

@@ -118,12 +118,12 @@ public class OrderAlert implements CommandListener {
 		}
 		OrderRecord rec = new OrderRecord();
 		rec.selected = true;
-		rec.index = order.getNumber();
+		rec.orderNumber = order.getNumber();
 		rec.text = text;
 		rec.timeMillis = eventTime;
 		rec.description = order.getPhone();
 		if (rec.description == null) rec.description = "";
-		rec.urgent = false;
+		rec.completed = false;
 		rec.state = order.isTimeTaximeterEnabled() ? 1 : 0;
 		OrdersStore.instance2.addRecord(rec);
 		OrderListScreen.addOrder(rec);

@@ -15,7 +15,7 @@ public class OrderBatch {
      */
     public boolean hasNewCashOrders() {
         for(int i = 0; i < this.items.size(); ++i) {
-            if (((HistoryEntry)this.items.elementAt(i)).kind == 0 && ((HistoryEntry)this.items.elementAt(i)).type == 0) {
+            if (((OnAirOrder)this.items.elementAt(i)).kind == 0 && ((OnAirOrder)this.items.elementAt(i)).type == 0) {
                 return true;
             }
         }
@@ -25,7 +25,7 @@ public class OrderBatch {
 
     public boolean hasOpenCashOrders() {
         for(int i = 0; i < this.items.size(); ++i) {
-            if (((HistoryEntry)this.items.elementAt(i)).kind == 2 && ((HistoryEntry)this.items.elementAt(i)).type == 0) {
+            if (((OnAirOrder)this.items.elementAt(i)).kind == 2 && ((OnAirOrder)this.items.elementAt(i)).type == 0) {
                 return true;
             }
         }
@@ -35,7 +35,7 @@ public class OrderBatch {
 
     public boolean hasNewCardOrders() {
         for(int i = 0; i < this.items.size(); ++i) {
-            if (((HistoryEntry)this.items.elementAt(i)).kind == 0 && ((HistoryEntry)this.items.elementAt(i)).type != 0) {
+            if (((OnAirOrder)this.items.elementAt(i)).kind == 0 && ((OnAirOrder)this.items.elementAt(i)).type != 0) {
                 return true;
             }
         }
@@ -45,7 +45,7 @@ public class OrderBatch {
 
     public boolean hasOpenCardOrders() {
         for(int i = 0; i < this.items.size(); ++i) {
-            if (((HistoryEntry)this.items.elementAt(i)).kind == 2 && ((HistoryEntry)this.items.elementAt(i)).type != 0) {
+            if (((OnAirOrder)this.items.elementAt(i)).kind == 2 && ((OnAirOrder)this.items.elementAt(i)).type != 0) {
                 return true;
             }
         }

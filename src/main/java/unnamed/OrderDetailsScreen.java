@@ -46,14 +46,14 @@ public class OrderDetailsScreen implements CommandListener{
         int stateIndex=-1;
         // Icon index: urgent 2, state 1 with an active phase-0 session 4, other state 1 3, state 2
         // 6, otherwise no icon.
-        if (instance.order.urgent)
+        if (instance.order.completed)
         {
             stateIndex=2;
         }
         else
         if (instance.order.state==1)
         {
-            if (SessionStore.isRunning() && SessionStore.getOwnerId()==instance.order.index && SessionStore.getPhase()==0)
+            if (SessionStore.isRunning() && SessionStore.getOrderId()==instance.order.orderNumber && SessionStore.getPhase()==0)
             {
                 stateIndex=4;
             }
@@ -82,9 +82,9 @@ public class OrderDetailsScreen implements CommandListener{
      */
     public static void markCompleted(int orderIndex)
     {    	
-    	if (order!=null && order.index==orderIndex)
+    	if (order!=null && order.orderNumber==orderIndex)
     	{
-	        order.urgent=true;
+	        order.completed=true;
 	        refresh(order);
     	}
     }
@@ -106,7 +106,7 @@ public class OrderDetailsScreen implements CommandListener{
     		(instance.menuAllowed ||
     		 (instance.order.description!=null) && 
     		 !(instance.order.description.trim().equals("")) ||
-    		 (instance.order.state==1) && !instance.order.urgent && MeterController.isStopped());
+    		 (instance.order.state==1) && !instance.order.completed && MeterController.isStopped());
     	form.inputBar.setRightText(instance.menuEnabled ? "Меню" : ""); 
     }
 

@@ -42,7 +42,7 @@ class OrderItemList extends ScrollList {
 	}
 	
 	public ListItem getItem(int index) {
-	    HistoryEntry entry = (HistoryEntry)items.elementAt(index);
+	    OnAirOrder entry = (OnAirOrder)items.elementAt(index);
 	    String[] lines;
 	    if (entry == null) {
 	    	// A null slot is drawn with the "Заказ удален" label set.

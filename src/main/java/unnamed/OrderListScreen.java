@@ -27,7 +27,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
         {
             id=((Integer)ids.elementAt(i)).intValue();
             order=OrdersStore.instance2.getOrder(id);
-            if (order!=null) orders.addElement(new OrderKey(order.index,id));
+            if (order!=null) orders.addElement(new OrderKey(order.orderNumber,id));
         }
         updateTitle();
     }
@@ -53,7 +53,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
     
     public static void addOrder(OrderRecord order){
         // Newest order goes to the top; the list is given a matching placeholder row at index 0.
-        orders.insertElementAt(new OrderKey(order.index,order.recordId),0);
+        orders.insertElementAt(new OrderKey(order.orderNumber,order.recordId),0);
         if (instance!=null) instance.list.addItem(null,0);
         updateTitle();
     }
@@ -73,7 +73,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
                 order=OrdersStore.instance2.getOrder(key.recordId);
                 if (order!=null)
                 {
-                    order.urgent=true;
+                    order.completed=true;
                     OrdersStore.instance2.updateRecord(order);
                     OrderDetailsScreen.markCompleted(orderIndex); // if this order is open
                     if (instance!=null) instance.list.setItem(null,i);
@@ -96,7 +96,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
         OrderRecord order=OrdersStore.instance2.getOrder(key.recordId);
         if (order==null) return new DataItem("Ошибка RMS",key);
         ListItem item=new DataItem(TextScreen.firstLine(order.text),key);
-        if (order.urgent)
+        if (order.completed)
         {
             item.iconId=MainController.iconsPathHash;
             item.iconIndex=2;
@@ -111,7 +111,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
         {
             if (order.state==1)
             {
-                if (SessionStore.isRunning() && SessionStore.getOwnerId()==order.index)
+                if (SessionStore.isRunning() && SessionStore.getOrderId()==order.orderNumber)
                 {
                     item.iconId=MainController.iconsPathHash;
                 	// Session phases 0 and 2 share icon 4, phase 1 uses 5, and any other phase
@@ -175,7 +175,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
             if (selectedOrder==null) return;
             // Opens the meter timer only when the meter is stopped or active and this order owns a
             // running session past phase 0; otherwise shows the details.
-            if (!(MeterController.isStopped() || MeterController.isActive()) || !SessionStore.isRunning() || SessionStore.getPhase()==0 || SessionStore.getOwnerId()!=selectedOrder.index)
+            if (!(MeterController.isStopped() || MeterController.isActive()) || !SessionStore.isRunning() || SessionStore.getPhase()==0 || SessionStore.getOrderId()!=selectedOrder.orderNumber)
             {
 	            OrderDetailsScreen.show(form,selectedOrder,recordId);
             }

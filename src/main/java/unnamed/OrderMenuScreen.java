@@ -32,7 +32,7 @@ public class OrderMenuScreen implements CommandListener{
         setItemEnabled(0,OrderMenuScreen.order.description!=null && !OrderMenuScreen.order.description.trim().equals(""));
         // Hourly billing is offered only for a non-urgent order in state 1 while the meter is
         // stopped.
-        setItemEnabled(2,!order.urgent && order.state==1 && MeterController.isStopped());
+        setItemEnabled(2,!order.completed && order.state==1 && MeterController.isStopped());
         menu.showOver(parent);
     }
     
@@ -54,7 +54,7 @@ public class OrderMenuScreen implements CommandListener{
                     menu.parent2.activate();
                     break;
                 case 1:
-                    TaxiClientThread.enqueueCommand(new ValueCommand(order.index,11));
+                    TaxiClientThread.enqueueCommand(new ValueCommand(order.orderNumber,11));
                     new AlertScreen(menu.parent2,"Конференц-связь","Запрос конференц-связи...","Назад",1000);
                     break;
                 case 2:

@@ -4,11 +4,11 @@ package unnamed;
  * Plain data holder for an order record.
  */
 public class OrderRecord extends BaseEvent {
-   public int index;
+   public int orderNumber;
    public int state;
    public long timeMillis;
    public String description;
    public String text;
    public boolean selected;
-   public boolean urgent;
+   public boolean completed;
 }

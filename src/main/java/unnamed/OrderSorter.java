@@ -21,14 +21,14 @@ class OrderSorter extends BinarySearch {
 	      	if (owner.list.selectedIndex == 0) {
 	        	return -1;
 	        }
-	        byte compareResult = OnAirOrderList.sortCompare(owner, (HistoryEntry)obj2, (HistoryEntry)owner.list.items.elementAt(owner.list.selectedIndex - 1));
+	        byte compareResult = OnAirOrderList.sortCompare(owner, (OnAirOrder)obj2, (OnAirOrder)owner.list.items.elementAt(owner.list.selectedIndex - 1));
 	        if (compareResult == 0) {
 	        	return -1;
 	        }
 	        return compareResult;
 	    }
 	    else {
-	    	return OnAirOrderList.sortCompare(owner, (HistoryEntry)obj2, (HistoryEntry)obj1);
+	    	return OnAirOrderList.sortCompare(owner, (OnAirOrder)obj2, (OnAirOrder)obj1);
 	    }
 	}
 

@@ -50,10 +50,10 @@ public class OrdersStore extends MessageStore
             // exactly this order.
             dataOutputStream.writeLong(item.timeMillis);
             dataOutputStream.writeBoolean(item.selected);
-            dataOutputStream.writeInt(item.index);
+            dataOutputStream.writeInt(item.orderNumber);
             dataOutputStream.writeUTF(item.text);
             dataOutputStream.writeUTF(item.description);
-            dataOutputStream.writeBoolean(item.urgent);
+            dataOutputStream.writeBoolean(item.completed);
             dataOutputStream.writeInt(item.state);
             dataOutputStream.flush();
             byte[] serializedItem = byteArrayOutputStream.toByteArray();
@@ -76,7 +76,7 @@ public class OrdersStore extends MessageStore
         rec.recordId = recordId;
         rec.timeMillis = dataInputStream.readLong();
         rec.selected = dataInputStream.readBoolean();
-        rec.index = dataInputStream.readInt();
+        rec.orderNumber = dataInputStream.readInt();
         rec.text = dataInputStream.readUTF();
         // The nested try blocks read the trailing fields one at a time. Shorter records keep their
         // earlier fields, and each missing field gets a default: empty description, urgent false,
@@ -86,7 +86,7 @@ public class OrdersStore extends MessageStore
             rec.description = dataInputStream.readUTF();
             try
             {
-                rec.urgent = dataInputStream.readBoolean();
+                rec.completed = dataInputStream.readBoolean();
                 try
                 {
                     rec.state = dataInputStream.readInt();
@@ -98,7 +98,7 @@ public class OrdersStore extends MessageStore
             }
             catch (Exception e)
             {
-                rec.urgent = false;
+                rec.completed = false;
             }
         }
         catch (Exception e)
@@ -120,7 +120,7 @@ public class OrdersStore extends MessageStore
             {
                 // Record id 0 is only a placeholder, since just index and state are checked.
                 OrderRecord msgItem = deserializeOrder(serializedMsg, 0);
-                if (msgItem.index == SessionStore.getOwnerId() && msgItem.state == 1)
+                if (msgItem.orderNumber == SessionStore.getOrderId() && msgItem.state == 1)
                 {
                     return false;
                 }

@@ -106,7 +106,7 @@ public class PopupMenu extends Widget
         {
             g.setColor(colorFill);
             g.fillRect(ox + x + 1, oy + y + 1, width - 2 - scrollBarWidth + 1, height - 1);
-            if (Settings.enabledFlagFour)
+            if (Settings.popupShadow)
             {
                 paintShadow(g, ox, oy);
             }

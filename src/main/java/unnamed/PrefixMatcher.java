@@ -14,8 +14,8 @@ class PrefixMatcher extends TextInput {
                     owner.list.selectItem(0, false);
                     return;
             }
-            for (int i = 0; i < ServerAddresses.addresses.size(); i++) {
-                    String value = (String) ServerAddresses.addresses.elementAt(i);
+            for (int i = 0; i < Sectors.names.size(); i++) {
+                    String value = (String) Sectors.names.elementAt(i);
                     if (value.startsWith(text)) {
                             owner.list.selectItem(0, false);
                             owner.list.selectItem(owner.mapIndex(i), true);

@@ -83,7 +83,7 @@ class ScreenCommand extends DelayedTask {
                 MainScreen.setFilter((String)this.payload, this.arg1 == 1, this.arg2 == 1);
                 return;
             case 12:
-                ServerAddresses.setAddresses((Vector)this.payload);
+                Sectors.setNames((Vector)this.payload);
                 SectorList.resetSelection();
                 SectorList.resetSelection();
                 return;
@@ -92,11 +92,11 @@ class ScreenCommand extends DelayedTask {
             // StartCommand of all zeros and empty text.
             case 13:
                 MainScreen.instance.toString();
-                MainScreen.setTariffFilter(SessionStore.isEnabled());
+                MainScreen.setTariffFilter(SessionStore.isFilterEnabled());
                 MainScreen.reloadList();
                 MessageList.init();
                 OrderListScreen.init();
-                this.owner.showCommand((String)this.payload, true);
+                this.owner.setUpdateUrl((String)this.payload, true);
                 int sessionState = 0;
                 int ownerId = 0;
                 int elapsedSeconds = 0;
@@ -107,7 +107,7 @@ class ScreenCommand extends DelayedTask {
                     // owner. Only phase 2 also reports elapsed time, cost and check text.
                     if (SessionStore.getPhase() != 0) {
                         MeterController.showTimerForm(StackScreen.getScreen(0));
-                        ownerId = SessionStore.getOwnerId();
+                        ownerId = SessionStore.getOrderId();
                         sessionState = 1;
                         if (SessionStore.getPhase() == 2) {
                             sessionState = 2;

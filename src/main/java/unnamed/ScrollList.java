@@ -345,7 +345,7 @@ public class ScrollList extends Widget {
                     g.drawLine(xo + x, yo + y + i * rowHeight - scrollOffset, xo + x + 1 + width - 2 - scrollBarWidth,
                             yo + y + i * rowHeight - scrollOffset);
                 }
-                if (Settings.enabledFlagOne) {
+                if (Settings.rowGradients) {
                     GradientPainter.fillVerticalGradient(g, xo + x, yo + y + i * rowHeight - scrollOffset + 1, 1 + width
                             - 2 - scrollBarWidth - x, rowHeight - 1, altRowColorStart, altRowColorEnd);
                 }

@@ -20,7 +20,7 @@ public class SectorFilterScreen extends SectorList{
         }
         else
         {
-            value=(String)ServerAddresses.addresses.elementAt(list.selectedIndex-1);
+            value=(String)Sectors.names.elementAt(list.selectedIndex-1);
         }
         TaxiClientThread.enqueueCommand(new FilterCommand(value));
         MainScreen.reloadList();

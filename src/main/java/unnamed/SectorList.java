@@ -36,7 +36,7 @@ public class SectorList implements CommandListener, ItemSource {
 	
 	public ListItem getItem(int index) {
 		ListItem item = new ListItem();
-		if (ServerAddresses.ready) {
+		if (Sectors.countsShown) {
 			item.texts = new String[2];
 			item.texts[1] = "-";
 			if (counts != null)
@@ -44,7 +44,7 @@ public class SectorList implements CommandListener, ItemSource {
 		} else {
 			item.texts = new String[1];
 		}
-		item.texts[0] = (String) ServerAddresses.addresses.elementAt(index);
+		item.texts[0] = (String) Sectors.names.elementAt(index);
 		return item;
 	}
 
@@ -58,11 +58,11 @@ public class SectorList implements CommandListener, ItemSource {
 	}
 
 	public int getCount() {
-		return ServerAddresses.addresses.size();
+		return Sectors.names.size();
 	}
 
 	protected void openSelected() {
-		String selected = (String) ServerAddresses.addresses
+		String selected = (String) Sectors.names
 				.elementAt(list.selectedIndex);
 		TaxiClientThread.enqueueCommand(new SectorCommand(selected));
 		MainScreen.reloadList();
@@ -85,7 +85,7 @@ public class SectorList implements CommandListener, ItemSource {
 		
 		if (instance.counts == null) {
 			instance.counts = new Vector();
-			instance.counts.setSize(ServerAddresses.addresses.size());
+			instance.counts.setSize(Sectors.names.size());
 		}
 
 		for (int i = 0; i < balance.sectorIndexes.length; i++) {

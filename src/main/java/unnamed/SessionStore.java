@@ -21,9 +21,9 @@ public class SessionStore {
 	private static boolean	running		= false;
 	// 0 started, awaiting tariffs; 1 timing; 2 finished, awaiting the server's ack
 	private static int		phase		= 0;
-	private static int		ownerId		= 0;
-	// OrdersDB record id of the owner's order
-	private static int		savedId		= -1;
+	private static int		orderId		= 0;
+	// OrdersDB record id of the session's order
+	private static int		orderRecordId	= -1;
 	private static String	tariffsName	= "";
 	private static double	roundStep	= 0;
 	private static int		roundType	= 0;
@@ -33,35 +33,35 @@ public class SessionStore {
 	private static double	minMinutes	= 0;
 	private static String	tariffName	= "";
 	private static double	costPerMin	= 0;
-	private static Vector	items		= new Vector();
+	private static Vector	conditions	= new Vector();
 	private static long		startTime	= 0;
 	private static long		elapsed		= 0;
 	private static boolean	paused		= false;
 	private static long		pauseStart	= 0;
 	private static long		pausedTime	= 0;
 
-	private static boolean	enabled		= false;
-	private static double	axisX		= 0;
-	private static double	axisY		= 0;
-	private static double	axisZ		= 0;
-	private static int		index		= 0;
+	private static boolean	filterEnabled	= false;
+	private static double	minFare		= 0;
+	private static double	kmInMinFare	= 0;
+	private static double	ratePerKm	= 0;
+	private static int		combination	= 0;
 
 	/**
 	 * Begins a session in phase 0 for the order; a failed write leaves no session.
 	 */
-	public static synchronized boolean start(int owner, int saved) {
+	public static synchronized boolean start(int order, int record) {
 		discard();
 		running = true;
 		phase = 0;
-		ownerId = owner;
-		savedId = saved;
+		orderId = order;
+		orderRecordId = record;
 		if (saveSession())
 			return true;
 		discard();
 		return false;
 	}
 
-	public static synchronized boolean startSession(String tariffs, double step, int type, int alg, String minName, Double minCostValue, Double minMinutesValue, String name, Double costValue, Vector conditions) {
+	public static synchronized boolean startSession(String tariffs, double step, int type, int alg, String minName, Double minCostValue, Double minMinutesValue, String name, Double costValue, Vector newConditions) {
 		tariffsName = tariffs;
 		roundStep = step;
 		roundType = type;
@@ -71,7 +71,7 @@ public class SessionStore {
 		minMinutes = minMinutesValue.doubleValue();
 		tariffName = name;
 		costPerMin = costValue.doubleValue();
-		items = (conditions == null) ? new Vector() : conditions;
+		conditions = (newConditions == null) ? new Vector() : newConditions;
 		phase = 1;
 		startTime = System.currentTimeMillis();
 		elapsed = 0;
@@ -81,8 +81,8 @@ public class SessionStore {
 		return saveSession();
 	}
 
-	public static synchronized boolean updateItems(Vector conditions) {
-		items = (conditions == null) ? new Vector() : conditions;
+	public static synchronized boolean updateConditions(Vector newConditions) {
+		conditions = (newConditions == null) ? new Vector() : newConditions;
 		return saveSession();
 	}
 
@@ -119,9 +119,9 @@ public class SessionStore {
 	public static synchronized void discard() {
 		running = false;
 		phase = 0;
-		ownerId = 0;
-		savedId = -1;
-		items = new Vector();
+		orderId = 0;
+		orderRecordId = -1;
+		conditions = new Vector();
 		startTime = 0;
 		elapsed = 0;
 		paused = false;
@@ -145,8 +145,8 @@ public class SessionStore {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			phase = in.readInt();
-			ownerId = in.readInt();
-			savedId = in.readInt();
+			orderId = in.readInt();
+			orderRecordId = in.readInt();
 			tariffsName = in.readUTF();
 			roundStep = in.readDouble();
 			roundType = in.readInt();
@@ -157,9 +157,9 @@ public class SessionStore {
 			tariffName = in.readUTF();
 			costPerMin = in.readDouble();
 			int count = in.readInt();
-			items = new Vector();
+			conditions = new Vector();
 			for (int i = 0; i < count; i++)
-				items.addElement(new Condition(in.readInt(), in.readUTF(), in.readDouble()));
+				conditions.addElement(new Condition(in.readInt(), in.readUTF(), in.readDouble()));
 			startTime = in.readLong();
 			elapsed = in.readLong();
 			paused = in.readBoolean();
@@ -177,8 +177,8 @@ public class SessionStore {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(phase);
-			out.writeInt(ownerId);
-			out.writeInt(savedId);
+			out.writeInt(orderId);
+			out.writeInt(orderRecordId);
 			out.writeUTF(textOf(tariffsName));
 			out.writeDouble(roundStep);
 			out.writeInt(roundType);
@@ -188,9 +188,9 @@ public class SessionStore {
 			out.writeDouble(minMinutes);
 			out.writeUTF(textOf(tariffName));
 			out.writeDouble(costPerMin);
-			out.writeInt(items.size());
-			for (int i = 0; i < items.size(); i++) {
-				Condition cond = (Condition) items.elementAt(i);
+			out.writeInt(conditions.size());
+			for (int i = 0; i < conditions.size(); i++) {
+				Condition cond = (Condition) conditions.elementAt(i);
 				out.writeInt(cond.type);
 				out.writeUTF(textOf(cond.name));
 				out.writeDouble(cond.value);
@@ -215,12 +215,12 @@ public class SessionStore {
 		return phase;
 	}
 
-	public static synchronized int getOwnerId() {
-		return ownerId;
+	public static synchronized int getOrderId() {
+		return orderId;
 	}
 
-	public static synchronized int getSavedId() {
-		return savedId;
+	public static synchronized int getOrderRecordId() {
+		return orderRecordId;
 	}
 
 	public static synchronized boolean isPaused() {
@@ -247,32 +247,32 @@ public class SessionStore {
 	}
 
 	// Minimum tariff cost
-	public static synchronized double getWeight() {
+	public static synchronized double getMinCost() {
 		return minCost;
 	}
 
 	// Minutes covered by the minimum tariff
-	public static synchronized double getRate() {
+	public static synchronized double getMinMinutes() {
 		return minMinutes;
 	}
 
 	// Cost per minute
-	public static synchronized double getLimit() {
+	public static synchronized double getCostPerMinute() {
 		return costPerMin;
 	}
 
 	// Round type: 1 up, 2 down, else to nearest
-	public static synchronized int getLevel() {
+	public static synchronized int getRoundType() {
 		return roundType;
 	}
 
 	// Round step
-	public static synchronized double getRatio() {
+	public static synchronized double getRoundStep() {
 		return roundStep;
 	}
 
-	public static synchronized Vector getItems() {
-		return items;
+	public static synchronized Vector getConditions() {
+		return conditions;
 	}
 
 	/**
@@ -284,58 +284,58 @@ public class SessionStore {
 			return;
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			enabled = in.readBoolean();
-			axisX = in.readDouble();
-			axisY = in.readDouble();
-			axisZ = in.readDouble();
-			index = in.readInt();
+			filterEnabled = in.readBoolean();
+			minFare = in.readDouble();
+			kmInMinFare = in.readDouble();
+			ratePerKm = in.readDouble();
+			combination = in.readInt();
 			in.close();
 		} catch (Throwable t) {
 		}
 	}
 
-	public static synchronized void saveSettings(boolean enabledValue, double minFare, double kmInMinFare, double ratePerKm, int combine) {
-		enabled = enabledValue;
-		axisX = minFare;
-		axisY = kmInMinFare;
-		axisZ = ratePerKm;
-		index = combine;
+	public static synchronized void saveSettings(boolean enabledValue, double minFareValue, double kmValue, double rateValue, int combinationValue) {
+		filterEnabled = enabledValue;
+		minFare = minFareValue;
+		kmInMinFare = kmValue;
+		ratePerKm = rateValue;
+		combination = combinationValue;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeBoolean(enabled);
-			out.writeDouble(axisX);
-			out.writeDouble(axisY);
-			out.writeDouble(axisZ);
-			out.writeInt(index);
+			out.writeBoolean(filterEnabled);
+			out.writeDouble(minFare);
+			out.writeDouble(kmInMinFare);
+			out.writeDouble(ratePerKm);
+			out.writeInt(combination);
 			out.close();
 			writeRecord(FILTER_DB, bytes.toByteArray());
 		} catch (Throwable t) {
 		}
 	}
 
-	public static synchronized boolean isEnabled() {
-		return enabled;
+	public static synchronized boolean isFilterEnabled() {
+		return filterEnabled;
 	}
 
 	// Minimum fare
-	public static synchronized double getAxisX() {
-		return axisX;
+	public static synchronized double getMinFare() {
+		return minFare;
 	}
 
 	// Kilometres in the minimum fare
-	public static synchronized double getAxisY() {
-		return axisY;
+	public static synchronized double getKmInMinFare() {
+		return kmInMinFare;
 	}
 
 	// Rate per kilometre
-	public static synchronized double getAxisZ() {
-		return axisZ;
+	public static synchronized double getRatePerKm() {
+		return ratePerKm;
 	}
 
 	// 0: sector and tariff, 1: sector or tariff
-	public static synchronized int getIndex() {
-		return index;
+	public static synchronized int getCombination() {
+		return combination;
 	}
 
 	private static String textOf(String text) {

@@ -1,11 +1,11 @@
 package unnamed;
 
 public class Settings {
-	public static boolean enabledFlagOne = true;
+	public static boolean rowGradients = true;
 	public static boolean enabledFlagTwo = true;
 	public static boolean enabledFlagThree = true;
 	public static boolean disabledFlagOne = false;
-	public static boolean enabledFlagFour = true;
+	public static boolean popupShadow = true;
 	public static boolean enabledFlagFive = true;
 	public static boolean disabledFlagTwo = false;
 	/**

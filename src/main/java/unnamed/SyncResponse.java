@@ -53,7 +53,7 @@ public class SyncResponse extends NetworkPacket {
                         Vector dddv = NetworkPacket.splitText((String) ddv.elementAt(i), "\n", true);
                         if (dddv.size() >= 1) {
                             try {
-                                HistoryEntry entry = new HistoryEntry();
+                                OnAirOrder entry = new OnAirOrder();
                                 entry.kind = 1;
                                 // A D record needs only its id; a non-numeric id drops the record.
                                 entry.id = Integer.parseInt((String) dddv.elementAt(0));
@@ -85,7 +85,7 @@ public class SyncResponse extends NetworkPacket {
      */
     public static void parseEntry(Vector detailStr, int kind, Vector dst) {
         if (detailStr.size() >= 4) {
-            HistoryEntry entry = new HistoryEntry();
+            OnAirOrder entry = new OnAirOrder();
 
             try {
                 int idx = 0;

@@ -26,31 +26,31 @@ public class TariffFilterScreen implements CommandListener
         // Прописываем чек-бокс
         filterEnabled = StackScreen.createToggle("Фильтр включен", contentForm);
         // Fields start from the saved values, formatted with Double.toString.
-        filterEnabled.checked = SessionStore.isEnabled();
+        filterEnabled.checked = SessionStore.isFilterEnabled();
         filterEnabled.setFocused(true);
         filterEnabled.setListener(this);
 
         // Стоимость минималки
         contentForm.addItem(new FormText("Стоимость минималки:"));
-        minCostField = StackScreen.createInputField("Стоимость минималки", Double.toString(SessionStore.getAxisX()), contentForm);
+        minCostField = StackScreen.createInputField("Стоимость минималки", Double.toString(SessionStore.getMinFare()), contentForm);
         // Each field gets constraint value 5 and numeric input, but the input is still checked
         // with parseDouble when applying.
         minCostField.setConstraints(5);
 
         // Кол-во км в минималке
         contentForm.addItem(new FormText("Км в минималке:"));
-        minKmField = StackScreen.createInputField("Км в минималке", Double.toString(SessionStore.getAxisY()), contentForm);
+        minKmField = StackScreen.createInputField("Км в минималке", Double.toString(SessionStore.getKmInMinFare()), contentForm);
         minKmField.setConstraints(5);
 
         // Тариф за 1 км
         contentForm.addItem(new FormText("Тариф за 1км:"));
-        ratePerKmField = StackScreen.createInputField("Тариф за 1км", Double.toString(SessionStore.getAxisZ()), contentForm);
+        ratePerKmField = StackScreen.createInputField("Тариф за 1км", Double.toString(SessionStore.getRatePerKm()), contentForm);
         ratePerKmField.setConstraints(5);
 
         // Выбор комбинации с фильтром по сектору
         contentForm.addItem(new FormText("Комбинация с фильтром по сектору:"));
         sectorChoice = StackScreen.createItemGroup(new String[]{"Сектор И тариф", "Сектор ИЛИ тариф"}, null, contentForm);
-        int sectorChoiceIndex = SessionStore.getIndex();
+        int sectorChoiceIndex = SessionStore.getCombination();
         // Any stored value other than 0 or 1 falls back to 0, "Сектор И тариф".
         if(sectorChoiceIndex != 0 && sectorChoiceIndex != 1)
             sectorChoiceIndex = 0;

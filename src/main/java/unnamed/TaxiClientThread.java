@@ -90,11 +90,11 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
       int meterSeconds = 0;
       double meterCost = 0.0D;
       String meterReceipt = "";
-      this.tariffFilterOn = SessionStore.isEnabled();
-      this.filterMinFare = SessionStore.getAxisX();
-      this.filterKmInMinFare = SessionStore.getAxisY();
-      this.filterRatePerKm = SessionStore.getAxisZ();
-      this.filterCombination = SessionStore.getIndex();
+      this.tariffFilterOn = SessionStore.isFilterEnabled();
+      this.filterMinFare = SessionStore.getMinFare();
+      this.filterKmInMinFare = SessionStore.getKmInMinFare();
+      this.filterRatePerKm = SessionStore.getRatePerKm();
+      this.filterCombination = SessionStore.getCombination();
       this.view.showStartMenu();
 
       while(true) {
@@ -299,7 +299,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   if (!this.tariffFilterAllowed && this.tariffFilterOn) {
                      this.tariffFilterOn = false;
                      tariffFilterDenied = true;
-                     SessionStore.saveSettings(false, SessionStore.getAxisX(), SessionStore.getAxisY(), SessionStore.getAxisZ(), SessionStore.getIndex());
+                     SessionStore.saveSettings(false, SessionStore.getMinFare(), SessionStore.getKmInMinFare(), SessionStore.getRatePerKm(), SessionStore.getCombination());
                   }
 
                   this.view.showFilter(this.sectorFilter, this.tariffFilterOn, this.filterAckPending);
@@ -490,7 +490,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   if (response.getWaitSeconds() == 1) {
                      OrderRecord record = new OrderRecord();
                      record.selected = false;
-                     record.index = response.getNumber();
+                     record.orderNumber = response.getNumber();
                      record.text = response.getTitle();
                      record.description = response.getPhone();
                      if (record.description == null) {
@@ -498,7 +498,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      }
 
                      record.timeMillis = cal.getTime().getTime();
-                     record.urgent = false;
+                     record.completed = false;
                      record.state = response.isTimeTaximeterEnabled() ? 1 : 0;
                      ((MessageStore)OrdersStore.instance2).addRecord(record);
                      this.view.addOrder(record);
@@ -906,7 +906,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
 
                   if (!this.tariffFilterAllowed && this.tariffFilterOn) {
                      this.tariffFilterOn = false;
-                     SessionStore.saveSettings(false, SessionStore.getAxisX(), SessionStore.getAxisY(), SessionStore.getAxisZ(), SessionStore.getIndex());
+                     SessionStore.saveSettings(false, SessionStore.getMinFare(), SessionStore.getKmInMinFare(), SessionStore.getRatePerKm(), SessionStore.getCombination());
                      this.view.showMessage("Фильтр эфира по тарифу запрещён в диспетчерской.");
                   }
 

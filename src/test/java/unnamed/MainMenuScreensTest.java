@@ -179,8 +179,8 @@ public class MainMenuScreensTest {
         return (OnAirOrderList) Emu.field(MainScreen.class, null, hot ? "orderBoard" : "preliminaryBoard");
     }
 
-    static HistoryEntry entry(int id, int group, long priority, long deadline) {
-        HistoryEntry e = new HistoryEntry();
+    static OnAirOrder entry(int id, int group, long priority, long deadline) {
+        OnAirOrder e = new OnAirOrder();
         e.id = id;
         e.group = group;
         e.priority = priority;
@@ -192,7 +192,7 @@ public class MainMenuScreensTest {
     static String ids(OnAirOrderList board) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < board.list.items.size(); i++) {
-            HistoryEntry e = (HistoryEntry) board.list.items.elementAt(i);
+            OnAirOrder e = (OnAirOrder) board.list.items.elementAt(i);
             b.append(b.length() > 0 ? " " : "").append(e == null ? "-" : "" + e.id);
         }
         return b.toString();
@@ -233,7 +233,7 @@ public class MainMenuScreensTest {
         homeEntry("В эфире");
         Emu.waitTitle("Эфир гор. " + board(true).getOrderCount());
         Emu.key(Emu.DOWN);
-        int id = ((HistoryEntry) board(true).list.items.elementAt(0)).id;
+        int id = ((OnAirOrder) board(true).list.items.elementAt(0)).id;
         int mark = mark();
         Emu.key(Emu.FIRE);
         Emu.waitTitle("Прием заказа из эфира");
@@ -271,7 +271,7 @@ public class MainMenuScreensTest {
         serverSends("<D><T>22</T><I><U>3002|0|ул. Мира, 2|250 руб.|0|0|0|0|0</U></I></D>"); // now a hot order
         Emu.waitFor("the move", () -> board(true).findIndex(3002) >= 0);
         assertEquals(-1, board(false).findIndex(3002));
-        assertEquals("250 руб.", ((HistoryEntry) board(true).list.items.elementAt(board(true).findIndex(3002))).lines[1]);
+        assertEquals("250 руб.", ((OnAirOrder) board(true).list.items.elementAt(board(true).findIndex(3002))).lines[1]);
         serverSends("<D><T>22</T><I><D>3001||3002</D></I></D>");
         Emu.waitFor("the removals", () -> board(true).findIndex(3002) < 0 && board(true).findIndex(3001) < 0);
         assertEquals("В эфире (" + hot + ") ", homeTexts().elementAt(1));
@@ -593,7 +593,7 @@ public class MainMenuScreensTest {
     @Test
     public void syncKeepsTheServerListAndReportsAddsAndChanges() {
         final OnAirOrderList[] board = new OnAirOrderList[1];
-        final Vector<HistoryEntry> list = new Vector<HistoryEntry>();
+        final Vector<OnAirOrder> list = new Vector<OnAirOrder>();
         final boolean[] changed = new boolean[4];
         Emu.serially(() -> {
             board[0] = new OnAirOrderList(false, 1);

@@ -108,8 +108,8 @@ public class ProtocolTest {
     public void configurationIsApplied() throws Exception {
         login(false);
         Emu.waitFor("the configuration", () -> "Тревога".equals(menu(MainMenu.class, "menu").getItem(7).texts[0]));
-        assertEquals(Arrays.asList("Центр", "Вокзал"), ServerAddresses.addresses);
-        assertTrue(ServerAddresses.ready);
+        assertEquals(Arrays.asList("Центр", "Вокзал"), Sectors.names);
+        assertTrue(Sectors.countsShown);
         assertTrue(menu(MainMenu.class, "menu").getItem(3).selectable);
         assertEquals("Заправка", menu(ExtraFunctionsMenu.class, "extrasList").getItem(1).texts[0]);
         ScrollList dispatcher = menu(DispatcherMenu.class, "list");
@@ -217,7 +217,7 @@ public class ProtocolTest {
     public void hourlyBillingRunsWithTheServer() throws Exception {
         login(false);
         OrderRecord order = new OrderRecord();
-        order.index = 1001;
+        order.orderNumber = 1001;
         order.text = "ул. Садовая, 7";
         order.description = "";
         OrdersStore.instance2.addRecord(order);

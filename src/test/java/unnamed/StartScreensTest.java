@@ -244,8 +244,8 @@ public class StartScreensTest {
         Emu.key(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         Emu.type("150");
         Vector sent = queued(Emu.RIGHT_SOFT);
-        assertTrue(SessionStore.isEnabled());
-        assertEquals(150.0, SessionStore.getAxisX(), 0);
+        assertTrue(SessionStore.isFilterEnabled());
+        assertEquals(150.0, SessionStore.getMinFare(), 0);
         assertEquals(1, sent.size());
         FilterCommand item = (FilterCommand) sent.elementAt(0);
         assertEquals(30, item.getType());
@@ -264,7 +264,7 @@ public class StartScreensTest {
         assertEquals(0, queued(Emu.RIGHT_SOFT).size());
         Emu.waitTitle("Ошибка");
         assertEquals("Количество километров в минималке не может быть отрицательным.", body());
-        assertEquals(5.0, SessionStore.getAxisY(), 0);
+        assertEquals(5.0, SessionStore.getKmInMinFare(), 0);
     }
 
     @Test

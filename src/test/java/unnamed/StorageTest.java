@@ -194,11 +194,11 @@ public class StorageTest {
         Emu.waitTitle("Стартовое меню");
         Restart next = new Restart();
         next.call("SessionStore", "loadSettings");
-        assertEquals(true, next.call("SessionStore", "isEnabled"));
-        assertEquals(150.0, next.call("SessionStore", "getAxisX"));
-        assertEquals(5.0, next.call("SessionStore", "getAxisY"));
-        assertEquals(12.5, next.call("SessionStore", "getAxisZ"));
-        assertEquals(1, next.call("SessionStore", "getIndex"));
+        assertEquals(true, next.call("SessionStore", "isFilterEnabled"));
+        assertEquals(150.0, next.call("SessionStore", "getMinFare"));
+        assertEquals(5.0, next.call("SessionStore", "getKmInMinFare"));
+        assertEquals(12.5, next.call("SessionStore", "getRatePerKm"));
+        assertEquals(1, next.call("SessionStore", "getCombination"));
     }
 
     @Test
@@ -240,7 +240,7 @@ public class StorageTest {
         Restart next = new Restart();
         Object orders = next.field("OrdersStore", "instance2");
         Object order = invoke(orders, "getOrder", ((Vector) invoke(orders, "getRecordIds", (Object) null)).elementAt(0));
-        assertEquals(1002, field(order, "index"));
+        assertEquals(1002, field(order, "orderNumber"));
         assertEquals("ул. Лесная, 3\nк подъезду", field(order, "text"));
         assertEquals("+70000000011", field(order, "description"));
         assertEquals(1, field(order, "state"));
@@ -291,13 +291,13 @@ public class StorageTest {
         assertEquals(true, next.call("SessionStore", "isRunning"));
         assertEquals(1, next.call("SessionStore", "getPhase"));
         assertEquals(true, next.call("SessionStore", "isPaused"));
-        assertEquals(1001, next.call("SessionStore", "getOwnerId"));
-        assertEquals(SessionStore.getSavedId(), next.call("SessionStore", "getSavedId"));
+        assertEquals(1001, next.call("SessionStore", "getOrderId"));
+        assertEquals(SessionStore.getOrderRecordId(), next.call("SessionStore", "getOrderRecordId"));
         assertEquals(SessionStore.getStartTime(), next.call("SessionStore", "getStartTime"));
-        assertEquals(500.0, next.call("SessionStore", "getWeight"));
-        assertEquals(60.0, next.call("SessionStore", "getRate"));
-        assertEquals(8.0, next.call("SessionStore", "getLimit"));
-        assertEquals(1, ((Vector) next.call("SessionStore", "getItems")).size());
+        assertEquals(500.0, next.call("SessionStore", "getMinCost"));
+        assertEquals(60.0, next.call("SessionStore", "getMinMinutes"));
+        assertEquals(8.0, next.call("SessionStore", "getCostPerMinute"));
+        assertEquals(1, ((Vector) next.call("SessionStore", "getConditions")).size());
         // the next start: startApp's restoreState, then "Вход" reopens the meter
         SessionStore.restoreState();
         Emu.startMenu();
@@ -340,7 +340,7 @@ public class StorageTest {
         assertEquals(0, SessionStore.getPhase());
         assertTrue(SessionStore.startSession("T", 5, 1, 1, "M", 300.0, 30.0, "P", 10.0, null));
         assertEquals(1, SessionStore.getPhase());
-        assertEquals(0, SessionStore.getItems().size());
+        assertEquals(0, SessionStore.getConditions().size());
         assertTrue(SessionStore.pause());
         Emu.sleep(60);
         assertTrue(SessionStore.resume());
@@ -486,7 +486,7 @@ public class StorageTest {
     /** Stores an order as TaxiClientThread does when the server gives one; returns its record id. */
     static int storeOrder(int number, int state, long time) {
         OrderRecord order = new OrderRecord();
-        order.index = number;
+        order.orderNumber = number;
         order.text = "Заказ " + number;
         order.description = "";
         order.timeMillis = time;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HistoryEntry {
+public class OnAirOrder {
 	public int id = 0;
 	
 	public long priority = 0;
