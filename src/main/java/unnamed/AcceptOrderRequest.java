@@ -14,7 +14,6 @@ public class AcceptOrderRequest extends NetworkPacket {
      */
     public AcceptOrderRequest(int aOrderId) {
         super(9);
-        orderId = null;
         minutes = null;
         orderId = new Integer(aOrderId);
     }

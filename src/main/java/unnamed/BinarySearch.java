@@ -12,7 +12,6 @@ public abstract class BinarySearch {
 
     public int findIndex(Object key) {
         found = false;
-        int pos = 0;
         int low = 0;
         int high = values.size() - 1;
         if (high == -1) {

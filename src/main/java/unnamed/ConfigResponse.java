@@ -141,7 +141,7 @@ public class ConfigResponse
           // seeded into all three time lists before the server's values. Duplicates are kept,
           // because insertSorted does not remove them.
           String flag = fpNode.getStringAttribute("AddStandardTimesMinutes", "True");
-          if (((String) flag.toLowerCase()).equals("true")) {
+          if (flag.toLowerCase().equals("true")) {
             for (int i = 5; i <= 15; i += 5) {
               insertSorted(fpSettings.earlyTimes, new Integer(i));
               insertSorted(fpSettings.delayTimes, new Integer(i));
@@ -171,9 +171,9 @@ public class ConfigResponse
                 fpSettings.mlFlag = true;
               }
               if (part.length() > 2 && part.substring(0, 2).equals("LT")) {
-                String numStr2 = part.substring(2);
+                String numStr = part.substring(2);
                 try {
-                  insertSorted(fpSettings.lateTimes, Integer.valueOf(numStr2));
+                  insertSorted(fpSettings.lateTimes, Integer.valueOf(numStr));
                 } catch (Throwable t) {}
               }
               if (part.equals("MO")) {

@@ -12,7 +12,6 @@ public class ExtraFunctionRequest extends NetworkPacket {
 
     public ExtraFunctionRequest(int acode) {
         super(28);
-        code = -1;
         code = acode;
     }
 

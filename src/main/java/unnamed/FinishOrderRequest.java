@@ -24,8 +24,8 @@ public class FinishOrderRequest extends NetworkPacket {
      */
     public XMLElement buildRequest(boolean keyed) {
         XMLElement packet = createRequest(69);
-        XMLElement customer = NetworkPacket.addChild(packet, "I");
-        XMLElement finishOrder = NetworkPacket.addChild(customer, "FinishOrder");
+        XMLElement infoNode = NetworkPacket.addChild(packet, "I");
+        XMLElement finishOrder = NetworkPacket.addChild(infoNode, "FinishOrder");
         finishOrder.setIntAttribute("Id", orderId);
         finishOrder.setAttribute("Type", "Time");
         finishOrder.setIntAttribute("Time", time);

@@ -16,9 +16,9 @@ public class FinishOrderResponse extends NetworkPacket {
      * orderId stays null if FinishOrderResult or its Id is missing or not an integer.
      */
     public NetworkPacket apply(XMLElement parsedFields, Argument[] args, boolean keyed) {
-        XMLElement customer = NetworkPacket.findChild(parsedFields, "I");
-        if (customer != null) {
-            XMLElement finishOrderResult = NetworkPacket.findChild(customer, "FinishOrderResult");
+        XMLElement infoNode = NetworkPacket.findChild(parsedFields, "I");
+        if (infoNode != null) {
+            XMLElement finishOrderResult = NetworkPacket.findChild(infoNode, "FinishOrderResult");
             if (finishOrderResult != null) {
                 try {
                     orderId = Integer.valueOf(finishOrderResult.getProperty("Id"));

@@ -35,7 +35,7 @@ public class MainController implements ViewCallbacks {
         // Stored messages and orders older than two weeks are dropped
         long cutoff = Clock.now().getTime().getTime() - 14L * 24L * 60L * 60L * 1000L;
         MessageStore.instance.deleteOlderThan(cutoff);
-        ((MessageStore) OrdersStore.instance2).deleteOlderThan(cutoff);
+        OrdersStore.instance2.deleteOlderThan(cutoff);
         AlertPlayer.initialize(TaxiClientThread.getTimer());
     }
 

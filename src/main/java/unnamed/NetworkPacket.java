@@ -14,8 +14,7 @@ public abstract class NetworkPacket {
   
   // Строка в байты UTF-8.
   protected static byte[] toUtf8Bytes(String s) throws UnsupportedEncodingException {
-    String ENC = "utf-8";
-    return s.getBytes(ENC);
+    return s.getBytes("utf-8");
   }
 
   private int protocolId;

@@ -12,7 +12,6 @@ public class SectorRequest extends NetworkPacket {
 
     public SectorRequest(String asector) {
         super(12);
-        sector = null;
         sector = asector;
     }
 

@@ -19,44 +19,44 @@ public class SyncResponse extends NetworkPacket {
      * order. Records are separated by blank lines and fields by single newlines.
      */
     public NetworkPacket apply(XMLElement xDoc, Argument[] args, boolean keyed) {
-        XMLElement customer = NetworkPacket.findChild(xDoc, "I");
-        if (customer != null) {
-            XMLElement u = NetworkPacket.findChild(customer, "U");
+        XMLElement infoNode = NetworkPacket.findChild(xDoc, "I");
+        if (infoNode != null) {
+            XMLElement u = NetworkPacket.findChild(infoNode, "U");
             if (u != null) {
-                String uus = u.getContent();
-                if (uus != null) {
-                    Vector uvv = NetworkPacket.splitText(uus, "\n\n", true);
-                    for (int i = 0; i < uvv.size(); i++) {
-                        parseEntry(NetworkPacket.splitText((String)uvv.elementAt(i), "\n", true), 2, items);
+                String text = u.getContent();
+                if (text != null) {
+                    Vector records = NetworkPacket.splitText(text, "\n\n", true);
+                    for (int i = 0; i < records.size(); i++) {
+                        parseEntry(NetworkPacket.splitText((String)records.elementAt(i), "\n", true), 2, items);
                     }
                 }
             }
 
-            XMLElement a = NetworkPacket.findChild(customer, "A");
+            XMLElement a = NetworkPacket.findChild(infoNode, "A");
             if (a != null) {
-                String aas = a.getContent();
-                if (aas != null) {
-                    Vector avv = NetworkPacket.splitText(aas, "\n\n", true);
-                    for (int i = 0; i < avv.size(); i++) {
-                        parseEntry(NetworkPacket.splitText((String)avv.elementAt(i), "\n", true), 0, items);
+                String text = a.getContent();
+                if (text != null) {
+                    Vector records = NetworkPacket.splitText(text, "\n\n", true);
+                    for (int i = 0; i < records.size(); i++) {
+                        parseEntry(NetworkPacket.splitText((String)records.elementAt(i), "\n", true), 0, items);
                     }
                 }
             }
 
-            XMLElement d = NetworkPacket.findChild(customer, "D");
+            XMLElement d = NetworkPacket.findChild(infoNode, "D");
             if (d != null) {
-                String dds = d.getContent();
-                if (dds != null) {
-                    Vector ddv = NetworkPacket.splitText(dds, "\n\n", true);
+                String text = d.getContent();
+                if (text != null) {
+                    Vector records = NetworkPacket.splitText(text, "\n\n", true);
 
-                    for (int i = 0; i < ddv.size(); i++) {
-                        Vector dddv = NetworkPacket.splitText((String) ddv.elementAt(i), "\n", true);
-                        if (dddv.size() >= 1) {
+                    for (int i = 0; i < records.size(); i++) {
+                        Vector fields = NetworkPacket.splitText((String) records.elementAt(i), "\n", true);
+                        if (fields.size() >= 1) {
                             try {
                                 OnAirOrder entry = new OnAirOrder();
                                 entry.kind = 1;
                                 // A D record needs only its id; a non-numeric id drops the record.
-                                entry.id = Integer.parseInt((String) dddv.elementAt(0));
+                                entry.id = Integer.parseInt((String) fields.elementAt(0));
                                 items.addElement(entry);
                             } catch (Exception e) {}
                         }
@@ -65,12 +65,12 @@ public class SyncResponse extends NetworkPacket {
             }
 
             // Counter stays null when the element or attribute is missing or not an integer.
-            XMLElement etherClearDone = NetworkPacket.findChild(customer, "EtherClearDone");
+            XMLElement etherClearDone = NetworkPacket.findChild(infoNode, "EtherClearDone");
             if (etherClearDone != null) {
-                String ctr = etherClearDone.getProperty("Counter");
-                if (ctr != null) {
+                String counterText = etherClearDone.getProperty("Counter");
+                if (counterText != null) {
                     try {
-                        counter = Integer.valueOf(ctr);
+                        counter = Integer.valueOf(counterText);
                     } catch (Throwable e) {}
                 }
             }
@@ -83,23 +83,23 @@ public class SyncResponse extends NetworkPacket {
      * stops filling, and the partly filled entry is still added. Example: a record with six fields
      * keeps id, sector, both labels, type and flag, with the rest at their defaults.
      */
-    public static void parseEntry(Vector detailStr, int kind, Vector dst) {
-        if (detailStr.size() >= 4) {
+    public static void parseEntry(Vector fields, int kind, Vector dst) {
+        if (fields.size() >= 4) {
             OnAirOrder entry = new OnAirOrder();
 
             try {
                 int idx = 0;
 
                 entry.kind = kind;
-                entry.id = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.group = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.lines[0] = (String) detailStr.elementAt(idx++);
-                entry.lines[1] = (String) detailStr.elementAt(idx++);
-                entry.type = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.timed = Integer.parseInt((String) detailStr.elementAt(idx++));
-                entry.priority = Long.parseLong((String) detailStr.elementAt(idx++));
+                entry.id = Integer.parseInt((String) fields.elementAt(idx++));
+                entry.group = Integer.parseInt((String) fields.elementAt(idx++));
+                entry.lines[0] = (String) fields.elementAt(idx++);
+                entry.lines[1] = (String) fields.elementAt(idx++);
+                entry.type = Integer.parseInt((String) fields.elementAt(idx++));
+                entry.timed = Integer.parseInt((String) fields.elementAt(idx++));
+                entry.priority = Long.parseLong((String) fields.elementAt(idx++));
                 idx++; // field 7 is not used
-                entry.deadline = Long.parseLong((String) detailStr.elementAt(idx++));
+                entry.deadline = Long.parseLong((String) fields.elementAt(idx++));
             } catch (Exception e) {}
             dst.addElement(entry);
         }

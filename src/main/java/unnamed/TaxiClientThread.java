@@ -158,7 +158,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
             if (this.cancelTasksOfKind(1)) {
                PingTimeoutTask pingTask = new PingTimeoutTask(this);
                this.scheduledTasks.addElement(pingTask);
-               this.timer.schedule(pingTask, (long)(this.pingIntervalSec * 1000));
+               this.timer.schedule(pingTask, this.pingIntervalSec * 1000);
             }
 
             if (this.cancelTasksOfKind(3)) {
@@ -355,10 +355,10 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   // server-supplied periods in seconds.
                   PingTimeoutTask pingTask = new PingTimeoutTask(this);
                   this.scheduledTasks.addElement(pingTask);
-                  this.timer.schedule(pingTask, (long)(this.pingIntervalSec * 1000));
+                  this.timer.schedule(pingTask, this.pingIntervalSec * 1000);
                   PollTask pollTask = new PollTask(this);
                   this.scheduledTasks.addElement(pollTask);
-                  this.timer.schedule(pollTask, (long)(this.pollIntervalSec * 1000));
+                  this.timer.schedule(pollTask, this.pollIntervalSec * 1000);
                   this.sendCode(6);
                   this.view.showOnline();
                   if (config.isUpdateRecommended()) {
@@ -429,7 +429,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   PollTask pollTask = new PollTask(this);
                   this.scheduledTasks.addElement(pollTask);
                   // The next poll waits two seconds more than the configured interval.
-                  this.timer.schedule(pollTask, (long)((this.pollIntervalSec + 2) * 1000));
+                  this.timer.schedule(pollTask, (this.pollIntervalSec + 2) * 1000);
                }
                continue;
             case 11:
@@ -500,7 +500,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      record.timeMillis = cal.getTime().getTime();
                      record.completed = false;
                      record.state = response.isTimeTaximeterEnabled() ? 1 : 0;
-                     ((MessageStore)OrdersStore.instance2).addRecord(record);
+                     OrdersStore.instance2.addRecord(record);
                      this.view.addOrder(record);
                   }
 
@@ -1043,7 +1043,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
       this.timer.cancel();
       this.sender.close();
       MessageStore.instance.close();
-      ((MessageStore)OrdersStore.instance2).close();
+      OrdersStore.instance2.close();
       this.view.exitApp();
    }
 
@@ -1194,7 +1194,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
    }
 
    public void onDisconnected() {
-      enqueue(new ConnectionEvent(1, (String)null));
+      enqueue(new ConnectionEvent(1, null));
    }
 
    public void onPacket(NetworkPacket packet) {
