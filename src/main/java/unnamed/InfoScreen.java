@@ -21,8 +21,8 @@ public class InfoScreen
         infoList.addItem(new FormText("Модель: " + PlatformInfo.getVersionNumber()));
         infoList.addItem(new FormText("Модификация: " + PlatformInfo.getVersionSuffix()));
         // Shown as the record count and free space, separated by a backslash.
-        infoList.addItem(new FormText("Rms-заказы: " + OrdersStore.instance2.getRecordCount() + "\\" + OrdersStore.instance2.getFreeSpace()));
-        infoList.addItem(new FormText("Rms-сообщения: " + MessageStore.instance.getRecordCount() + "\\" + MessageStore.instance.getFreeSpace()));
+        infoList.addItem(new FormText("Rms-заказы: " + OrdersStore.instance2.getSize() + "\\" + OrdersStore.instance2.getFreeSpace()));
+        infoList.addItem(new FormText("Rms-сообщения: " + MessageStore.instance.getSize() + "\\" + MessageStore.instance.getFreeSpace()));
         infoList.addItem(new FormText("microedition.platform: " + PlatformInfo.getPlatform()));
         // Missing system properties are shown as "[NULL]" rather than the text "null".
         infoList.addItem(new FormText("device.model: " + (System.getProperty("device.model") == null ? "[NULL]" : System.getProperty("device.model"))));

@@ -23,9 +23,9 @@ public class MessageList implements CommandListener, ItemSource
     unreadCount = 0;
     for (int i = 0; i < messages.size(); i++) {
       TimedEvent item = MessageStore.instance.readMessage(((Integer)messages.elementAt(i)).intValue());
-      // A message whose active flag is false counts as unread; markRead sets the flag. An
+      // A message whose read flag is false counts as unread; markRead sets the flag. An
       // unreadable record is not counted.
-      if (item != null && !item.active)
+      if (item != null && !item.read)
         unreadCount++;
     }
     
@@ -63,7 +63,7 @@ public class MessageList implements CommandListener, ItemSource
     if (instance != null)
       instance.list.addItem(null, 0);
 
-    if (!item.active)
+    if (!item.read)
       unreadCount++;
     
     updateTitle();
@@ -71,10 +71,10 @@ public class MessageList implements CommandListener, ItemSource
   
   public static void markRead(TimedEvent item) {
     // Returns early for a message already read, so the counter is never decremented twice for it.
-    if (item.active)
+    if (item.read)
       return;
       
-    item.active = true;
+    item.read = true;
     MessageStore.instance.updateRecord(item);
 
     unreadCount--;
@@ -109,7 +109,7 @@ public class MessageList implements CommandListener, ItemSource
     
     ListItem res = new DataItem(TextScreen.firstLine(message.text), id);
     res.iconId = MainController.iconsPathHash;
-    res.iconIndex = (message.active) ? 0 : 1;
+    res.iconIndex = (message.read) ? 0 : 1;
     
     return res;
   }

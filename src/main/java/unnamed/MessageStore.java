@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record store of TimedEvent messages. Each record is a long time, a boolean active flag and a UTF
+ * Record store of TimedEvent messages. Each record is a long time, a boolean read flag and a UTF
  * text, in that order. The class is also its own comparator, newest first, and its own filter, for
  * records at or before cutoffTime.
  */
@@ -47,7 +47,7 @@ public class MessageStore implements RecordComparator, RecordFilter {
    /**
     * Returns the store size in bytes, not the number of records. -1 on failure.
     */
-   public synchronized int getRecordCount() {
+   public synchronized int getSize() {
       try {
          return this.openStore().getSize();
       } catch(Throwable e) {
@@ -103,7 +103,7 @@ public class MessageStore implements RecordComparator, RecordFilter {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(recordId)));
             event.recordId = recordId;
             event.time = input.readLong();
-            event.active = input.readBoolean();
+            event.read = input.readBoolean();
             event.text = input.readUTF();
             input.close();
             return event;
@@ -157,7 +157,7 @@ public class MessageStore implements RecordComparator, RecordFilter {
       DataOutputStream output = new DataOutputStream(buffer);
       TimedEvent timedEvent = (TimedEvent)event;
       output.writeLong(timedEvent.time);
-      output.writeBoolean(timedEvent.active);
+      output.writeBoolean(timedEvent.read);
       output.writeUTF(timedEvent.text);
       output.flush();
       byte[] data = buffer.toByteArray();

@@ -38,13 +38,13 @@ public class OrdersStore extends MessageStore
     }
 
     // Сериализация объекта в массив байт
-    protected byte[] serialize(BaseEvent item2)
+    protected byte[] serialize(BaseEvent event)
     {
         try
         {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            OrderRecord item = (OrderRecord)item2;
+            OrderRecord item = (OrderRecord)event;
 
             // Field order is the record format, and deserializeOrder must read the fields in
             // exactly this order.

@@ -436,7 +436,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                if (configured && !this.stopped) {
                   MessageResponse messageResponse = (MessageResponse)packet;
                   TimedEvent event = new TimedEvent();
-                  event.active = false;
+                  event.read = false;
                   event.text = messageResponse.getMessage();
                   event.time = Clock.now().getTime().getTime();
                   if (!MessageStore.instance.addRecord(event)) {

@@ -10,9 +10,9 @@ public class TimedEvent extends BaseEvent {
 	public long time;
 
 	/**
-	 * Event is active
+	 * Message has been read
 	 */
-	public boolean active;
+	public boolean read;
 
 	/**
 	 * Event message

@@ -211,9 +211,9 @@ public class StorageTest {
         for (Object row : rows()) {
             texts += row instanceof FormText ? ((FormText) row).text + "\n" : "";
         }
-        assertTrue(MessageStore.instance.getRecordCount() > 0);
-        assertTrue(texts, texts.contains("Rms-заказы: " + OrdersStore.instance2.getRecordCount() + "\\"));
-        assertTrue(texts, texts.contains("Rms-сообщения: " + MessageStore.instance.getRecordCount() + "\\"));
+        assertTrue(MessageStore.instance.getSize() > 0);
+        assertTrue(texts, texts.contains("Rms-заказы: " + OrdersStore.instance2.getSize() + "\\"));
+        assertTrue(texts, texts.contains("Rms-сообщения: " + MessageStore.instance.getSize() + "\\"));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class UiCoreTest {
     /** A new message as ScreenCommand 20 shows it (a read one, so closing it touches no message list). */
     static void showMessage(final int timeoutSeconds) {
         final TimedEvent event = new TimedEvent();
-        event.active = true;
+        event.read = true;
         event.text = "Текст";
         event.time = System.currentTimeMillis();
         AppContext.instance.display.callSerially(new Runnable() {
