@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that hosts the current ComposedScreen: it paints it with its overlay, routes
- * key and pointer events to it, and shows the system text box that edits a Palette field.
+ * key and pointer events to it, and shows the system text box that edits an InputField.
  */
 public class AppContext extends GameCanvas implements javax.microedition.lcdui.CommandListener {
    public static AppContext instance;
@@ -34,7 +34,7 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
    Display display = null;
    private MIDlet midlet;
    private TextBox inputBox = null;
-   private Palette inputField = null;
+   private InputField inputField = null;
    private javax.microedition.lcdui.Command okCommand = new javax.microedition.lcdui.Command("Ок", javax.microedition.lcdui.Command.OK, 1);
    private javax.microedition.lcdui.Command backCommand = new javax.microedition.lcdui.Command("Назад", javax.microedition.lcdui.Command.BACK, 1);
    private int dirtyX;
@@ -203,7 +203,7 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
       this.display.setCurrent(this.inputBox);
    }
 
-   public void setInputField(Palette field) {
+   public void setInputField(InputField field) {
       this.inputField = field;
    }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A push button. Its look follows pressed (set by setFocused), focused (set by setHighlighted) and
  * armed.
  */
-public class Button extends ListItem2 {
+public class Button extends FormItem {
 
   public String name = null;
   public String caption = "";

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A message row: a header with icon, left and right text and a rule, then a body of text chunks
  * and SmileAnimators built by reflow.
  */
-public class CellRow extends ListItem2 {
+public class CellRow extends FormItem {
 
   public String text;
   public Object[] items;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A captioned check box whose caption wraps to the width it is given.
  */
-public class CheckBox extends ListItem2 {
+public class CheckBox extends FormItem {
 
   public String name = null;
   public String caption = "";

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Radio button row. It must be added to a ChoiceGroup before FIRE or a pointer release selects it.
  */
-public class ChoiceItem extends ListItem2
+public class ChoiceItem extends FormItem
 {
     public String name = null;
     public String label = "";

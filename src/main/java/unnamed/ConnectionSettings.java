@@ -5,12 +5,12 @@ import java.util.Vector;
 public class ConnectionSettings extends DelayedTask implements CommandListener {
 
 	private StackScreen screen;
-	private Palette portField;
-	private Palette[] ipFields;
+	private InputField portField;
+	private InputField[] ipFields;
 	private Button fetchCommand;
 	
 	private StackScreen addressScreen;
-	private Palette idField;
+	private InputField idField;
 	
 	private AlertScreen waitDialog;
 	private long requestStart;
@@ -32,7 +32,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 		portField.constraints = 2;
 		portField.setFocused(true);
 		
-		ipFields = new Palette[3];
+		ipFields = new InputField[3];
 		for (int i = 0; i < 3; i++) {
 			itemList.addItem(new FormText("IP-адрес "+(i+1)+":"));
 			ipFields[i] = StackScreen.createInputField("IP-адрес "+(i+1)+":", addrs[i], itemList);
@@ -122,7 +122,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 			ScrollPanel itemList = new ScrollPanel(addressScreen, false);
 			addressScreen.setContent(itemList);
 			itemList.addItem(new FormText("Идентификатор диспетчерской:"));
-			idField = new Palette("");
+			idField = new InputField("");
 			idField.setTitle("Идентификатор диспетчерской");
 			idField.setFocusable(true);
 			idField.setFocused(true);

@@ -10,8 +10,8 @@ public class FeedbackScreen implements CommandListener{
     
     private CheckBox dispatcherCheck;
     private FormText driverLabel;
-    private Palette driverNumberField;
-    private Palette messageField;
+    private InputField driverNumberField;
+    private InputField messageField;
     
     
     private static FeedbackScreen instance=new FeedbackScreen();
@@ -34,7 +34,7 @@ public class FeedbackScreen implements CommandListener{
         // -- driver number --
         driverLabel=new FormText("Позывному:");
         // Not added at first; shown only while the dispatcher box is unchecked.
-        driverNumberField=new Palette("1");
+        driverNumberField=new InputField("1");
         driverNumberField.title="Позывному:";
         driverNumberField.setFocusable(true);
         driverNumberField.setConstraints(2);

@@ -16,7 +16,7 @@ public class FolderViewScreen implements CommandListener {
 		// The folder layout is the first saveUi value (getUiStyle). Any non-zero value selects the
 		// split view.
 		filterList.selectIndex((AlertStore.getUiStyle() != 0) ? 1 : 0);
-		((ListItem2)filterList.buttons.elementAt(0)).setFocused(true);
+		((FormItem)filterList.buttons.elementAt(0)).setFocused(true);
 		
 		content.addItem(new FormText("Выберите поведение курсора в списке эфира."));
 		

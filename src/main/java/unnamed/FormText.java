@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Multi-line label with an optional icon, background and text colour. Action 8 or a completed tap
  * notifies the listener.
  */
-public class FormText extends ListItem2 {
+public class FormText extends FormItem {
    public String name;
    public String text;
    private String[] lines;

@@ -117,7 +117,7 @@ public class LightSettingsForm implements CommandListener {
    private void restoreSelection() {
 
 	for (int i=0; i<settingsList.items.size(); ++i) {
-		((ListItem2)settingsList.items.elementAt(i)).setFocused(false);
+		((FormItem)settingsList.items.elementAt(i)).setFocused(false);
 	}
 	autoDetectItem.setFocused(true);
 	settingsList.scrollOffset = 0;

@@ -6,8 +6,8 @@ package unnamed;
  */
 public class LoginForm implements CommandListener {
    private StackScreen form;
-   private Palette loginField;
-   private Palette passwordField;
+   private InputField loginField;
+   private InputField passwordField;
 
    public LoginForm(StackScreen parent) {
       this.form = new StackScreen("Позывной");

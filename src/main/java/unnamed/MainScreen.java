@@ -99,7 +99,7 @@ public class MainScreen implements CommandListener {
     */
    public static void reloadList() {
       for(int i = 0; i < itemList.items.size(); ++i) {
-         ((ListItem2)itemList.items.elementAt(i)).setFocused(false);
+         ((FormItem)itemList.items.elementAt(i)).setFocused(false);
       }
 
       inFlightItem.setFocused(true);

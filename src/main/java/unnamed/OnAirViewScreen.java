@@ -15,7 +15,7 @@ public class OnAirViewScreen implements CommandListener {
 		// The cursor behaviour is the last value passed to saveUi and is read back through
 		// getUiColorC. Any non-zero value selects "Уползает вниз"; zero selects "Всегда на месте".
 		scrollChoice.selectIndex((AlertStore.getUiColorC() != 0) ? 1 : 0);
-		((ListItem2)scrollChoice.buttons.elementAt(0)).setFocused(true);
+		((FormItem)scrollChoice.buttons.elementAt(0)).setFocused(true);
 		
 		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
 		

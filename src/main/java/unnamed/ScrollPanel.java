@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical list of ListItem2 rows with touch and key scrolling, a scrollbar, and optional animated
+ * Vertical list of FormItem rows with touch and key scrolling, a scrollbar, and optional animated
  * rows.
  */
 public class ScrollPanel extends Widget {
@@ -20,10 +20,10 @@ public class ScrollPanel extends Widget {
     public int doubleTapMillis = 500;
     public int dragStartY = -1;
     public boolean draggingScrollbar = false;
-    private ListItem2 focused;
+    private FormItem focused;
     int firstVisible = 0;
     int lastVisible = 0;
-    public ListItem2 pressed;
+    public FormItem pressed;
     public Thread animator = null;
     // >= 0: index to select on next paint, -1: pick the first active item, -2: selection already applied
     private int pendingSelect = -1;
@@ -53,7 +53,7 @@ public class ScrollPanel extends Widget {
 
         int index = 0;
         while (index < items.size()) {
-            focused = (ListItem2) items.elementAt(index);
+            focused = (FormItem) items.elementAt(index);
             // Rows leave room for the scrollbar and the 2-pixel gap.
             focused.setSize(width - Theme.itemHeight - 2, focused.getHeight());
             focused.setPosition(dx + x, dy + y + rowOffset - scrollOffset);
@@ -356,7 +356,7 @@ public class ScrollPanel extends Widget {
         // previousIndex tracks the currently active row; the first focusable row after it is the
         // candidate.
         while (index <= lastVisible) {
-            focused = (ListItem2) items.elementAt(index);
+            focused = (FormItem) items.elementAt(index);
             if (focused.isFocusable()) {
                 if (focused.isActive()) {
                     previousIndex = index;
@@ -374,7 +374,7 @@ public class ScrollPanel extends Widget {
                             scrollOffset = scrollOffset + focused.getY() + focused.getHeight() + 1 - y - height + adjust;
                         }
 
-                        focused = (ListItem2) items.elementAt(previousIndex);
+                        focused = (FormItem) items.elementAt(previousIndex);
                         focused.setFocused(false);
                         // Null tells the code below that the focus moved and no step scroll is
                         // needed.
@@ -407,7 +407,7 @@ public class ScrollPanel extends Widget {
         int previousIndex = -1;
         int index = items.size() - 1;
         while (index >= firstVisible) {
-            focused = (ListItem2) items.elementAt(index);
+            focused = (FormItem) items.elementAt(index);
             if (focused.isFocusable()) {
                 if (focused.isActive()) {
                     previousIndex = index;
@@ -422,7 +422,7 @@ public class ScrollPanel extends Widget {
                             scrollOffset = scrollOffset - (y - focused.getY() + adjust);
                         }
 
-                        focused = (ListItem2) items.elementAt(previousIndex);
+                        focused = (FormItem) items.elementAt(previousIndex);
                         focused.setFocused(false);
                         focused = null;
                         break;
@@ -443,10 +443,10 @@ public class ScrollPanel extends Widget {
         }
     }
 
-    public ListItem2 findSelectable() {
+    public FormItem findSelectable() {
         int index = firstVisible;
         while (index <= lastVisible && index < items.size()) {
-            focused = (ListItem2) items.elementAt(index);
+            focused = (FormItem) items.elementAt(index);
             if (focused.isFocusable()) {
                 if (focused.isActive()) {
                     return focused;
@@ -463,24 +463,24 @@ public class ScrollPanel extends Widget {
      * Returns the focusable row under the point, making it the only focused row if it was not
      * active.
      */
-    public ListItem2 findItemAt(int dx, int dy) {
+    public FormItem findItemAt(int dx, int dy) {
         int index = firstVisible;
         while (index <= lastVisible) {
-            focused = (ListItem2) items.elementAt(index);
+            focused = (FormItem) items.elementAt(index);
             if (focused.isFocusable()) {
                 if (focused.getX() <= dx && focused.getX() + focused.getWidth() >= dx && focused.getY() <= dy && focused.getY() + focused.getHeight() >= dy) {
                     if (!focused.isActive()) {
                         int other = 0;
                         while (other < items.size()) {
                             if (other != index) {
-                                focused = (ListItem2) items.elementAt(other);
+                                focused = (FormItem) items.elementAt(other);
                                 focused.setFocused(false);
                             }
 
                             ++other;
                         }
 
-                        focused = (ListItem2) items.elementAt(index);
+                        focused = (FormItem) items.elementAt(index);
                         if (!focused.isActive()) {
                             focused.setFocused(true);
                         }
@@ -498,19 +498,19 @@ public class ScrollPanel extends Widget {
         return null;
     }
 
-    public void addItem(ListItem2 item) {
+    public void addItem(FormItem item) {
         items.addElement(item);
         item.parent = this;
         invalidate();
     }
 
-    public void insertItem(ListItem2 item, int pos) {
+    public void insertItem(FormItem item, int pos) {
         items.insertElementAt(item, pos);
         item.parent = this;
         invalidate();
     }
 
-    public void removeItem(ListItem2 item) {
+    public void removeItem(FormItem item) {
         items.removeElement(item);
         item.parent = null;
         invalidate();

@@ -13,7 +13,7 @@ public class SortSettingsMenu implements CommandListener {
       ScrollPanel content = new ScrollPanel(form, false);
       content.addItem(new FormText("Выберите, как будут располагаться заказы в эфире"));
       sortModeList = StackScreen.createItemGroup(new String[]{"По времени", "Чужие внизу"}, null, content);
-      ((ListItem2)sortModeList.buttons.elementAt(0)).setFocused(true);
+      ((FormItem)sortModeList.buttons.elementAt(0)).setFocused(true);
       form.setContent(content);
       form.inputBar.setRightText("Принять");
       form.inputBar.rightItem.setListener(this);

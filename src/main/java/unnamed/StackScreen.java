@@ -285,8 +285,8 @@ public class StackScreen extends ComposedScreen implements CommandListener {
       return group;
    }
 
-   public static Palette createInputField(String label, String text, ScrollPanel panel) {
-      Palette field = new Palette(text);
+   public static InputField createInputField(String label, String text, ScrollPanel panel) {
+      InputField field = new InputField(text);
       field.title = label;
       field.setFocusable(true);
       panel.addItem(field);

@@ -12,11 +12,11 @@ public class TariffFilterScreen implements CommandListener
     // Фильтр включен
     private CheckBox filterEnabled;
     // Поле для Стоимости минималки
-    private Palette minCostField;
+    private InputField minCostField;
     // Поле для км в минималке
-    private Palette minKmField;
+    private InputField minKmField;
     // Поле для Тарифа за 1км
-    private Palette ratePerKmField;
+    private InputField ratePerKmField;
     // радио-кнопка для выбора опции: сектор И тариф/сектор ИЛИ тариф
     private ChoiceGroup sectorChoice;
 

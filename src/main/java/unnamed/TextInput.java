@@ -51,9 +51,9 @@ public class TextInput extends Widget {
             pendingKey = 0;
         }
 
-        g.setColor(Palette.colorBorder);
+        g.setColor(InputField.colorBorder);
         g.drawRect(x, y, width - 1, barHeight);
-        g.setColor(Palette.colorWhite);
+        g.setColor(InputField.colorWhite);
         g.fillRect(x + 1, y + 1, width - 2, barHeight -1);
 
         // Usable text width inside the bar after padding on both sides and the 2-pixel border and
@@ -79,7 +79,7 @@ public class TextInput extends Widget {
         }
         
         g.setFont(Theme.defaultFont);
-        g.setColor(Palette.colorText);
+        g.setColor(InputField.colorText);
         
         g.setClip(dx + x + 2 + Theme.padding, dy + y + Theme.padding + 1, width - 3 - Theme.padding * 2, barHeight - Theme.padding * 2 - 2);
         g.drawString(text, dx + x + 2 + Theme.padding + delta, y + 2 + Theme.padding, Graphics.LEFT | Graphics.TOP);
@@ -89,7 +89,7 @@ public class TextInput extends Widget {
             // color.
             g.fillRect(dx + x + 2 + Theme.padding + delta + ct - pos, y + 1 + Theme.padding, pos, TextLayout.lineHeight + 2);
             
-            g.setColor(Palette.colorWhite);
+            g.setColor(InputField.colorWhite);
             g.drawString("" + currentChar(), dx + x + 2 + Theme.padding + delta + ct - pos, y + 2 + Theme.padding, 20);
         } else {
             // With nothing pending a vertical caret line marks the end of the text.
@@ -109,11 +109,11 @@ public class TextInput extends Widget {
         if (pendingKey != 0) {
             String line = (String) keyTable.get(new Character(pendingKey));
             int length = TextLayout.textWidth(line);
-            g.setColor(Palette.colorText);
+            g.setColor(InputField.colorText);
             g.fillRect(dx + x + width - length - 2 - line.length() * 2, dy + y + barHeight + 1,
                     length + 2 + line.length() * 2, TextLayout.lineHeight + 2);
 
-            g.setColor(Palette.colorWhite);
+            g.setColor(InputField.colorWhite);
             int offset = 0;
             
             for (int i = 0; i < line.length(); i++) {
@@ -121,13 +121,13 @@ public class TextInput extends Widget {
                     // Highlight width uses pos, the width of the current character, not of the
                     // character at i.
                     g.fillRect(dx + x + width - length - 1 - line.length() * 2 + offset, dy + y + barHeight + 2, pos + 2, TextLayout.lineHeight);
-                    g.setColor(Palette.colorText);
+                    g.setColor(InputField.colorText);
                 }
                 
                 g.drawString("" + line.charAt(i), dx + x + width - length - line.length() * 2 + offset, dy + y + barHeight + 2, 20);
                 offset = offset + TextLayout.charWidth(line.charAt(i)) + 2;
                 // Every character after the highlighted one goes back to background color.
-                g.setColor(Palette.colorWhite);
+                g.setColor(InputField.colorWhite);
             }
         }
     }

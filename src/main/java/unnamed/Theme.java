@@ -63,12 +63,12 @@ public class Theme {
       CheckBox.focusOuterEdge = in.readInt();
       CheckBox.focusInnerEdge = in.readInt();
       skipInts(in, 8);
-      Palette.colorText = in.readInt();
+      InputField.colorText = in.readInt();
       skipInts(in, 1);
-      Palette.colorBorder = in.readInt();
-      Palette.colorFocusFill = in.readInt();
-      Palette.colorFocusBorder = in.readInt();
-      Palette.colorFocusInner = in.readInt();
+      InputField.colorBorder = in.readInt();
+      InputField.colorFocusFill = in.readInt();
+      InputField.colorFocusBorder = in.readInt();
+      InputField.colorFocusInner = in.readInt();
       VolumeSlider.colorTrackLight = in.readInt();
       VolumeSlider.colorTrackDark = in.readInt();
       VolumeSlider.colorFrameTop = in.readInt();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Focusable cell that draws one animated smile frame from content, with an optional two-pixel
  * focus border.
  */
-public class TileCursor extends ListItem2 {
+public class TileCursor extends FormItem {
 	public SmileAnimator content;
 	public int x;
 	public int y;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Horizontal slider from 0 to maxValue, with its label on the left and a percentage on the right.
  * Actions 2 and 5 step by one, and a tap sets the value from the pointer position.
  */
-public class VolumeSlider extends ListItem2 {
+public class VolumeSlider extends FormItem {
    public String name;
    public String text;
    public int value;

@@ -40,12 +40,12 @@ public class StartScreensTest {
     }
 
     /** The row that has the focus in the current form. */
-    static ListItem2 focused() throws Exception {
+    static FormItem focused() throws Exception {
         return ((ScrollPanel) Emu.field(ComposedScreen.class, Emu.screen(), "content")).findSelectable();
     }
 
     static String focusedText() throws Exception {
-        ListItem2 item = focused();
+        FormItem item = focused();
         return item instanceof Button ? ((Button) item).caption : item instanceof ChoiceItem ? ((ChoiceItem) item).label : null;
     }
 

@@ -590,9 +590,9 @@ public class StorageTest {
     static String focusedCaption() throws Exception {
         Vector rows = rows();
         for (int i = 0; i < rows.size(); i++) {
-            ListItem2 row = (ListItem2) rows.elementAt(i);
+            FormItem row = (FormItem) rows.elementAt(i);
             if (row.isFocusable() && row.isActive()) {
-                return row instanceof Palette ? ((Palette) row).title : row instanceof CheckBox ? ((CheckBox) row).caption
+                return row instanceof InputField ? ((InputField) row).title : row instanceof CheckBox ? ((CheckBox) row).caption
                         : row instanceof ChoiceItem ? ((ChoiceItem) row).label : row instanceof Button ? ((Button) row).caption
                         : row instanceof FormText ? ((FormText) row).text : null;
             }

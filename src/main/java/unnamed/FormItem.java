@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Row of a ScrollPanel; positions are screen coordinates set by the panel during paint.
  */
-public abstract class ListItem2 extends Element {
+public abstract class FormItem extends Element {
     public CommandListener listener = null;
 
     public abstract void paint(Graphics g);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Text field that shows its wrapped text in a framed box. It opens the app's input screen on
  * action 8 or on a tap.
  */
-public class Palette extends ListItem2 {
+public class InputField extends FormItem {
    public String name;
    public String text;
    public String title;
@@ -35,7 +35,7 @@ public class Palette extends ListItem2 {
    /**
     * lines stays empty until setSize or setText rewraps, so nothing is drawn before layout.
     */
-   public Palette(String text) {
+   public InputField(String text) {
       this.name = null;
       this.text = "";
       this.title = "";
