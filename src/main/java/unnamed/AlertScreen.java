@@ -48,8 +48,8 @@ public class AlertScreen extends StackScreen {
    public void onCommand(Object source) {
       if(this.listener != null) this.listener.onCommand(source);
       if(!this.autoClose) {
-         if(this.parent2 != null) {
-            this.parent2.activate();
+         if(this.parentScreen != null) {
+            this.parentScreen.activate();
          } else {
             popScreen(this.stackIndex);
          }

@@ -19,7 +19,7 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
    /**
     * Wide (touch) scroll bars.
     */
-   public boolean menuEnabled;
+   public boolean wideScrollBars;
    /**
     * Keyboard highlight mode: a tap on a list row only selects it.
     */
@@ -52,8 +52,8 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
    public AppContext(MIDlet midlet) {
       super(false);
       this.midlet = midlet;
-      this.menuEnabled = this.hasPointerEvents();
-      this.highlightOn = !this.menuEnabled;
+      this.wideScrollBars = this.hasPointerEvents();
+      this.highlightOn = !this.wideScrollBars;
       this.width = this.getWidth();
       this.height = this.getHeight();
       instance = this;
@@ -173,7 +173,7 @@ public class AppContext extends GameCanvas implements javax.microedition.lcdui.C
 
    protected void pointerDragged(int x, int y) {
       if(this.currentScreen != null) {
-         this.currentScreen.isPointerOnBackground(x, y);
+         this.currentScreen.pointerDragged(x, y);
          this.refresh();
       }
    }

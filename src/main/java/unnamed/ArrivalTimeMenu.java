@@ -68,6 +68,6 @@ public class ArrivalTimeMenu implements CommandListener
         dispatcherTime, airTime, AlertStore.getUiColorC());
     
     // Saving goes straight back to the screen below the menu instead of staying on the list.
-    menu.parent2.activate();
+    menu.parentScreen.activate();
   }
 }

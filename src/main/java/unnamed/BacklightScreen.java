@@ -51,7 +51,7 @@ public class BacklightScreen implements CommandListener
     public void onCommand(java.lang.Object action)
     {
         if(form.inputBar.leftItem.equals(action))
-            form.parent2.activate();
+            form.parentScreen.activate();
     }
 
     static DelayedTask getTimer(BacklightScreen screen)

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A push button. Its look follows pressed (set by setFocused), focused (set by setHighlighted) and
+ * A push button. Its look follows focused (set by setFocused), focusable (set by setFocusable) and
  * armed.
  */
 public class Button extends FormItem {
@@ -16,8 +16,8 @@ public class Button extends FormItem {
   public int width = 0;
   public int height = 0;
 
+  public boolean focusable = false;
   public boolean focused = false;
-  public boolean pressed = false;
   public boolean armed = false;
 
   public Graphics graphics = null;
@@ -51,7 +51,7 @@ public class Button extends FormItem {
    * Borders and fill are drawn before the caption so the text stays on top.
    */
   public void paint(Graphics graphics) {
-    if (pressed) {
+    if (focused) {
       graphics.setColor(pressedOuterEdge);
       graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
       graphics.setColor(pressedLightLine);
@@ -70,7 +70,7 @@ public class Button extends FormItem {
       graphics.setColor(focusInnerEdge);
       graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
     } else {
-      if (focused) {
+      if (focusable) {
         graphics.setColor(raisedOuterEdge);
         graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
         graphics.setColor(raisedLightEdge);
@@ -88,7 +88,7 @@ public class Button extends FormItem {
     }
     graphics.setFont(Theme.defaultFont);
     // The shadow is the caption drawn one pixel right and down, before the main text.
-    if (focused) {
+    if (focusable) {
       graphics.setColor(textShadowColor);
       // Armed shifts the caption one pixel right. Centring: width 60 with text 40 wide starts the
       // text 10 pixels in.
@@ -112,13 +112,13 @@ public class Button extends FormItem {
   }
 
   /**
-   * Action 8 only arms the button; the listener fires from isKeyHandled.
+   * Action 8 only arms the button; the listener fires from keyReleased.
    */
   public void keyPressed(int keyCode) {
     if (AppContext.translateKey(keyCode) == 8) armed = true;
   }
 
-  public boolean isKeyHandled(int keyCode) {
+  public boolean keyReleased(int keyCode) {
     // The listener fires only when an earlier keyPressed armed the button; firing clears armed.
     if (AppContext.translateKey(keyCode) == 8 && armed) {
       onActivate();
@@ -135,10 +135,10 @@ public class Button extends FormItem {
   }
 
   /**
-   * A drag, reported here or through pointerDragged, cancels the click.
+   * A cancelled release, or a drag through pointerDragged, cancels the click.
    */
-  public void pointerReleased(int x, int y, boolean dragged) {
-    if (armed && !dragged) onActivate();
+  public void pointerReleased(int x, int y, boolean cancelled) {
+    if (armed && !cancelled) onActivate();
     armed = false;
   }
 
@@ -166,26 +166,26 @@ public class Button extends FormItem {
   }
 
   public void setFocusable(boolean haveFocus) {
-    focused = haveFocus;
-    // Losing highlight disarms so a later key release does not fire.
-    if (!focused) armed = false;
+    focusable = haveFocus;
+    // Losing focusability disarms so a later key release does not fire.
+    if (!focusable) armed = false;
     invalidate();
   }
 
   public boolean isFocusable() {
-    return focused;
+    return focusable;
   }
 
   /**
-   * The argument is stored in pressed; clearing it also disarms.
+   * The argument is stored in focused; clearing it also disarms.
    */
-  public void setFocused(boolean pressed) {
-    this.pressed = pressed;
-    if (!pressed) armed = false;
+  public void setFocused(boolean focused) {
+    this.focused = focused;
+    if (!focused) armed = false;
   }
 
-  public boolean isActive() {
-    return this.pressed;
+  public boolean isFocused() {
+    return this.focused;
   }
 
   /** Activation hook, fired by a key or a click; subclasses extend it. */

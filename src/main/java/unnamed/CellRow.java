@@ -138,7 +138,7 @@ public class CellRow extends FormItem {
 
   public void keyPressed(int keyCode) {}
 
-  public boolean isKeyHandled(int keyCode) {
+  public boolean keyReleased(int keyCode) {
     return false;
   }
 
@@ -146,7 +146,7 @@ public class CellRow extends FormItem {
 
   public void pointerPressed(int x, int y) {}
 
-  public void pointerReleased(int x, int y, boolean dragged) {}
+  public void pointerReleased(int x, int y, boolean cancelled) {}
 
   public void pointerDragged(int x, int y) {}
 
@@ -174,7 +174,7 @@ public class CellRow extends FormItem {
     this.focused = haveFocus;
   }
 
-  public boolean isActive() {
+  public boolean isFocused() {
     return this.focused;
   }
 
@@ -192,7 +192,7 @@ public class CellRow extends FormItem {
     String currentLine = new String();
     int currentWordOffset = 0;
     int spaceWidth = TextLayout.textWidth(" ");
-    int currentLineY = 0;
+    int currentLineWidth = 0;
     int maxLineHeight = TextLayout.lineHeight;
     for (int i = 0; i < text.length(); i++) {
       if (text.charAt(i) == '<' && i + 1 < text.length()) {
@@ -213,11 +213,11 @@ public class CellRow extends FormItem {
             int smileWidth = Smiles.smileSets[smileNumber].getWidth();
             int smileHeight = Smiles.smileSets[smileNumber].getHeight();
             if (maxLineHeight < smileHeight) maxLineHeight = smileHeight;
-            // currentLineY holds the width already used on the line. Example: width 120, padding
+            // currentLineWidth holds the width already used on the line. Example: width 120, padding
             // 3, space 4 leave 106; with 90 used, a 16-wide smile still fits.
             if ((width - Theme.padding * 2 - 4 -
-              spaceWidth - (TextLayout.textWidth(currentLine) + currentLineY)) >= smileWidth) {
-                currentLineY += TextLayout.textWidth(currentLine) + smileWidth;
+              spaceWidth - (TextLayout.textWidth(currentLine) + currentLineWidth)) >= smileWidth) {
+                currentLineWidth += TextLayout.textWidth(currentLine) + smileWidth;
               result.addElement(currentLine.substring(0, currentLine.length()));
               result.addElement(new SmileAnimator(smileNumber));
               currentLine = "";
@@ -226,7 +226,7 @@ public class CellRow extends FormItem {
               // If it does not fit, the pending text closes the line and the smile starts the next
               // one.
               height += (maxLineHeight == 0) ? TextLayout.lineHeight : maxLineHeight;
-              currentLineY = smileWidth;
+              currentLineWidth = smileWidth;
               result.addElement(currentLine.substring(0, currentLine.length()) + '\n');
               result.addElement(new SmileAnimator(smileNumber));
               currentLine = "";
@@ -246,7 +246,7 @@ public class CellRow extends FormItem {
       // or at the end of the text.
       if (text.charAt(i) == '\n' ||
           (i != text.length() - 1 &&
-          TextLayout.textWidth(currentLine) + currentLineY >=
+          TextLayout.textWidth(currentLine) + currentLineWidth >=
           (width - Theme.padding * 2 - 4 - spaceWidth)) ||
           i == text.length() - 1) {
         height += (maxLineHeight == 0) ? TextLayout.lineHeight : maxLineHeight;
@@ -262,7 +262,7 @@ public class CellRow extends FormItem {
           currentLine = "";
           currentWordOffset = 0;
         }
-        currentLineY = 0;
+        currentLineWidth = 0;
         continue;
       }
     }

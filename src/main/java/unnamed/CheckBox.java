@@ -25,8 +25,8 @@ public class CheckBox extends FormItem {
   public int width = 0;
   public int height = 0;
 
-  public boolean highlighted = false;
-  public boolean bordered = false;
+  public boolean focusable = false;
+  public boolean focused = false;
   public boolean armed = false;
 
   public Graphics graphics = null;
@@ -52,14 +52,14 @@ public class CheckBox extends FormItem {
   }
 
   public void paint(Graphics graphics) {
-    if (highlighted && bordered) {
+    if (focusable && focused) {
       graphics.setColor(focusOuterEdge);
       graphics.drawRect(x, y, width, height);
       graphics.setColor(focusInnerEdge);
       graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
     }
     graphics.setFont(Theme.defaultFont);
-    graphics.setColor(highlighted ? highlightedTextColor : textColor);
+    graphics.setColor(focusable ? highlightedTextColor : textColor);
     // The icon is centred vertically; caption lines start past the icon width plus padding.
     graphics.drawImage(checked ? checkedIcon : uncheckedIcon, x + Theme.padding,
         y + height / 2, Graphics.LEFT | Graphics.VCENTER);
@@ -85,13 +85,13 @@ public class CheckBox extends FormItem {
   }
 
   /**
-   * Any key arms, but only action 8 toggles in isKeyHandled; every call there clears armed.
+   * Any key arms, but only action 8 toggles in keyReleased; every call there clears armed.
    */
   public void keyPressed(int keyCode) {
     armed = true;
   }
 
-  public boolean isKeyHandled(int keyCode) {
+  public boolean keyReleased(int keyCode) {
     boolean result = false;
     if (AppContext.translateKey(keyCode) == 8 && armed) {
       checked = !checked;
@@ -108,9 +108,10 @@ public class CheckBox extends FormItem {
     dragging = false;
   }
 
-  public void pointerReleased(int x, int y, boolean wasDragged) {
-    // Toggles on release unless a drag was seen since the press or the caller reports one.
-    if (!dragging && !wasDragged) {
+  public void pointerReleased(int x, int y, boolean cancelled) {
+    // Toggles on release unless a drag was seen since the press or the caller reports the release
+    // cancelled.
+    if (!dragging && !cancelled) {
       checked = !checked;
       this.notifyListener();
     }
@@ -141,23 +142,23 @@ public class CheckBox extends FormItem {
   }
 
   public void setFocusable(boolean haveFocus) {
-    highlighted = haveFocus;
+    focusable = haveFocus;
     invalidate();
   }
 
   public boolean isFocusable() {
-    return this.highlighted;
+    return this.focusable;
   }
 
   /**
-   * This controls only the border; highlighted sets the text colour and isFocusable.
+   * This controls only the border; focusable sets the text colour and isFocusable.
    */
   public void setFocused(boolean haveFocus) {
-    this.bordered = haveFocus;
+    this.focused = haveFocus;
   }
 
-  public boolean isActive() {
-    return this.bordered;
+  public boolean isFocused() {
+    return this.focused;
   }
 
   public void wrapText() {

@@ -23,14 +23,14 @@ public class ChoiceGroup
     {
         for (int i = 0; i < buttons.size(); i++)
         {
-            ChoiceItem backup = (ChoiceItem) buttons.elementAt(i);
+            ChoiceItem button = (ChoiceItem) buttons.elementAt(i);
 
-            if (backup.equals(item))
+            if (button.equals(item))
             {
-                backup.checked = true;
+                button.checked = true;
             } else
             {
-                backup.checked = false;
+                button.checked = false;
             }
         }
     }

@@ -30,8 +30,8 @@ public class ChoiceItem extends FormItem
     public int width = 0;
     public int height = 0;
 
+    public boolean focusable = false;
     public boolean focused = false;
-    public boolean highlighted = false;
 
     public ChoiceGroup group = null;
 
@@ -70,9 +70,9 @@ public class ChoiceItem extends FormItem
 
     public void paint(Graphics g)
     {
-        // The double frame needs both focused and highlighted. focused alone picks the normal
+        // The double frame needs both focusable and focused. focusable alone picks the normal
         // image and text color rather than the dimmed ones.
-        if (focused && highlighted)
+        if (focusable && focused)
         {
             g.setColor(focusOuter);
             g.drawRect(x, y, width, height);
@@ -80,9 +80,9 @@ public class ChoiceItem extends FormItem
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
         }
         g.setFont(Theme.defaultFont);
-        g.setColor(focused ? colorText : colorTextUnfocused);
+        g.setColor(focusable ? colorText : colorTextUnfocused);
         // Anchor 6 is LEFT|VCENTER, centering the radio image on the row.
-        g.drawImage(focused ? checked ? imageOn : imageOff : checked ? imageOnDisabled : imageOffDisabled, x + Theme.padding, y + height / 2, 6);
+        g.drawImage(focusable ? checked ? imageOn : imageOff : checked ? imageOnDisabled : imageOffDisabled, x + Theme.padding, y + height / 2, 6);
 
         for (int i = 0; i < lines.length; i++)
         {
@@ -118,7 +118,7 @@ public class ChoiceItem extends FormItem
         keyHeld = true;
     }
 
-    public boolean isKeyHandled(int keyCode)
+    public boolean keyReleased(int keyCode)
     {
         boolean retval = false;
 
@@ -142,10 +142,10 @@ public class ChoiceItem extends FormItem
         dragged = false;
     }
 
-    public void pointerReleased(int xRel, int yRel, boolean fromKey)
+    public void pointerReleased(int xRel, int yRel, boolean cancelled)
     {
-        // A drag since the press cancels the selection, and key releases are ignored.
-        if (!dragged && !fromKey)
+        // A drag since the press, or a cancelled release, cancels the selection.
+        if (!dragged && !cancelled)
         {
             group.select(this);
             notifyListener();
@@ -180,25 +180,25 @@ public class ChoiceItem extends FormItem
         return height;
     }
 
-    public void setFocusable(boolean focused)
+    public void setFocusable(boolean focusable)
     {
-        this.focused = focused;
+        this.focusable = focusable;
         invalidate();
     }
 
     public boolean isFocusable()
     {
-        return focused;
+        return focusable;
     }
 
     public void setFocused(boolean focused)
     {
-        this.highlighted = focused;
+        this.focused = focused;
     }
 
-    public boolean isActive()
+    public boolean isFocused()
     {
-        return highlighted;
+        return focused;
     }
 
     public void wrapText()

@@ -133,7 +133,7 @@ public class ComposedScreen extends Element {
                 // only the first action bound to this key is run
                 while(this.keyActionEnumerator.hasMoreElements()) {
                     action = (KeyAction)this.keyActionEnumerator.nextElement();
-                    if (action.index == keyCode) {
+                    if (action.keyCode == keyCode) {
                         action.onEvent();
                         if (action.active) {
                             return;
@@ -174,7 +174,7 @@ public class ComposedScreen extends Element {
                     }
                     this.inputBar.setCenterOpen(true);
                     this.content.keyPressed(keyCode);
-                    this.content.isKeyHandled(keyCode);
+                    this.content.keyReleased(keyCode);
                 }
             } else if (AppContext.translateKey(keyCode) == 1000003) {
                 if (this.backScreen != null) {
@@ -193,7 +193,7 @@ public class ComposedScreen extends Element {
         boolean handled = false;
         // The pending action runs on every key release, even when a popup is shown.
         if (this.pendingKeyAction != null) {
-            this.pendingKeyAction.index = keyCode;
+            this.pendingKeyAction.keyCode = keyCode;
             this.pendingKeyAction.onEvent();
         }
 
@@ -218,7 +218,7 @@ public class ComposedScreen extends Element {
             } else if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen)) {
                 handled = this.inputBar.handleKey(keyCode) | handled;
             } else {
-                handled = this.content.isKeyHandled(keyCode) | handled;
+                handled = this.content.keyReleased(keyCode) | handled;
             }
 
             return handled;
@@ -238,7 +238,7 @@ public class ComposedScreen extends Element {
         }
     }
 
-    protected boolean isPointerOnBackground(int x, int y) {
+    protected boolean pointerDragged(int x, int y) {
         if (this.overlay != null) {
             return this.overlay.onDrag(x, y);
         }
@@ -288,7 +288,7 @@ public class ComposedScreen extends Element {
             this.inputBar.centerItem.onActivate();
             this.inputBar.setCenterOpen(true);
             this.content.keyPressed(((Canvas)AppContext.instance).getKeyCode(8));
-            this.content.isKeyHandled(((Canvas)AppContext.instance).getKeyCode(8));
+            this.content.keyReleased(((Canvas)AppContext.instance).getKeyCode(8));
         }
 
     }
@@ -335,7 +335,7 @@ public class ComposedScreen extends Element {
 
         this.content = content;
         this.content.parent = this;
-        this.content.setFocus(this.host.menuEnabled);
+        this.content.setWideScrollBars(this.host.wideScrollBars);
         this.layoutChildren();
     }
 

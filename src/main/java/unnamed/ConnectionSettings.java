@@ -116,7 +116,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 				currentIndex = -1;
 			AlertStore.saveConnection(addrs, port, currentIndex);
 			
-			screen.parent2.activate();
+			screen.parentScreen.activate();
 		} else if (fetchCommand.equals(data)) {
 			addressScreen = new StackScreen("Адреса с сервера");
 			ScrollPanel itemList = new ScrollPanel(addressScreen, false);

@@ -38,7 +38,7 @@ public class FolderViewScreen implements CommandListener {
 			// Writes the first and last UI values from this screen. Every other setting is
 			// rewritten with its current stored value.
 			AlertStore.saveUi(filterList.getSelectedIndex(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollList.getSelectedIndex());
-			screen.parent2.activate();
+			screen.parentScreen.activate();
 	    }
 	}
 }

@@ -69,7 +69,7 @@ public class FontSettingsScreen implements CommandListener {
 			// dropped.
 			AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), resultSize, boldBox.checked ? 1 : 0, AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
 			// The saved font takes effect only after the program restarts.
-			new AlertScreen(screen.parent2, "Шрифт сохранён", "Новые настройки сохранены. Для их применения необходимо перезапустить программу.", true);
+			new AlertScreen(screen.parentScreen, "Шрифт сохранён", "Новые настройки сохранены. Для их применения необходимо перезапустить программу.", true);
 	    }
 	}
 	

@@ -10,21 +10,21 @@ public abstract class FormItem extends Element {
 
     public abstract void paint(Graphics g);
 
-    public abstract void setPosition(int dx, int dy);
+    public abstract void setPosition(int x, int y);
 
     public abstract void setSize(int w, int h);
 
     public abstract void keyPressed(int keyCode);
 
-    public abstract boolean isKeyHandled(int keyCode);
+    public abstract boolean keyReleased(int keyCode);
 
     public abstract void keyRepeated(int keyCode);
 
-    public abstract void pointerPressed(int dx, int dy);
+    public abstract void pointerPressed(int x, int y);
 
-    public abstract void pointerReleased(int dx, int dy, boolean free);
+    public abstract void pointerReleased(int x, int y, boolean cancelled);
 
-    public abstract void pointerDragged(int dx, int dy);
+    public abstract void pointerDragged(int x, int y);
 
     public abstract int getX();
 
@@ -36,9 +36,9 @@ public abstract class FormItem extends Element {
 
     public abstract boolean isFocusable();
 
-    public abstract void setFocused(boolean flag);
+    public abstract void setFocused(boolean focused);
 
-    public abstract boolean isActive();
+    public abstract boolean isFocused();
 
     /** Enables or disables the item; items without that state ignore it. */
     public void setFocusable(boolean enabled) {

@@ -15,8 +15,8 @@ public class FormText extends FormItem {
    public int y;
    public int width;
    public int height;
+   public boolean focusable;
    public boolean focused;
-   public boolean highlighted;
    public boolean pressed;
    public boolean hasBackground;
    public Image icon;
@@ -37,8 +37,8 @@ public class FormText extends FormItem {
       this.y = 0;
       this.width = 0;
       this.height = 0;
+      this.focusable = false;
       this.focused = false;
-      this.highlighted = false;
       this.pressed = false;
       this.hasBackground = false;
       this.icon = null;
@@ -55,7 +55,7 @@ public class FormText extends FormItem {
          g.fillRect(this.x, this.y, this.width + 1, this.height + 1);
       }
 
-      if(this.focused && this.highlighted) {
+      if(this.focusable && this.focused) {
          g.setColor(colorFocusBorder);
          g.drawRect(this.x, this.y, this.width, this.height);
          g.setColor(colorFocusInner);
@@ -118,7 +118,7 @@ public class FormText extends FormItem {
 
    }
 
-   public boolean isKeyHandled(int keyCode) {
+   public boolean keyReleased(int keyCode) {
       return false;
    }
 
@@ -161,21 +161,21 @@ public class FormText extends FormItem {
       return this.height;
    }
 
-   public void setFocusable(boolean focused) {
-      this.focused = focused;
+   public void setFocusable(boolean focusable) {
+      this.focusable = focusable;
       this.invalidate();
    }
 
    public boolean isFocusable() {
+      return this.focusable;
+   }
+
+   public void setFocused(boolean focused) {
+      this.focused = focused;
+   }
+
+   public boolean isFocused() {
       return this.focused;
-   }
-
-   public void setFocused(boolean highlighted) {
-      this.highlighted = highlighted;
-   }
-
-   public boolean isActive() {
-      return this.highlighted;
    }
 
    public final void setText(String text) {

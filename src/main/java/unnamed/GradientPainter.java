@@ -85,26 +85,26 @@ public class GradientPainter {
 		}
 	}
 
-	public static void fillColorStrip(Graphics g, int x, int y, int l, boolean isVertical, int c) {
+	public static void fillColorStrip(Graphics g, int x, int y, int length, boolean horizontal, int color) {
 		// Draws one pixel more than l, capped at the buffer length; rgbBuffer must be set before
 		// the first call.
-		if (++l > rgbBuffer.length) {
-			l = rgbBuffer.length;
+		if (++length > rgbBuffer.length) {
+			length = rgbBuffer.length;
 		}
 
-		for (int i = 0; i < l; i++) {
-			rgbBuffer[i] = c;
+		for (int i = 0; i < length; i++) {
+			rgbBuffer[i] = color;
 		}
 
 		// A vertical strip is one pixel wide and l high, a horizontal one l wide and one high;
 		// alpha is processed.
 		// Kept inside the clip, which not every drawRGB honours.
-		int w = isVertical ? l : 1, h = isVertical ? 1 : l;
+		int w = horizontal ? length : 1, h = horizontal ? 1 : length;
 		int right = Math.min(x + w, g.getClipX() + g.getClipWidth()), bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
 		x = Math.max(x, g.getClipX());
 		y = Math.max(y, g.getClipY());
 		if (right > x && bottom > y) {
-			g.drawRGB(rgbBuffer, 0, isVertical ? l : 1, x, y, right - x, bottom - y, true);
+			g.drawRGB(rgbBuffer, 0, horizontal ? length : 1, x, y, right - x, bottom - y, true);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class IconRenderer {
   static Hashtable cache = new Hashtable();
-  static Image pending;
+  static Image sheet;
 
   /**
    * Frame side equals image height; any width remainder past the last whole frame is dropped. The
@@ -17,38 +17,38 @@ public class IconRenderer {
    * null.
    */
   public static ImageStrip loadStrip(String path) {
-    ImageStrip frames = new ImageStrip();
+    ImageStrip strip = new ImageStrip();
     try {
-      pending = Image.createImage(path);
-      frames.size = pending.getHeight();
-      frames.frames = new Image[pending.getWidth() / frames.size];
-      for (int i = 0; i < frames.frames.length; i++) {
-        frames.frames[i] = Image.createImage(pending, i * frames.size, 0, frames.size,
-            frames.size, Sprite.TRANS_NONE);
+      sheet = Image.createImage(path);
+      strip.size = sheet.getHeight();
+      strip.frames = new Image[sheet.getWidth() / strip.size];
+      for (int i = 0; i < strip.frames.length; i++) {
+        strip.frames[i] = Image.createImage(sheet, i * strip.size, 0, strip.size,
+            strip.size, Sprite.TRANS_NONE);
       }
-      cache.put(String.valueOf(path.hashCode()), frames);
+      cache.put(String.valueOf(path.hashCode()), strip);
     } catch (IOException e) {}
-    pending = null;
-    return frames;
+    sheet = null;
+    return strip;
   }
 
-  public static int drawFrame(Graphics graphics, ImageStrip icons, int iconId, int x, int y, boolean centered) {
+  public static int drawFrame(Graphics graphics, ImageStrip strip, int iconIndex, int x, int y, boolean centered) {
     // An out-of-range id draws nothing and returns 0; otherwise the frame size is returned as the
     // width used.
-    if (iconId >= icons.frames.length || iconId < 0) return 0;
+    if (iconIndex >= strip.frames.length || iconIndex < 0) return 0;
     try {
-      graphics.drawImage(icons.frames[iconId], x, centered ? y - icons.size / 2 : y,
+      graphics.drawImage(strip.frames[iconIndex], x, centered ? y - strip.size / 2 : y,
           Graphics.LEFT | Graphics.TOP);
     } catch (NullPointerException e) {
       return 0;
     }
-    return icons.size;
+    return strip.size;
   }
 
-  public static int drawCachedFrame(Graphics graphics, int hashCode, int iconId, int x, int y, boolean centered) {
+  public static int drawCachedFrame(Graphics graphics, int iconId, int iconIndex, int x, int y, boolean centered) {
     try {
       // A missing cache entry or a strip with no frames raises NullPointerException, handled as 0.
-      return drawFrame(graphics, (ImageStrip) cache.get(String.valueOf(hashCode)), iconId, x, y,
+      return drawFrame(graphics, (ImageStrip) cache.get(String.valueOf(iconId)), iconIndex, x, y,
           centered);
     } catch (NullPointerException e) {}
     return 0;

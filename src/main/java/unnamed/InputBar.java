@@ -254,7 +254,7 @@ public class InputBar extends Element {
 
    public boolean handleKey(int keyCode) {
       if(this.openPanels != null && !this.openPanels.isEmpty()) {
-         return ((PopupMenu)this.openPanels.lastElement()).isKeyHandled(keyCode);
+         return ((PopupMenu)this.openPanels.lastElement()).keyReleased(keyCode);
       } else {
          return false;
       }
@@ -317,7 +317,7 @@ public class InputBar extends Element {
       // height above the bar and set on top of the bar, flush left or flush right minus one pixel.
       // A centre-opened panel gets no position here.
       if(this.openPanels.isEmpty()) {
-         panel.setFocus(this.owner.menuEnabled);
+         panel.setWideScrollBars(this.owner.wideScrollBars);
          panel.layout(this.owner.height - height);
          if(this.leftOpen) {
             panel.setPosition(x, y - panel.getHeight());
@@ -332,7 +332,7 @@ public class InputBar extends Element {
                // Screen row of the owning item, for example y 100, index 3, itemHeight 15,
                // scrollOffset 10 gives 135.
                int itemY = ((PopupMenu)this.openPanels.lastElement()).y + (index * ((PopupMenu)this.openPanels.lastElement()).itemHeight - ((PopupMenu)this.openPanels.lastElement()).scrollOffset);
-               panel.setFocus(this.owner.menuEnabled);
+               panel.setWideScrollBars(this.owner.wideScrollBars);
                panel.layout(this.owner.height - height);
                int panelX = 0;
                if(this.leftOpen) {

@@ -17,8 +17,8 @@ public class InputField extends FormItem {
    public int y;
    public int width;
    public int height;
+   public boolean focusable;
    public boolean focused;
-   public boolean highlighted;
    public boolean enabled;
    public Graphics graphics;
    private boolean dragged;
@@ -46,8 +46,8 @@ public class InputField extends FormItem {
       this.y = 0;
       this.width = 0;
       this.height = 0;
+      this.focusable = false;
       this.focused = false;
-      this.highlighted = false;
       this.enabled = false;
       this.graphics = null;
       this.dragged = false;
@@ -60,9 +60,9 @@ public class InputField extends FormItem {
       g.setColor(colorBorder);
       // The frame starts 2 pixels in, leaving room for the two focus outlines at offsets 0 and 1.
       g.drawRect(this.x + 2, this.y + 2, this.width - 4, this.height - 4);
-      g.setColor(this.focused?colorFocusFill:colorFill);
+      g.setColor(this.focusable?colorFocusFill:colorFill);
       g.fillRect(this.x + 3, this.y + 3, this.width - 5, this.height - 5);
-      if(this.focused && this.highlighted) {
+      if(this.focusable && this.focused) {
          g.setColor(colorFocusBorder);
          g.drawRect(this.x, this.y, this.width, this.height);
          g.setColor(colorFocusInner);
@@ -103,7 +103,7 @@ public class InputField extends FormItem {
 
    }
 
-   public boolean isKeyHandled(int keyCode) {
+   public boolean keyReleased(int keyCode) {
       return false;
    }
 
@@ -158,21 +158,21 @@ public class InputField extends FormItem {
       return this.height;
    }
 
-   public void setFocusable(boolean focused) {
-      this.focused = focused;
+   public void setFocusable(boolean focusable) {
+      this.focusable = focusable;
       this.invalidate();
    }
 
    public boolean isFocusable() {
+      return this.focusable;
+   }
+
+   public void setFocused(boolean focused) {
+      this.focused = focused;
+   }
+
+   public boolean isFocused() {
       return this.focused;
-   }
-
-   public void setFocused(boolean highlighted) {
-      this.highlighted = highlighted;
-   }
-
-   public boolean isActive() {
-      return this.highlighted;
    }
 
    public final void setText(String text) {

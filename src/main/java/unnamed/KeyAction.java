@@ -1,7 +1,7 @@
 package unnamed;
 
 public class KeyAction {
-   public int index;
+   public int keyCode;
    public boolean active;
 
    /**

@@ -16,7 +16,7 @@ public class KeyMapper {
 	/**
 	 * An array because some platforms have two right soft keys.
 	 */
-	private static int[] softKeyCodes = { -7 };
+	private static int[] rightSoftKeyCodes = { -7 };
 	private static int clearKeyCode = -11; // clear key
 	private static int menuKeyCode = -8;
 	private static int backKeyCode = -8; // BACK key
@@ -37,10 +37,10 @@ public class KeyMapper {
 		if (keyCode == leftSoftKeyCode) {
 			return 6; // left soft has virtual key 6
 			// right soft key
-		} else if (keyCode == softKeyCodes[0]) {
+		} else if (keyCode == rightSoftKeyCodes[0]) {
 			return 7; // right soft has virtual key 7
 			// alternative right soft key
-		} else if (softKeyCodes.length > 1 && keyCode == softKeyCodes[1]) {
+		} else if (rightSoftKeyCodes.length > 1 && keyCode == rightSoftKeyCodes[1]) {
 			return 7; // also virtual key 7
 			// clear key
 		} else if (keyCode == clearKeyCode) {
@@ -136,7 +136,7 @@ public class KeyMapper {
 			// stops the search.
 			Class.forName("com.siemens.mp.game.Light");
 			leftSoftKeyCode = -1;
-			softKeyCodes[0] = -4;
+			rightSoftKeyCodes[0] = -4;
 			menuKeyCode = -12;
 			backKeyCode = -12;
 			return;
@@ -149,10 +149,10 @@ public class KeyMapper {
 			// key name tells which.
 			if (((Canvas) gameCanvas).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
 				leftSoftKeyCode = -21;
-				softKeyCodes[0] = -22;
+				rightSoftKeyCodes[0] = -22;
 			} else {
 				leftSoftKeyCode = 21;
-				softKeyCodes[0] = 22;
+				rightSoftKeyCodes[0] = 22;
 			}
 			return;
 		} catch (Throwable e) {
@@ -161,7 +161,7 @@ public class KeyMapper {
 		try {
 			Class.forName("com.nokia.mid.ui.FullCanvas");
 			leftSoftKeyCode = -6;
-			softKeyCodes[0] = -7;
+			rightSoftKeyCodes[0] = -7;
 			menuKeyCode = -8;
 			backKeyCode = -8;
 			// real Nokia devices use 8 for the back key
@@ -178,7 +178,7 @@ public class KeyMapper {
 		try {
 			Class.forName("net.rim.device.api.system.Application");
 			leftSoftKeyCode = 113;
-			softKeyCodes = new int[] { 112, 111 };
+			rightSoftKeyCodes = new int[] { 112, 111 };
 			menuKeyCode = 8;
 			backKeyCode = 8;
 			return;
@@ -191,7 +191,7 @@ public class KeyMapper {
 			menuKeyCode = -5000;
 			backKeyCode = -5000;
 			leftSoftKeyCode = -20;
-			softKeyCodes[0] = -21;
+			rightSoftKeyCodes[0] = -21;
 			setSpecialKeyCode(-23);
 			return;
 		} catch (Throwable e) {
@@ -209,23 +209,23 @@ public class KeyMapper {
 			// getKeyName may throw for unknown codes, so each probe is inside try.
 			if (((Canvas) gameCanvas).getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0) {
 				leftSoftKeyCode = -6;
-				softKeyCodes[0] = -7;
+				rightSoftKeyCodes[0] = -7;
 				return;
 			}
 			if (((Canvas) gameCanvas).getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
 				leftSoftKeyCode = 21;
-				softKeyCodes[0] = 22;
+				rightSoftKeyCodes[0] = 22;
 				return;
 			}
 		} catch (Throwable e) {
 		}
 		// search all key names for soft keys 1 and 2
 		boolean leftSoftFound = false;
-		boolean centerSoftFound = false;
+		boolean rightSoftFound = false;
 		// Last resort: scan all codes for names with "SOFT" and "1" or "2"; the loop stops once
 		// both are found.
 		for (int keyCode = -127; keyCode <= 128; keyCode++) {
-			if (leftSoftFound && centerSoftFound) {
+			if (leftSoftFound && rightSoftFound) {
 				break;
 			}
 			try {
@@ -236,8 +236,8 @@ public class KeyMapper {
 						leftSoftFound = true;
 					}
 					if (((Canvas) gameCanvas).getKeyName(keyCode).indexOf("2") >= 0) {
-						softKeyCodes[0] = keyCode;
-						centerSoftFound = true;
+						rightSoftKeyCodes[0] = keyCode;
+						rightSoftFound = true;
 					}
 				}
 			} catch (Throwable e) {

@@ -140,10 +140,10 @@ public class LightSettingsForm implements CommandListener {
          new BacklightScreen(form, (Integer)lastSelected.value);
       } else if(form.inputBar.leftItem.equals(source)) {
          restoreSelection();
-         form.parent2.activate();
+         form.parentScreen.activate();
       } else if(form.inputBar.rightItem.equals(source)) {
          saveSettings();
-         form.parent2.activate();
+         form.parentScreen.activate();
       }
 
    }

@@ -23,10 +23,10 @@ public class ListItem {
         iconId = 0;
     }
 
-    public ListItem(String name) {
+    public ListItem(String text) {
 
         texts = new String[1];
-        texts[0] = name;
+        texts[0] = text;
         iconId = 0;
     }
 

@@ -31,10 +31,10 @@ public class LoginForm implements CommandListener {
 
    public void onCommand(Object source) {
       if(this.form.inputBar.leftItem.equals(source)) {
-         this.form.parent2.activate();
+         this.form.parentScreen.activate();
       } else if(this.form.inputBar.rightItem.equals(source)) {
          AlertStore.saveLogin(this.loginField.getText(), this.passwordField.getText());
-         this.form.parent2.activate();
+         this.form.parentScreen.activate();
       }
 
    }

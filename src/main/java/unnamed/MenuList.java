@@ -34,7 +34,7 @@ class MenuList extends ScrollList {
       super.keyPressed(keyCode);
    }
 
-   public void onSelectionChanged(int first, int second) {
-      this.screen.onSelectionChanged(first, second);
+   public void onSelectionChanged(int oldIndex, int newIndex) {
+      this.screen.onSelectionChanged(oldIndex, newIndex);
    }
 }

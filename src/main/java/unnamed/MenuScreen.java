@@ -52,7 +52,7 @@ public class MenuScreen extends StackScreen {
 
    }
 
-   public void onSelectionChanged(int first, int second) {
+   public void onSelectionChanged(int oldIndex, int newIndex) {
    }
 
    static void refreshItems(MenuScreen screen) {

@@ -61,6 +61,6 @@ public class MessageForm implements CommandListener
     if (form.stackIndex == 1)
       StackScreen.popScreen(1);
     else
-      form.parent2.activate();
+      form.parentScreen.activate();
   }
 }

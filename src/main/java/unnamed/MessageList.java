@@ -125,7 +125,7 @@ public class MessageList implements CommandListener, ItemSource
       // Clearing instance stops addMessage and markRead from touching a list that is no longer
       // shown.
       instance = null;
-      form.parent2.activate();
+      form.parentScreen.activate();
       
     } else if (form.inputBar.rightItem.equals(value) ||
                (value instanceof DataItem)) {

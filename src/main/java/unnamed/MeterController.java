@@ -72,7 +72,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		if (waitDialog == null)
 			return;
 		SessionStore.discard();
-		new AlertScreen(waitDialog.parent2, "Ошибка", errorText, true);
+		new AlertScreen(waitDialog.parentScreen, "Ошибка", errorText, true);
 		waitDialog = null;
 	}
 
@@ -114,7 +114,7 @@ public class MeterController extends DelayedTask implements CommandListener
 
 		// The timer is shown over the wait dialog's parent's parent, which skips the wait dialog
 		// itself.
-		showTimerForm(waitDialog.parent2.parent2);
+		showTimerForm(waitDialog.parentScreen.parentScreen);
 		waitDialog = null;
 		// Ten-second refresh of the status text. run() stops rescheduling once timerForm is
 		// cleared.
@@ -434,11 +434,11 @@ public class MeterController extends DelayedTask implements CommandListener
 		StackScreen parentForm;
 		if (StackScreen.isInChain(timerForm, 0)
 				|| StackScreen.isInChain(checkForm, 0))
-			parentForm = (timerForm == null) ? checkForm.parent2 : timerForm.parent2;
+			parentForm = (timerForm == null) ? checkForm.parentScreen : timerForm.parentScreen;
 		else
 			parentForm = StackScreen.getScreen(0);
 		if (StackScreen.isInChain(waitDialog, 0))
-			parentForm = waitDialog.parent2.parent2;
+			parentForm = waitDialog.parentScreen.parentScreen;
 		return parentForm;
 	}
 

@@ -136,7 +136,7 @@ public class NotificationSettingsScreen implements CommandListener{
         {
 	    	saveSettings();
 	    	
-            form.parent2.activate();
+            form.parentScreen.activate();
         }
     }
     

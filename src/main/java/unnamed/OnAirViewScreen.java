@@ -30,7 +30,7 @@ public class OnAirViewScreen implements CommandListener {
 			// Every UI setting is written back with its current stored value except the last one,
 			// which becomes the chosen index. This keeps the other settings unchanged.
 			AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollChoice.getSelectedIndex());
-			screen.parent2.activate();
+			screen.parentScreen.activate();
 	    }
 	}
 }

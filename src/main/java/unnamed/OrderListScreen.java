@@ -163,7 +163,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
         {
             // Clearing instance stops static updates from touching the closed screen.
             instance=null;
-            form.parent2.activate();
+            form.parentScreen.activate();
         }
         else
         if (form.inputBar.rightItem.equals(source) || source instanceof DataItem)

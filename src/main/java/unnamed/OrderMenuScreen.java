@@ -51,14 +51,14 @@ public class OrderMenuScreen implements CommandListener{
             {
                 case 0:
                     MobileTaxiMIDletClass.call(order.description);
-                    menu.parent2.activate();
+                    menu.parentScreen.activate();
                     break;
                 case 1:
                     TaxiClientThread.enqueueCommand(new ValueCommand(order.orderNumber,11));
-                    new AlertScreen(menu.parent2,"Конференц-связь","Запрос конференц-связи...","Назад",1000);
+                    new AlertScreen(menu.parentScreen,"Конференц-связь","Запрос конференц-связи...","Назад",1000);
                     break;
                 case 2:
-                    confirmDialog=new AlertScreen(menu.parent2,"Старт почасовки","Вы хотите запустить почасовку по этому заказу?","Отмена","Да",this);
+                    confirmDialog=new AlertScreen(menu.parentScreen,"Старт почасовки","Вы хотите запустить почасовку по этому заказу?","Отмена","Да",this);
                     break;
                 default:
                     break;
@@ -73,7 +73,7 @@ public class OrderMenuScreen implements CommandListener{
                 confirmDialog.autoClose=true;
                 confirmDialog=null;
                 // Starts the session on the parent screen, not on this menu.
-                MeterController.startSession(menu.parent2,order,orderId);
+                MeterController.startSession(menu.parentScreen,order,orderId);
             }
             else if (confirmDialog.inputBar.leftItem.equals(source))
             {

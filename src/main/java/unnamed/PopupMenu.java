@@ -41,7 +41,7 @@ public class PopupMenu extends Widget
     public int scrollBarWidth = 0;
 
     public boolean draggingScrollBar = false;
-    public boolean pointerDown = false;
+    public boolean dragged = false;
 
     public static int colorWhite        = 0xffffff;
     public static int colorTextDark     = 0x000000;
@@ -59,9 +59,9 @@ public class PopupMenu extends Widget
     public static int colorBorder       = 0xaaaaaa;
     public static int colorGripLine     = 0x888888;
     public static int colorGrip         = 0xdddddd;
-    public static int sMax              = 0x80; // black shadow alpha (inner)
-    public static int sMin              = 0x10; // black shadow alpha (outer)
-    public static int shadow_color      = 0xdc0a0a0a;
+    public static int shadowAlphaInner              = 0x80; // black shadow alpha (inner)
+    public static int shadowAlphaOuter              = 0x10; // black shadow alpha (outer)
+    public static int shadowColor      = 0xdc0a0a0a;
     public static int colorShadowDark   = 0xff292c29;
     public static int color7            = 0x000000;
     public static int flagUnused        = 0;
@@ -122,7 +122,7 @@ public class PopupMenu extends Widget
         /* Turn on scroll bar? */
         if (!items.isEmpty() && items.size() > height / itemHeight)
         {
-            scrollBarWidth = Theme.itemHeight;
+            scrollBarWidth = Theme.scrollBarWidth;
 
             if (selected == -1)
             {
@@ -284,19 +284,19 @@ public class PopupMenu extends Widget
             // w reaches w*h.
             shadow = new int[w * h + 1];
 
-            // Row 0 stays 0, which is fully transparent. Every later row starts as shadow_color,
+            // Row 0 stays 0, which is fully transparent. Every later row starts as shadowColor,
             // and the rings overwrite the edges.
             for (int i = w; i < shadow.length; i++)
             {
-                shadow[i] = shadow_color;
+                shadow[i] = shadowColor;
             }
 
-            // Border rings fade from sMax next to the menu to sMin at the outer edge
+            // Border rings fade from shadowAlphaInner next to the menu to shadowAlphaOuter at the outer edge
             for (int k = 0; k <= shadowSize; k++)
             {
                 // << binds after the sum, so the whole alpha moves into the top byte over black.
                 // With shadowSize 3, k = 0 gives 0x80000000 and k = 3 gives 0x10000000.
-                int c = sMin + ((sMax - sMin) * (shadowSize - k)) / shadowSize << 24;
+                int c = shadowAlphaOuter + ((shadowAlphaInner - shadowAlphaOuter) * (shadowSize - k)) / shadowSize << 24;
 
                 for (int i = 0; i < w; i++)
                 {
@@ -323,7 +323,7 @@ public class PopupMenu extends Widget
 
         for (int k = 0; k <= shadowSize; k++)
         {
-            int c = sMin + ((sMax - sMin) * (shadowSize - k)) / shadowSize << 24;
+            int c = shadowAlphaOuter + ((shadowAlphaInner - shadowAlphaOuter) * (shadowSize - k)) / shadowSize << 24;
             GradientPainter.fillColorStrip(g, ox + x + width + 1 + k, oy + y - k, height + k * 2 + 1, false, c);
             GradientPainter.fillColorStrip(g, ox + x - 1 - k, oy + y - k - 1, height + k * 2 + 1, false, c);
 
@@ -375,8 +375,8 @@ public class PopupMenu extends Widget
             // Keeps only whole rows. With limit 100, shadowSize 3 and rows of 16, 97 / 16 = 6
             // rows, so the height becomes 96.
             height = itemHeight * ((limit - shadowSize) / itemHeight);
-            // Adds room for the scroll bar, which paintItems also sizes from Theme.itemHeight.
-            width += Theme.itemHeight;
+            // Adds room for the scroll bar, which paintItems also sizes from Theme.scrollBarWidth.
+            width += Theme.scrollBarWidth;
 
             // The shadow buffer is rebuilt only when the size actually changed.
             if (oldWidth != width || oldHeight != height)
@@ -460,7 +460,7 @@ public class PopupMenu extends Widget
         }
     }
 
-    public boolean isKeyHandled(int keyCode)
+    public boolean keyReleased(int keyCode)
     {
         return false;
     }
@@ -474,7 +474,7 @@ public class PopupMenu extends Widget
     {
         // Cleared on every press, so a press on an item and release with no drag in between
         // activates it.
-        pointerDown = false;
+        dragged = false;
 
         if (items.isEmpty())
         {
@@ -512,15 +512,15 @@ public class PopupMenu extends Widget
 
     }
 
-    public void pointerReleased(int xRel, int yRel, boolean fromKey)
+    public void pointerReleased(int xRel, int yRel, boolean cancelled)
     {
-        // Releases coming from keys never activate an item.
-        if (fromKey)
+        // A cancelled release activates no item.
+        if (cancelled)
         {
             return;
         }
 
-        if (!pointerDown && !draggingScrollBar && selected != -1 && selected < items.size())
+        if (!dragged && !draggingScrollBar && selected != -1 && selected < items.size())
         {
             ((MenuItem) items.elementAt(selected)).onActivate();
 
@@ -534,7 +534,7 @@ public class PopupMenu extends Widget
             }
         }
 
-        pointerDown = false;
+        dragged = false;
         dragStart = -1;
     }
 
@@ -543,7 +543,7 @@ public class PopupMenu extends Widget
      */
     public boolean pointerDragged(int xRel, int yRel)
     {
-        pointerDown = true;
+        dragged = true;
 
         if (items.isEmpty())
         {
@@ -622,16 +622,16 @@ public class PopupMenu extends Widget
     }
 
     /**
-     * Changes the global Theme.itemHeight, which sets the scroll bar width for every menu.
+     * Changes the global Theme.scrollBarWidth, which sets the scroll bar width for every menu.
      */
-    public void setFocus(boolean flag)
+    public void setWideScrollBars(boolean wide)
     {
-        if (flag)
+        if (wide)
         {
-            Theme.itemHeight = 15;
+            Theme.scrollBarWidth = 15;
         } else
         {
-            Theme.itemHeight = 5;
+            Theme.scrollBarWidth = 5;
         }
 
     }

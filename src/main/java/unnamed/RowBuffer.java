@@ -20,13 +20,13 @@ class RowBuffer {
      * The rowCount parameter is the number of text lines per row, one image each, all lineHeight
      * tall.
      */
-    public RowBuffer(ScrollList owner, int rowCount, int width, int lineHeight) {
+    public RowBuffer(ScrollList owner, int lineCount, int width, int lineHeight) {
 
         this.owner = owner;
         cachedItem = null;
         valid = false;
-        buffers = new Image[rowCount];
-        for (int i = 0; i < rowCount; i++) {
+        buffers = new Image[lineCount];
+        for (int i = 0; i < lineCount; i++) {
             buffers[i] = Image.createImage(width, lineHeight);
         }
     }

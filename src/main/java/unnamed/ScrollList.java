@@ -282,14 +282,14 @@ public class ScrollList extends Widget {
         if (rightText != null && rightText.equals(""))
             rightText = null;
         int rightWidth = 0;
-        String text2;
+        String fittedText;
         if (rightText != null) {
             rightWidth = TextLayout.textWidth(rightText);
             // Without right-hand text the main text may use the full row width. With it, one more
             // spacing and the right text's width are reserved so the two cannot overlap.
-            text2 = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.padding * 3 - 1 - rightWidth);
+            fittedText = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.padding * 3 - 1 - rightWidth);
         } else {
-            text2 = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.padding * 2 - 1);
+            fittedText = TextLayout.fitPrefix(text, 0, width - scrollBarWidth - iconOffset - Theme.padding * 2 - 1);
         }
         // When drawing into a cache image, coordinates are reset to the image origin and the image
         // is cleared first, because it still holds the previous row's pixels.
@@ -301,7 +301,7 @@ public class ScrollList extends Widget {
         }
         g.setFont(Theme.defaultFont);
         g.setColor(selectable ? highlightTextColor : textColor);
-        g.drawString(text2, x, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(fittedText, x, y, Graphics.LEFT | Graphics.TOP);
         if (rightText != null) {
             g.drawString(rightText, x + width - scrollBarWidth - Theme.padding * 2 - 1 - rightWidth - iconOffset, y,
                     Graphics.LEFT | Graphics.TOP);
@@ -596,10 +596,10 @@ public class ScrollList extends Widget {
         if (selectedIndex < 0)
             return;
         scrollOffset = selectedIndex * rowHeight - offset;
-        boolean tmp = fixedBounds;
+        boolean savedFixedBounds = fixedBounds;
         fixedBounds = true;
         scrollWithBounds(false, true);
-        fixedBounds = tmp;
+        fixedBounds = savedFixedBounds;
         invalidate();
     }
 
@@ -684,23 +684,23 @@ public class ScrollList extends Widget {
 
     public boolean updateScrollbar() {
 
-        int scrollThumbY2 = scrollThumbY;
-        int scrollThumbHeight2 = scrollThumbHeight;
+        int oldThumbY = scrollThumbY;
+        int oldThumbHeight = scrollThumbHeight;
         // The thumb height is proportional to the visible fraction, with a minimum of
-        // Theme.itemHeight. Its y position is scaled by how far through the scroll range the
+        // Theme.scrollBarWidth. Its y position is scaled by how far through the scroll range the
         // list is. For example, with height 100 and content 400: thumb 25, and y = 75 * offset /
         // 300.
         if (getCount() * rowHeight > height) {
             scrollThumbHeight = height * height / (getCount() * rowHeight);
-            if (scrollThumbHeight < Theme.itemHeight)
-                scrollThumbHeight = Theme.itemHeight;
+            if (scrollThumbHeight < Theme.scrollBarWidth)
+                scrollThumbHeight = Theme.scrollBarWidth;
             scrollThumbY = (height - scrollThumbHeight) * scrollOffset / (getCount() * rowHeight - height);
         } else {
             scrollThumbY = scrollOffset;
             scrollThumbHeight = height;
         }
         // Reports whether the thumb moved, so callers repaint only when needed.
-        return scrollThumbY2 != scrollThumbY || scrollThumbHeight2 != scrollThumbHeight;
+        return oldThumbY != scrollThumbY || oldThumbHeight != scrollThumbHeight;
     }
 
     public void keyPressed(int key) {
@@ -728,7 +728,7 @@ public class ScrollList extends Widget {
         }
     }
 
-    public boolean isKeyHandled(int key) {
+    public boolean keyReleased(int key) {
 
         highlightOn = false;
         return false;
@@ -771,11 +771,11 @@ public class ScrollList extends Widget {
         }
     }
 
-    public void pointerReleased(int x, int y, boolean aborted) {
+    public void pointerReleased(int x, int y, boolean cancelled) {
 
         // Activation happens only on a tap that did not drag, and only when the release lands on
         // the row that is selected.
-        if (!aborted && dragging && !pointerLocked && !highlightOn && !pointerHandled) {
+        if (!cancelled && dragging && !pointerLocked && !highlightOn && !pointerHandled) {
             if (selectedIndex >= 0 && selectedIndex < getCount())
                 if (!dragEnabled || !selectedByPointer)
                     if (-this.y + scrollOffset + y - 1 >= 0)
@@ -845,16 +845,16 @@ public class ScrollList extends Widget {
         return height;
     }
 
-    public void setFocus(boolean isWide) {
+    public void setWideScrollBars(boolean wide) {
 
-        if (isWide) {
-            // Theme.itemHeight is static, so this changes the thumb's minimum height for every
+        if (wide) {
+            // Theme.scrollBarWidth is static, so this changes the thumb's minimum height for every
             // list.
-            Theme.itemHeight = 15;
+            Theme.scrollBarWidth = 15;
         } else {
-            Theme.itemHeight = 5;
+            Theme.scrollBarWidth = 5;
         }
-        scrollBarWidth = Theme.itemHeight;
+        scrollBarWidth = Theme.scrollBarWidth;
     }
 
     public void setSelectedIndex(int index) {

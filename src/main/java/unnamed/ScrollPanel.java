@@ -20,7 +20,7 @@ public class ScrollPanel extends Widget {
     public int doubleTapMillis = 500;
     public int dragStartY = -1;
     public boolean draggingScrollbar = false;
-    private FormItem focused;
+    private FormItem row;
     int firstVisible = 0;
     int lastVisible = 0;
     public FormItem pressed;
@@ -29,7 +29,7 @@ public class ScrollPanel extends Widget {
     private int pendingSelect = -1;
     public int selectedIndex = -1;
     public CommandListener listener = null;
-    public long time = 0L;
+    public long lastPressTime = 0L;
 
     public ScrollPanel(ComposedScreen screen, boolean animate) {
         items = new Vector();
@@ -53,50 +53,50 @@ public class ScrollPanel extends Widget {
 
         int index = 0;
         while (index < items.size()) {
-            focused = (FormItem) items.elementAt(index);
+            row = (FormItem) items.elementAt(index);
             // Rows leave room for the scrollbar and the 2-pixel gap.
-            focused.setSize(width - Theme.itemHeight - 2, focused.getHeight());
-            focused.setPosition(dx + x, dy + y + rowOffset - scrollOffset);
+            row.setSize(width - Theme.scrollBarWidth - 2, row.getHeight());
+            row.setPosition(dx + x, dy + y + rowOffset - scrollOffset);
 
             // The requested index takes the focus only if it is focusable; otherwise none does and
             // the next paint falls back to -1.
             if (pendingSelect >= 0) {
-                if (index == pendingSelect && focused.isFocusable()) {
-                    focused.setFocused(true);
+                if (index == pendingSelect && row.isFocusable()) {
+                    row.setFocused(true);
                     selectedIndex = index;
                     pendingSelect = -2;
                 } else {
-                    focused.setFocused(false);
+                    row.setFocused(false);
                 }
             } else if (pendingSelect == -2) {
-                focused.setFocused(false);
+                row.setFocused(false);
             } else if (pendingSelect == -1) {
                 // The first active focusable row becomes the selection; later rows are unfocused.
-                if (focused.isActive() && focused.isFocusable()) {
+                if (row.isFocused() && row.isFocusable()) {
                     pendingSelect = index;
                     selectedIndex = index;
                 } else {
-                    focused.setFocused(false);
+                    row.setFocused(false);
                 }
             }
 
             // Visible if the row ends below the top and starts above the bottom of the panel.
-            if (rowOffset + focused.getHeight() - scrollOffset > 0 && rowOffset - scrollOffset < height) {
+            if (rowOffset + row.getHeight() - scrollOffset > 0 && rowOffset - scrollOffset < height) {
                 if (firstVisible == -1) {
                     firstVisible = index;
                 }
-                focused.paint(g);
+                row.paint(g);
             } else if (firstVisible >= 0 && lastVisible == -1) {
                 lastVisible = index;
-                if (focused instanceof CellRow) {
-                    ((CellRow) focused).smiles.removeAllElements();
+                if (row instanceof CellRow) {
+                    ((CellRow) row).smiles.removeAllElements();
                 }
-            } else if (focused instanceof CellRow) {
-                ((CellRow) focused).smiles.removeAllElements();
+            } else if (row instanceof CellRow) {
+                ((CellRow) row).smiles.removeAllElements();
             }
 
             // Rows are separated by 1 pixel.
-            rowOffset += focused.getHeight() + 1;
+            rowOffset += row.getHeight() + 1;
             ++index;
         }
 
@@ -109,30 +109,30 @@ public class ScrollPanel extends Widget {
             lastVisible = items.size() - 1;
         }
 
-        if (Theme.itemHeight > 0 && !items.isEmpty()) {
+        if (Theme.scrollBarWidth > 0 && !items.isEmpty()) {
             g.setColor(colorTrack);
-            g.fillRect(dx + x + width - Theme.itemHeight, dy + y, Theme.itemHeight, height);
+            g.fillRect(dx + x + width - Theme.scrollBarWidth, dy + y, Theme.scrollBarWidth, height);
 
             if (contentHeight > height) {
                 // Thumb scales the view onto the track; for example height 200, content 800,
                 // offset 200 give thumbY 50 and thumbHeight 50.
                 thumbY = height * scrollOffset / contentHeight;
                 thumbHeight = height * height / contentHeight;
-                GradientPainter.fillHorizontalGradient(g, dx + x + width - Theme.itemHeight, dy + y + thumbY, Theme.itemHeight, thumbHeight, colorThumbFill, colorThumbBorder);
+                GradientPainter.fillHorizontalGradient(g, dx + x + width - Theme.scrollBarWidth, dy + y + thumbY, Theme.scrollBarWidth, thumbHeight, colorThumbFill, colorThumbBorder);
                 // Grip lines are drawn only when the thumb is tall enough to hold them.
                 if (thumbHeight > 6) {
                     g.setColor(colorGripFill);
-                    g.fillRect(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2 - 1, Theme.itemHeight - 2, 5);
+                    g.fillRect(dx + x + width - Theme.scrollBarWidth + 1, dy + y + thumbY + thumbHeight / 2 - 1, Theme.scrollBarWidth - 2, 5);
                     g.setColor(colorGripDark);
-                    g.drawLine(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2 - 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 - 2);
-                    g.drawLine(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2);
-                    g.drawLine(dx + x + width - Theme.itemHeight + 1, dy + y + thumbY + thumbHeight / 2 + 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 + 2);
+                    g.drawLine(dx + x + width - Theme.scrollBarWidth + 1, dy + y + thumbY + thumbHeight / 2 - 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 - 2);
+                    g.drawLine(dx + x + width - Theme.scrollBarWidth + 1, dy + y + thumbY + thumbHeight / 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2);
+                    g.drawLine(dx + x + width - Theme.scrollBarWidth + 1, dy + y + thumbY + thumbHeight / 2 + 2, dx + x + width - 2, dy + y + thumbY + thumbHeight / 2 + 2);
                 }
             }
 
             g.setColor(colorOutline);
-            g.drawRect(dx + x + width - Theme.itemHeight - 1, dy + y + height * scrollOffset / contentHeight, Theme.itemHeight, Math.min(height - 1, height * height / contentHeight));
-            g.drawLine(dx + x + width - Theme.itemHeight - 1, dy + y, dx + x + width - Theme.itemHeight - 1, dy + y + height - 1);
+            g.drawRect(dx + x + width - Theme.scrollBarWidth - 1, dy + y + height * scrollOffset / contentHeight, Theme.scrollBarWidth, Math.min(height - 1, height * height / contentHeight));
+            g.drawLine(dx + x + width - Theme.scrollBarWidth - 1, dy + y, dx + x + width - Theme.scrollBarWidth - 1, dy + y + height - 1);
         }
     }
 
@@ -165,31 +165,31 @@ public class ScrollPanel extends Widget {
             scrollDown();
         } else {
             if (!items.isEmpty()) {
-                focused = findSelectable();
+                row = findSelectable();
             } else {
-                focused = null;
+                row = null;
             }
 
             // Fire reports the active visible row, or null if none, to the listener.
             if (AppContext.translateKey(keyCode) == 8 && listener != null) {
-                listener.onCommand(focused);
+                listener.onCommand(row);
             }
 
-            if (focused != null) {
-                focused.keyPressed(keyCode);
+            if (row != null) {
+                row.keyPressed(keyCode);
             }
         }
     }
 
-    public boolean isKeyHandled(int keyCode) {
+    public boolean keyReleased(int keyCode) {
         if (items.isEmpty()) {
             return false;
         }
 
         if (AppContext.translateKey(keyCode) != 1 && AppContext.translateKey(keyCode) != 6) {
-            focused = findSelectable();
-            if (focused != null) {
-                return focused.isKeyHandled(keyCode);
+            row = findSelectable();
+            if (row != null) {
+                return row.keyReleased(keyCode);
             }
         }
 
@@ -206,9 +206,9 @@ public class ScrollPanel extends Widget {
         } else if (AppContext.translateKey(keyCode) == 6) {
             scrollDown();
         } else {
-            focused = findSelectable();
-            if (focused != null) {
-                focused.keyRepeated(keyCode);
+            row = findSelectable();
+            if (row != null) {
+                row.keyRepeated(keyCode);
             }
         }
     }
@@ -217,14 +217,14 @@ public class ScrollPanel extends Widget {
         pressed = null;
         if (items.isEmpty()) {
             long now = System.currentTimeMillis();
-            // Two presses within doubleTapMillis count as selecting; time is zeroed so a third
+            // Two presses within doubleTapMillis count as selecting; lastPressTime is zeroed so a third
             // press is not a second double tap.
-            if (now - time <= doubleTapMillis) {
+            if (now - lastPressTime <= doubleTapMillis) {
                 if (listener != null) {
                     listener.onCommand(pressed);
                 }
 
-                time = 0L;
+                lastPressTime = 0L;
             }
         } else {
             if (dx < x || dy < y || dx > x + width || dy > y + height) {
@@ -232,7 +232,7 @@ public class ScrollPanel extends Widget {
             }
 
             // Presses on the scrollbar strip start dragging the thumb and go to no row.
-            if (dx > x + width - Theme.itemHeight) {
+            if (dx > x + width - Theme.scrollBarWidth) {
                 draggingScrollbar = true;
                 return;
             }
@@ -240,12 +240,12 @@ public class ScrollPanel extends Widget {
             draggingScrollbar = false;
             pressed = findItemAt(dx, dy);
             long now = System.currentTimeMillis();
-            if (now - time <= doubleTapMillis) {
+            if (now - lastPressTime <= doubleTapMillis) {
                 if (listener != null) {
                     listener.onCommand(pressed);
                 }
 
-                time = 0L;
+                lastPressTime = 0L;
             }
 
             if (pressed != null) {
@@ -253,14 +253,14 @@ public class ScrollPanel extends Widget {
             }
         }
 
-        time = System.currentTimeMillis();
+        lastPressTime = System.currentTimeMillis();
     }
 
-    public void pointerReleased(int dx, int dy, boolean free) {
+    public void pointerReleased(int dx, int dy, boolean cancelled) {
         dragStartY = -1;
         if (!items.isEmpty()) {
             if (pressed != null) {
-                pressed.pointerReleased(dx, dy, free);
+                pressed.pointerReleased(dx, dy, cancelled);
                 pressed = null;
             }
         }
@@ -268,7 +268,7 @@ public class ScrollPanel extends Widget {
 
     public boolean pointerDragged(int dx, int dy) {
         // Dragging cancels a pending double tap and the row press.
-        time = 0L;
+        lastPressTime = 0L;
         if (pressed != null) {
             pressed.pointerDragged(dx, dy);
             pressed = null;
@@ -328,13 +328,13 @@ public class ScrollPanel extends Widget {
         return height;
     }
 
-    public void setFocus(boolean flag) {
-        if (flag) {
-            // The scrollbar is widened while focused; this changes Theme.itemHeight for every
+    public void setWideScrollBars(boolean wide) {
+        if (wide) {
+            // The scrollbar is widened for wide bars; this changes Theme.scrollBarWidth for every
             // panel.
-            Theme.itemHeight = 15;
+            Theme.scrollBarWidth = 15;
         } else {
-            Theme.itemHeight = 5;
+            Theme.scrollBarWidth = 5;
         }
     }
 
@@ -356,29 +356,29 @@ public class ScrollPanel extends Widget {
         // previousIndex tracks the currently active row; the first focusable row after it is the
         // candidate.
         while (index <= lastVisible) {
-            focused = (FormItem) items.elementAt(index);
-            if (focused.isFocusable()) {
-                if (focused.isActive()) {
+            row = (FormItem) items.elementAt(index);
+            if (row.isFocusable()) {
+                if (row.isFocused()) {
                     previousIndex = index;
                 } else if (previousIndex != -1) {
-                    if (index >= firstVisible && index <= lastVisible && focused.getY() <= y + height) {
-                        focused.setFocused(true);
+                    if (index >= firstVisible && index <= lastVisible && row.getY() <= y + height) {
+                        row.setFocused(true);
                         int adjust = 0;
-                        if (focused.getY() + focused.getHeight() > y + height) {
-                            if (focused.getHeight() > height) {
+                        if (row.getY() + row.getHeight() > y + height) {
+                            if (row.getHeight() > height) {
                                 // Rows taller than the panel are aligned so their top stays in
                                 // view.
-                                adjust = height - focused.getHeight() - 1;
+                                adjust = height - row.getHeight() - 1;
                             }
 
-                            scrollOffset = scrollOffset + focused.getY() + focused.getHeight() + 1 - y - height + adjust;
+                            scrollOffset = scrollOffset + row.getY() + row.getHeight() + 1 - y - height + adjust;
                         }
 
-                        focused = (FormItem) items.elementAt(previousIndex);
-                        focused.setFocused(false);
+                        row = (FormItem) items.elementAt(previousIndex);
+                        row.setFocused(false);
                         // Null tells the code below that the focus moved and no step scroll is
                         // needed.
-                        focused = null;
+                        row = null;
                         break;
                     }
                     break;
@@ -388,7 +388,7 @@ public class ScrollPanel extends Widget {
         }
 
         // No next item could take the focus: scroll by a step instead
-        if (focused != null) {
+        if (row != null) {
             if (contentHeight > height) {
                 // Step is capped at the remaining distance to the bottom.
                 scrollOffset = scrollOffset + (contentHeight - height - scrollOffset > scrollStep ? scrollStep : contentHeight - height - scrollOffset);
@@ -407,24 +407,24 @@ public class ScrollPanel extends Widget {
         int previousIndex = -1;
         int index = items.size() - 1;
         while (index >= firstVisible) {
-            focused = (FormItem) items.elementAt(index);
-            if (focused.isFocusable()) {
-                if (focused.isActive()) {
+            row = (FormItem) items.elementAt(index);
+            if (row.isFocusable()) {
+                if (row.isFocused()) {
                     previousIndex = index;
                 } else if (previousIndex != -1) {
                     if (index >= firstVisible && index <= lastVisible) {
-                        focused.setFocused(true);
+                        row.setFocused(true);
                         int adjust = 0;
-                        if (focused.getY() - y < 0) {
-                            if (focused.getHeight() > height) {
-                                adjust = height - focused.getHeight() - 1;
+                        if (row.getY() - y < 0) {
+                            if (row.getHeight() > height) {
+                                adjust = height - row.getHeight() - 1;
                             }
-                            scrollOffset = scrollOffset - (y - focused.getY() + adjust);
+                            scrollOffset = scrollOffset - (y - row.getY() + adjust);
                         }
 
-                        focused = (FormItem) items.elementAt(previousIndex);
-                        focused.setFocused(false);
-                        focused = null;
+                        row = (FormItem) items.elementAt(previousIndex);
+                        row.setFocused(false);
+                        row = null;
                         break;
                     }
                     break;
@@ -435,7 +435,7 @@ public class ScrollPanel extends Widget {
         }
 
         // No previous item could take the focus: scroll by a step instead
-        if (focused != null) {
+        if (row != null) {
             if (contentHeight > height) {
                 // Step is capped so scrollOffset never drops below 0.
                 scrollOffset = scrollOffset - (scrollOffset > scrollStep ? scrollStep : scrollOffset);
@@ -446,10 +446,10 @@ public class ScrollPanel extends Widget {
     public FormItem findSelectable() {
         int index = firstVisible;
         while (index <= lastVisible && index < items.size()) {
-            focused = (FormItem) items.elementAt(index);
-            if (focused.isFocusable()) {
-                if (focused.isActive()) {
-                    return focused;
+            row = (FormItem) items.elementAt(index);
+            if (row.isFocusable()) {
+                if (row.isFocused()) {
+                    return row;
                 }
             }
 
@@ -466,29 +466,29 @@ public class ScrollPanel extends Widget {
     public FormItem findItemAt(int dx, int dy) {
         int index = firstVisible;
         while (index <= lastVisible) {
-            focused = (FormItem) items.elementAt(index);
-            if (focused.isFocusable()) {
-                if (focused.getX() <= dx && focused.getX() + focused.getWidth() >= dx && focused.getY() <= dy && focused.getY() + focused.getHeight() >= dy) {
-                    if (!focused.isActive()) {
+            row = (FormItem) items.elementAt(index);
+            if (row.isFocusable()) {
+                if (row.getX() <= dx && row.getX() + row.getWidth() >= dx && row.getY() <= dy && row.getY() + row.getHeight() >= dy) {
+                    if (!row.isFocused()) {
                         int other = 0;
                         while (other < items.size()) {
                             if (other != index) {
-                                focused = (FormItem) items.elementAt(other);
-                                focused.setFocused(false);
+                                row = (FormItem) items.elementAt(other);
+                                row.setFocused(false);
                             }
 
                             ++other;
                         }
 
-                        focused = (FormItem) items.elementAt(index);
-                        if (!focused.isActive()) {
-                            focused.setFocused(true);
+                        row = (FormItem) items.elementAt(index);
+                        if (!row.isFocused()) {
+                            row.setFocused(true);
                         }
 
-                        return focused;
+                        return row;
                     }
 
-                    return focused;
+                    return row;
                 }
             }
 

@@ -102,7 +102,7 @@ public class SectorList implements CommandListener, ItemSource {
 	public void onCommand(Object data) {
 		if (screen.inputBar.leftItem.equals(data)) {
 			TaxiClientThread.enqueueCode(33);
-			screen.parent2.activate();
+			screen.parentScreen.activate();
 			instance = null;
 		} else if (screen.inputBar.centerItem.equals(data)
 				|| (data instanceof ListItem)) {

@@ -24,12 +24,12 @@ public class SmileAnimator {
 
 		// Frames move only while Smiles.animationPhase is 0.
 		if (Smiles.animationPhase == 0) {
-			// The first call always advances; after that each getPixelData entry is the time in ms
+			// The first call always advances; after that each getFrameDurations entry is the time in ms
 			// that frame stays before the next.
-			if ((lastFrameTime == -1) || (System.currentTimeMillis() - lastFrameTime >= Smiles.smileSets[smileIndex].getPixelData()[frameIndex])) {
+			if ((lastFrameTime == -1) || (System.currentTimeMillis() - lastFrameTime >= Smiles.smileSets[smileIndex].getFrameDurations()[frameIndex])) {
 				frameIndex++; // scroll to the next frame
 				// Past the last entry the animation wraps to frame 0.
-				if (frameIndex >= Smiles.smileSets[smileIndex].getPixelData().length) {
+				if (frameIndex >= Smiles.smileSets[smileIndex].getFrameDurations().length) {
 					frameIndex = 0; // if the list has ended, start over
 				}
 				lastFrameTime = System.currentTimeMillis();

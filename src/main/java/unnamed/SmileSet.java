@@ -13,7 +13,7 @@ public abstract interface SmileSet {
 
 	public int getHeight();
 
-	public int[] getPixelData();
+	public int[] getFrameDurations();
 
 	public String[] getCodes();
 }

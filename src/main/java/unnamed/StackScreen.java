@@ -30,7 +30,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
     * When set, Back and timeouts return to this screen by activating it instead of popping this
     * slot.
     */
-   public StackScreen parent2;
+   public StackScreen parentScreen;
    public int stackIndex = 0;
    /**
     * Milliseconds after the first paint during which input is ignored. 0 or less disables the
@@ -78,7 +78,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
     * 5000 at time T gives a deadline of T+5000.
     */
    public void showWithTimeout(StackScreen parent, long timeoutMs) {
-      this.parent2 = parent;
+      this.parentScreen = parent;
       this.activate();
       timeoutActive[this.stackIndex] = true;
       timeoutDeadlines[this.stackIndex] = System.currentTimeMillis() + timeoutMs;
@@ -86,12 +86,12 @@ public class StackScreen extends ComposedScreen implements CommandListener {
    }
 
    public void showOver(StackScreen parent) {
-      this.parent2 = parent;
+      this.parentScreen = parent;
       this.activate();
    }
 
    /**
-    * Like showWithTimeout but keeps the current parent2.
+    * Like showWithTimeout but keeps the current parentScreen.
     */
    public void startTimeout(long timeoutMs) {
       this.activate();
@@ -150,14 +150,14 @@ public class StackScreen extends ComposedScreen implements CommandListener {
    }
 
    /**
-    * True when the screen is the one in the slot or is reachable through its parent2 links. A
-    * parent2 cycle would loop forever.
+    * True when the screen is the one in the slot or is reachable through its parentScreen links.
+    * A parentScreen cycle would loop forever.
     */
    public static boolean isInChain(StackScreen screen, int index) {
       if(screen == null) {
          return false;
       } else {
-         for(StackScreen current = getScreen(index); current != null; current = current.parent2) {
+         for(StackScreen current = getScreen(index); current != null; current = current.parentScreen) {
             if(current.equals(screen)) {
                return true;
             }
@@ -250,13 +250,13 @@ public class StackScreen extends ComposedScreen implements CommandListener {
    /**
     * While input is locked, every point counts as background, so items cannot be hit.
     */
-   protected boolean isPointerOnBackground(int pointerX, int pointerY) {
-      return !this.isInputAllowed()?true:super.isPointerOnBackground(pointerX, pointerY);
+   protected boolean pointerDragged(int pointerX, int pointerY) {
+      return !this.isInputAllowed()?true:super.pointerDragged(pointerX, pointerY);
    }
 
-   protected void handlePointerUp(int pointerX, int pointerY, boolean pressed) {
+   protected void handlePointerUp(int pointerX, int pointerY, boolean cancelled) {
       if(this.isInputAllowed())
-         super.handlePointerUp(pointerX, pointerY, pressed);
+         super.handlePointerUp(pointerX, pointerY, cancelled);
 
    }
 
@@ -316,10 +316,10 @@ public class StackScreen extends ComposedScreen implements CommandListener {
    }
 
    public void onCommand(Object source) {
-      // Back goes to parent2 if one is set. Otherwise it pops this screen's own slot.
+      // Back goes to parentScreen if one is set. Otherwise it pops this screen's own slot.
       if(this.inputBar.leftItem.equals(source)) {
-         if(this.parent2 != null) {
-            this.parent2.activate();
+         if(this.parentScreen != null) {
+            this.parentScreen.activate();
          } else {
             popScreen(this.stackIndex);
          }

@@ -140,7 +140,7 @@ public class TariffFilterScreen implements CommandListener
             if(StackScreen.isInChain(MainScreen.mainForm, 0))
                 MainScreen.reloadList();
             else
-                form.parent2.activate();
+                form.parentScreen.activate();
         }
     }
 }

@@ -60,22 +60,22 @@ public class TextInput extends Widget {
         // inset on each side.
         int maxWidth = width - Theme.padding * 2 - 4;
 
-        int pos = 0;
+        int pendingWidth = 0;
         int delta = 0;
-        int ct = TextLayout.textWidth(text);
+        int textWidth = TextLayout.textWidth(text);
         
         // The pending character is counted in the width so the cursor box after the text also
         // stays visible.
         if (pendingKey != 0) {
-            pos = TextLayout.charWidth(currentChar());
-            ct = ct + pos;
+            pendingWidth = TextLayout.charWidth(currentChar());
+            textWidth = textWidth + pendingWidth;
         }
         
         // Shift the text left so that its end stays visible
-        if (ct > maxWidth) {
-            // Negative shift; for example maxWidth 100 and ct 130 draw the text 30 pixels to the
+        if (textWidth > maxWidth) {
+            // Negative shift; for example maxWidth 100 and textWidth 130 draw the text 30 pixels to the
             // left.
-            delta = maxWidth - ct;
+            delta = maxWidth - textWidth;
         }
         
         g.setFont(Theme.defaultFont);
@@ -87,13 +87,13 @@ public class TextInput extends Widget {
         if (pendingKey != 0) {
             // Pending character drawn inverted: a text-colored box with the glyph in background
             // color.
-            g.fillRect(dx + x + 2 + Theme.padding + delta + ct - pos, y + 1 + Theme.padding, pos, TextLayout.lineHeight + 2);
+            g.fillRect(dx + x + 2 + Theme.padding + delta + textWidth - pendingWidth, y + 1 + Theme.padding, pendingWidth, TextLayout.lineHeight + 2);
             
             g.setColor(InputField.colorWhite);
-            g.drawString("" + currentChar(), dx + x + 2 + Theme.padding + delta + ct - pos, y + 2 + Theme.padding, 20);
+            g.drawString("" + currentChar(), dx + x + 2 + Theme.padding + delta + textWidth - pendingWidth, y + 2 + Theme.padding, 20);
         } else {
             // With nothing pending a vertical caret line marks the end of the text.
-            g.drawLine(dx + x + 2 + Theme.padding + delta + ct, y + 2 + Theme.padding, dx + x + 2 + Theme.padding + delta + ct, y + 2 + Theme.padding + TextLayout.lineHeight + 2);
+            g.drawLine(dx + x + 2 + Theme.padding + delta + textWidth, y + 2 + Theme.padding, dx + x + 2 + Theme.padding + delta + textWidth, y + 2 + Theme.padding + TextLayout.lineHeight + 2);
         }
 
         // The child gets the area under the bar plus the 1-pixel gap.
@@ -118,9 +118,9 @@ public class TextInput extends Widget {
             
             for (int i = 0; i < line.length(); i++) {
                 if (i == cycleIndex) {
-                    // Highlight width uses pos, the width of the current character, not of the
+                    // Highlight width uses pendingWidth, the width of the current character, not of the
                     // character at i.
-                    g.fillRect(dx + x + width - length - 1 - line.length() * 2 + offset, dy + y + barHeight + 2, pos + 2, TextLayout.lineHeight);
+                    g.fillRect(dx + x + width - length - 1 - line.length() * 2 + offset, dy + y + barHeight + 2, pendingWidth + 2, TextLayout.lineHeight);
                     g.setColor(InputField.colorText);
                 }
                 
@@ -207,8 +207,8 @@ public class TextInput extends Widget {
         child.keyPressed(keyCode);
     }
 
-    public boolean isKeyHandled(int keyCode) {
-        return child.isKeyHandled(keyCode);
+    public boolean keyReleased(int keyCode) {
+        return child.keyReleased(keyCode);
     }
 
     public void keyRepeated(int keyCode) {
@@ -235,9 +235,9 @@ public class TextInput extends Widget {
         }
     }
 
-    public void pointerReleased(int dx, int dy, boolean free) {
+    public void pointerReleased(int dx, int dy, boolean cancelled) {
         if (forwardInput) {
-            child.pointerReleased(dx, dy, free);
+            child.pointerReleased(dx, dy, cancelled);
         }
     }
 
@@ -257,9 +257,9 @@ public class TextInput extends Widget {
         return height;
     }
 
-    public void setFocus(boolean flag) {
+    public void setWideScrollBars(boolean wide) {
         if (child != null) {
-            child.setFocus(flag);
+            child.setWideScrollBars(wide);
         }
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 public class Theme {
    public static Font defaultFont = Font.getDefaultFont();
    public static int padding = 3;
-   public static int itemHeight = 15;
+   public static int scrollBarWidth = 15;
    public static int formatVersion;
    public static String appTitle;
    public static String appVendor;
@@ -93,7 +93,7 @@ public class Theme {
       TopBar.colorTopDark = in.readInt();
       TopBar.colorBottomLine = in.readInt();
       TopBar.colorBottomShadow = in.readInt();
-      TopBar.colorTextShadow = in.readInt();
+      TopBar.colorText = in.readInt();
       TopBar.colorTextHighlight = in.readInt();
       FormText.colorText = in.readInt();
       FormText.colorWhite = in.readInt();

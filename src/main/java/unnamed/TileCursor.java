@@ -62,7 +62,7 @@ public class TileCursor extends FormItem {
 	public void keyPressed(int keyCode) {
 	}
 
-	public boolean isKeyHandled(int keyCode) {
+	public boolean keyReleased(int keyCode) {
 		return false;
 	}
 
@@ -72,7 +72,7 @@ public class TileCursor extends FormItem {
 	public void pointerPressed(int px, int py) {
 	}
 
-	public void pointerReleased(int px, int py, boolean flag) {
+	public void pointerReleased(int px, int py, boolean cancelled) {
 	}
 
 	public void pointerDragged(int px, int py) {
@@ -108,7 +108,7 @@ public class TileCursor extends FormItem {
 		focused = flag;
 	}
 
-	public boolean isActive() {
+	public boolean isFocused() {
 		return focused;
 	}
 }

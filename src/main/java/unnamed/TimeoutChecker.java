@@ -16,8 +16,8 @@ final class TimeoutChecker extends DelayedTask {
             // changes only affect slots not yet visited.
             if(now >= StackScreen.getTimeoutDeadlines()[index]) {
                StackScreen.getTimeoutActive()[index] = false;
-               if(StackScreen.getScreenStack()[index].parent2 != null) {
-                  StackScreen.getScreenStack()[index].parent2.activate();
+               if(StackScreen.getScreenStack()[index].parentScreen != null) {
+                  StackScreen.getScreenStack()[index].parentScreen.activate();
                } else {
                   StackScreen.popScreen(index);
                }

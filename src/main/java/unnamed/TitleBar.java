@@ -79,7 +79,7 @@ public class TitleBar extends TopBar {
          // colour on top.
          cacheGraphics.drawString(titleText, 1, 1, 20);
          cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth + 1, 1, 20);
-         cacheGraphics.setColor(TopBar.colorTextShadow);
+         cacheGraphics.setColor(TopBar.colorText);
          cacheGraphics.drawString(titleText, 0, 0, 20);
          cacheGraphics.drawString(currentText, this.cachedImage.getWidth() - textWidth, 0, 20);
       }
@@ -100,12 +100,12 @@ public class TitleBar extends TopBar {
       AppContext.instance.pointerBlocked = false;
    }
 
-   public void handlePointerUp(int pointerX, int pointerY, boolean pressed) {
+   public void handlePointerUp(int pointerX, int pointerY, boolean cancelled) {
       // A release within 400 ms of the press is not treated as a release action.
       if(System.currentTimeMillis() - lastPointerTime < 400L) {
          this.pressed = false;
       }
 
-      super.handleRelease(pointerX, pointerY, pressed);
+      super.handleRelease(pointerX, pointerY, cancelled);
    }
 }

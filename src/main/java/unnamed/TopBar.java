@@ -13,7 +13,7 @@ public class TopBar {
    public static int colorTopDark;
    public static int colorBottomLine;
    public static int colorBottomShadow;
-   public static int colorTextShadow;
+   public static int colorText;
    public static int colorTextHighlight;
    public int x;
    public int y;
@@ -63,7 +63,7 @@ public class TopBar {
          // one-pixel edge below and right of the text.
          imageGraphics.setColor(colorTextHighlight);
          imageGraphics.drawString(this.title, 1, 1, 20);
-         imageGraphics.setColor(colorTextShadow);
+         imageGraphics.setColor(colorText);
          imageGraphics.drawString(this.title, 0, 0, 20);
       }
 
@@ -144,7 +144,7 @@ public class TopBar {
       colorTopDark = 11907765;
       colorBottomLine = 13553614;
       colorBottomShadow = 10263196;
-      colorTextShadow = 0;
+      colorText = 0;
       colorTextHighlight = 15198183;
    }
 }

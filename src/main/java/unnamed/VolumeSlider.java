@@ -15,8 +15,8 @@ public class VolumeSlider extends FormItem {
    public int y;
    public int width;
    public int height;
+   public boolean focusable;
    public boolean focused;
-   public boolean highlighted;
    public Graphics graphics;
    private String percentText;
    public static int colorTrackLight;
@@ -49,15 +49,15 @@ public class VolumeSlider extends FormItem {
       this.y = 0;
       this.width = 0;
       this.height = 0;
+      this.focusable = false;
       this.focused = false;
-      this.highlighted = false;
       this.graphics = null;
       this.percentText = "";
       this.text = text;
    }
 
    public void paint(Graphics g) {
-      if(this.highlighted) {
+      if(this.focused) {
          g.setColor(colorBorderTop);
          g.drawRect(this.x + 2, this.y + 2, this.width - 4, this.height - 4);
          g.setColor(colorHighlightTop);
@@ -88,7 +88,7 @@ public class VolumeSlider extends FormItem {
          g.drawLine(this.x + 3, this.y + this.height - 3, this.x + this.width - 3, this.y + this.height - 3);
          GradientPainter.fillVerticalGradient(g, this.x + 4, this.y + 4, this.width - 8, this.height - 8 + 1, colorTrackLight, colorTrackDark);
          if(this.value > 0) {
-            if(this.focused) {
+            if(this.focusable) {
                GradientPainter.fillVerticalGradient(g, this.x + 4, this.y + 4, (this.width - 8) * this.value / this.maxValue, this.height - 8 + 1, colorFillTop, colorFillBottom);
             } else {
                g.setColor(colorEmpty);
@@ -101,7 +101,7 @@ public class VolumeSlider extends FormItem {
       // The percentage is truncated by integer division, so value 1 of 3 shows 33%. maxValue must
       // not be 0, since it is divided by here and in the fill widths.
       this.percentText = String.valueOf(new StringBuffer().append(100 * this.value / this.maxValue).append("%"));
-      if(this.focused) {
+      if(this.focusable) {
          // The shadow copy is drawn one pixel right and down first, so the label drawn after it
          // sits on top.
          g.setColor(colorShadowText);
@@ -136,7 +136,7 @@ public class VolumeSlider extends FormItem {
 
    }
 
-   public boolean isKeyHandled(int keyCode) {
+   public boolean keyReleased(int keyCode) {
       return false;
    }
 
@@ -183,21 +183,21 @@ public class VolumeSlider extends FormItem {
       return this.height;
    }
 
-   public void setFocusable(boolean focused) {
-      this.focused = focused;
+   public void setFocusable(boolean focusable) {
+      this.focusable = focusable;
       this.invalidate();
    }
 
    public boolean isFocusable() {
+      return this.focusable;
+   }
+
+   public void setFocused(boolean focused) {
+      this.focused = focused;
+   }
+
+   public boolean isFocused() {
       return this.focused;
-   }
-
-   public void setFocused(boolean highlighted) {
-      this.highlighted = highlighted;
-   }
-
-   public boolean isActive() {
-      return this.highlighted;
    }
 
    public int getValue() {

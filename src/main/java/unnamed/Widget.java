@@ -17,7 +17,7 @@ public abstract class Widget extends Element {
 
    public abstract void keyPressed(int keyCode);
 
-   public abstract boolean isKeyHandled(int keyCode);
+   public abstract boolean keyReleased(int keyCode);
 
    public abstract void keyRepeated(int keyCode);
 
@@ -31,5 +31,5 @@ public abstract class Widget extends Element {
 
    public abstract int getHeight();
 
-   public abstract void setFocus(boolean enabled);
+   public abstract void setWideScrollBars(boolean wide);
 }

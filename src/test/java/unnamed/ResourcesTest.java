@@ -127,10 +127,10 @@ public class ResourcesTest {
                 tryButton = (Button) item;
             }
         }
-        for (int i = 0; i < panel.items.size() && !tryButton.isActive(); i++) {
+        for (int i = 0; i < panel.items.size() && !tryButton.isFocused(); i++) {
             Emu.key(Emu.DOWN);
         }
-        assertTrue(tryButton.isActive());
+        assertTrue(tryButton.isFocused());
         assertNull(Emu.field(AlertPlayer.class, null, "player"));
         Emu.key(Emu.FIRE);
         Player player = (Player) Emu.field(AlertPlayer.class, null, "player");

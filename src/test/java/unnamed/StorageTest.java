@@ -591,7 +591,7 @@ public class StorageTest {
         Vector rows = rows();
         for (int i = 0; i < rows.size(); i++) {
             FormItem row = (FormItem) rows.elementAt(i);
-            if (row.isFocusable() && row.isActive()) {
+            if (row.isFocusable() && row.isFocused()) {
                 return row instanceof InputField ? ((InputField) row).title : row instanceof CheckBox ? ((CheckBox) row).caption
                         : row instanceof ChoiceItem ? ((ChoiceItem) row).label : row instanceof Button ? ((Button) row).caption
                         : row instanceof FormText ? ((FormText) row).text : null;
