@@ -217,8 +217,8 @@ public class ScrollPanel extends Widget {
         pressed = null;
         if (items.isEmpty()) {
             long now = System.currentTimeMillis();
-            // Two presses within doubleTapMillis count as selecting; lastPressTime is zeroed so a third
-            // press is not a second double tap.
+            // Two presses within doubleTapMillis count as selecting; lastPressTime is zeroed so a
+            // third press is not a second double tap.
             if (now - lastPressTime <= doubleTapMillis) {
                 if (listener != null) {
                     listener.onCommand(pressed);
