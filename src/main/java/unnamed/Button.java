@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -112,15 +113,15 @@ public class Button extends FormItem {
   }
 
   /**
-   * Action 8 only arms the button; the listener fires from keyReleased.
+   * FIRE only arms the button; the listener fires from keyReleased.
    */
   public void keyPressed(int keyCode) {
-    if (AppContext.translateKey(keyCode) == 8) armed = true;
+    if (AppContext.translateKey(keyCode) == Canvas.FIRE) armed = true;
   }
 
   public boolean keyReleased(int keyCode) {
     // The listener fires only when an earlier keyPressed armed the button; firing clears armed.
-    if (AppContext.translateKey(keyCode) == 8 && armed) {
+    if (AppContext.translateKey(keyCode) == Canvas.FIRE && armed) {
       onActivate();
       armed = false;
       return true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -85,7 +86,7 @@ public class CheckBox extends FormItem {
   }
 
   /**
-   * Any key arms, but only action 8 toggles in keyReleased; every call there clears armed.
+   * Any key arms, but only FIRE toggles in keyReleased; every call there clears armed.
    */
   public void keyPressed(int keyCode) {
     armed = true;
@@ -93,7 +94,7 @@ public class CheckBox extends FormItem {
 
   public boolean keyReleased(int keyCode) {
     boolean result = false;
-    if (AppContext.translateKey(keyCode) == 8 && armed) {
+    if (AppContext.translateKey(keyCode) == Canvas.FIRE && armed) {
       checked = !checked;
       this.notifyListener();
       result = true;

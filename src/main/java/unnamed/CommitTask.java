@@ -11,10 +11,9 @@ class CommitTask extends DelayedTask {
     }
 
     public void run() {
-        TextInput input = owner;
         // The pending character is read before pendingKey is cleared, since currentChar needs
         // pendingKey.
-        input.text = input.text + owner.currentChar();
+        owner.text = owner.text + owner.currentChar();
         owner.pendingKey = 0;
         owner.invalidate();
     }

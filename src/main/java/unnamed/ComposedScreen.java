@@ -167,7 +167,7 @@ public class ComposedScreen extends Element {
                         this.inputBar.setRightOpen(!this.inputBar.rightOpen);
                     }
                 }
-            } else if (AppContext.translateKey(keyCode) == 8 && this.inputBar != null && this.inputBar.centerItem != null && !this.inputBar.leftOpen && !this.inputBar.rightOpen) {
+            } else if (AppContext.translateKey(keyCode) == Canvas.FIRE && this.inputBar != null && this.inputBar.centerItem != null && !this.inputBar.leftOpen && !this.inputBar.rightOpen) {
                 if (!this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) {
                     if (this.inputBar.centerItem != null) {
                         this.inputBar.centerItem.onActivate();
@@ -212,7 +212,7 @@ public class ComposedScreen extends Element {
                     this.inputBar.setRightOpen(false);
                     handled = true;
                 }
-            } else if (AppContext.translateKey(keyCode) == 8 && this.inputBar != null && this.inputBar.centerItem != null && !this.inputBar.leftOpen && !this.inputBar.rightOpen) {
+            } else if (AppContext.translateKey(keyCode) == Canvas.FIRE && this.inputBar != null && this.inputBar.centerItem != null && !this.inputBar.leftOpen && !this.inputBar.rightOpen) {
                 // Releasing the center key clears the pressed state set in keyPressed.
                 this.inputBar.setCenterOpen(false);
             } else if (this.inputBar != null && (this.inputBar.leftOpen || this.inputBar.rightOpen)) {
@@ -287,8 +287,8 @@ public class ComposedScreen extends Element {
         } else if ((this.inputBar.centerOpen || !this.inputBar.leftOpen && !this.inputBar.rightOpen && !this.inputBar.centerOpen) && this.inputBar.centerItem != null) {
             this.inputBar.centerItem.onActivate();
             this.inputBar.setCenterOpen(true);
-            this.content.keyPressed(((Canvas)AppContext.instance).getKeyCode(8));
-            this.content.keyReleased(((Canvas)AppContext.instance).getKeyCode(8));
+            this.content.keyPressed(AppContext.instance.getKeyCode(Canvas.FIRE));
+            this.content.keyReleased(AppContext.instance.getKeyCode(Canvas.FIRE));
         }
 
     }
@@ -342,7 +342,7 @@ public class ComposedScreen extends Element {
     public void setInputBar(InputBar inputBar) {
         this.inputBar = inputBar;
         if (this.inputBar != null) {
-            ((Element) this.inputBar).parent = this;
+            this.inputBar.parent = this;
         }
 
         this.layoutChildren();

@@ -1,10 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Multi-line label with an optional icon, background and text colour. Action 8 or a completed tap
+ * Multi-line label with an optional icon, background and text colour. FIRE or a completed tap
  * notifies the listener.
  */
 public class FormText extends FormItem {
@@ -112,7 +113,7 @@ public class FormText extends FormItem {
    }
 
    public void keyPressed(int keyCode) {
-      if(AppContext.translateKey(keyCode) == 8) {
+      if(AppContext.translateKey(keyCode) == Canvas.FIRE) {
          this.notifyListener();
       }
 

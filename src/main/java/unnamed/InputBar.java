@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -229,9 +230,9 @@ public class InputBar extends Element {
       if(this.openPanels != null && !this.openPanels.isEmpty()) {
          ((PopupMenu)this.openPanels.lastElement()).keyPressed(keyCode);
          // The key goes to the top panel first so its selection is current before it is checked.
-         // On action 8 or 5 a non-empty submenu is pushed; otherwise the item activates and the
+         // On FIRE or RIGHT a non-empty submenu is pushed; otherwise the item activates and the
          // open flags clear. The next paint then drops the stack when a left or right item exists.
-         if(AppContext.translateKey(keyCode) == 8 || AppContext.translateKey(keyCode) == 5) {
+         if(AppContext.translateKey(keyCode) == Canvas.FIRE || AppContext.translateKey(keyCode) == Canvas.RIGHT) {
             if(((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu != null && !((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu.items.isEmpty()) {
                this.addPanel(((MenuItem)((PopupMenu)this.openPanels.lastElement()).items.elementAt(((PopupMenu)this.openPanels.lastElement()).selected)).submenu);
             } else {
@@ -240,7 +241,7 @@ public class InputBar extends Element {
                this.rightOpen = false;
                this.centerOpen = false;
             }
-         } else if(AppContext.translateKey(keyCode) == 2) {
+         } else if(AppContext.translateKey(keyCode) == Canvas.LEFT) {
             this.openPanels.removeElementAt(this.openPanels.size() - 1);
             if(this.openPanels.isEmpty()) {
                this.leftOpen = false;

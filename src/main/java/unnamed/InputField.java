@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Text field that shows its wrapped text in a framed box. It opens the app's input screen on
- * action 8 or on a tap.
+ * FIRE or on a tap.
  */
 public class InputField extends FormItem {
    public String name;
@@ -97,7 +99,7 @@ public class InputField extends FormItem {
    }
 
    public void keyPressed(int keyCode) {
-      if(AppContext.translateKey(keyCode) == 8) {
+      if(AppContext.translateKey(keyCode) == Canvas.FIRE) {
          this.submit();
       }
 
@@ -183,7 +185,7 @@ public class InputField extends FormItem {
 
    public void rewrap() {
       // password fields show a mask instead of their text
-      if((this.constraints & 65536) == 0) {
+      if((this.constraints & TextField.PASSWORD) == 0) {
          // Wrap width drops padding plus 2 on each side, so width 100 with padding 2 gives 92.
          this.lines = TextLayout.wrapLines(this.text, this.width - (Theme.padding + 2) * 2);
       } else {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -74,7 +73,7 @@ public class KeyMapper {
 	private static int getGameAction(int keyCode) {
 		try {
 			// check if this is a number
-			if (keyCode >= 0x30 && keyCode <= 0x39) {
+			if (keyCode >= GameCanvas.KEY_NUM0 && keyCode <= GameCanvas.KEY_NUM9) {
 				return 0;
 				// check if we have something mapped
 			} else if (gameActionMap != null) {
@@ -86,7 +85,7 @@ public class KeyMapper {
 				}
 			}
 			// check game action
-			return ((Canvas) gameCanvas).getGameAction(keyCode);
+			return gameCanvas.getGameAction(keyCode);
 		} catch (Throwable e) {
 			// unknown key has code 0
 			return 0;
@@ -147,7 +146,7 @@ public class KeyMapper {
 			Class.forName("com.motorola.phonebook.PhoneBookRecord");
 			// Some of these devices report soft keys as negative codes and some as positive; the
 			// key name tells which.
-			if (((Canvas) gameCanvas).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
+			if (gameCanvas.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
 				leftSoftKeyCode = -21;
 				rightSoftKeyCodes[0] = -22;
 			} else {
@@ -207,12 +206,12 @@ public class KeyMapper {
 		// common soft key codes
 		try {
 			// getKeyName may throw for unknown codes, so each probe is inside try.
-			if (((Canvas) gameCanvas).getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0) {
+			if (gameCanvas.getKeyName(-6).toUpperCase().indexOf("SOFT") >= 0) {
 				leftSoftKeyCode = -6;
 				rightSoftKeyCodes[0] = -7;
 				return;
 			}
-			if (((Canvas) gameCanvas).getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
+			if (gameCanvas.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
 				leftSoftKeyCode = 21;
 				rightSoftKeyCodes[0] = 22;
 				return;
@@ -229,13 +228,13 @@ public class KeyMapper {
 				break;
 			}
 			try {
-				if (((Canvas) gameCanvas).getKeyName(keyCode).toUpperCase().indexOf("SOFT") >= 0) {
+				if (gameCanvas.getKeyName(keyCode).toUpperCase().indexOf("SOFT") >= 0) {
 					// check if this is 1 or 2
-					if (((Canvas) gameCanvas).getKeyName(keyCode).indexOf("1") >= 0) {
+					if (gameCanvas.getKeyName(keyCode).indexOf("1") >= 0) {
 						leftSoftKeyCode = keyCode;
 						leftSoftFound = true;
 					}
-					if (((Canvas) gameCanvas).getKeyName(keyCode).indexOf("2") >= 0) {
+					if (gameCanvas.getKeyName(keyCode).indexOf("2") >= 0) {
 						rightSoftKeyCodes[0] = keyCode;
 						rightSoftFound = true;
 					}
@@ -250,7 +249,7 @@ public class KeyMapper {
 		// if game action map is null, we will have to initialize it
 		if (gameActionMap == null) {
 			// game actions for the extra key codes
-			gameActionMap = new int[] { 6, 2, 5, 1, 8 };
+			gameActionMap = new int[] { GameCanvas.DOWN, GameCanvas.LEFT, GameCanvas.RIGHT, GameCanvas.UP, GameCanvas.FIRE };
 			// search for key codes that have no game action of their own
 			keyCodeMap = new int[5];
 			// starting code
@@ -261,7 +260,7 @@ public class KeyMapper {
 				keyCode--;
 				// check if the corresponding gameAction is 0
 				try {
-					if (((Canvas) gameCanvas).getGameAction(keyCode) != 0) {
+					if (gameCanvas.getGameAction(keyCode) != 0) {
 						continue;
 					}
 				} catch (Throwable e) {

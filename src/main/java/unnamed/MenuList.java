@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 class MenuList extends ScrollList {
    private final MenuScreen screen;
 
@@ -26,8 +28,8 @@ class MenuList extends ScrollList {
 
    public void keyPressed(int keyCode) {
       // keys '1'..'9' pick and activate the matching item
-      if(keyCode >= 49 && keyCode <= 57 && keyCode - 49 < this.screen.itemList.items.size()) {
-         this.selectItem(keyCode - 49, false);
+      if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9 && keyCode - Canvas.KEY_NUM1 < this.screen.itemList.items.size()) {
+         this.selectItem(keyCode - Canvas.KEY_NUM1, false);
          this.activateSelected();
       }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -80,11 +81,11 @@ public final class Overlay {
    }
 
    public void keyPressed(int keyCode) {
-      if(AppContext.translateKey(keyCode) == 1) {
+      if(AppContext.translateKey(keyCode) == Canvas.UP) {
          // Keys scroll by lineHeight, not by the full line pitch.
          this.scrollPos -= this.lineHeight;
          this.clampScroll();
-      } else if(AppContext.translateKey(keyCode) == 6) {
+      } else if(AppContext.translateKey(keyCode) == Canvas.DOWN) {
          this.scrollPos += this.lineHeight;
          this.clampScroll();
       }

@@ -319,7 +319,6 @@ public class PopupMenu extends Widget
      */
     public void paintShadow(final Graphics g, final int ox, final int oy)
     {
-        int offsetX = 0;
 
         for (int k = 0; k <= shadowSize; k++)
         {

@@ -35,7 +35,7 @@ class ScrollAnimator extends Thread {
 
                 FormItem item = (FormItem) panel.items.elementAt(index);
                 if (item instanceof CellRow) {
-                    CellRow row = (CellRow) (FormItem) panel.items.elementAt(index);
+                    CellRow row = (CellRow) panel.items.elementAt(index);
 
                     for (int j = 0; j < row.smiles.size(); ++j) {
                         SmileAnimator anim = (SmileAnimator) row.smiles.elementAt(j);
@@ -66,7 +66,7 @@ class ScrollAnimator extends Thread {
                                                     AppContext.instance.redrawRegions(1);
                     }
                 } else if (item instanceof TileCursor) {
-                    TileCursor cursor = (TileCursor) (FormItem) panel.items.elementAt(index);
+                    TileCursor cursor = (TileCursor) panel.items.elementAt(index);
                     if (AppContext.instance.currentScreen != null && AppContext.instance.currentScreen.equals(screen)) {
                         if (!AppContext.instance.overlayActive)
                             if (!AppContext.instance.popupActive)

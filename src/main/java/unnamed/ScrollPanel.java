@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -37,7 +38,7 @@ public class ScrollPanel extends Widget {
         // The animator thread is started only when requested and Smiles.animationPhase is 0.
         if (animate && Smiles.animationPhase == 0) {
             animator = new ScrollAnimator(this, screen);
-            animator.setPriority(1);
+            animator.setPriority(Thread.MIN_PRIORITY);
             animator.start();
         }
     }
@@ -152,16 +153,16 @@ public class ScrollPanel extends Widget {
     public void keyPressed(int keyCode) {
         // With an empty list only the fire key gets through while a listener is set.
         if (items.isEmpty()) {
-            if (AppContext.translateKey(keyCode) != 8) {
+            if (AppContext.translateKey(keyCode) != Canvas.FIRE) {
                 if (listener != null) {
                     return;
                 }
             }
         }
 
-        if (AppContext.translateKey(keyCode) == 1) {
+        if (AppContext.translateKey(keyCode) == Canvas.UP) {
             scrollUp();
-        } else if (AppContext.translateKey(keyCode) == 6) {
+        } else if (AppContext.translateKey(keyCode) == Canvas.DOWN) {
             scrollDown();
         } else {
             if (!items.isEmpty()) {
@@ -171,7 +172,7 @@ public class ScrollPanel extends Widget {
             }
 
             // Fire reports the active visible row, or null if none, to the listener.
-            if (AppContext.translateKey(keyCode) == 8 && listener != null) {
+            if (AppContext.translateKey(keyCode) == Canvas.FIRE && listener != null) {
                 listener.onCommand(row);
             }
 
@@ -186,7 +187,7 @@ public class ScrollPanel extends Widget {
             return false;
         }
 
-        if (AppContext.translateKey(keyCode) != 1 && AppContext.translateKey(keyCode) != 6) {
+        if (AppContext.translateKey(keyCode) != Canvas.UP && AppContext.translateKey(keyCode) != Canvas.DOWN) {
             row = findSelectable();
             if (row != null) {
                 return row.keyReleased(keyCode);
@@ -201,9 +202,9 @@ public class ScrollPanel extends Widget {
             return;
         }
 
-        if (AppContext.translateKey(keyCode) == 1) {
+        if (AppContext.translateKey(keyCode) == Canvas.UP) {
             scrollUp();
-        } else if (AppContext.translateKey(keyCode) == 6) {
+        } else if (AppContext.translateKey(keyCode) == Canvas.DOWN) {
             scrollDown();
         } else {
             row = findSelectable();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Source of smile images, their size, frame timing and the text codes that stand for them.
  */
-public abstract interface SmileSet {
+public interface SmileSet {
 
 	public Image getImage(int index);
 

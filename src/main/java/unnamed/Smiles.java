@@ -18,14 +18,12 @@ public class Smiles {
 		// becomes "<3>"; matching ignores case.
 		for (int smileIndex = 0; smileIndex < smileSets.length; smileIndex++) {
 			for (int codeIndex = 0; codeIndex < smileSets[smileIndex].getCodes().length; codeIndex++) {
-				int regionStart = 0;
 				for (int i = 0; i < text.length(); i++) {
 					if (text.regionMatches(true, i, smileSets[smileIndex].getCodes()[codeIndex], 0, smileSets[smileIndex].getCodes()[codeIndex].length())) {
 						// replace the code with the smile's index in angle brackets
-						text = text.substring(regionStart, i) + "<" + (smileIndex) + ">" + text.substring(i + smileSets[smileIndex].getCodes()[codeIndex].length(), text.length());
+						text = text.substring(0, i) + "<" + (smileIndex) + ">" + text.substring(i + smileSets[smileIndex].getCodes()[codeIndex].length(), text.length());
 						// The scan goes on from the same i over the new text, so the inserted
 						// marker itself is checked too.
-						regionStart = 0;
 					}
 				}
 			}

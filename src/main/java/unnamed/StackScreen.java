@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -195,7 +196,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
          super.keyRepeated(keyCode);
 
       // holding the '0' key for three seconds sends the attack signal
-      if (keyCode == 48) {
+      if (keyCode == Canvas.KEY_NUM0) {
         if(attackEnabled)
         {
           if (!attackStarted) {
@@ -204,7 +205,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
           }
           else {
             long elapsedTime = System.currentTimeMillis() - attackStartTime;           
-            if (elapsedTime > (long) 3000) {
+            if (elapsedTime > 3000) {
                // The flag makes code 3 go out once per hold, however many repeats follow.
                if (!attackTriggered) {
                   attackTriggered = true;
@@ -230,7 +231,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
       // Releasing '0' ends a hold. The title is restored only if the signal was not sent, so
       // "Атака!" stays visible after a send. The release is reported as handled if a hold was in
       // progress.
-      if (keyCode == 48) {
+      if (keyCode == Canvas.KEY_NUM0) {
         if(!attackTriggered) {
            topBar.setTitle(title);
         }
@@ -264,7 +265,7 @@ public class StackScreen extends ComposedScreen implements CommandListener {
     * Input is blocked until the first paint after showing, then for inputLockMs after that paint.
     */
    private boolean isInputAllowed() {
-      return !this.justShown && (this.inputLockMs <= 0 || System.currentTimeMillis() - this.lastPaintTime >= (long)this.inputLockMs);
+      return !this.justShown && (this.inputLockMs <= 0 || System.currentTimeMillis() - this.lastPaintTime >= this.inputLockMs);
    }
 
    /**

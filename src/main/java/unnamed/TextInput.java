@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -187,7 +188,7 @@ public class TextInput extends Widget {
                     onTextChanged(text + currentChar());
                 }
             }
-        } else if (AppContext.translateKey(keyCode) == 2 || AppContext.translateKey(keyCode) == 1000004) {
+        } else if (AppContext.translateKey(keyCode) == Canvas.LEFT || AppContext.translateKey(keyCode) == 1000004) {
             // Clear cancels the pending character if there is one, else deletes the last committed
             // character; empty text stays empty.
             if (pendingKey != 0) {
@@ -212,9 +213,9 @@ public class TextInput extends Widget {
     }
 
     public void keyRepeated(int keyCode) {
-        // Holding a digit key enters the digit itself (48..57 are '0'..'9'), replacing the pending
+        // Holding a digit key enters the digit itself (KEY_NUM0..KEY_NUM9), replacing the pending
         // letter.
-        if (keyCode == pendingKey && pendingKey >= 48 && pendingKey <= 57) {
+        if (keyCode == pendingKey && pendingKey >= Canvas.KEY_NUM0 && pendingKey <= Canvas.KEY_NUM9) {
             text = text + pendingKey;
             pendingKey = 0;
             commitTimer.cancel();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class TitleBar extends TopBar {
    private static int barColor = 13684944;
-   private static String currentText = new String("");
+   private static String currentText = "";
    public static DelayedTask refreshTask;
    public static TitleBar instance;
    private static long lastPointerTime;
@@ -91,7 +91,7 @@ public class TitleBar extends TopBar {
 
    public void releaseResources() {
       super.clearCache();
-      this.setTitle((String)null);
+      this.setTitle(null);
    }
 
    public void pointerPressed(int pointerX, int pointerY) {

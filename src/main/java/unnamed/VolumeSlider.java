@@ -1,10 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Horizontal slider from 0 to maxValue, with its label on the left and a percentage on the right.
- * Actions 2 and 5 step by one, and a tap sets the value from the pointer position.
+ * LEFT and RIGHT step by one, and a tap sets the value from the pointer position.
  */
 public class VolumeSlider extends FormItem {
    public String name;
@@ -100,7 +101,7 @@ public class VolumeSlider extends FormItem {
       g.setFont(Theme.defaultFont);
       // The percentage is truncated by integer division, so value 1 of 3 shows 33%. maxValue must
       // not be 0, since it is divided by here and in the fill widths.
-      this.percentText = String.valueOf(new StringBuffer().append(100 * this.value / this.maxValue).append("%"));
+      this.percentText = 100 * this.value / this.maxValue + "%";
       if(this.focusable) {
          // The shadow copy is drawn one pixel right and down first, so the label drawn after it
          // sits on top.
@@ -125,12 +126,12 @@ public class VolumeSlider extends FormItem {
    }
 
    public void keyPressed(int keyCode) {
-      // Action 2 steps down and action 5 steps up, never past 0 or maxValue.
-      if(AppContext.translateKey(keyCode) == 2) {
+      // LEFT steps down and RIGHT steps up, never past 0 or maxValue.
+      if(AppContext.translateKey(keyCode) == Canvas.LEFT) {
          if(this.value > 0) {
             --this.value;
          }
-      } else if(AppContext.translateKey(keyCode) == 5 && this.value < this.maxValue) {
+      } else if(AppContext.translateKey(keyCode) == Canvas.RIGHT && this.value < this.maxValue) {
          ++this.value;
       }
 
