@@ -19,7 +19,7 @@ public class ArrivalsScreen implements CommandListener {
     }
 
     /**
-     * type is not interpreted here. It becomes the first field of the IdItem enqueued when an
+     * type is not interpreted here. It becomes the first field of the TakeOrderCommand enqueued when an
      * arrival is picked.
      */
     public static void show(StackScreen prev, int type) {

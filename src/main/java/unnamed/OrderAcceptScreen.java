@@ -57,7 +57,7 @@ public class OrderAcceptScreen implements CommandListener {
     	} else if (screen.inputBar.centerItem.equals(source)) {
 	        if (timed) {
 	        	// order.id is passed as the arrival type, so the picked minutes are enqueued as
-	        	// IdItem(order.id, minutes).
+	        	// TakeOrderCommand(order.id, minutes).
 	        	ArrivalsScreen.show(screen, order.id);
 	        } else {
 	        	sendAccept();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Singleton delay menu listing minute options. Picking one queues an AmountItem with that number
+ * Singleton delay menu listing minute options. Picking one queues a LateCommand with that number
  * of minutes.
  */
 public class ReminderMenu implements CommandListener {
