@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AlertStore;
+import unnamed.SettingsStore;
 import unnamed.AppContext;
 import unnamed.PlatformInfo;
 import unnamed.SessionStore;
@@ -40,11 +40,11 @@ public class MobileTaxiMIDletClass extends MIDlet {
         SessionStore.restoreState();
         SessionStore.loadSettings();
 
-        Theme.defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, AlertStore.getUiSpacing(), AlertStore.getFontSize());
+        Theme.defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, SettingsStore.getUiSpacing(), SettingsStore.getFontSize());
         TextLayout.initWidths();
 
         try {
-            Theme.loadResource("/" + AlertStore.getThemeName());
+            Theme.loadResource("/" + SettingsStore.getThemeName());
         } catch (Exception e) {
             // When the stored theme fails to load, a bundled theme is tried; its own failure is
             // ignored and startup continues.

@@ -68,7 +68,7 @@ public class AlertPlayer implements PlayerListener {
         lastVibrateTime = System.currentTimeMillis();
         AlertPlayer.timer = timer;
         instance = new AlertPlayer();
-        alerts = AlertStore.loadNotifications();
+        alerts = SettingsStore.loadNotifications();
         if (registerAlert(0, 61, 3000, "/ORDER.mid")
                 | registerAlert(1, 69, 1500, "/MESSAGE.mid")
                 | registerAlert(7, 69, 1500, "/MESSAGE_CANCEL_ORDER.mid")
@@ -78,9 +78,9 @@ public class AlertPlayer implements PlayerListener {
                 | registerAlert(4, 81, 2000, "/RECONNECT.mid")
                 | registerAlert(5, 61, 700, "/FREE_ORDERS.mid")
                 | registerAlert(6, 61, 700, "/PRIOR_ETHER_ORDERS.mid")) {
-            AlertStore.clearNotifications();
+            SettingsStore.clearNotifications();
             for (int i = 0; i < alerts.size(); i++) {
-                AlertStore.saveNewNotification((AlertSettings) alerts.elementAt(i));
+                SettingsStore.saveNewNotification((AlertSettings) alerts.elementAt(i));
             }
         }
         for (int i = 0; i < alerts.size(); i++) {

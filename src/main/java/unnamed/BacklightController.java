@@ -19,15 +19,15 @@ public class BacklightController {
     public static BacklightController getInstance() {
         if (instance == null)
             instance = new BacklightController();
-        instance.duration = AlertStore.getLightValueB();
-        instance.mode = AlertStore.getLightValueA();
+        instance.duration = SettingsStore.getLightValueB();
+        instance.mode = SettingsStore.getLightValueA();
 
         return instance;
     }
 
     private BacklightController() {
         // Applies a platform profile only when no backlight settings were saved.
-        if (!AlertStore.loadLight())
+        if (!SettingsStore.loadLight())
             PlatformInfo.applyProfile();
     }
 

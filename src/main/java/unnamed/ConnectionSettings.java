@@ -26,8 +26,8 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 		screen.setContent(itemList);
 
 		itemList.addItem(new FormText("Порт:"));
-		String[] addrs = AlertStore.getServers();
-		int port = AlertStore.getServerPort();
+		String[] addrs = SettingsStore.getServers();
+		int port = SettingsStore.getServerPort();
 		portField = StackScreen.createInputField("Порт", Integer.toString(port), itemList);
 		portField.constraints = 2;
 		portField.setFocused(true);
@@ -51,8 +51,8 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 	}
 	
 	public void refreshFields() {
-		String[] addrs = AlertStore.getServers();
-		int port = AlertStore.getServerPort();
+		String[] addrs = SettingsStore.getServers();
+		int port = SettingsStore.getServerPort();
 		portField.setText(Integer.toString(port));
 		for (int i = 0; i < 3; i++)
 			ipFields[i].setText(addrs[i]);
@@ -111,10 +111,10 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 				}
 			}
 			
-			int currentIndex = AlertStore.getConnectionMode();
+			int currentIndex = SettingsStore.getConnectionMode();
 			if (currentIndex < 0 || currentIndex >= 3 || addrs[currentIndex].equals(""))
 				currentIndex = -1;
-			AlertStore.saveConnection(addrs, port, currentIndex);
+			SettingsStore.saveConnection(addrs, port, currentIndex);
 			
 			screen.parentScreen.activate();
 		} else if (fetchCommand.equals(data)) {
@@ -222,7 +222,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 					true);
 			return;
 		}
-		AlertStore.saveConnection(addresses, port, -1);
+		SettingsStore.saveConnection(addresses, port, -1);
 		instance.refreshFields();
 		instance.screen.activate();
 	}

@@ -15,7 +15,7 @@ public class FolderViewScreen implements CommandListener {
 		filterList = StackScreen.createItemGroup(new String[] { "Все вместе", "Горячие / предварительные" }, null, content);
 		// The folder layout is the first saveUi value (getUiStyle). Any non-zero value selects the
 		// split view.
-		filterList.selectIndex((AlertStore.getUiStyle() != 0) ? 1 : 0);
+		filterList.selectIndex((SettingsStore.getUiStyle() != 0) ? 1 : 0);
 		((FormItem)filterList.buttons.elementAt(0)).setFocused(true);
 		
 		content.addItem(new FormText("Выберите поведение курсора в списке эфира."));
@@ -23,7 +23,7 @@ public class FolderViewScreen implements CommandListener {
 		scrollList = StackScreen.createItemGroup(new String[] { "Всегда на месте", "Уползает вниз" }, null, content);
 		// This is the same stored setting that OnAirViewScreen edits, so both screens show and
 		// write the same cursor mode.
-		scrollList.selectIndex((AlertStore.getUiColorC() != 0) ? 1 : 0);
+		scrollList.selectIndex((SettingsStore.getUiColorC() != 0) ? 1 : 0);
 		
 		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
 		
@@ -37,7 +37,7 @@ public class FolderViewScreen implements CommandListener {
 		if (screen.inputBar.rightItem.equals(source)) {
 			// Writes the first and last UI values from this screen. Every other setting is
 			// rewritten with its current stored value.
-			AlertStore.saveUi(filterList.getSelectedIndex(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollList.getSelectedIndex());
+			SettingsStore.saveUi(filterList.getSelectedIndex(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), scrollList.getSelectedIndex());
 			screen.parentScreen.activate();
 	    }
 	}

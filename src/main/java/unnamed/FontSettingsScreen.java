@@ -24,7 +24,7 @@ public class FontSettingsScreen implements CommandListener {
 		int resultSize = 0;
 		// Maps the stored MIDP Font size constant to a list index: 8 (small) gives 0, 0 (medium)
 		// gives 1, 16 (large) gives 2. Any other value stays at 0.
-		switch (AlertStore.getFontSize()) {
+		switch (SettingsStore.getFontSize()) {
 		case 0:
 			resultSize = 1;
 			break;
@@ -42,7 +42,7 @@ public class FontSettingsScreen implements CommandListener {
 		
 		boldBox = StackScreen.createToggle("Жирный", content);
 		// Bold is bit 1 of the value read by getUiSpacing.
-		boldBox.checked = ((AlertStore.getUiSpacing() & 1) > 0);
+		boldBox.checked = ((SettingsStore.getUiSpacing() & 1) > 0);
 		
 		screen.showOver(prev);
 	}
@@ -67,7 +67,7 @@ public class FontSettingsScreen implements CommandListener {
 			
 			// The spacing value is replaced entirely by 1 or 0, so any other bits it held are
 			// dropped.
-			AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), resultSize, boldBox.checked ? 1 : 0, AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
+			SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), resultSize, boldBox.checked ? 1 : 0, SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
 			// The saved font takes effect only after the program restarts.
 			new AlertScreen(screen.parentScreen, "Шрифт сохранён", "Новые настройки сохранены. Для их применения необходимо перезапустить программу.", true);
 	    }

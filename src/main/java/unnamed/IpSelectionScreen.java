@@ -10,8 +10,8 @@ public class IpSelectionScreen implements CommandListener{
     
     public IpSelectionScreen(StackScreen parent){
         menu=new MenuScreen("Открыться");
-        addresses=AlertStore.getServers();
-        int ai=AlertStore.getConnectionMode();
+        addresses=SettingsStore.getServers();
+        int ai=SettingsStore.getConnectionMode();
         int li=0;
         // Assumes getAddresses returns at least three entries.
         for (int i=0;i<3;i++)
@@ -40,7 +40,7 @@ public class IpSelectionScreen implements CommandListener{
         {
             if (((ListItem)source).selectable)
             {
-                AlertStore.saveConnectionMode(menu.itemList.selectedIndex);
+                SettingsStore.saveConnectionMode(menu.itemList.selectedIndex);
                 new AlertScreen(menu,"Ожидание...","Загружаем информацию, соединяемся с диспетчерской и отправляем позывной...",false);
                 TaxiClientThread.enqueueCode(1);
             }

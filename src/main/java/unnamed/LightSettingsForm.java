@@ -40,10 +40,10 @@ public class LightSettingsForm implements CommandListener {
       lightTypeGroup = StackScreen.createItemGroup(new String[]{"Стандартная", "Nokia", "Sony Ericsson"}, this, settingsList);
       // Duration index mapping: 500 ms selects option 0, any other stored value selects option 1
       // (30 s).
-      lightTypeGroup.selectIndex(AlertStore.getLightValueA());
+      lightTypeGroup.selectIndex(SettingsStore.getLightValueA());
       settingsList.addItem(new FormText("Длительность:"));
       delayGroup = StackScreen.createItemGroup(new String[]{"1/2сек", "30сек"}, null, settingsList);
-      delayGroup.selectIndex(AlertStore.getLightValueB() == 500 ? 0 : 1);
+      delayGroup.selectIndex(SettingsStore.getLightValueB() == 500 ? 0 : 1);
       settingsList.addItem(new FormText("(Проверка)Включить подсветку через:"));
       // Each test option carries its delay in seconds as an Integer, read back when the option is
       // activated.
@@ -93,16 +93,16 @@ public class LightSettingsForm implements CommandListener {
     */
    private void saveSettings() {
       System.out.println("radioGroupLightType=" + lightTypeGroup.getSelectedLabel());
-      AlertStore.setLightValueA(lightTypeGroup.getSelectedIndex());
+      SettingsStore.setLightValueA(lightTypeGroup.getSelectedIndex());
       switch(delayGroup.getSelectedIndex()) {
       case 0:
-         AlertStore.setLightValueB(500);
+         SettingsStore.setLightValueB(500);
          break;
       case 1:
-         AlertStore.setLightValueB(30000);
+         SettingsStore.setLightValueB(30000);
       }
 
-      AlertStore.saveLight();
+      SettingsStore.saveLight();
    }
 
    private void storeSelection() {
@@ -128,8 +128,8 @@ public class LightSettingsForm implements CommandListener {
    public void onCommand(Object source) {
       if(autoDetectItem.equals(source)) {
          PlatformInfo.applyProfile();
-         lightTypeGroup.selectIndex(AlertStore.getLightValueA());
-         delayGroup.selectIndex(AlertStore.getLightValueB() == 500 ? 0 : 1);
+         lightTypeGroup.selectIndex(SettingsStore.getLightValueA());
+         delayGroup.selectIndex(SettingsStore.getLightValueB() == 500 ? 0 : 1);
          updateDelayItems();
       } else if(lightTypeGroup.buttons.contains(source)) {
          updateDelayItems();

@@ -18,12 +18,12 @@ public class LoginForm implements CommandListener {
       ScrollPanel fields = new ScrollPanel(this.form, false);
       this.form.setContent(fields);
       fields.addItem(new FormText("Логин"));
-      this.loginField = StackScreen.createInputField("Логин", AlertStore.getLoginUser(), fields);
+      this.loginField = StackScreen.createInputField("Логин", SettingsStore.getLoginUser(), fields);
       this.loginField.setFocused(true);
       // numeric input
       this.loginField.constraints = 2;
       fields.addItem(new FormText("Пароль"));
-      this.passwordField = StackScreen.createInputField("Пароль", AlertStore.getLoginPassword(), fields);
+      this.passwordField = StackScreen.createInputField("Пароль", SettingsStore.getLoginPassword(), fields);
       // masked password input
       this.passwordField.constraints = 65536;
       this.form.showOver(parent);
@@ -33,7 +33,7 @@ public class LoginForm implements CommandListener {
       if(this.form.inputBar.leftItem.equals(source)) {
          this.form.parentScreen.activate();
       } else if(this.form.inputBar.rightItem.equals(source)) {
-         AlertStore.saveLogin(this.loginField.getText(), this.passwordField.getText());
+         SettingsStore.saveLogin(this.loginField.getText(), this.passwordField.getText());
          this.form.parentScreen.activate();
       }
 

@@ -94,7 +94,7 @@ public class MainController implements ViewCallbacks {
             OrderMenu.setItemChecked(0, state.mlFlag);
         }
 
-        ReminderMenu.setMinuteOptions(state.lateTimes);
+        LateMenu.setMinuteOptions(state.lateTimes);
         if (state.mwFlag != appliedState.mwFlag) {
             OrderMenu.setItemChecked(2, state.mwFlag);
         }
@@ -192,7 +192,7 @@ public class MainController implements ViewCallbacks {
      * others default to 0, and that default is written back.
      */
     public void setEtherSort(int mode) {
-        int storedChoice = AlertStore.getUiScale();
+        int storedChoice = SettingsStore.getUiScale();
         int enabled;
         int choice;
         boolean mustStore;
@@ -229,9 +229,9 @@ public class MainController implements ViewCallbacks {
         }
 
         if (mustStore) {
-            // Rewrites the alert record with only the choice changed; every other field is read
-            // back from AlertStore unchanged.
-            AlertStore.saveUi(AlertStore.getUiStyle(), choice, AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
+            // Rewrites the UI record with only the choice changed; every other field is read
+            // back from SettingsStore unchanged.
+            SettingsStore.saveUi(SettingsStore.getUiStyle(), choice, SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
         }
 
         // Kind 24 sets efir menu item 0 from the enabled flag and passes the choice to

@@ -41,7 +41,7 @@ public class MainScreen implements CommandListener {
     * this choice.
     */
    private MainScreen() {
-      mode = AlertStore.getUiStyle();
+      mode = SettingsStore.getUiStyle();
       if(mode == -1) {
          mode = 1;
       }

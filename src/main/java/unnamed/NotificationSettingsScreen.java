@@ -104,11 +104,11 @@ public class NotificationSettingsScreen implements CommandListener{
     private void saveSettings()
     {
     	readControls(currentSettings);
-    	AlertStore.saveNotification(currentSettings);
+    	SettingsStore.saveNotification(currentSettings);
     	if (originalSettings!=null)
     	{
     		readControls(originalSettings);
-        	AlertStore.saveNotification(originalSettings);
+        	SettingsStore.saveNotification(originalSettings);
     	}
     }
     

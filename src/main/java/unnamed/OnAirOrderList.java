@@ -42,7 +42,7 @@ public class OnAirOrderList implements CommandListener {
 		removeEmptySlots();
 		// Cursor mode 1 starts on the first order with full overscroll. Any other mode starts with
 		// nothing selected.
-		if (AlertStore.getUiColorC() == 1) {
+		if (SettingsStore.getUiColorC() == 1) {
 			list.layoutMode = 2;
 			list.overscrollPercent = 100.0;
 			list.selectItem((list.getCount() > 0) ? 0 : -1, false);

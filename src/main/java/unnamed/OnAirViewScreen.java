@@ -14,7 +14,7 @@ public class OnAirViewScreen implements CommandListener {
 		scrollChoice = StackScreen.createItemGroup(new String[] { "Всегда на месте", "Уползает вниз" }, null, content);
 		// The cursor behaviour is the last value passed to saveUi and is read back through
 		// getUiColorC. Any non-zero value selects "Уползает вниз"; zero selects "Всегда на месте".
-		scrollChoice.selectIndex((AlertStore.getUiColorC() != 0) ? 1 : 0);
+		scrollChoice.selectIndex((SettingsStore.getUiColorC() != 0) ? 1 : 0);
 		((FormItem)scrollChoice.buttons.elementAt(0)).setFocused(true);
 		
 		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
@@ -29,7 +29,7 @@ public class OnAirViewScreen implements CommandListener {
 		if (screen.inputBar.rightItem.equals(source)) {
 			// Every UI setting is written back with its current stored value except the last one,
 			// which becomes the chosen index. This keeps the other settings unchanged.
-			AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), scrollChoice.getSelectedIndex());
+			SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), scrollChoice.getSelectedIndex());
 			screen.parentScreen.activate();
 	    }
 	}

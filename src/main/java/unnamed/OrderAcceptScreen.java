@@ -34,7 +34,7 @@ public class OrderAcceptScreen implements CommandListener {
     public static void show(StackScreen prev, OnAirOrder e) {
 	    // The stored value from getUiColorB is the default time. It is shown as the cancel label
 	    // in timed mode.
-	    time = AlertStore.getUiColorB();
+	    time = SettingsStore.getUiColorB();
 	    order = e;
 	    timed = (order.timed != 0);
 	    if (timed) {

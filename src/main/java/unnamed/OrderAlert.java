@@ -54,7 +54,7 @@ public class OrderAlert implements CommandListener {
 
 	private void showOrder(OrderOfferResponse order, int seconds, long eventTime) {
 
-		currentTime = AlertStore.getUiColorA();
+		currentTime = SettingsStore.getUiColorA();
 		this.order = order;
 		this.eventTime = eventTime;
 		

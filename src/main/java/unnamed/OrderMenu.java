@@ -54,7 +54,7 @@ public class OrderMenu implements CommandListener
     switch (menu.itemList.selectedIndex)
     {
     case 0:
-      ReminderMenu.show(menu);
+      LateMenu.show(menu);
       break;
 
     case 1:

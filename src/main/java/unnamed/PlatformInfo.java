@@ -263,18 +263,18 @@ public class PlatformInfo {
     public static void applyProfile() {
         switch (getPlatformType()) {
             case PLATFORM_SEMC:
-                AlertStore.setLightValueA(2);
-                AlertStore.setLightValueB(500);
+                SettingsStore.setLightValueA(2);
+                SettingsStore.setLightValueB(500);
                 break;
             case PLATFORM_NOKIA:
             case PLATFORM_SYMBIAN:
-                AlertStore.setLightValueA(1);
-                AlertStore.setLightValueB(30000);
+                SettingsStore.setLightValueA(1);
+                SettingsStore.setLightValueB(30000);
                 break;
             case PLATFORM_NEUTRAL:
             case PLATFORM_OTHER:
-                AlertStore.setLightValueA(0);
-                AlertStore.setLightValueB(30000);
+                SettingsStore.setLightValueA(0);
+                SettingsStore.setLightValueB(30000);
                 break;
         }
     }

@@ -47,7 +47,7 @@ class ScreenCommand extends DelayedTask {
             // Kinds 1, 2 and 3 set the title bar to pure green (0x00FF00), red (0xFF0000) and
             // yellow (0xFFFF00).
             case 0:
-                new MainMenu2();
+                new StartMenu();
                 return;
             case 1:
                 TitleBar.setBarColor(65280);

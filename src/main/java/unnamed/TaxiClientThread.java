@@ -196,7 +196,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                      // The first-login flag is !everConfigured, so it is true only until the first
                      // configuration of this thread's lifetime. The order id is included only
                      // while an order is pending, and a null local address is sent as an empty string.
-                     this.sender.send(new LoginRequest(AlertStore.getLoginUser(), AlertStore.getLoginPassword(), !everConfigured, PlatformInfo.getPlatform(), this.localAddress == null ? "" : this.localAddress, this.serverAddress, this.sectorFilter, hasPendingOrder ? new Integer(orderId) : null, this.tariffFilterOn, this.filterMinFare, this.filterKmInMinFare, this.filterRatePerKm, this.filterCombination, key));
+                     this.sender.send(new LoginRequest(SettingsStore.getLoginUser(), SettingsStore.getLoginPassword(), !everConfigured, PlatformInfo.getPlatform(), this.localAddress == null ? "" : this.localAddress, this.serverAddress, this.sectorFilter, hasPendingOrder ? new Integer(orderId) : null, this.tariffFilterOn, this.filterMinFare, this.filterKmInMinFare, this.filterRatePerKm, this.filterCombination, key));
                   } catch (Throwable e) {
                      this.sender.disconnect();
                   }
@@ -212,7 +212,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
-                  AlertStore.saveConnectionMode(this.serverIndex);
+                  SettingsStore.saveConnectionMode(this.serverIndex);
                   // Non-positive server values for the polling period, offset and max attempts
                   // keep the current values. The interval, however, is taken as sent.
                   if (config.getPollingPeriod() > 0) {
@@ -251,7 +251,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   this.view.setEtherSort(config.getEtherSort());
-                  if (AlertStore.getUiStyle() == -1) {
+                  if (SettingsStore.getUiStyle() == -1) {
                      int initialFolders = config.getInitialFolders();
                      // Any non-zero value is normalised to 1 before it is stored as the first
                      // settings field. The restart notice is shown only when 0 was stored.
@@ -259,7 +259,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                         initialFolders = 1;
                      }
 
-                     AlertStore.saveUi(initialFolders, AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
+                     SettingsStore.saveUi(initialFolders, SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
                      if (initialFolders != 1) {
                         this.view.showMessage("С сервера приняты новые настройки.\nДля их применения перезапустите программу.");
                      }
@@ -311,8 +311,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   boolean arrivalsChanged = false;
-                  int offerArrival = AlertStore.getUiColorA();
-                  int airArrival = AlertStore.getUiColorB();
+                  int offerArrival = SettingsStore.getUiColorA();
+                  int airArrival = SettingsStore.getUiColorB();
                   // Missing or non-positive stored limits default to 10, or to a value chosen from
                   // the server lists when settings were sent. They are persisted only if at least
                   // one of them changed.
@@ -335,7 +335,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   if (arrivalsChanged) {
-                     AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(), AlertStore.getThemeName(), AlertStore.getFontSize(), AlertStore.getUiSpacing(), AlertStore.getCacheDuration(), offerArrival, airArrival, AlertStore.getUiColorC());
+                     SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), offerArrival, airArrival, SettingsStore.getUiColorC());
                   }
 
                   this.view.setOrderRefusable(config.isMandatoryDecline());
@@ -399,7 +399,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
-                  AlertStore.saveConnectionMode(this.serverIndex);
+                  SettingsStore.saveConnectionMode(this.serverIndex);
                   if (response.getStatus() != null) {
                      statusClosed = statusClosed || response.getStatus().isClosed();
                      this.view.showStatus(response.getStatus(), response.getStatus().getStateText(), statusClosed ? 2 : 1, false);
@@ -1126,12 +1126,12 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
       if (this.connected) {
          return true;
       } else {
-         String[] servers = AlertStore.getServers();
+         String[] servers = SettingsStore.getServers();
          // An index outside the configured list means no server is available, and the caller
          // treats this as a failed start.
          if (this.serverIndex >= 0 && this.serverIndex < servers.length) {
             this.view.showConnecting();
-            this.sender.connect(servers[this.serverIndex] + ":" + AlertStore.getServerPort(), this.serverIndex);
+            this.sender.connect(servers[this.serverIndex] + ":" + SettingsStore.getServerPort(), this.serverIndex);
             return true;
          } else {
             return false;
@@ -1146,14 +1146,14 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
     * entry.
     */
    private void resetServers() {
-      this.serverIndex = AlertStore.getConnectionMode();
+      this.serverIndex = SettingsStore.getConnectionMode();
       if (this.serverIndex < 0 || this.serverIndex >= 3) {
          this.serverIndex = 0;
       }
 
       --this.serverIndex;
       this.nextServer();
-      String[] servers = AlertStore.getServers();
+      String[] servers = SettingsStore.getServers();
       this.serverCount = 0;
 
       // This assumes getServers() returns at least three entries. serverCount counts only the
@@ -1171,7 +1171,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
     * when it started from -1.
     */
    private void nextServer() {
-      String[] servers = AlertStore.getServers();
+      String[] servers = SettingsStore.getServers();
 
       for(int i = 0; i < 3; ++i) {
          ++this.serverIndex;

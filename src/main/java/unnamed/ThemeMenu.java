@@ -22,7 +22,7 @@ public class ThemeMenu implements CommandListener {
     menu.itemList.selectItem(0, false);
     
     for (int i = 0; i < menu.itemList.items.size(); i++) {
-      if (AlertStore.getThemeName().equals(((DataItem)menu.itemList.items.elementAt(i)).data)) {
+      if (SettingsStore.getThemeName().equals(((DataItem)menu.itemList.items.elementAt(i)).data)) {
         menu.itemList.selectItem(i, false);
         break;
       }
@@ -37,10 +37,10 @@ public class ThemeMenu implements CommandListener {
     
     String theme = (String)((DataItem)value).data;
     
-    AlertStore.saveUi(AlertStore.getUiStyle(), AlertStore.getUiScale(),
-        theme, AlertStore.getFontSize(),
-        AlertStore.getUiSpacing(), AlertStore.getCacheDuration(),
-        AlertStore.getUiColorA(), AlertStore.getUiColorB(), AlertStore.getUiColorC());
+    SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(),
+        theme, SettingsStore.getFontSize(),
+        SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(),
+        SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
     
     // Any failure to load the theme is ignored, so the choice stays saved even when it can't be
     // applied.

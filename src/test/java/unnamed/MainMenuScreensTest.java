@@ -72,8 +72,8 @@ public class MainMenuScreensTest {
         server.setDaemon(true);
         server.start();
         Emu.startMenu();
-        AlertStore.saveLogin("101", "secret");
-        AlertStore.saveConnection(new String[] {"127.0.0.1"}, port, 0);
+        SettingsStore.saveLogin("101", "secret");
+        SettingsStore.saveConnection(new String[] {"127.0.0.1"}, port, 0);
         Emu.open("Вход");
         Emu.waitTitle("Главная");
         Emu.waitFor("the configuration", () -> "В эфире (1) ".equals(homeTexts().elementAt(1)));

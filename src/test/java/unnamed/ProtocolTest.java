@@ -430,8 +430,8 @@ public class ProtocolTest {
         StackScreen.popScreen(1);
         Emu.startMenu();
         peer = new Peer();
-        AlertStore.saveLogin("101", "secret");
-        AlertStore.saveConnection(new String[] {"127.0.0.1"}, peer.port(), 0);
+        SettingsStore.saveLogin("101", "secret");
+        SettingsStore.saveConnection(new String[] {"127.0.0.1"}, peer.port(), 0);
         // At start-up the client thread's own start menu may replace the first one.
         for (int i = 0; i < 3 && "Стартовое меню".equals(Emu.title()); i++) {
             Emu.open("Вход");

@@ -26,7 +26,7 @@ public class ResourcesTest {
     public static void start() {
         InputBar.fillColor = 0x123456; // overwritten only if a theme loads at startup
         Emu.start();
-        storedTheme = AlertStore.getThemeName();
+        storedTheme = SettingsStore.getThemeName();
         startFill = InputBar.fillColor;
     }
 
@@ -47,7 +47,7 @@ public class ResourcesTest {
         shot(); // the menu's rows and soft keys are now cached in the day colours
 
         chooseTheme("Ночная");
-        assertEquals("dark_theme", AlertStore.getThemeName());
+        assertEquals("dark_theme", SettingsStore.getThemeName());
         int nightBg = ScrollList.backgroundColor;
         assertNotEquals(dayBg, nightBg);
         assertDrawnIn(nightBg, dayBg);
@@ -56,7 +56,7 @@ public class ResourcesTest {
         assertDrawnIn(nightBg, dayBg);
 
         chooseTheme("Дневная");
-        assertEquals("uklon_style_theme_day", AlertStore.getThemeName());
+        assertEquals("uklon_style_theme_day", SettingsStore.getThemeName());
         assertDrawnIn(dayBg, nightBg);
         Emu.key(Emu.LEFT_SOFT);
         Emu.waitTitle("Меню");

@@ -63,7 +63,7 @@ public class StartScreensTest {
 
     static void openConnections(String[] addresses) {
         startMenu();
-        AlertStore.saveConnection(addresses, 7050, -1);
+        SettingsStore.saveConnection(addresses, 7050, -1);
         Emu.open("Соединения...");
         Emu.waitTitle("Соединения");
     }
@@ -82,8 +82,8 @@ public class StartScreensTest {
     @Test
     public void loginWithoutAddressOffersConnections() {
         startMenu();
-        AlertStore.saveLogin("101", "pw");
-        AlertStore.saveConnection(NO_ADDRESSES, 7050, -1);
+        SettingsStore.saveLogin("101", "pw");
+        SettingsStore.saveConnection(NO_ADDRESSES, 7050, -1);
         Emu.key(Emu.FIRE);
         Emu.waitTitle("Ошибка открытия");
         assertEquals("Соединения...", Emu.rightLabel());
@@ -94,8 +94,8 @@ public class StartScreensTest {
     @Test
     public void loginChoiceQueuesCodeOne() throws Exception {
         startMenu();
-        AlertStore.saveLogin("101", "pw");
-        AlertStore.saveConnection(new String[] {"", "127.0.0.1", ""}, 7050, -1);
+        SettingsStore.saveLogin("101", "pw");
+        SettingsStore.saveConnection(new String[] {"", "127.0.0.1", ""}, 7050, -1);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Открыться");
         assertEquals(0, queued(Emu.FIRE).size()); // "IP-адрес 1" is empty
@@ -103,15 +103,15 @@ public class StartScreensTest {
         Vector sent = queued(Emu.FIRE);
         assertEquals(1, sent.size());
         assertEquals(1, ((Command) sent.elementAt(0)).getType());
-        assertEquals(1, AlertStore.getConnectionMode());
+        assertEquals(1, SettingsStore.getConnectionMode());
         Emu.waitTitle("Ожидание...");
     }
 
     @Test
     public void loginNeedsTheCallsignFirst() throws Exception {
         startMenu();
-        AlertStore.saveLogin("", "");
-        AlertStore.saveConnection(new String[] {"127.0.0.1"}, 7050, 0);
+        SettingsStore.saveLogin("", "");
+        SettingsStore.saveConnection(new String[] {"127.0.0.1"}, 7050, 0);
         assertEquals(0, queued(Emu.FIRE).size());
         Emu.waitTitle("Ошибка настройки");
     }
@@ -127,8 +127,8 @@ public class StartScreensTest {
         Emu.type("secret");
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
-        assertEquals("205", AlertStore.getLoginUser());
-        assertEquals("secret", AlertStore.getLoginPassword());
+        assertEquals("205", SettingsStore.getLoginUser());
+        assertEquals("secret", SettingsStore.getLoginPassword());
     }
 
     @Test
@@ -140,9 +140,9 @@ public class StartScreensTest {
         Emu.type("127.0.0.1");
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
-        assertEquals(7060, AlertStore.getServerPort());
-        assertEquals("", AlertStore.getServers()[0]);
-        assertEquals("127.0.0.1", AlertStore.getServers()[1]);
+        assertEquals(7060, SettingsStore.getServerPort());
+        assertEquals("", SettingsStore.getServers()[0]);
+        assertEquals("127.0.0.1", SettingsStore.getServers()[1]);
     }
 
     @Test
@@ -162,8 +162,8 @@ public class StartScreensTest {
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Ошибка в IP-адресе 3"));
-        assertEquals(7050, AlertStore.getServerPort());
-        assertEquals("", AlertStore.getServers()[2]);
+        assertEquals(7050, SettingsStore.getServerPort());
+        assertEquals("", SettingsStore.getServers()[2]);
     }
 
     @Test
@@ -208,13 +208,13 @@ public class StartScreensTest {
         TaxiClientThread.enqueue(new AddressListItem(true, new String[] {"127.0.0.1:7070", "127.0.0.1"}, null));
         Emu.waitTitle("Ошибка");
         assertTrue(body().startsWith("Получены неверные параметры соединения."));
-        assertEquals("", AlertStore.getServers()[0]);
+        assertEquals("", SettingsStore.getServers()[0]);
         Emu.key(Emu.LEFT_SOFT);
         TaxiClientThread.enqueue(new AddressListItem(true, new String[] {"127.0.0.1:7070", "127.0.0.2:7070"}, null));
         Emu.waitTitle("Соединения");
-        assertEquals(7070, AlertStore.getServerPort());
-        assertEquals("127.0.0.2", AlertStore.getServers()[1]);
-        assertEquals("", AlertStore.getServers()[2]);
+        assertEquals(7070, SettingsStore.getServerPort());
+        assertEquals("127.0.0.2", SettingsStore.getServers()[1]);
+        assertEquals("", SettingsStore.getServers()[2]);
     }
 
     @Test
@@ -270,7 +270,7 @@ public class StartScreensTest {
     @Test
     public void onAirViewSavesFolderLayout() {
         startMenu();
-        AlertStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
+        SettingsStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
         Emu.open("Вид...");
         Emu.waitTitle("Настройка вида");
         Emu.open("Эфир...");
@@ -278,13 +278,13 @@ public class StartScreensTest {
         Emu.key(Emu.DOWN, Emu.FIRE);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка вида");
-        assertEquals(1, AlertStore.getUiStyle());
+        assertEquals(1, SettingsStore.getUiStyle());
     }
 
     @Test
     public void fontSettingsSaveSize() {
         startMenu();
-        AlertStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
+        SettingsStore.saveUi(0, 0, "", 0, 0, 0, 0, 0, 0);
         Emu.open("Вид...");
         Emu.waitTitle("Настройка вида");
         Emu.open("Шрифт...");
@@ -292,7 +292,7 @@ public class StartScreensTest {
         Emu.key(Emu.DOWN, Emu.DOWN, Emu.FIRE);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Шрифт сохранён");
-        assertEquals(16, AlertStore.getFontSize());
+        assertEquals(16, SettingsStore.getFontSize());
     }
 
     @Test
@@ -308,7 +308,7 @@ public class StartScreensTest {
         Emu.waitTitle("Наст.оповещения");
         assertEquals(!vibration, AlertPlayer.findAlert(0).vibrationOn);
         boolean stored = false;
-        Vector saved = AlertStore.loadNotifications();
+        Vector saved = SettingsStore.loadNotifications();
         for (int i = 0; i < saved.size(); i++) {
             AlertSettings alert = (AlertSettings) saved.elementAt(i);
             stored |= alert.mode == 0 && alert.vibrationOn == !vibration;
@@ -323,9 +323,9 @@ public class StartScreensTest {
         Emu.key(Emu.FIRE);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка оповещения");
-        AlertStore.setLightValueA(0);
-        AlertStore.loadLight();
-        assertEquals(1, AlertStore.getLightValueA());
+        SettingsStore.setLightValueA(0);
+        SettingsStore.loadLight();
+        assertEquals(1, SettingsStore.getLightValueA());
     }
 
     @Test

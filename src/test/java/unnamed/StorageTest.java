@@ -28,16 +28,16 @@ public class StorageTest {
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Стартовое меню");
         Restart next = new Restart();
-        assertEquals("4711", next.call("AlertStore", "getLoginUser"));
-        assertEquals("secret", next.call("AlertStore", "getLoginPassword"));
-        assertEquals(Boolean.TRUE, next.call("AlertStore", "hasLogin"));
+        assertEquals("4711", next.call("SettingsStore", "getLoginUser"));
+        assertEquals("secret", next.call("SettingsStore", "getLoginPassword"));
+        assertEquals(Boolean.TRUE, next.call("SettingsStore", "hasLogin"));
     }
 
     @Test
     public void connectionAddressesPortAndChosenAddressSurviveRestart() throws Exception {
         serve();
         Emu.startMenu();
-        AlertStore.saveLogin("101", "secret");
+        SettingsStore.saveLogin("101", "secret");
         Emu.open("Соединения...");
         Emu.waitTitle("Соединения");
         type(String.valueOf(port));
@@ -55,9 +55,9 @@ public class StorageTest {
         Emu.open("IP-адрес 2");
         Emu.waitTitle("Главная");
         Restart next = new Restart();
-        assertArrayEquals(new String[] {"", "127.0.0.1", "192.168.0.3"}, (String[]) next.call("AlertStore", "getServers"));
-        assertEquals(port, next.call("AlertStore", "getServerPort"));
-        assertEquals(1, next.call("AlertStore", "getConnectionMode"));
+        assertArrayEquals(new String[] {"", "127.0.0.1", "192.168.0.3"}, (String[]) next.call("SettingsStore", "getServers"));
+        assertEquals(port, next.call("SettingsStore", "getServerPort"));
+        assertEquals(1, next.call("SettingsStore", "getConnectionMode"));
     }
 
     @Test
@@ -94,9 +94,9 @@ public class StorageTest {
         Object orderAlert = next.call("AlertPlayer", "findAlert", 0);
         assertEquals(true, field(orderAlert, "vibrationOn"));
         assertEquals(2, field(orderAlert, "soundType"));
-        assertEquals(true, next.call("AlertStore", "loadLight"));
-        assertEquals(2, next.call("AlertStore", "getLightValueA"));
-        assertEquals(500, next.call("AlertStore", "getLightValueB"));
+        assertEquals(true, next.call("SettingsStore", "loadLight"));
+        assertEquals(2, next.call("SettingsStore", "getLightValueA"));
+        assertEquals(500, next.call("SettingsStore", "getLightValueB"));
     }
 
     @Test
@@ -146,12 +146,12 @@ public class StorageTest {
         Emu.waitTitle("Главная");
 
         Restart next = new Restart();
-        assertEquals(16, next.call("AlertStore", "getFontSize"));
-        assertEquals(1, next.call("AlertStore", "getUiSpacing"));
-        assertEquals(1, next.call("AlertStore", "getUiStyle"));
-        assertEquals(1, next.call("AlertStore", "getUiColorC"));
-        assertEquals("dark_theme", next.call("AlertStore", "getThemeName"));
-        assertEquals(0, next.call("AlertStore", "getUiScale"));
+        assertEquals(16, next.call("SettingsStore", "getFontSize"));
+        assertEquals(1, next.call("SettingsStore", "getUiSpacing"));
+        assertEquals(1, next.call("SettingsStore", "getUiStyle"));
+        assertEquals(1, next.call("SettingsStore", "getUiColorC"));
+        assertEquals("dark_theme", next.call("SettingsStore", "getThemeName"));
+        assertEquals(0, next.call("SettingsStore", "getUiScale"));
     }
 
     @Test
@@ -172,8 +172,8 @@ public class StorageTest {
         Emu.open("20 мин");
         Emu.waitTitle("Заказ-центр.кнопка");
         Restart next = new Restart();
-        assertEquals(30, next.call("AlertStore", "getUiColorA"));
-        assertEquals(20, next.call("AlertStore", "getUiColorB"));
+        assertEquals(30, next.call("SettingsStore", "getUiColorA"));
+        assertEquals(20, next.call("SettingsStore", "getUiColorB"));
     }
 
     @Test
@@ -523,8 +523,8 @@ public class StorageTest {
     static void login() throws Exception {
         serve();
         Emu.startMenu();
-        AlertStore.saveLogin("101", "secret");
-        AlertStore.saveConnection(new String[] {"127.0.0.1"}, port, 0);
+        SettingsStore.saveLogin("101", "secret");
+        SettingsStore.saveConnection(new String[] {"127.0.0.1"}, port, 0);
         Emu.open("Вход");
         Emu.waitTitle("Главная");
     }
@@ -603,7 +603,7 @@ public class StorageTest {
     /** The program's classes loaded afresh, so their static state is read again from RMS. */
     static class Restart extends URLClassLoader {
         Restart() {
-            super(new URL[] {AlertStore.class.getProtectionDomain().getCodeSource().getLocation()},
+            super(new URL[] {SettingsStore.class.getProtectionDomain().getCodeSource().getLocation()},
                     StorageTest.class.getClassLoader());
         }
 

@@ -4,15 +4,15 @@ package unnamed;
  * Appearance menu with two entries: index 0 opens the efir settings and index 1 opens the font
  * settings.
  */
-public class SettingsMenu2 implements CommandListener {
+public class ViewSettingsMenu implements CommandListener {
     /**
      * Creating the single instance at class load builds the shared menu, so show can use
      * settingsMenu without a null check.
      */
-    private static SettingsMenu2 instance = new SettingsMenu2();
+    private static ViewSettingsMenu instance = new ViewSettingsMenu();
     private static MenuScreen settingsMenu;
 
-    public SettingsMenu2() {
+    public ViewSettingsMenu() {
         settingsMenu = new MenuScreen("Настройка вида");
         settingsMenu.itemList.addItem(new ListItem("Эфир..."), 0);
         settingsMenu.itemList.addItem(new ListItem("Шрифт..."), 1);

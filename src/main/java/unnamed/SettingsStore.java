@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * first read and rewritten whole on save. Login and UI accessors hold both the class monitor and
  * their own lock, in that order.
  */
-public class AlertStore {
+public class SettingsStore {
 	private static String loginUser;
 	private static String loginPassword;
 	private static boolean loginLoaded;

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Singleton delay menu listing minute options. Picking one queues a LateCommand with that number
  * of minutes.
  */
-public class ReminderMenu implements CommandListener {
+public class LateMenu implements CommandListener {
    private static MenuScreen menu;
-   private static ReminderMenu instance = new ReminderMenu();
+   private static LateMenu instance = new LateMenu();
    private static Vector minuteOptions = new Vector();
 
-   private ReminderMenu() {
+   private LateMenu() {
       menu = new MenuScreen("Опоздание");
       menu.itemList.listener = this;
    }

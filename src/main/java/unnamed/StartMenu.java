@@ -6,17 +6,17 @@ import Midlet.MobileTaxiMIDletClass;
  * Main start menu; it owns the menu screen and handles its soft keys, item selection and the exit
  * and connection dialogs.
  */
-public class MainMenu2 implements CommandListener
+public class StartMenu implements CommandListener
 {
     private MenuScreen menu;
     AlertScreen exitDialog = null;
     AlertScreen connectDialog = null;
 
-    public MainMenu2()
+    public StartMenu()
     {
         // MainMenuList swaps the soft-key labels when the selection moves onto or off item 0, so
         // these starting labels must match item 0.
-        menu = new MainMenuList(this, "Стартовое меню");
+        menu = new StartMenuList(this, "Стартовое меню");
         menu.inputBar.setLeftText("Выход");
         menu.inputBar.leftItem.setListener(this);
         menu.inputBar.setCenterText("Откр.");
@@ -100,7 +100,7 @@ public class MainMenu2 implements CommandListener
                 break;
                 case 5:
                 {
-                    SettingsMenu2.show(menu);
+                    ViewSettingsMenu.show(menu);
                 }
                 break;
                 case 6:
@@ -135,13 +135,13 @@ public class MainMenu2 implements CommandListener
         // Проверка есть ли соединение
         boolean isConfigured = true;
         // The server string is compared with equals, so a null from getServer would throw here.
-        if (AlertStore.hasLogin() == false || AlertStore.getLoginUser().equals(""))
+        if (SettingsStore.hasLogin() == false || SettingsStore.getLoginUser().equals(""))
             isConfigured = false;
         else
         {
             // At least one non-null, non-empty address is enough; the rest are not checked.
             boolean gotServer = false;
-            String[] addresses = AlertStore.getServers();
+            String[] addresses = SettingsStore.getServers();
             for (int i = 0; i < addresses.length; i++)
                 if (addresses[i] != null && !addresses[i].equals(""))
                 {
@@ -178,7 +178,7 @@ public class MainMenu2 implements CommandListener
     /**
      * Static accessor that lets MainMenuList reach the private menu field.
      */
-    static MenuScreen getMenu(MainMenu2 mainMenu)
+    static MenuScreen getMenu(StartMenu mainMenu)
     {
         return mainMenu.menu;
     }
