@@ -3,7 +3,7 @@ package unnamed;
 import Midlet.MobileTaxiMIDletClass;
 
 /**
- * Main start menu; it owns the menu screen and handles its soft keys, item selection and the exit
+ * Start menu; it owns the menu screen and handles its soft keys, item selection and the exit
  * and connection dialogs.
  */
 public class StartMenu implements CommandListener
@@ -14,7 +14,7 @@ public class StartMenu implements CommandListener
 
     public StartMenu()
     {
-        // MainMenuList swaps the soft-key labels when the selection moves onto or off item 0, so
+        // StartMenuList swaps the soft-key labels when the selection moves onto or off item 0, so
         // these starting labels must match item 0.
         menu = new StartMenuList(this, "Стартовое меню");
         menu.inputBar.setLeftText("Выход");
@@ -176,7 +176,7 @@ public class StartMenu implements CommandListener
     }
 
     /**
-     * Static accessor that lets MainMenuList reach the private menu field.
+     * Static accessor that lets StartMenuList reach the private menu field.
      */
     static MenuScreen getMenu(StartMenu mainMenu)
     {
