@@ -40,7 +40,7 @@ public class MobileTaxiMIDletClass extends MIDlet {
         SessionStore.restoreState();
         SessionStore.loadSettings();
 
-        Theme.defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, SettingsStore.getUiSpacing(), SettingsStore.getFontSize());
+        Theme.defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, SettingsStore.getFontStyle(), SettingsStore.getFontSize());
         TextLayout.initWidths();
 
         try {

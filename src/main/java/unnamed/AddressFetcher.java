@@ -9,11 +9,11 @@ import javax.microedition.io.HttpConnection;
 class AddressFetcher extends Thread {
 
     private final ConnectionSettings settings;
-    private final String deviceId;
+    private final String dispatchId;
 
-    AddressFetcher(ConnectionSettings settings, String deviceId) {
+    AddressFetcher(ConnectionSettings settings, String dispatchId) {
         this.settings = settings;
-        this.deviceId = deviceId;
+        this.dispatchId = dispatchId;
     }
 
     public void run() {
@@ -23,7 +23,7 @@ class AddressFetcher extends Thread {
             DataInputStream in = null;
             try {
                 conn = (HttpConnection) Connector
-                        .open("http://addresses.example/mdns.php?id="+deviceId);
+                        .open("http://addresses.example/mdns.php?id="+dispatchId);
                 in = conn.openDataInputStream();
                 int c;
                 while ((c = in.read()) != -1)

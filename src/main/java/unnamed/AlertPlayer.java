@@ -34,7 +34,7 @@ public class AlertPlayer implements PlayerListener {
     private static boolean pendingPriorEther = false;
     private static int volume = 100;
     private static boolean vibrationEnabled = true;
-    private static long lastVibrateTime;
+    private static long nextVibrateTime;
     private static final byte[] encryptKey = hexToBytes(encryptKeyHex());
     private static final byte[] decryptKey = hexToBytes(decryptKeyHex());
     private static final byte[] xorKey = hexToBytes(xorKeyHex());
@@ -65,7 +65,7 @@ public class AlertPlayer implements PlayerListener {
     }
 
     public static void initialize(Timer timer) {
-        lastVibrateTime = System.currentTimeMillis();
+        nextVibrateTime = System.currentTimeMillis();
         AlertPlayer.timer = timer;
         instance = new AlertPlayer();
         alerts = SettingsStore.loadNotifications();
@@ -88,8 +88,8 @@ public class AlertPlayer implements PlayerListener {
         }
     }
 
-    private static boolean registerAlert(int mode, int pauseTime,
-                                         int repeatCount, String melodyName) {
+    private static boolean registerAlert(int mode, int toneNote,
+                                         int toneDuration, String melodyName) {
         boolean added = false;
         AlertSettings alert = findAlert(mode);
         if (alert == null) {
@@ -101,8 +101,8 @@ public class AlertPlayer implements PlayerListener {
             alert.vibrationOn = true;
             alert.vibrationTime = 500;
             alert.soundType = 2;
-            alert.pauseTime = pauseTime;
-            alert.repeatCount = repeatCount;
+            alert.toneNote = toneNote;
+            alert.toneDuration = toneDuration;
             alert.volume = 10;
             alert.offset = 0;
         }
@@ -115,15 +115,15 @@ public class AlertPlayer implements PlayerListener {
     private static void loadSound(AlertSettings alert) {
         InputStream stream = null;
         try {
-            alert.label = null;
-            int lastIndexOf = alert.melodyName.lastIndexOf(46);
-            if (lastIndexOf >= 0) {
-                String ext = alert.melodyName.substring(lastIndexOf + 1);
+            alert.contentType = null;
+            int dot = alert.melodyName.lastIndexOf(46);
+            if (dot >= 0) {
+                String ext = alert.melodyName.substring(dot + 1);
                 if (ext.toLowerCase().equals("mid")) {
-                    alert.label = "audio/midi";
+                    alert.contentType = "audio/midi";
                 }
                 if (ext.toLowerCase().equals("mp3")) {
-                    alert.label = "audio/mpeg";
+                    alert.contentType = "audio/mpeg";
                 }
             }
             stream = ((Object) instance).getClass().getResourceAsStream(
@@ -143,7 +143,7 @@ public class AlertPlayer implements PlayerListener {
             alert.data = data;
         } catch (Exception e) {
             alert.data = null;
-            alert.label = null;
+            alert.contentType = null;
         } finally {
             if (stream != null) {
                 try {
@@ -225,8 +225,8 @@ public class AlertPlayer implements PlayerListener {
             long now = System.currentTimeMillis();
             AlertSettings alert = findAlert(mode);
             if (alert.vibrationOn && vibrationEnabled
-                    && now - lastVibrateTime > 0L) {
-                lastVibrateTime = now + alert.vibrationTime * 3;
+                    && now - nextVibrateTime > 0L) {
+                nextVibrateTime = now + alert.vibrationTime * 3;
                 Display
                         .getDisplay(PlatformInfo.getMidlet())
                         .vibrate(alert.vibrationTime);
@@ -235,7 +235,7 @@ public class AlertPlayer implements PlayerListener {
                 BacklightController.getInstance().turnOnLight();
             }
             if (alert.soundType == 1) {
-                Manager.playTone(alert.pauseTime, alert.repeatCount,
+                Manager.playTone(alert.toneNote, alert.toneDuration,
                         alert.volume * 10 * volume / 100);
             }
             if (alert.soundType == 2) {
@@ -294,7 +294,7 @@ public class AlertPlayer implements PlayerListener {
                 currentAlertId = alertId;
                 AlertSettings alert = findAlert(alertId);
                 player = Manager.createPlayer(new ByteArrayInputStream(
-                        alert.data), alert.label);
+                        alert.data), alert.contentType);
                 player.addPlayerListener(instance);
                 player.realize();
                 VolumeControl control = (VolumeControl) ((Controllable) player)
@@ -333,25 +333,25 @@ public class AlertPlayer implements PlayerListener {
     public static AlertPlayer create(byte[] source, int[] offset, byte mode,
                                      boolean encrypt, Random random) {
         try {
-            AlertPlayer player = new AlertPlayer();
-            player.random = random;
-            player.encrypt = encrypt;
-            player.mode = mode;
+            AlertPlayer stage = new AlertPlayer();
+            stage.random = random;
+            stage.encrypt = encrypt;
+            stage.mode = mode;
             if (mode == 0) {
-                player.cipher = new BufferedCipher(new CBCBlockCipher(
+                stage.cipher = new BufferedCipher(new CBCBlockCipher(
                         new AESEngine()));
                 byte[] block = new byte[16];
                 System.arraycopy(source, offset[0], block, 0, 16);
                 offset[0] += 16;
-                player.cipher.init(encrypt, encrypt ? encryptKey : decryptKey,
+                stage.cipher.init(encrypt, encrypt ? encryptKey : decryptKey,
                         block);
-                return player;
+                return stage;
             }
             int pos = offset[0];
             int count = (source[pos++] >> 1 & 3) + 1;
-            player.table = new int[count * 3];
+            stage.table = new int[count * 3];
             for (int j = 0; j < count; j++) {
-                player.table[j * 3 + 2] = (source[pos++] & 255) + 11;
+                stage.table[j * 3 + 2] = (source[pos++] & 255) + 11;
                 int step = source[pos++] >> 2 & 0xf;
                 int[] seedRef = new int[1];
                 switch (mode) {
@@ -371,17 +371,17 @@ public class AlertPlayer implements PlayerListener {
                         throw new Exception("");
                 }
                 seedRef[0] %= 2036;
-                player.table[j * 3 + 1] = decodeValue(seedRef);
-                player.table[j * 3] = (source[pos++] << 8 | source[pos++] & 0xff) & 8191;
-                if (player.table[j * 3] == 0) {
-                    player.table[j * 3]++;
+                stage.table[j * 3 + 1] = decodeValue(seedRef);
+                stage.table[j * 3] = (source[pos++] << 8 | source[pos++] & 0xff) & 8191;
+                if (stage.table[j * 3] == 0) {
+                    stage.table[j * 3]++;
                 }
             }
-            player.remaining = player.table[2];
-            player.polynomial = player.table[1];
-            player.state = player.table[0];
+            stage.remaining = stage.table[2];
+            stage.polynomial = stage.table[1];
+            stage.state = stage.table[0];
             offset[0] = pos;
-            return player;
+            return stage;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -7,7 +7,7 @@ package unnamed;
 public class AlertScreen extends StackScreen {
    public FormText bodyLabel;
    private CommandListener listener;
-   public boolean autoClose = false;
+   public boolean keepOpen = false;
 
    public AlertScreen(StackScreen parent, String title, String text, String leftLabel, String middleLabel, String rightLabel, int timeoutMs, CommandListener listener) {
       super(title);
@@ -42,12 +42,12 @@ public class AlertScreen extends StackScreen {
    }
 
    /**
-    * The listener hears about the button first. The alert then closes itself unless autoClose is
+    * The listener hears about the button first. The alert then closes itself unless keepOpen is
     * set, in which case the listener must close it.
     */
    public void onCommand(Object source) {
       if(this.listener != null) this.listener.onCommand(source);
-      if(!this.autoClose) {
+      if(!this.keepOpen) {
          if(this.parentScreen != null) {
             this.parentScreen.activate();
          } else {

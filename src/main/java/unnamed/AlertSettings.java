@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Alert profile held in public fields; only the fields written by toBytes persist, data, label and
- * timestamp are never serialized.
+ * Alert profile held in public fields; only the fields written by toBytes persist, data,
+ * contentType and recordId are never serialized.
  */
 public class AlertSettings
 {
@@ -18,14 +18,14 @@ public class AlertSettings
 	public int backlightTime;
 	public int soundType; //0-none, 1-beep, 2-melody
 	public int volume; //0-10
-	public int pauseTime;
-	public int repeatCount;
+	public int toneNote;
+	public int toneDuration;
 	public String melodyName;
 	public byte[] data; //not saved
-	public String label; //not saved
+	public String contentType; //not saved
 	public int offset;
 	
-	public Integer timestamp=null;
+	public Integer recordId=null;
 	
 	public AlertSettings(int mode)
 	{
@@ -50,8 +50,8 @@ public class AlertSettings
 			alertStream.writeInt(backlightTime);
 			alertStream.writeInt(soundType);
 			alertStream.writeInt(volume);
-			alertStream.writeInt(pauseTime);
-			alertStream.writeInt(repeatCount);
+			alertStream.writeInt(toneNote);
+			alertStream.writeInt(toneDuration);
 			// writeUTF cannot take null, so a missing melody is stored as an empty string.
 			if (melodyName==null) alertStream.writeUTF("");
 			else alertStream.writeUTF(melodyName);
@@ -97,10 +97,10 @@ public class AlertSettings
 			tempSettings.soundType=alertStream.readInt();
 			tempSettings.volume=alertStream.readInt();
 			if (tempSettings.volume<0 || tempSettings.volume>10) throw new Exception();
-			tempSettings.pauseTime=alertStream.readInt();
-			if (tempSettings.pauseTime<0) throw new Exception();
-			tempSettings.repeatCount=alertStream.readInt();
-			if (tempSettings.repeatCount<0) throw new Exception();
+			tempSettings.toneNote=alertStream.readInt();
+			if (tempSettings.toneNote<0) throw new Exception();
+			tempSettings.toneDuration=alertStream.readInt();
+			if (tempSettings.toneDuration<0) throw new Exception();
 			tempSettings.melodyName=alertStream.readUTF();
 			// A record that ends after melodyName still loads, with offset 0.
 			try
@@ -124,12 +124,12 @@ public class AlertSettings
 			backlightTime=tempSettings.backlightTime;
 			soundType=tempSettings.soundType;
 			volume=tempSettings.volume;
-			pauseTime=tempSettings.pauseTime;
-			repeatCount=tempSettings.repeatCount;
+			toneNote=tempSettings.toneNote;
+			toneDuration=tempSettings.toneDuration;
 			melodyName=tempSettings.melodyName;
 			// The temporary object never sets data or label, so these become null here.
 			data=tempSettings.data;
-			label=tempSettings.label;
+			contentType=tempSettings.contentType;
 			offset=tempSettings.offset;
 		}
 		catch (Exception e)
@@ -142,7 +142,7 @@ public class AlertSettings
 	}
 	
 	/**
-	 * Copies every field except offset; timestamp is copied even though it is not serialized.
+	 * Copies every field except offset; recordId is copied even though it is not serialized.
 	 */
 	public void copyFrom(AlertSettings settings)
 	{
@@ -153,12 +153,12 @@ public class AlertSettings
 		backlightTime=settings.backlightTime;
 		soundType=settings.soundType;
 		volume=settings.volume;
-		pauseTime=settings.pauseTime;
-		repeatCount=settings.repeatCount;
-		pauseTime=settings.pauseTime;
+		toneNote=settings.toneNote;
+		toneDuration=settings.toneDuration;
+		toneNote=settings.toneNote;
 		melodyName=settings.melodyName;
 		data=settings.data;
-		label=settings.label;
-		timestamp=settings.timestamp;
+		contentType=settings.contentType;
+		recordId=settings.recordId;
 	}
 }

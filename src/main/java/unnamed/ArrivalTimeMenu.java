@@ -30,7 +30,7 @@ public class ArrivalTimeMenu implements CommandListener
     menu.setTitle(fromAir ? "Из эфира" : "От диспетчерской");
 
     fillMinutes((fromAir) ? ArrivalsScreen.getArrivals() : OrderAlert.getMinutes(),
-        (fromAir) ? SettingsStore.getUiColorB() : SettingsStore.getUiColorA());
+        (fromAir) ? SettingsStore.getAirArrivalTime() : SettingsStore.getDispatcherArrivalTime());
     
     menu.showOver(parent);
   }
@@ -60,12 +60,12 @@ public class ArrivalTimeMenu implements CommandListener
 
     // Only the value for the active mode comes from the chosen item; the other value and every
     // other setting are reread so save keeps them unchanged.
-    int dispatcherTime = (fromAir) ? SettingsStore.getUiColorA() : ((Integer)((DataItem)item).data).intValue();
-    int airTime = (fromAir) ? ((Integer)((DataItem)item).data).intValue() : SettingsStore.getUiColorB();
+    int dispatcherTime = (fromAir) ? SettingsStore.getDispatcherArrivalTime() : ((Integer)((DataItem)item).data).intValue();
+    int airTime = (fromAir) ? ((Integer)((DataItem)item).data).intValue() : SettingsStore.getAirArrivalTime();
     
-    SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(),
-        SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), 
-        dispatcherTime, airTime, SettingsStore.getUiColorC());
+    SettingsStore.saveUi(SettingsStore.getFolderLayout(), SettingsStore.getSortMode(),
+        SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(), 
+        dispatcherTime, airTime, SettingsStore.getAirCursorMode());
     
     // Saving goes straight back to the screen below the menu instead of staying on the list.
     menu.parentScreen.activate();

@@ -10,7 +10,7 @@ public class ArrivalsScreen implements CommandListener {
      * relies on this initializer having run.
      */
     private static ArrivalsScreen instance = new ArrivalsScreen();
-    private static int currentType;
+    private static int currentOrderId;
     private static Vector arrivals = new Vector();
     
     private ArrivalsScreen() {
@@ -19,13 +19,13 @@ public class ArrivalsScreen implements CommandListener {
     }
 
     /**
-     * type is not interpreted here. It becomes the first field of the TakeOrderCommand enqueued when an
-     * arrival is picked.
+     * orderId is not interpreted here. It becomes the first field of the TakeOrderCommand enqueued
+     * when an arrival is picked.
      */
-    public static void show(StackScreen prev, int type) {
-		currentType = type;
+    public static void show(StackScreen parent, int orderId) {
+		currentOrderId = orderId;
 		reloadList();
-		arrivalList.showOver(prev);
+		arrivalList.showOver(parent);
     }
 
     private static void reloadList() {
@@ -53,7 +53,7 @@ public class ArrivalsScreen implements CommandListener {
     public void onCommand(Object source) {
     	if (((MenuScreen)arrivalList).itemList.items.contains(source)) {
 	    	int selected = ((Integer)((DataItem)source).data).intValue();
-	    	TaxiClientThread.enqueueCommand(new TakeOrderCommand(currentType, selected));
+	    	TaxiClientThread.enqueueCommand(new TakeOrderCommand(currentOrderId, selected));
 	    	MainScreen.reloadList();
 		}
     }

@@ -15,9 +15,9 @@ class BacklightCheckForm extends StackScreen
     /**
      * The timer is created only once, on the first paint; later paints find it already set.
      */
-    public void paint(Graphics g, int offset, int flags)
+    public void paint(Graphics g, int offsetX, int offsetY)
     {
-        super.paint(g, offset, flags);
+        super.paint(g, offsetX, offsetY);
         // при первой отрисовке запускаем таймер с интервалом 1000 мс
         if(BacklightScreen.getTimer(owner) == null)
         {

@@ -19,8 +19,8 @@ public class BacklightController {
     public static BacklightController getInstance() {
         if (instance == null)
             instance = new BacklightController();
-        instance.duration = SettingsStore.getLightValueB();
-        instance.mode = SettingsStore.getLightValueA();
+        instance.duration = SettingsStore.getLightDuration();
+        instance.mode = SettingsStore.getLightType();
 
         return instance;
     }

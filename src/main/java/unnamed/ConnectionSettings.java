@@ -111,7 +111,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 				}
 			}
 			
-			int currentIndex = SettingsStore.getConnectionMode();
+			int currentIndex = SettingsStore.getServerIndex();
 			if (currentIndex < 0 || currentIndex >= 3 || addrs[currentIndex].equals(""))
 				currentIndex = -1;
 			SettingsStore.saveConnection(addrs, port, currentIndex);
@@ -135,14 +135,14 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 			addressScreen.showOver(screen);
 		} else if (addressScreen != null && addressScreen.inputBar != null 
 				&& addressScreen.inputBar.rightItem != null && addressScreen.inputBar.rightItem.equals(data)) {
-			String deviceId = idField.getText();
-			if (deviceId == null || deviceId.trim().equals("")) {
+			String dispatchId = idField.getText();
+			if (dispatchId == null || dispatchId.trim().equals("")) {
 				new AlertScreen(addressScreen, "Ошибка", "Не указано название диспетчерской.", true);
 				return;
 			}
 			final String allowedChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_";
-			for (int i = 0; i < deviceId.length(); i++) {
-				if (allowedChars.indexOf(deviceId.charAt(i)) < 0) {
+			for (int i = 0; i < dispatchId.length(); i++) {
+				if (allowedChars.indexOf(dispatchId.charAt(i)) < 0) {
 					new AlertScreen(addressScreen, 
 							"Ошибка", 
 							"Недопустимые символы в названии диспетчерской.\n" +
@@ -159,14 +159,14 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 					false);
 			requestStart = System.currentTimeMillis();
 			schedule(250);
-			if (deviceId.toLowerCase().equals("flush"))
-				deviceId = "";
-			startFetch(deviceId);
+			if (dispatchId.toLowerCase().equals("flush"))
+				dispatchId = "";
+			startFetch(dispatchId);
 		}
 	}
 
-	private void startFetch(String deviceId) {
-		new AddressFetcher(this, deviceId).start();
+	private void startFetch(String dispatchId) {
+		new AddressFetcher(this, dispatchId).start();
 	}
 
 	public static void onAddressesReceived(boolean success, String[] addresses, String errorMessage) {
@@ -187,36 +187,36 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 					true);
 			return;
 		}
-		boolean err = true;
+		boolean valid = true;
 		int port = 0;
 		// each line is expected as "a.b.c.d:port"
-		for (int i = 0; i < addresses.length && err; i++) {
+		for (int i = 0; i < addresses.length && valid; i++) {
 			Vector spl = NetworkPacket.splitText(addresses[i], ":", true);
 			if (spl.size() != 2) {
-				err = false;
+				valid = false;
 				break;
 			}
 			addresses[i] = (String)spl.elementAt(0);
 			Vector octets = NetworkPacket.splitText(addresses[i], ".", true);
 			if (octets.size() != 4) {
-				err = false;
+				valid = false;
 				break;
 			}
 			try {
 				port = Integer.parseInt((String)spl.elementAt(1));
 				if (port < 1 || port > 65535)
-					err = false;
-				for (int j = 0; j < 4 && err; j++) {
+					valid = false;
+				for (int j = 0; j < 4 && valid; j++) {
 					int v = Integer.parseInt((String)octets.elementAt(j));
 					if (v < 0 || v > 255)
-						err = false;
+						valid = false;
 				}
 			} catch (Throwable t) {
-				err = false;
+				valid = false;
 				break;
 			}
 		}
-		if (!err) {
+		if (!valid) {
 			new AlertScreen(instance.addressScreen, "Ошибка", 
 					"Получены неверные параметры соединения. Обратитесь в диспетчерскую.", 
 					true);

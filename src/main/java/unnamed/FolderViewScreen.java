@@ -2,8 +2,8 @@ package unnamed;
 
 public class FolderViewScreen implements CommandListener {
     
-	private ChoiceGroup filterList;
-    private ChoiceGroup scrollList;
+	private ChoiceGroup layoutChoice;
+    private ChoiceGroup cursorChoice;
     private StackScreen screen;
     
     public FolderViewScreen(StackScreen stackScreen) {
@@ -12,18 +12,18 @@ public class FolderViewScreen implements CommandListener {
 		
 		content.addItem(new FormText("Выберите, как эфир будет показываться в папках."));
 		
-		filterList = StackScreen.createItemGroup(new String[] { "Все вместе", "Горячие / предварительные" }, null, content);
-		// The folder layout is the first saveUi value (getUiStyle). Any non-zero value selects the
+		layoutChoice = StackScreen.createItemGroup(new String[] { "Все вместе", "Горячие / предварительные" }, null, content);
+		// The folder layout is the first saveUi value (getFolderLayout). Any non-zero value selects the
 		// split view.
-		filterList.selectIndex((SettingsStore.getUiStyle() != 0) ? 1 : 0);
-		((FormItem)filterList.buttons.elementAt(0)).setFocused(true);
+		layoutChoice.selectIndex((SettingsStore.getFolderLayout() != 0) ? 1 : 0);
+		((FormItem)layoutChoice.buttons.elementAt(0)).setFocused(true);
 		
 		content.addItem(new FormText("Выберите поведение курсора в списке эфира."));
 		
-		scrollList = StackScreen.createItemGroup(new String[] { "Всегда на месте", "Уползает вниз" }, null, content);
+		cursorChoice = StackScreen.createItemGroup(new String[] { "Всегда на месте", "Уползает вниз" }, null, content);
 		// This is the same stored setting that OnAirViewScreen edits, so both screens show and
 		// write the same cursor mode.
-		scrollList.selectIndex((SettingsStore.getUiColorC() != 0) ? 1 : 0);
+		cursorChoice.selectIndex((SettingsStore.getAirCursorMode() != 0) ? 1 : 0);
 		
 		content.addItem(new FormText("Хинт: для фиксации на начале списка заказов эфира нажмите \"*\".\nТо же самое на сенсорном экране - нажмите на полсекунды на заголовок эфира."));
 		
@@ -37,7 +37,7 @@ public class FolderViewScreen implements CommandListener {
 		if (screen.inputBar.rightItem.equals(source)) {
 			// Writes the first and last UI values from this screen. Every other setting is
 			// rewritten with its current stored value.
-			SettingsStore.saveUi(filterList.getSelectedIndex(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), scrollList.getSelectedIndex());
+			SettingsStore.saveUi(layoutChoice.getSelectedIndex(), SettingsStore.getSortMode(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), cursorChoice.getSelectedIndex());
 			screen.parentScreen.activate();
 	    }
 	}

@@ -21,28 +21,28 @@ public class FontSettingsScreen implements CommandListener {
 		sizeList = StackScreen.createItemGroup(new String[] { "Маленький", "Средний", "Большой" }, null, content);
 		((ChoiceItem)sizeList.buttons.elementAt(0)).setFocused(true);
 		
-		int resultSize = 0;
+		int sizeIndex = 0;
 		// Maps the stored MIDP Font size constant to a list index: 8 (small) gives 0, 0 (medium)
 		// gives 1, 16 (large) gives 2. Any other value stays at 0.
 		switch (SettingsStore.getFontSize()) {
 		case 0:
-			resultSize = 1;
+			sizeIndex = 1;
 			break;
 			
 		case 8:
-			resultSize = 0;
+			sizeIndex = 0;
 			break;
 			
 		case 16:
-			resultSize = 2;
+			sizeIndex = 2;
 			break;
 		}
 		
-		sizeList.selectIndex(resultSize);
+		sizeList.selectIndex(sizeIndex);
 		
 		boldBox = StackScreen.createToggle("Жирный", content);
-		// Bold is bit 1 of the value read by getUiSpacing.
-		boldBox.checked = ((SettingsStore.getUiSpacing() & 1) > 0);
+		// Bold is bit 1 of the value read by getFontStyle.
+		boldBox.checked = ((SettingsStore.getFontStyle() & 1) > 0);
 		
 		screen.showOver(prev);
 	}
@@ -67,7 +67,7 @@ public class FontSettingsScreen implements CommandListener {
 			
 			// The spacing value is replaced entirely by 1 or 0, so any other bits it held are
 			// dropped.
-			SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), resultSize, boldBox.checked ? 1 : 0, SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
+			SettingsStore.saveUi(SettingsStore.getFolderLayout(), SettingsStore.getSortMode(), SettingsStore.getThemeName(), resultSize, boldBox.checked ? 1 : 0, SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
 			// The saved font takes effect only after the program restarts.
 			new AlertScreen(screen.parentScreen, "Шрифт сохранён", "Новые настройки сохранены. Для их применения необходимо перезапустить программу.", true);
 	    }

@@ -11,9 +11,9 @@ public class IpSelectionScreen implements CommandListener{
     public IpSelectionScreen(StackScreen parent){
         menu=new MenuScreen("Открыться");
         addresses=SettingsStore.getServers();
-        int ai=SettingsStore.getConnectionMode();
-        int li=0;
-        // Assumes getAddresses returns at least three entries.
+        int activeIndex=SettingsStore.getServerIndex();
+        int selectedIndex=0;
+        // Assumes getServers returns at least three entries.
         for (int i=0;i<3;i++)
         {
             ListItem item=new ListItem("IP-адрес "+(i+1));
@@ -22,15 +22,15 @@ public class IpSelectionScreen implements CommandListener{
                 item.selectable=false;
             }
             else
-            if (i==ai)
+            if (i==activeIndex)
             {
                 item=new ListItem(new String[]{"IP-адрес "+(i+1),"*"});
                 // Starts on the active slot, or slot 0 when the active slot is empty.
-                li=i;
+                selectedIndex=i;
             }
             menu.itemList.addItem(item,i);
         }
-        menu.itemList.selectItem(li,false);
+        menu.itemList.selectItem(selectedIndex,false);
         menu.itemList.listener=this;
         menu.showOver(parent);
     }
@@ -40,7 +40,7 @@ public class IpSelectionScreen implements CommandListener{
         {
             if (((ListItem)source).selectable)
             {
-                SettingsStore.saveConnectionMode(menu.itemList.selectedIndex);
+                SettingsStore.saveServerIndex(menu.itemList.selectedIndex);
                 new AlertScreen(menu,"Ожидание...","Загружаем информацию, соединяемся с диспетчерской и отправляем позывной...",false);
                 TaxiClientThread.enqueueCode(1);
             }

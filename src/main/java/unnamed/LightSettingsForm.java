@@ -16,7 +16,7 @@ public class LightSettingsForm implements CommandListener {
    private static OptionItem lastSelected;
    private static int savedLightType;
    private static int savedDelay;
-   private static BacklightController prefs;
+   private static BacklightController backlightController;
    public static LightSettingsForm instance;
 
    /**
@@ -40,10 +40,10 @@ public class LightSettingsForm implements CommandListener {
       lightTypeGroup = StackScreen.createItemGroup(new String[]{"Стандартная", "Nokia", "Sony Ericsson"}, this, settingsList);
       // Duration index mapping: 500 ms selects option 0, any other stored value selects option 1
       // (30 s).
-      lightTypeGroup.selectIndex(SettingsStore.getLightValueA());
+      lightTypeGroup.selectIndex(SettingsStore.getLightType());
       settingsList.addItem(new FormText("Длительность:"));
       delayGroup = StackScreen.createItemGroup(new String[]{"1/2сек", "30сек"}, null, settingsList);
-      delayGroup.selectIndex(SettingsStore.getLightValueB() == 500 ? 0 : 1);
+      delayGroup.selectIndex(SettingsStore.getLightDuration() == 500 ? 0 : 1);
       settingsList.addItem(new FormText("(Проверка)Включить подсветку через:"));
       // Each test option carries its delay in seconds as an Integer, read back when the option is
       // activated.
@@ -93,13 +93,13 @@ public class LightSettingsForm implements CommandListener {
     */
    private void saveSettings() {
       System.out.println("radioGroupLightType=" + lightTypeGroup.getSelectedLabel());
-      SettingsStore.setLightValueA(lightTypeGroup.getSelectedIndex());
+      SettingsStore.setLightType(lightTypeGroup.getSelectedIndex());
       switch(delayGroup.getSelectedIndex()) {
       case 0:
-         SettingsStore.setLightValueB(500);
+         SettingsStore.setLightDuration(500);
          break;
       case 1:
-         SettingsStore.setLightValueB(30000);
+         SettingsStore.setLightDuration(30000);
       }
 
       SettingsStore.saveLight();
@@ -128,8 +128,8 @@ public class LightSettingsForm implements CommandListener {
    public void onCommand(Object source) {
       if(autoDetectItem.equals(source)) {
          PlatformInfo.applyProfile();
-         lightTypeGroup.selectIndex(SettingsStore.getLightValueA());
-         delayGroup.selectIndex(SettingsStore.getLightValueB() == 500 ? 0 : 1);
+         lightTypeGroup.selectIndex(SettingsStore.getLightType());
+         delayGroup.selectIndex(SettingsStore.getLightDuration() == 500 ? 0 : 1);
          updateDelayItems();
       } else if(lightTypeGroup.buttons.contains(source)) {
          updateDelayItems();
@@ -157,7 +157,7 @@ public class LightSettingsForm implements CommandListener {
    }
 
    static {
-      prefs = BacklightController.getInstance();
+      backlightController = BacklightController.getInstance();
       instance = new LightSettingsForm();
    }
 }

@@ -91,24 +91,24 @@ public class MainController implements ViewCallbacks {
         ArrivalsScreen.setArrivals(state.earlyTimes);
         OrderAlert.setMinutes(state.delayTimes);
         if (state.mlFlag != appliedState.mlFlag) {
-            OrderMenu.setItemChecked(0, state.mlFlag);
+            OrderMenu.setItemEnabled(0, state.mlFlag);
         }
 
         LateMenu.setMinuteOptions(state.lateTimes);
         if (state.mwFlag != appliedState.mwFlag) {
-            OrderMenu.setItemChecked(2, state.mwFlag);
+            OrderMenu.setItemEnabled(2, state.mwFlag);
         }
 
         if (state.maFlag != appliedState.maFlag) {
-            OrderMenu.setItemChecked(4, state.maFlag);
+            OrderMenu.setItemEnabled(4, state.maFlag);
         }
 
         if (state.mhFlag != appliedState.mhFlag) {
-            OrderMenu.setItemChecked(5, state.mhFlag);
+            OrderMenu.setItemEnabled(5, state.mhFlag);
         }
 
         if (state.moFlag != appliedState.moFlag) {
-            OrderMenu.setItemChecked(1, state.moFlag);
+            OrderMenu.setItemEnabled(1, state.moFlag);
         }
 
         if (state.mfoFlag != appliedState.mfoFlag) {
@@ -116,23 +116,23 @@ public class MainController implements ViewCallbacks {
         }
 
         if (state.mcFlag != appliedState.mcFlag) {
-            OrderMenu.setItemChecked(8, state.mcFlag);
+            OrderMenu.setItemEnabled(8, state.mcFlag);
         }
 
         if (state.mrFlag != appliedState.mrFlag) {
-            OrderMenu.setItemChecked(3, state.mrFlag);
+            OrderMenu.setItemEnabled(3, state.mrFlag);
         }
 
         if (state.mfFlag != appliedState.mfFlag) {
-            OrderMenu.setItemChecked(6, state.mfFlag);
+            OrderMenu.setItemEnabled(6, state.mfFlag);
         }
 
         if (state.moiFlag != appliedState.moiFlag) {
-            OrderMenu.setItemChecked(9, state.moiFlag);
+            OrderMenu.setItemEnabled(9, state.moiFlag);
         }
 
         if (state.msFlag != appliedState.msFlag) {
-            OrderMenu.setItemChecked(7, state.msFlag);
+            OrderMenu.setItemEnabled(7, state.msFlag);
         }
 
         if (state.mdFlag != appliedState.mdFlag) {
@@ -144,23 +144,23 @@ public class MainController implements ViewCallbacks {
         }
 
         if (state.msiFlag != appliedState.msiFlag) {
-            SectorMenu.setItemChecked(2, state.msiFlag);
+            SectorMenu.setItemEnabled(2, state.msiFlag);
         }
 
         if (state.mfsiFlag != appliedState.mfsiFlag) {
-            SectorMenu.setItemChecked(3, state.mfsiFlag);
+            SectorMenu.setItemEnabled(3, state.mfsiFlag);
         }
 
         if (state.mgFlag != appliedState.mgFlag) {
-            SectorMenu.setItemChecked(4, state.mgFlag);
+            SectorMenu.setItemEnabled(4, state.mgFlag);
         }
 
         if (state.mvFlag != appliedState.mvFlag) {
-            SettingsMenu.setItemChecked(0, state.mvFlag);
+            SettingsMenu.setItemEnabled(0, state.mvFlag);
         }
 
         if (state.enabled != appliedState.enabled) {
-            SettingsMenu.setItemChecked(3, state.enabled);
+            SettingsMenu.setItemEnabled(3, state.enabled);
         }
 
         if (state.ocFlag != appliedState.ocFlag) {
@@ -176,7 +176,7 @@ public class MainController implements ViewCallbacks {
         }
 
         EfirSettingsMenu.setItemFlag(2, state.efciFlag);
-        MeterController.terminate(state.ttFlag);
+        MeterController.setEnabled(state.ttFlag);
         // Must stay last; every comparison above relies on appliedState still holding the previous
         // settings.
         appliedState = state;
@@ -192,7 +192,7 @@ public class MainController implements ViewCallbacks {
      * others default to 0, and that default is written back.
      */
     public void setEtherSort(int mode) {
-        int storedChoice = SettingsStore.getUiScale();
+        int storedChoice = SettingsStore.getSortMode();
         int enabled;
         int choice;
         boolean mustStore;
@@ -231,11 +231,11 @@ public class MainController implements ViewCallbacks {
         if (mustStore) {
             // Rewrites the UI record with only the choice changed; every other field is read
             // back from SettingsStore unchanged.
-            SettingsStore.saveUi(SettingsStore.getUiStyle(), choice, SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
+            SettingsStore.saveUi(SettingsStore.getFolderLayout(), choice, SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
         }
 
         // Kind 24 sets efir menu item 0 from the enabled flag and passes the choice to
-        // MainScreen.updateCounters.
+        // MainScreen.setSortMode.
         new ScreenCommand(this, 24, null, null, enabled != 0 ? 1 : 0, choice);
     }
 

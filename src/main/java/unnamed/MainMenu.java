@@ -26,9 +26,9 @@ public class MainMenu implements CommandListener
     menu.itemList.addItem(new ListItem("Вход/Выход..."), 6);
     menu.itemList.addItem(new ListItem(signalName), 7);
 
-    // The extra functions entry starts disabled until updateSignalList receives a non-empty list
+    // The extra functions entry starts disabled until setExtraFunctions receives a non-empty list
     // of names.
-    setItemChecked(3, false);
+    setItemEnabled(3, false);
     menu.itemList.listener = this;
   }
 
@@ -37,14 +37,14 @@ public class MainMenu implements CommandListener
     menu.showOver(parent);
   }
   
-  public static void setItemChecked(int index, boolean value) {
+  public static void setItemEnabled(int index, boolean value) {
     ListItem item = menu.itemList.getItem(index);
     item.selectable = value;
     menu.itemList.setItem(item, index);
   }
 
-  public static void updateSignalList(Vector names, Vector codes) {
-    setItemChecked(3, (names.size() != 0));
+  public static void setExtraFunctions(Vector names, Vector codes) {
+    setItemEnabled(3, (names.size() != 0));
     ExtraFunctionsMenu.setItems(names, codes);
   }
   
@@ -62,7 +62,7 @@ public class MainMenu implements CommandListener
   {
     // signal confirmed in the dialog
     if (confirmDialog != null && confirmDialog.inputBar.rightItem.equals(item)) {
-      confirmDialog.autoClose = true;
+      confirmDialog.keepOpen = true;
       MainController.sendCommand(3);
       return;
     }

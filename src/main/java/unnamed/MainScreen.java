@@ -16,7 +16,7 @@ public class MainScreen implements CommandListener {
    private static FormText titleItem;
    public static StackScreen mainForm;
    private static ScrollPanel itemList;
-   private static FormText inFlightItem;
+   private static FormText onAirItem;
    private static FormText preliminaryItem;
    private static FormText completedItem;
    private static FormText balanceItem;
@@ -41,7 +41,7 @@ public class MainScreen implements CommandListener {
     * this choice.
     */
    private MainScreen() {
-      mode = SettingsStore.getUiStyle();
+      mode = SettingsStore.getFolderLayout();
       if(mode == -1) {
          mode = 1;
       }
@@ -73,10 +73,10 @@ public class MainScreen implements CommandListener {
       mainForm.setContent(itemList);
       titleItem = new FormText(title);
       itemList.addItem(titleItem);
-      inFlightItem = StackScreen.createLabel("В эфире (0)", itemList);
-      inFlightItem.icon = mainIcon;
-      inFlightItem.setFocused(true);
-      inFlightItem.setListener(this);
+      onAirItem = StackScreen.createLabel("В эфире (0)", itemList);
+      onAirItem.icon = mainIcon;
+      onAirItem.setFocused(true);
+      onAirItem.setListener(this);
       if(mode == 1) {
          // The initial text differs from the one updatePreliminary writes; the first
          // refreshCounters replaces it.
@@ -102,7 +102,7 @@ public class MainScreen implements CommandListener {
          ((FormItem)itemList.items.elementAt(i)).setFocused(false);
       }
 
-      inFlightItem.setFocused(true);
+      onAirItem.setFocused(true);
       itemList.scrollOffset = 0;
       refreshCounters();
       updateTitleLabel();
@@ -123,7 +123,7 @@ public class MainScreen implements CommandListener {
       mainForm.invalidate();
    }
 
-   public static void updateCounters(int sortMode) {
+   public static void setSortMode(int sortMode) {
       orderBoard.setSortMode(sortMode);
       preliminaryBoard.setSortMode(sortMode);
    }
@@ -264,16 +264,16 @@ public class MainScreen implements CommandListener {
       if(filterActive && !filterLine.equals("")) {
          // The colour is replaced only when it differs, so repeated calls do not keep allocating a
          // new Integer.
-         if(inFlightItem != null && (inFlightItem.textColor == null || inFlightItem.textColor.intValue() != 16711680)) {
-            inFlightItem.textColor = new Integer(16711680);
+         if(onAirItem != null && (onAirItem.textColor == null || onAirItem.textColor.intValue() != 16711680)) {
+            onAirItem.textColor = new Integer(16711680);
          }
 
          if(preliminaryItem != null && (preliminaryItem.textColor == null || preliminaryItem.textColor.intValue() != 16711680)) {
             preliminaryItem.textColor = new Integer(16711680);
          }
       } else {
-         if(inFlightItem != null) {
-            inFlightItem.textColor = null;
+         if(onAirItem != null) {
+            onAirItem.textColor = null;
          }
 
          if(preliminaryItem != null) {
@@ -361,7 +361,7 @@ public class MainScreen implements CommandListener {
    }
 
    private static void refreshCounters() {
-      updateInFlight(orderBoard.getOrderCount());
+      updateOnAir(orderBoard.getOrderCount());
       orderBoard.updateTitle();
       if(mode == 1) {
          updatePreliminary(preliminaryBoard.getOrderCount());
@@ -371,8 +371,8 @@ public class MainScreen implements CommandListener {
       updateTitleLabel();
    }
 
-   private static void updateInFlight(int count) {
-      inFlightItem.setText("В эфире (" + count + ") ");
+   private static void updateOnAir(int count) {
+      onAirItem.setText("В эфире (" + count + ") ");
    }
 
    private static void updatePreliminary(int count) {
@@ -405,7 +405,7 @@ public class MainScreen implements CommandListener {
    }
 
    public void onCommand(Object source) {
-      if(inFlightItem.equals(source)) {
+      if(onAirItem.equals(source)) {
          orderBoard.onShow(mainForm);
          orderBoard.modified = false;
       } else if(preliminaryItem != null && preliminaryItem.equals(source)) {

@@ -14,8 +14,8 @@ public class MeterController extends DelayedTask implements CommandListener
 	private static AlertScreen		confirmDialog;
 	private static StackScreen	checkForm;
 	private static FormText				checkItem;
-	private static boolean				stopped	= false;
-	private static boolean				active	= true;
+	private static boolean				enabled	= false;
+	private static boolean				awaitingSettings	= true;
 
 	private static MeterController	instance;
 
@@ -35,11 +35,11 @@ public class MeterController extends DelayedTask implements CommandListener
 		instance = new MeterController();
 	}
 
-	public static void startSession(StackScreen parentForm, OrderRecord order, int id)
+	public static void startSession(StackScreen parentForm, OrderRecord order, int recordId)
 	{
 		// Starting is refused unless the server's configuration enables the meter (TT), which
-		// MainController passes to terminate as true; the flag is only set there.
-		if (!isStopped())
+		// MainController passes to setEnabled as true; the flag is only set there.
+		if (!isEnabled())
 		{
 			new AlertScreen(parentForm, "Ошибка", "На сервере отключена работа с почасовкой.", true);
 			return;
@@ -54,7 +54,7 @@ public class MeterController extends DelayedTask implements CommandListener
 		}
 		SessionStore.discard();
 
-		if (!SessionStore.start(order.orderNumber, id))
+		if (!SessionStore.start(order.orderNumber, recordId))
 		{
 			new AlertScreen(parentForm, "Ошибка", "Не удалось проинициализировать почасовку.\nВозможно, не хватает места в постоянной памяти.\nПопробуйте удалить сообщения и повторить старт почасовки.", true);
 			return;
@@ -255,14 +255,14 @@ public class MeterController extends DelayedTask implements CommandListener
 		finishSession();
 	}
 
-	public static void terminate(boolean stopRequested)
+	public static void setEnabled(boolean serverEnabled)
 	{
-		active = false;
-		// A stop request, or having no session forms open, only records the flag and leaves the
+		awaitingSettings = false;
+		// Enabling, or having no session forms open, only records the flag and leaves the
 		// session untouched.
-		if (stopRequested || (timerForm == null && checkForm == null))
+		if (serverEnabled || (timerForm == null && checkForm == null))
 		{
-			stopped = stopRequested;
+			enabled = serverEnabled;
 			return;
 		}
 
@@ -305,7 +305,7 @@ public class MeterController extends DelayedTask implements CommandListener
 						true);
 			}
 		}
-		stopped = stopRequested;
+		enabled = serverEnabled;
 	}
 
 	private static String describeStatus()
@@ -586,7 +586,7 @@ public class MeterController extends DelayedTask implements CommandListener
 			{
 				// The dialog is marked to close itself, because the timer form behind it is being
 				// abandoned.
-				confirmDialog.autoClose = true;
+				confirmDialog.keepOpen = true;
 				finishSession();
 			}
 	}
@@ -599,13 +599,13 @@ public class MeterController extends DelayedTask implements CommandListener
 		schedule(10000);
 	}
 
-	public static boolean isStopped()
+	public static boolean isEnabled()
 	{
-		return stopped;
+		return enabled;
 	}
 	
-	public static boolean isActive()
+	public static boolean isAwaitingSettings()
 	{
-		return active;
+		return awaitingSettings;
 	}
 }

@@ -26,7 +26,7 @@ public class NotificationSettingsMenu implements CommandListener
   }
 
   private void showItemPair(int type1, int type2) {
-    new NotificationSettingsScreen(menu).loadSettingsWithOriginal(AlertPlayer.findAlert(type1), AlertPlayer.findAlert(type2));
+    new NotificationSettingsScreen(menu).loadSettingsPair(AlertPlayer.findAlert(type1), AlertPlayer.findAlert(type2));
   }
   
   public void onCommand(Object value) {

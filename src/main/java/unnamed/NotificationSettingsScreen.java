@@ -15,7 +15,7 @@ public class NotificationSettingsScreen implements CommandListener{
     
     private AlertSettings currentSettings;
     private AlertSettings editedSettings;
-    private AlertSettings originalSettings=null;
+    private AlertSettings pairedSettings=null;
     
     
     public NotificationSettingsScreen(StackScreen parent){
@@ -74,10 +74,10 @@ public class NotificationSettingsScreen implements CommandListener{
      * The second settings object also receives the edited control values and is saved alongside
      * the first.
      */
-    public void loadSettingsWithOriginal(AlertSettings settings1,AlertSettings settings2)
+    public void loadSettingsPair(AlertSettings settings1,AlertSettings settings2)
     {
     	loadSettings(settings1);
-    	originalSettings=settings2;
+    	pairedSettings=settings2;
     }
     
     private void fillControls(AlertSettings alert)
@@ -105,10 +105,10 @@ public class NotificationSettingsScreen implements CommandListener{
     {
     	readControls(currentSettings);
     	SettingsStore.saveNotification(currentSettings);
-    	if (originalSettings!=null)
+    	if (pairedSettings!=null)
     	{
-    		readControls(originalSettings);
-        	SettingsStore.saveNotification(originalSettings);
+    		readControls(pairedSettings);
+        	SettingsStore.saveNotification(pairedSettings);
     	}
     }
     

@@ -42,7 +42,7 @@ public class OnAirOrderList implements CommandListener {
 		removeEmptySlots();
 		// Cursor mode 1 starts on the first order with full overscroll. Any other mode starts with
 		// nothing selected.
-		if (SettingsStore.getUiColorC() == 1) {
+		if (SettingsStore.getAirCursorMode() == 1) {
 			list.layoutMode = 2;
 			list.overscrollPercent = 100.0;
 			list.selectItem((list.getCount() > 0) ? 0 : -1, false);
@@ -82,32 +82,32 @@ public class OnAirOrderList implements CommandListener {
 		    return false;
 		}
 		int newpos = sorter.findIndex(entry);
-		boolean consider = true;
+		boolean move = true;
 		// The new position is computed while the old entry is still in the list, so pos or pos+1
 		// mean it stays where it is. pos+2 with a null slot right after it is the same case. In
 		// these cases the entry is replaced in place instead of being moved.
 		if (newpos == pos || newpos == pos + 1) {
-		    consider = false;
+		    move = false;
 		}
 		if (newpos == pos + 2 && list.items.elementAt(pos + 1) == null) {
-		    consider = false;
+		    move = false;
 		}
-		if (consider) {
+		if (move) {
 		    boolean isSelected = false;
 		    if (list.selectedIndex == pos) {
 		    	isSelected = true;
 		    }
 		    // The selected row's screen offset is saved so the moved order keeps its vertical
 		    // position.
-		    int yofsSelected = 0;
+		    int selectedOffset = 0;
 		    if (isSelected) {
-		    	yofsSelected = list.getSelectedOffset();
+		    	selectedOffset = list.getSelectedOffset();
 		    }
 		    list.removeItem(pos);
 		    // false because this is a move, not a new order, so orderCount is unchanged.
 		    insertOrder(entry, false);
 		    if (isSelected) {
-		    	list.alignSelection(yofsSelected);
+		    	list.alignSelection(selectedOffset);
 		    }
 		} else {
 		    list.setItem((Object)entry, pos);
@@ -120,17 +120,17 @@ public class OnAirOrderList implements CommandListener {
      * the entry was removed or not found; a missing id leaves orderCount unchanged.
      */
     public boolean removeOrder(int id) {
-		int indexOf = findIndex(id);
-		if (indexOf == -1) {
+		int index = findIndex(id);
+		if (index == -1) {
 		    return true;
 		}
 		boolean keep = true;
 		orderCount--;
-		if (indexOf == list.selectedIndex) {
-		    list.setItem(null, indexOf);
+		if (index == list.selectedIndex) {
+		    list.setItem(null, index);
 		    keep = false;
 		} else {
-		    list.removeItem(indexOf);
+		    list.removeItem(index);
 		}
 		// A list holding only a null slot is emptied. The method still returns false in that case.
 		if (list.items.size() == 1 && list.items.firstElement() == null) {
@@ -143,15 +143,15 @@ public class OnAirOrderList implements CommandListener {
      * First drops entries missing from vector, then adds or updates the rest. The return value
      * reflects only adds and updates, not removals.
      */
-    public boolean syncOrders(Vector vector) {
+    public boolean syncOrders(Vector orders) {
 		boolean isUpdated = false;
 		int i = 0;
 		while (i < list.items.size()) {
 		    OnAirOrder histEntry = (OnAirOrder)list.items.elementAt(i);
 		    if (histEntry != null) {
 				boolean isLocal = true;
-				for (int j = 0; j < vector.size(); j++) {
-				    if (histEntry.id == ((OnAirOrder)vector.elementAt(j)).id) {
+				for (int j = 0; j < orders.size(); j++) {
+				    if (histEntry.id == ((OnAirOrder)orders.elementAt(j)).id) {
 						isLocal = false;
 						break;
 				    }
@@ -169,12 +169,12 @@ public class OnAirOrderList implements CommandListener {
 		    	i++;
 		    }
 		}
-		for (int i2 = 0; i2 < vector.size(); i2++) {
-		    boolean needInsert = findIndex(((OnAirOrder)vector.elementAt(i2)).id) == -1;
+		for (int i2 = 0; i2 < orders.size(); i2++) {
+		    boolean needInsert = findIndex(((OnAirOrder)orders.elementAt(i2)).id) == -1;
 		    if (needInsert) {
-				addOrder((OnAirOrder)vector.elementAt(i2));
+				addOrder((OnAirOrder)orders.elementAt(i2));
 				isUpdated = true;
-		    } else if (updateOrder((OnAirOrder)vector.elementAt(i2))) {
+		    } else if (updateOrder((OnAirOrder)orders.elementAt(i2))) {
 		    	isUpdated = true;
 		    }
 		}
@@ -229,7 +229,7 @@ public class OnAirOrderList implements CommandListener {
 		}
 		// The offset is captured before reordering so the selected order can be realigned to the
 		// same place.
-		int yofs = list.getSelectedOffset();
+		int selectedOffset = list.getSelectedOffset();
 		for (int i = 0; i < listSize - 1; i++) {
 		    OnAirOrder entry1 = (OnAirOrder)list.items.elementAt(i);
 		    if (entry1 != null) {
@@ -247,7 +247,7 @@ public class OnAirOrderList implements CommandListener {
 		}
 		if (selectedIndex != -1) {
 		    list.selectItem(findIndex(id), false);
-		    list.alignSelection(yofs);
+		    list.alignSelection(selectedOffset);
 		}
     }
 

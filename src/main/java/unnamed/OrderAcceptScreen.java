@@ -10,12 +10,12 @@ public class OrderAcceptScreen implements CommandListener {
     private static FormText text;
     private static OnAirOrder order;
     private static boolean timed;
-    private static int time;
+    private static int defaultMinutes;
     private static OrderAcceptScreen instance;
     
     private static void sendAccept() {
         // A timed order sends the chosen time; otherwise it sends -1.
-        TaxiClientThread.enqueueCommand(new TakeOrderCommand(order.id, timed ? time : -1));
+        TaxiClientThread.enqueueCommand(new TakeOrderCommand(order.id, timed ? defaultMinutes : -1));
         MainScreen.reloadList();
     }
 
@@ -31,15 +31,15 @@ public class OrderAcceptScreen implements CommandListener {
 	    list.addItem(text);
     }
 
-    public static void show(StackScreen prev, OnAirOrder e) {
-	    // The stored value from getUiColorB is the default time. It is shown as the cancel label
+    public static void show(StackScreen parent, OnAirOrder entry) {
+	    // The stored value from getAirArrivalTime is the default time. It is shown as the cancel label
 	    // in timed mode.
-	    time = SettingsStore.getUiColorB();
-	    order = e;
+	    defaultMinutes = SettingsStore.getAirArrivalTime();
+	    order = entry;
 	    timed = (order.timed != 0);
 	    if (timed) {
 		    screen.inputBar.setCenterText("Время...");
-	    	screen.inputBar.setRightText(Integer.toString(time));
+	    	screen.inputBar.setRightText(Integer.toString(defaultMinutes));
 	    } else {
 		    screen.inputBar.setCenterText("Принять");
 	    	screen.inputBar.setRightText("");
@@ -47,7 +47,7 @@ public class OrderAcceptScreen implements CommandListener {
 	    text.setText(String.valueOf(order.lines[0]) + "\n" + order.lines[1]);
 	    // Scrolling is reset so each order's text starts at the top.
 	    list.scrollOffset = 0;
-	    screen.showOver(prev);
+	    screen.showOver(parent);
     }
 
     public void onCommand(Object source) {
@@ -56,7 +56,7 @@ public class OrderAcceptScreen implements CommandListener {
 	        sendAccept();
     	} else if (screen.inputBar.centerItem.equals(source)) {
 	        if (timed) {
-	        	// order.id is passed as the arrival type, so the picked minutes are enqueued as
+	        	// order.id is passed on, so the picked minutes are enqueued as
 	        	// TakeOrderCommand(order.id, minutes).
 	        	ArrivalsScreen.show(screen, order.id);
 	        } else {

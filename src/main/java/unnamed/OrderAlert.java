@@ -8,7 +8,7 @@ public class OrderAlert implements CommandListener {
 	private static StackScreen screen;
 	private static ScrollPanel itemList;
 	private static FormText detailLabel;	
-	private static MenuScreen channelList;
+	private static MenuScreen arrivalMenu;
 	
 	private static Vector minutes = new Vector();;
 	private static boolean refusable = false;
@@ -16,7 +16,7 @@ public class OrderAlert implements CommandListener {
 	private OrderOfferResponse order;
 	private int extraMinutes;
 
-	private int currentTime;
+	private int defaultMinutes;
 	
 	private static OrderAlert instance = new OrderAlert();
 
@@ -27,9 +27,9 @@ public class OrderAlert implements CommandListener {
 		screen.setContent(itemList);
 		detailLabel = new FormText(""); 
 		itemList.addItem(detailLabel);
-		channelList = new MenuScreen("Прибытие через:");
-		channelList.stackIndex = 2;
-		channelList.itemList.listener = this;
+		arrivalMenu = new MenuScreen("Прибытие через:");
+		arrivalMenu.stackIndex = 2;
+		arrivalMenu.itemList.listener = this;
 		screen.inputLockMs = 500;
 	}
 	
@@ -54,7 +54,7 @@ public class OrderAlert implements CommandListener {
 
 	private void showOrder(OrderOfferResponse order, int seconds, long eventTime) {
 
-		currentTime = SettingsStore.getUiColorA();
+		defaultMinutes = SettingsStore.getDispatcherArrivalTime();
 		this.order = order;
 		this.eventTime = eventTime;
 		
@@ -79,7 +79,7 @@ public class OrderAlert implements CommandListener {
 			updateRefuseButton();
 			screen.inputBar.setCenterText("Время...");
 			screen.inputBar.centerItem.setListener(this);
-			screen.inputBar.setRightText(Integer.toString(currentTime));
+			screen.inputBar.setRightText(Integer.toString(defaultMinutes));
 			screen.inputBar.rightItem.setListener(this);
 			break;
 		default:
@@ -98,11 +98,11 @@ public class OrderAlert implements CommandListener {
 	}
 	
 	private static void refreshMinutes() {
-		channelList.itemList.clear();
+		arrivalMenu.itemList.clear();
 		for (int i = 0; i < minutes.size(); i++)
-			channelList.itemList.addItem(new DataItem(minutes.elementAt(i).toString() + " мин", minutes.elementAt(i)), i);
+			arrivalMenu.itemList.addItem(new DataItem(minutes.elementAt(i).toString() + " мин", minutes.elementAt(i)), i);
 		if (minutes.size() > 0)
-			channelList.itemList.selectItem(0, false);
+			arrivalMenu.itemList.selectItem(0, false);
 	}
 	
 	private void recordOrder() {
@@ -186,7 +186,7 @@ public class OrderAlert implements CommandListener {
 				confirmOrder();
 				break;
 			case 2:
-				confirmWithMinutes(currentTime);
+				confirmWithMinutes(defaultMinutes);
 				break;
 			}
 		} else if (screen.inputBar.centerItem != null && screen.inputBar.centerItem.equals(data)) {
@@ -196,10 +196,10 @@ public class OrderAlert implements CommandListener {
 				break;
 			case 2:
 				refreshMinutes();
-				channelList.showOver(screen);
+				arrivalMenu.showOver(screen);
 				break;
 			}
-		} else if (channelList.itemList.items.contains(data)) {
+		} else if (arrivalMenu.itemList.items.contains(data)) {
 			DataItem tag = (DataItem)data;
 			confirmWithMinutes(((Integer) tag.data).intValue());
 		}

@@ -11,7 +11,7 @@ public class OrderDetailsScreen implements CommandListener{
     private static FormText detailsLabel;
     
     private static OrderRecord order; // current order
-    private static int orderId; // record id
+    private static int recordId; // record id
     private static boolean menuAllowed; // enables the menu and the conference call item
     private boolean menuEnabled=false;
     
@@ -34,9 +34,9 @@ public class OrderDetailsScreen implements CommandListener{
         menuAllowed=false;
     }
 
-    public static void show(StackScreen parent, OrderRecord order, int orderId){
+    public static void show(StackScreen parent, OrderRecord order, int recordId){
         refresh(order);
-        instance.orderId=orderId;
+        instance.recordId=recordId;
         container.scrollOffset=0;
         form.showOver(parent);
     }
@@ -106,14 +106,14 @@ public class OrderDetailsScreen implements CommandListener{
     		(instance.menuAllowed ||
     		 (instance.order.description!=null) && 
     		 !(instance.order.description.trim().equals("")) ||
-    		 (instance.order.state==1) && !instance.order.completed && MeterController.isStopped());
+    		 (instance.order.state==1) && !instance.order.completed && MeterController.isEnabled());
     	form.inputBar.setRightText(instance.menuEnabled ? "Меню" : ""); 
     }
 
     public void onCommand(Object source){
         if (form.inputBar.rightItem.equals(source) && instance.menuEnabled)
         {
-            OrderMenuScreen.show(form,order,orderId);
+            OrderMenuScreen.show(form,order,recordId);
         }
     }
 

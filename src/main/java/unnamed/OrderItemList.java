@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 class OrderItemList extends ScrollList {
 	
 	private final OnAirOrderList owner;
-	private final OnAirOrderList listener2;
+	private final OnAirOrderList topBarListener;
 	
-	OrderItemList(OnAirOrderList owner, int layoutMode, OnAirOrderList listener2) {
+	OrderItemList(OnAirOrderList owner, int layoutMode, OnAirOrderList topBarListener) {
 		super(layoutMode);
 		this.owner = owner;
-		this.listener2 = listener2;
+		this.topBarListener = topBarListener;
 	}
 	
 	public void paint(Graphics g, int w, int h) {
 		super.paint(g, w, h);
 		// The top bar listener is attached on the first paint and is not replaced afterwards.
 		if (((TopBar)owner.screen.topBar).listener == null) {
-	          owner.screen.topBar.setListener(listener2);
+	          owner.screen.topBar.setListener(topBarListener);
 	    }
 	}
 	

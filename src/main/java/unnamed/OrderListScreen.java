@@ -173,9 +173,9 @@ public class OrderListScreen implements CommandListener, ItemSource{
             int recordId=((OrderKey)selectedItem.data).recordId;
             OrderRecord selectedOrder=OrdersStore.instance2.getOrder(recordId);
             if (selectedOrder==null) return;
-            // Opens the meter timer only when the meter is stopped or active and this order owns a
-            // running session past phase 0; otherwise shows the details.
-            if (!(MeterController.isStopped() || MeterController.isActive()) || !SessionStore.isRunning() || SessionStore.getPhase()==0 || SessionStore.getOrderId()!=selectedOrder.orderNumber)
+            // Opens the meter timer only when the meter is enabled or awaits the server's settings,
+            // and this order owns a running session past phase 0; otherwise shows the details.
+            if (!(MeterController.isEnabled() || MeterController.isAwaitingSettings()) || !SessionStore.isRunning() || SessionStore.getPhase()==0 || SessionStore.getOrderId()!=selectedOrder.orderNumber)
             {
 	            OrderDetailsScreen.show(form,selectedOrder,recordId);
             }

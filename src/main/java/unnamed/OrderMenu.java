@@ -4,7 +4,7 @@ public class OrderMenu implements CommandListener
 {
   private static MenuScreen menu;
   /**
-   * Creating the instance at class load builds the static menu, so setItemChecked and show work
+   * Creating the instance at class load builds the static menu, so setItemEnabled and show work
    * without any other setup.
    */
   private static OrderMenu instance = new OrderMenu();
@@ -26,7 +26,7 @@ public class OrderMenu implements CommandListener
     
     // all order actions start disabled
     for (int i = 0; i < menu.itemList.items.size(); i++)
-      setItemChecked(i, false);
+      setItemEnabled(i, false);
   }
   
   public static void show(StackScreen parent) {
@@ -38,7 +38,7 @@ public class OrderMenu implements CommandListener
    * Clears or sets only the selectable flag, then writes the item back so the list redraws it;
    * index must be an existing position from 0 to 9.
    */
-  public static void setItemChecked(int index, boolean value) {
+  public static void setItemEnabled(int index, boolean value) {
     ListItem item = menu.itemList.getItem(index);
     item.selectable = value;
     menu.itemList.setItem(item, index);

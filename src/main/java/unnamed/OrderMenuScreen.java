@@ -11,7 +11,7 @@ public class OrderMenuScreen implements CommandListener{
     private static MenuScreen menu;
 
     private static OrderRecord order;
-    private static int orderId;
+    private static int recordId;
 
     
     private OrderMenuScreen(){
@@ -26,13 +26,13 @@ public class OrderMenuScreen implements CommandListener{
         menu.itemList.listener=this;
     }
     
-    public static void show(StackScreen parent, OrderRecord order, int orderId){
+    public static void show(StackScreen parent, OrderRecord order, int recordId){
     	OrderMenuScreen.order=order;
-    	OrderMenuScreen.orderId=orderId;
+    	OrderMenuScreen.recordId=recordId;
         setItemEnabled(0,OrderMenuScreen.order.description!=null && !OrderMenuScreen.order.description.trim().equals(""));
-        // Hourly billing is offered only for a non-urgent order in state 1 while the meter is
-        // stopped.
-        setItemEnabled(2,!order.completed && order.state==1 && MeterController.isStopped());
+        // Hourly billing is offered only for an order not completed, in state 1, while the meter
+        // is enabled.
+        setItemEnabled(2,!order.completed && order.state==1 && MeterController.isEnabled());
         menu.showOver(parent);
     }
     
@@ -70,10 +70,10 @@ public class OrderMenuScreen implements CommandListener{
         {
             if (confirmDialog.inputBar.rightItem.equals(source))
             {
-                confirmDialog.autoClose=true;
+                confirmDialog.keepOpen=true;
                 confirmDialog=null;
                 // Starts the session on the parent screen, not on this menu.
-                MeterController.startSession(menu.parentScreen,order,orderId);
+                MeterController.startSession(menu.parentScreen,order,recordId);
             }
             else if (confirmDialog.inputBar.leftItem.equals(source))
             {

@@ -263,18 +263,18 @@ public class PlatformInfo {
     public static void applyProfile() {
         switch (getPlatformType()) {
             case PLATFORM_SEMC:
-                SettingsStore.setLightValueA(2);
-                SettingsStore.setLightValueB(500);
+                SettingsStore.setLightType(2);
+                SettingsStore.setLightDuration(500);
                 break;
             case PLATFORM_NOKIA:
             case PLATFORM_SYMBIAN:
-                SettingsStore.setLightValueA(1);
-                SettingsStore.setLightValueB(30000);
+                SettingsStore.setLightType(1);
+                SettingsStore.setLightDuration(30000);
                 break;
             case PLATFORM_NEUTRAL:
             case PLATFORM_OTHER:
-                SettingsStore.setLightValueA(0);
-                SettingsStore.setLightValueB(30000);
+                SettingsStore.setLightType(0);
+                SettingsStore.setLightDuration(30000);
                 break;
         }
     }

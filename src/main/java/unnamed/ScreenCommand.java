@@ -59,7 +59,7 @@ class ScreenCommand extends DelayedTask {
                 TitleBar.setBarColor(16776960);
                 return;
             case 4:
-                SettingsMenu.setItemChecked(2, true);
+                SettingsMenu.setItemEnabled(2, true);
                 return;
             case 5:
                 MobileTaxiMIDletClass.closeApp();
@@ -190,11 +190,11 @@ class ScreenCommand extends DelayedTask {
                 OrderListScreen.addOrder((OrderRecord)this.payload);
                 return;
             case 23:
-                MainMenu.updateSignalList((Vector)this.payload, (Vector)this.extra);
+                MainMenu.setExtraFunctions((Vector)this.payload, (Vector)this.extra);
                 return;
             case 24:
                 EfirSettingsMenu.setItemFlag(0, this.arg1 == 1);
-                MainScreen.updateCounters(this.arg2);
+                MainScreen.setSortMode(this.arg2);
                 return;
             case 25:
                 // Kind 2 when arg1 is 1, otherwise kind 3. No sound plays when arg1 is 0.

@@ -21,9 +21,9 @@ public class SectorList implements CommandListener, ItemSource {
 		screen.inputBar.setCenterText("Встать");
 		
 		list.listener = this;
-		PrefixMatcher tfm = new PrefixMatcher(this);
-		tfm.setChild(list);
-		screen.setContent(tfm);
+		PrefixMatcher matcher = new PrefixMatcher(this);
+		matcher.setChild(list);
+		screen.setContent(matcher);
 		
 		resetSelection();
 		screen.showOver(parent);

@@ -15,10 +15,10 @@ public class SectorMenu implements CommandListener
     menu.itemList.addItem(new ListItem("Уступить место в очереди"), 4);
     
     // Only entering and leaving a sector start enabled; items 2 to 4 stay unavailable until
-    // something calls setItemChecked.
-    setItemChecked(2, false);
-    setItemChecked(3, false);
-    setItemChecked(4, false);
+    // something calls setItemEnabled.
+    setItemEnabled(2, false);
+    setItemEnabled(3, false);
+    setItemEnabled(4, false);
     
     menu.itemList.listener = this;
   }
@@ -28,7 +28,7 @@ public class SectorMenu implements CommandListener
     menu.showOver(parent);
   }
   
-  public static void setItemChecked(int index, boolean value) {
+  public static void setItemEnabled(int index, boolean value) {
     ListItem item = menu.itemList.getItem(index);
     item.selectable = value;
     menu.itemList.setItem(item, index);

@@ -15,10 +15,10 @@ public class SettingsMenu implements CommandListener
     menu.itemList.addItem(new ListItem("Темы..."), 4);
     menu.itemList.addItem(new ListItem("Размер шрифта..."), 5);
 
-    // Volume, centre button and update start disabled; setItemChecked re-enables them.
-    setItemChecked(0, false);
-    setItemChecked(2, false);
-    setItemChecked(3, false);
+    // Volume, centre button and update start disabled; setItemEnabled re-enables them.
+    setItemEnabled(0, false);
+    setItemEnabled(2, false);
+    setItemEnabled(3, false);
 
     menu.itemList.listener = this;
   }
@@ -28,7 +28,7 @@ public class SettingsMenu implements CommandListener
     menu.showOver(parent);
   }
   
-  public static void setItemChecked(int index, boolean value) {
+  public static void setItemEnabled(int index, boolean value) {
     ListItem item = menu.itemList.getItem(index);
     item.selectable = value;
     menu.itemList.setItem(item, index);
@@ -42,11 +42,11 @@ public class SettingsMenu implements CommandListener
     switch (menu.itemList.selectedIndex)
     {
     case 0:
-      VolumeSetting.refresh(menu);
+      VolumeSetting.show(menu);
       break;
       
     case 1:
-      VibrationSetting.refresh(menu);
+      VibrationSetting.show(menu);
       break;
       
     case 2:

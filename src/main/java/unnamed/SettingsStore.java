@@ -25,36 +25,36 @@ public class SettingsStore {
 	private static String[] servers;
 	private static int serverPort;
 	private static boolean connectionLoaded;
-	private static int connectionMode;
-	private static Integer connectionRecordId;
-	private static int uiStyle;
-	private static int uiScale;
+	private static int serverIndex;
+	private static Integer serverIndexRecordId;
+	private static int folderLayout;
+	private static int sortMode;
 	private static String themeName;
 	private static int fontSize;
-	private static int uiSpacing;
+	private static int fontStyle;
 	private static long cacheDuration;
-	private static int uiColorA;
-	private static int uiColorB;
-	private static int uiColorC;
+	private static int dispatcherArrivalTime;
+	private static int airArrivalTime;
+	private static int airCursorMode;
 	private static boolean uiLoaded;
 	private static boolean uiSaved;
-	private static int lightValueA;
-	private static int lightValueB;
+	private static int lightType;
+	private static int lightDuration;
 
-	public static int getLightValueA() {
-		return lightValueA;
+	public static int getLightType() {
+		return lightType;
 	}
 
-	public static int getLightValueB() {
-		return lightValueB;
+	public static int getLightDuration() {
+		return lightDuration;
 	}
 
-	public static void setLightValueB(int value) {
-		lightValueB = value;
+	public static void setLightDuration(int value) {
+		lightDuration = value;
 	}
 
-	public static void setLightValueA(int value) {
-		lightValueA = value;
+	public static void setLightType(int value) {
+		lightType = value;
 	}
 
 	private static final Object loginLock;
@@ -69,17 +69,17 @@ public class SettingsStore {
 		servers = new String[3];
 		serverPort = 0;
 		connectionLoaded = false;
-		connectionMode = -1;
-		connectionRecordId = null;
-		uiStyle = -1;
-		uiScale = -1;
+		serverIndex = -1;
+		serverIndexRecordId = null;
+		folderLayout = -1;
+		sortMode = -1;
 		themeName = "DefaultTheme";
 		fontSize = Font.getDefaultFont().getSize();
-		uiSpacing = 0;
+		fontStyle = 0;
 		cacheDuration = 7200000L;
-		uiColorA = -1;
-		uiColorB = -1;
-		uiColorC = 0;
+		dispatcherArrivalTime = -1;
+		airArrivalTime = -1;
+		airCursorMode = 0;
 		uiLoaded = false;
 		uiSaved = false;
 		loginLock = new Object();
@@ -201,15 +201,15 @@ public class SettingsStore {
 
 	/**
 	 * Layout of "ConnectionSettings": a record with int key 0..2 plus "host:port" per server, one
-	 * int-only record holding the mode, and key -2 with the port as text.
+	 * int-only record holding the server index, and key -2 with the port as text.
 	 */
 	private static synchronized void loadConnection() {
 		RecordStore recordStore = null;
 		DataInputStream dataIn = null;
 		RecordEnumeration recordEnum = null;
 		connectionLoaded = true;
-		connectionRecordId = null;
-		connectionMode = -1;
+		serverIndexRecordId = null;
+		serverIndex = -1;
 		serverPort = 0;
 		boolean hasPort = false;
 		Vector serverList = new Vector();
@@ -225,9 +225,9 @@ public class SettingsStore {
 				try {
 					serverData = dataIn.readUTF();
 				} catch (Throwable readErr) {
-					// a record holding only an int stores the connection mode
-					connectionMode = sortKey;
-					connectionRecordId = new Integer(recordId);
+					// a record holding only an int stores the server index
+					serverIndex = sortKey;
+					serverIndexRecordId = new Integer(recordId);
 					continue;
 				}
 				if (sortKey < -1) {
@@ -295,20 +295,20 @@ public class SettingsStore {
 		}
 	}
 
-	public static synchronized void saveConnection(String[] serverArray, int port, int mode) {
+	public static synchronized void saveConnection(String[] serverArray, int port, int index) {
 		// A shorter array leaves the remaining slots as "". An empty array stores three empty
-		// hosts and no mode record.
+		// hosts and no server index record.
 		for (int i = 0; i < 3; ++i) {
 			servers[i] = i < serverArray.length ? serverArray[i] : "";
 		}
 		serverPort = port;
-		connectionMode = mode;
+		serverIndex = index;
 		// Values below -1 are clamped, since loadConnection's key rules would otherwise misread
 		// nothing but the mode survives only as its own record.
-		if (connectionMode < -1) {
-			connectionMode = -1;
+		if (serverIndex < -1) {
+			serverIndex = -1;
 		}
-		connectionRecordId = null;
+		serverIndexRecordId = null;
 		RecordStore recordStore = null;
 		DataOutputStream dataOut = null;
 		connectionLoaded = true;
@@ -334,11 +334,11 @@ public class SettingsStore {
 				dataOut = null;
 			}
 			if (serverArray.length > 0) {
-				// Read before addRecord so it equals the id addRecord assigns to the mode record.
-				connectionRecordId = new Integer(recordStore.getNextRecordID());
+				// Read before addRecord so it equals the id addRecord assigns to the index record.
+				serverIndexRecordId = new Integer(recordStore.getNextRecordID());
 				ByteArrayOutputStream modeOut = new ByteArrayOutputStream();
 				dataOut = new DataOutputStream(modeOut);
-				dataOut.writeInt(connectionMode);
+				dataOut.writeInt(serverIndex);
 				dataOut.flush();
 				byte[] data = modeOut.toByteArray();
 				recordStore.addRecord(data, 0, data.length);
@@ -355,9 +355,9 @@ public class SettingsStore {
 			dataOut.close();
 			dataOut = null;
 		} catch (Throwable err) {
-			// On any failure the mode record id is dropped, so saveConnectionMode appends a new
+			// On any failure the index record id is dropped, so saveServerIndex appends a new
 			// record instead of updating one.
-			connectionRecordId = null;
+			serverIndexRecordId = null;
 		} finally {
 			if (dataOut != null) {
 				try {
@@ -374,28 +374,28 @@ public class SettingsStore {
 		}
 	}
 
-	public static synchronized void saveConnectionMode(int mode) {
-		// Loaded first, so the id of a mode record already stored is known.
+	public static synchronized void saveServerIndex(int index) {
+		// Loaded first, so the id of an index record already stored is known.
 		if (!connectionLoaded) {
 			loadConnection();
 		}
-		connectionMode = mode;
+		serverIndex = index;
 		RecordStore recordStore = null;
 		DataOutputStream dataOut = null;
 		try {
 			recordStore = RecordStore.openRecordStore("ConnectionSettings", true);
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			dataOut = new DataOutputStream(byteOut);
-			dataOut.writeInt(connectionMode);
+			dataOut.writeInt(serverIndex);
 			dataOut.flush();
 			byte[] data = byteOut.toByteArray();
-			// Without a known id a new mode record is appended and its id remembered. Otherwise
+			// Without a known id a new index record is appended and its id remembered. Otherwise
 			// that record is overwritten in place.
-			if (connectionRecordId == null) {
-				connectionRecordId = new Integer(recordStore.getNextRecordID());
+			if (serverIndexRecordId == null) {
+				serverIndexRecordId = new Integer(recordStore.getNextRecordID());
 				recordStore.addRecord(data, 0, data.length);
 			} else {
-				recordStore.setRecord(connectionRecordId, data, 0, data.length);
+				recordStore.setRecord(serverIndexRecordId, data, 0, data.length);
 			}
 			dataOut.close();
 			dataOut = null;
@@ -430,11 +430,11 @@ public class SettingsStore {
 		return servers;
 	}
 
-	public static synchronized int getConnectionMode() {
+	public static synchronized int getServerIndex() {
 		if (!connectionLoaded) {
 			loadConnection();
 		}
-		return connectionMode;
+		return serverIndex;
 	}
 
 	public static Vector loadNotifications() {
@@ -450,13 +450,13 @@ public class SettingsStore {
 						int recordId = recordEnum.nextRecordId();
 						byte[] data = recordStore.getRecord(recordId);
 						AlertSettings alert = new AlertSettings(-1);
-						// The record id is kept in timestamp so later saves overwrite that record.
+						// The record id is kept in recordId so later saves overwrite that record.
 						// One unreadable record stops the load, and only the alerts read before it
 						// are returned.
 						if (!alert.fromBytes(data)) {
 							throw new Throwable();
 						}
-						alert.timestamp = new Integer(recordId);
+						alert.recordId = new Integer(recordId);
 						alertList.addElement(alert);
 					}
 				}
@@ -506,14 +506,14 @@ public class SettingsStore {
 			try {
 				recordStore = RecordStore.openRecordStore("NotifySettings", true);
 				byte[] data = alert.toBytes();
-				// A null timestamp means the alert has no record yet. The next id is read before
+				// A null recordId means the alert has no record yet. The next id is read before
 				// addRecord so it matches the new record's id.
-				if (alert.timestamp == null) {
+				if (alert.recordId == null) {
 					int recordId = recordStore.getNextRecordID();
 					recordStore.addRecord(data, 0, data.length);
-					alert.timestamp = new Integer(recordId);
+					alert.recordId = new Integer(recordId);
 				} else {
-					recordStore.setRecord(alert.timestamp, data, 0, data.length);
+					recordStore.setRecord(alert.recordId, data, 0, data.length);
 				}
 			} catch (Throwable err) {
 			} finally {
@@ -530,7 +530,7 @@ public class SettingsStore {
 	public static void saveNewNotification(AlertSettings alert) {
 		synchronized (notifyLock) {
 			// Clearing the id forces a new record even for an alert loaded from the store.
-			alert.timestamp = null;
+			alert.recordId = null;
 			saveNotification(alert);
 		}
 	}
@@ -545,20 +545,20 @@ public class SettingsStore {
 			if (recordStore.getNumRecords() > 0) {
 				recordEnum = recordStore.enumerateRecords(null, null, false);
 				dataIn = new DataInputStream(new ByteArrayInputStream(recordEnum.nextRecord()));
-				uiStyle = dataIn.readInt();
+				folderLayout = dataIn.readInt();
 				// The second int is skipped because saveUi always writes 0 there. Fields are read
 				// in saveUi's order. A shorter record keeps defaults for the fields after it and
 				// still counts as saved.
 				try {
 					dataIn.readInt();
-					uiScale = dataIn.readInt();
+					sortMode = dataIn.readInt();
 					themeName = dataIn.readUTF();
 					fontSize = dataIn.readInt();
-					uiSpacing = dataIn.readInt();
+					fontStyle = dataIn.readInt();
 					cacheDuration = dataIn.readLong();
-					uiColorA = dataIn.readInt();
-					uiColorB = dataIn.readInt();
-					uiColorC = dataIn.readInt();
+					dispatcherArrivalTime = dataIn.readInt();
+					airArrivalTime = dataIn.readInt();
+					airCursorMode = dataIn.readInt();
 				} catch (Throwable err) {
 				}
 				uiSaved = true;
@@ -588,22 +588,22 @@ public class SettingsStore {
 			if (!uiSaved) {
 				// Runs in finally, so defaults are written also when the store was missing or
 				// unreadable.
-				saveUi(uiStyle, uiScale, themeName, fontSize, uiSpacing, cacheDuration, uiColorA, uiColorB, uiColorC);
+				saveUi(folderLayout, sortMode, themeName, fontSize, fontStyle, cacheDuration, dispatcherArrivalTime, airArrivalTime, airCursorMode);
 			}
 		}
 	}
 
-	public static synchronized void saveUi(int style, int scale, String theme, int fontSizeVal, int spacing, long cacheVal, int colorA, int colorB, int colorC) {
+	public static synchronized void saveUi(int layout, int sort, String theme, int fontSizeVal, int style, long cacheVal, int dispatcherTime, int airTime, int cursorMode) {
 		synchronized (uiLock) {
-			uiStyle = style;
-			uiScale = scale;
+			folderLayout = layout;
+			sortMode = sort;
 			themeName = theme;
 			fontSize = fontSizeVal;
-			uiSpacing = spacing;
+			fontStyle = style;
 			cacheDuration = cacheVal;
-			uiColorA = colorA;
-			uiColorB = colorB;
-			uiColorC = colorC;
+			dispatcherArrivalTime = dispatcherTime;
+			airArrivalTime = airTime;
+			airCursorMode = cursorMode;
 			RecordStore recordStore = null;
 			DataOutputStream dataOut = null;
 			uiLoaded = true;
@@ -619,16 +619,16 @@ public class SettingsStore {
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 				dataOut = new DataOutputStream(byteOut);
 				// Field order here must match loadUi exactly, including the placeholder 0.
-				dataOut.writeInt(uiStyle);
+				dataOut.writeInt(folderLayout);
 				dataOut.writeInt(0);
-				dataOut.writeInt(uiScale);
+				dataOut.writeInt(sortMode);
 				dataOut.writeUTF(themeName);
 				dataOut.writeInt(fontSize);
-				dataOut.writeInt(uiSpacing);
+				dataOut.writeInt(fontStyle);
 				dataOut.writeLong(cacheDuration);
-				dataOut.writeInt(uiColorA);
-				dataOut.writeInt(uiColorB);
-				dataOut.writeInt(uiColorC);
+				dataOut.writeInt(dispatcherArrivalTime);
+				dataOut.writeInt(airArrivalTime);
+				dataOut.writeInt(airCursorMode);
 				dataOut.flush();
 				byte[] data = byteOut.toByteArray();
 				recordStore.addRecord(data, 0, data.length);
@@ -651,21 +651,21 @@ public class SettingsStore {
 		}
 	}
 
-	public static synchronized int getUiStyle() {
+	public static synchronized int getFolderLayout() {
 		synchronized (uiLock) {
 			if (!uiLoaded) {
 				loadUi();
 			}
-			return uiStyle;
+			return folderLayout;
 		}
 	}
 
-	public static synchronized int getUiScale() {
+	public static synchronized int getSortMode() {
 		synchronized (uiLock) {
 			if (!uiLoaded) {
 				loadUi();
 			}
-			return uiScale;
+			return sortMode;
 		}
 	}
 
@@ -687,12 +687,12 @@ public class SettingsStore {
 		}
 	}
 
-	public static synchronized int getUiSpacing() {
+	public static synchronized int getFontStyle() {
 		synchronized (uiLock) {
 			if (!uiLoaded) {
 				loadUi();
 			}
-			return uiSpacing;
+			return fontStyle;
 		}
 	}
 
@@ -705,36 +705,36 @@ public class SettingsStore {
 		}
 	}
 
-	public static synchronized int getUiColorA() {
+	public static synchronized int getDispatcherArrivalTime() {
 		synchronized (uiLock) {
 			if (!uiLoaded) {
 				loadUi();
 			}
-			return uiColorA;
+			return dispatcherArrivalTime;
 		}
 	}
 
-	public static synchronized int getUiColorB() {
+	public static synchronized int getAirArrivalTime() {
 		synchronized (uiLock) {
 			if (!uiLoaded) {
 				loadUi();
 			}
-			return uiColorB;
+			return airArrivalTime;
 		}
 	}
 
-	public static synchronized int getUiColorC() {
+	public static synchronized int getAirCursorMode() {
 		synchronized (uiLock) {
 			if (!uiLoaded) {
 				loadUi();
 			}
-			return uiColorC;
+			return airCursorMode;
 		}
 	}
 
 	/**
-	 * Scans ids 1 up to the next id. The first two non-negative values become A then B, and
-	 * missing, unparsable or negative records are skipped. Returns true only when both were found.
+	 * Scans ids 1 up to the next id. The first two non-negative values become the light type then
+	 * the duration, and missing, unparsable or negative records are skipped. Returns true only when both were found.
 	 */
 	public static synchronized boolean loadLight() {
 		RecordStore store = openStore("LightSettings");
@@ -745,11 +745,11 @@ public class SettingsStore {
 			if (readRecordValue(store, record) >= 0) {
 				switch (fieldIndex) {
 				case 0:
-					lightValueA = readRecordValue(store, record);
+					lightType = readRecordValue(store, record);
 					++fieldIndex;
 					break;
 				case 1:
-					lightValueB = readRecordValue(store, record);
+					lightDuration = readRecordValue(store, record);
 					++fieldIndex;
 					loaded = true;
 					break;
@@ -762,12 +762,12 @@ public class SettingsStore {
 	}
 
 	public static synchronized void saveLight() {
-		// Deleting first makes the new store's record ids start again from 1, so loadLight finds A
-		// and B at ids 1 and 2.
+		// Deleting first makes the new store's record ids start again from 1, so loadLight finds the
+		// type and the duration at ids 1 and 2.
 		deleteStore("LightSettings");
 		RecordStore store = openStore("LightSettings");
-		appendValue(store, lightValueA);
-		appendValue(store, lightValueB);
+		appendValue(store, lightType);
+		appendValue(store, lightDuration);
 		closeStore(store);
 	}
 

@@ -21,15 +21,15 @@ public class SortSettingsMenu implements CommandListener {
 
    public static void show(StackScreen parent) {
       // Stored sort mode 0 maps to "По времени"; any other value maps to "Чужие внизу".
-      sortModeList.selectIndex(SettingsStore.getUiScale() == 0?0:1);
+      sortModeList.selectIndex(SettingsStore.getSortMode() == 0?0:1);
       form.showOver(parent);
    }
 
    public void onCommand(Object source) {
       if(form.inputBar.rightItem.equals(source)) {
          // Saves every air setting again and changes only the sort mode.
-         SettingsStore.saveUi(SettingsStore.getUiStyle(), sortModeList.getSelectedIndex(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
-         MainScreen.updateCounters(sortModeList.getSelectedIndex());
+         SettingsStore.saveUi(SettingsStore.getFolderLayout(), sortModeList.getSelectedIndex(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
+         MainScreen.setSortMode(sortModeList.getSelectedIndex());
          MainScreen.reloadList();
       }
 

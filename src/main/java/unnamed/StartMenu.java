@@ -61,7 +61,7 @@ public class StartMenu implements CommandListener
         else if(exitDialog != null && exitDialog.inputBar.rightItem.equals(action))
         {
             // Marks the confirmation dialog to close before the application shuts down.
-            exitDialog.autoClose = true;
+            exitDialog.keepOpen = true;
             MobileTaxiMIDletClass.closeApp();
         }
         // Обработка выбора опций меню
@@ -75,7 +75,7 @@ public class StartMenu implements CommandListener
                     // Case 0 is reached only when item 0 arrives as a direct item action, since
                     // the right key on item 0 takes the earlier branch.
                     if(checkConnection())
-                        sendComplaint();
+                        sendCallsign();
                 }
                 break;
                 case 1:
@@ -123,7 +123,7 @@ public class StartMenu implements CommandListener
         // Диалог "Настройки соединения"
         else if(connectDialog != null && connectDialog.inputBar != null && connectDialog.inputBar.rightItem != null && connectDialog.inputBar.rightItem.equals(action))
         {
-            connectDialog.autoClose = true;
+            connectDialog.keepOpen = true;
             new ConnectionSettings(menu);
         }
 
@@ -167,7 +167,7 @@ public class StartMenu implements CommandListener
     }
 
     // Позывной и пароль уже введены, можно отправлять позывной
-    private void sendComplaint()
+    private void sendCallsign()
     {
         // The waiting alert is shown before the request is queued, so it is already on screen
         // while the worker thread processes code 1.

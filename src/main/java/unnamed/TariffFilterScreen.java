@@ -87,11 +87,11 @@ public class TariffFilterScreen implements CommandListener
             java.lang.String error = null;
             // All three fields are checked and the error from the last failing field wins; nothing
             // is saved unless all of them parse and are non-negative.
-            double x = 0;
+            double minCost = 0;
             try
             {
-                x = Double.parseDouble(minCostField.getText());
-                if(x < 0)
+                minCost = Double.parseDouble(minCostField.getText());
+                if(minCost < 0)
                     error = "Cтоимость минималки не может быть отрицательной.";
             }
             catch (Throwable e)
@@ -99,11 +99,11 @@ public class TariffFilterScreen implements CommandListener
                 error = "Неверно введена стоимость минималки.";
             }
 
-            double y = 0;
+            double minKm = 0;
             try
             {
-                y = Double.parseDouble(minKmField.getText());
-                if(y < 0)
+                minKm = Double.parseDouble(minKmField.getText());
+                if(minKm < 0)
                     error = "Количество километров в минималке не может быть отрицательным.";
             }
             catch (Throwable e)
@@ -111,11 +111,11 @@ public class TariffFilterScreen implements CommandListener
                 error = "Неверно введено количество километров в минималке.";
             }
 
-            double z = 0;
+            double ratePerKm = 0;
             try
             {
-                z = Double.parseDouble(ratePerKmField.getText());
-                if(z < 0)
+                ratePerKm = Double.parseDouble(ratePerKmField.getText());
+                if(ratePerKm < 0)
                     error = "Тариф за 1 км не может быть отрицательным.";
             }
             catch (Throwable e)
@@ -131,9 +131,9 @@ public class TariffFilterScreen implements CommandListener
 
             // The settings are saved locally first and then queued for sending with the same
             // values.
-            SessionStore.saveSettings(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex());
+            SessionStore.saveSettings(filterEnabled.checked, minCost, minKm, ratePerKm, sectorChoice.getSelectedIndex());
 
-            TaxiClientThread.enqueueCommand(new FilterCommand(filterEnabled.checked, x, y, z, sectorChoice.getSelectedIndex()));
+            TaxiClientThread.enqueueCommand(new FilterCommand(filterEnabled.checked, minCost, minKm, ratePerKm, sectorChoice.getSelectedIndex()));
 
             // If the main form is in the screen chain, the list is reloaded; otherwise the screen
             // just returns to its parent.

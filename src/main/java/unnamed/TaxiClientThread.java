@@ -212,7 +212,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
-                  SettingsStore.saveConnectionMode(this.serverIndex);
+                  SettingsStore.saveServerIndex(this.serverIndex);
                   // Non-positive server values for the polling period, offset and max attempts
                   // keep the current values. The interval, however, is taken as sent.
                   if (config.getPollingPeriod() > 0) {
@@ -251,7 +251,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   this.view.setEtherSort(config.getEtherSort());
-                  if (SettingsStore.getUiStyle() == -1) {
+                  if (SettingsStore.getFolderLayout() == -1) {
                      int initialFolders = config.getInitialFolders();
                      // Any non-zero value is normalised to 1 before it is stored as the first
                      // settings field. The restart notice is shown only when 0 was stored.
@@ -259,7 +259,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                         initialFolders = 1;
                      }
 
-                     SettingsStore.saveUi(initialFolders, SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
+                     SettingsStore.saveUi(initialFolders, SettingsStore.getSortMode(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
                      if (initialFolders != 1) {
                         this.view.showMessage("С сервера приняты новые настройки.\nДля их применения перезапустите программу.");
                      }
@@ -311,8 +311,8 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   boolean arrivalsChanged = false;
-                  int offerArrival = SettingsStore.getUiColorA();
-                  int airArrival = SettingsStore.getUiColorB();
+                  int offerArrival = SettingsStore.getDispatcherArrivalTime();
+                  int airArrival = SettingsStore.getAirArrivalTime();
                   // Missing or non-positive stored limits default to 10, or to a value chosen from
                   // the server lists when settings were sent. They are persisted only if at least
                   // one of them changed.
@@ -335,7 +335,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   }
 
                   if (arrivalsChanged) {
-                     SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(), offerArrival, airArrival, SettingsStore.getUiColorC());
+                     SettingsStore.saveUi(SettingsStore.getFolderLayout(), SettingsStore.getSortMode(), SettingsStore.getThemeName(), SettingsStore.getFontSize(), SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(), offerArrival, airArrival, SettingsStore.getAirCursorMode());
                   }
 
                   this.view.setOrderRefusable(config.isMandatoryDecline());
@@ -399,7 +399,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
                   this.cancelTasksOfKind(3);
                   this.failCount = 0;
                   this.connectAttempts = 0;
-                  SettingsStore.saveConnectionMode(this.serverIndex);
+                  SettingsStore.saveServerIndex(this.serverIndex);
                   if (response.getStatus() != null) {
                      statusClosed = statusClosed || response.getStatus().isClosed();
                      this.view.showStatus(response.getStatus(), response.getStatus().getStateText(), statusClosed ? 2 : 1, false);
@@ -1146,7 +1146,7 @@ public class TaxiClientThread extends Thread implements ConnectionListener, Runn
     * entry.
     */
    private void resetServers() {
-      this.serverIndex = SettingsStore.getConnectionMode();
+      this.serverIndex = SettingsStore.getServerIndex();
       if (this.serverIndex < 0 || this.serverIndex >= 3) {
          this.serverIndex = 0;
       }

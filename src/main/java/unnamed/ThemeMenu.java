@@ -37,10 +37,10 @@ public class ThemeMenu implements CommandListener {
     
     String theme = (String)((DataItem)value).data;
     
-    SettingsStore.saveUi(SettingsStore.getUiStyle(), SettingsStore.getUiScale(),
+    SettingsStore.saveUi(SettingsStore.getFolderLayout(), SettingsStore.getSortMode(),
         theme, SettingsStore.getFontSize(),
-        SettingsStore.getUiSpacing(), SettingsStore.getCacheDuration(),
-        SettingsStore.getUiColorA(), SettingsStore.getUiColorB(), SettingsStore.getUiColorC());
+        SettingsStore.getFontStyle(), SettingsStore.getCacheDuration(),
+        SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
     
     // Any failure to load the theme is ignored, so the choice stays saved even when it can't be
     // applied.

@@ -96,7 +96,7 @@ public class UpdateController implements CommandListener
         if (dialog != null && dialog.inputBar.rightItem.equals(source))
         {
             //  подтверждение обновления программы
-            dialog.autoClose = true;
+            dialog.keepOpen = true;
             openUrl(selectedUrl);
         }
         else if (menu.itemList.items.contains(source))

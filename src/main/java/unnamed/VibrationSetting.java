@@ -2,26 +2,26 @@ package unnamed;
 
 public class VibrationSetting implements CommandListener {
     private static VibrationSetting instance = new VibrationSetting();
-    private static StackScreen vibrationItem;
+    private static StackScreen screen;
     private static CheckBox vibrationToggle;
 
     private VibrationSetting() {
-        vibrationItem = new StackScreen("Вибрация");
-        vibrationItem.inputBar.setRightText("Установить");
-        vibrationItem.inputBar.rightItem.setListener(this);
-        ScrollPanel panel = new ScrollPanel(vibrationItem, false);
-        vibrationItem.setContent(panel);
+        screen = new StackScreen("Вибрация");
+        screen.inputBar.setRightText("Установить");
+        screen.inputBar.rightItem.setListener(this);
+        ScrollPanel panel = new ScrollPanel(screen, false);
+        screen.setContent(panel);
         vibrationToggle = StackScreen.createToggle("Вибрация", panel);
         vibrationToggle.setFocused(true);
     }
 
-    public static void refresh(StackScreen form) {
+    public static void show(StackScreen parent) {
         vibrationToggle.checked = AlertPlayer.isVibrationEnabled();
-        vibrationItem.showOver(form);
+        screen.showOver(parent);
     }
 
     public void onCommand(Object o) {
-        if (vibrationItem.inputBar.rightItem.equals(o)) {
+        if (screen.inputBar.rightItem.equals(o)) {
             AlertPlayer.setVibrationEnabled(vibrationToggle.checked);
             MainScreen.reloadList();
         }

@@ -7,33 +7,33 @@ package unnamed;
 public class ViewSettingsMenu implements CommandListener {
     /**
      * Creating the single instance at class load builds the shared menu, so show can use
-     * settingsMenu without a null check.
+     * menu without a null check.
      */
     private static ViewSettingsMenu instance = new ViewSettingsMenu();
-    private static MenuScreen settingsMenu;
+    private static MenuScreen menu;
 
     public ViewSettingsMenu() {
-        settingsMenu = new MenuScreen("Настройка вида");
-        settingsMenu.itemList.addItem(new ListItem("Эфир..."), 0);
-        settingsMenu.itemList.addItem(new ListItem("Шрифт..."), 1);
-        settingsMenu.itemList.listener = this;
+        menu = new MenuScreen("Настройка вида");
+        menu.itemList.addItem(new ListItem("Эфир..."), 0);
+        menu.itemList.addItem(new ListItem("Шрифт..."), 1);
+        menu.itemList.listener = this;
     }
 
-    public static void show(StackScreen screen) {
-        settingsMenu.itemList.selectItem(0, false);
-        settingsMenu.showOver(screen);
+    public static void show(StackScreen parent) {
+        menu.itemList.selectItem(0, false);
+        menu.showOver(parent);
     }
 
     public void onCommand(Object item) {
         // Ignores selections that do not belong to this menu's list. Routing depends on
         // selectedIndex, not on the item itself.
-        if (settingsMenu.itemList.items.contains(item)) {
-            switch(settingsMenu.itemList.selectedIndex) {
+        if (menu.itemList.items.contains(item)) {
+            switch(menu.itemList.selectedIndex) {
                 case 0:
-                    new FolderViewScreen(settingsMenu);
+                    new FolderViewScreen(menu);
                     break;
                 case 1:
-                    new FontSettingsScreen(settingsMenu);
+                    new FontSettingsScreen(menu);
             }
         }
 

@@ -2,15 +2,15 @@ package unnamed;
 
 public class VolumeSetting implements CommandListener {
     private static VolumeSetting instance = new VolumeSetting();
-    private static StackScreen volumeItem;
+    private static StackScreen screen;
     private static VolumeSlider volumeSlider;
 
     private VolumeSetting() {
-        volumeItem = new StackScreen("Громкость");
-        volumeItem.inputBar.setRightText("Установить");
-        volumeItem.inputBar.rightItem.setListener(this);
-        ScrollPanel panel = new ScrollPanel(volumeItem, false);
-        volumeItem.setContent(panel);
+        screen = new StackScreen("Громкость");
+        screen.inputBar.setRightText("Установить");
+        screen.inputBar.rightItem.setListener(this);
+        ScrollPanel panel = new ScrollPanel(screen, false);
+        screen.setContent(panel);
         volumeSlider = new VolumeSlider("Громкость");
         volumeSlider.setMaxValue(10);
         volumeSlider.setFocusable(true);
@@ -18,13 +18,13 @@ public class VolumeSetting implements CommandListener {
         panel.addItem(volumeSlider);
     }
 
-    public static void refresh(StackScreen form) {
+    public static void show(StackScreen parent) {
         volumeSlider.setValue(AlertPlayer.getVolume() / 10);
-        volumeItem.showOver(form);
+        screen.showOver(parent);
     }
 
     public void onCommand(Object o) {
-        if (volumeItem.inputBar.rightItem.equals(o)) {
+        if (screen.inputBar.rightItem.equals(o)) {
             AlertPlayer.setVolume(volumeSlider.getValue() * 10);
             MainScreen.reloadList();
         }

@@ -120,8 +120,8 @@ public class ProtocolTest {
         assertFalse(menu(OrderMenu.class, "menu").getItem(1).selectable);
         assertEquals(Arrays.asList(20), ArrivalsScreen.getArrivals());
         assertEquals(Arrays.asList(30), OrderAlert.getMinutes());
-        assertTrue(MeterController.isStopped());
-        assertEquals("В эфире (1) ", mainText("inFlightItem"));
+        assertTrue(MeterController.isEnabled());
+        assertEquals("В эфире (1) ", mainText("onAirItem"));
         assertEquals("руб.", MainController.getCurrency());
     }
 
@@ -177,7 +177,7 @@ public class ProtocolTest {
         login(false);
         peer.send("<D><T>22</T><I><A>2003\n1\nул. Вокзальная\n300 руб.\n1\n0\n0\n0\n0</A><D>2001</D></I></D>", null);
         Emu.waitFor("the air list", () -> mainText("preliminaryItem").equals("Предвар. (1) "));
-        assertEquals("В эфире (0) ", mainText("inFlightItem"));
+        assertEquals("В эфире (0) ", mainText("onAirItem"));
     }
 
     @Test

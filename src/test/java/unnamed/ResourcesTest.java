@@ -153,7 +153,7 @@ public class ResourcesTest {
         assertTrue(IconRenderer.loadStrip("/Digits.png").frames.length >= 9); // keys 1..9
         for (int mode = 0; mode <= 8; mode++) {
             AlertSettings alert = AlertPlayer.findAlert(mode);
-            assertEquals(alert.melodyName, "audio/midi", alert.label);
+            assertEquals(alert.melodyName, "audio/midi", alert.contentType);
             assertNotNull(alert.melodyName, javax.sound.midi.MidiSystem.getSequence(new ByteArrayInputStream(alert.data)));
         }
     }

@@ -103,7 +103,7 @@ public class StartScreensTest {
         Vector sent = queued(Emu.FIRE);
         assertEquals(1, sent.size());
         assertEquals(1, ((Command) sent.elementAt(0)).getType());
-        assertEquals(1, SettingsStore.getConnectionMode());
+        assertEquals(1, SettingsStore.getServerIndex());
         Emu.waitTitle("Ожидание...");
     }
 
@@ -278,7 +278,7 @@ public class StartScreensTest {
         Emu.key(Emu.DOWN, Emu.FIRE);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка вида");
-        assertEquals(1, SettingsStore.getUiStyle());
+        assertEquals(1, SettingsStore.getFolderLayout());
     }
 
     @Test
@@ -323,9 +323,9 @@ public class StartScreensTest {
         Emu.key(Emu.FIRE);
         Emu.key(Emu.RIGHT_SOFT);
         Emu.waitTitle("Настройка оповещения");
-        SettingsStore.setLightValueA(0);
+        SettingsStore.setLightType(0);
         SettingsStore.loadLight();
-        assertEquals(1, SettingsStore.getLightValueA());
+        assertEquals(1, SettingsStore.getLightType());
     }
 
     @Test

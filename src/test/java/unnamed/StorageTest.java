@@ -57,7 +57,7 @@ public class StorageTest {
         Restart next = new Restart();
         assertArrayEquals(new String[] {"", "127.0.0.1", "192.168.0.3"}, (String[]) next.call("SettingsStore", "getServers"));
         assertEquals(port, next.call("SettingsStore", "getServerPort"));
-        assertEquals(1, next.call("SettingsStore", "getConnectionMode"));
+        assertEquals(1, next.call("SettingsStore", "getServerIndex"));
     }
 
     @Test
@@ -95,8 +95,8 @@ public class StorageTest {
         assertEquals(true, field(orderAlert, "vibrationOn"));
         assertEquals(2, field(orderAlert, "soundType"));
         assertEquals(true, next.call("SettingsStore", "loadLight"));
-        assertEquals(2, next.call("SettingsStore", "getLightValueA"));
-        assertEquals(500, next.call("SettingsStore", "getLightValueB"));
+        assertEquals(2, next.call("SettingsStore", "getLightType"));
+        assertEquals(500, next.call("SettingsStore", "getLightDuration"));
     }
 
     @Test
@@ -147,11 +147,11 @@ public class StorageTest {
 
         Restart next = new Restart();
         assertEquals(16, next.call("SettingsStore", "getFontSize"));
-        assertEquals(1, next.call("SettingsStore", "getUiSpacing"));
-        assertEquals(1, next.call("SettingsStore", "getUiStyle"));
-        assertEquals(1, next.call("SettingsStore", "getUiColorC"));
+        assertEquals(1, next.call("SettingsStore", "getFontStyle"));
+        assertEquals(1, next.call("SettingsStore", "getFolderLayout"));
+        assertEquals(1, next.call("SettingsStore", "getAirCursorMode"));
         assertEquals("dark_theme", next.call("SettingsStore", "getThemeName"));
-        assertEquals(0, next.call("SettingsStore", "getUiScale"));
+        assertEquals(0, next.call("SettingsStore", "getSortMode"));
     }
 
     @Test
@@ -172,8 +172,8 @@ public class StorageTest {
         Emu.open("20 мин");
         Emu.waitTitle("Заказ-центр.кнопка");
         Restart next = new Restart();
-        assertEquals(30, next.call("SettingsStore", "getUiColorA"));
-        assertEquals(20, next.call("SettingsStore", "getUiColorB"));
+        assertEquals(30, next.call("SettingsStore", "getDispatcherArrivalTime"));
+        assertEquals(20, next.call("SettingsStore", "getAirArrivalTime"));
     }
 
     @Test
