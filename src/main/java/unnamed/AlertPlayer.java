@@ -7,7 +7,6 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -116,7 +115,7 @@ public class AlertPlayer implements PlayerListener {
         InputStream stream = null;
         try {
             alert.contentType = null;
-            int dot = alert.melodyName.lastIndexOf(46);
+            int dot = alert.melodyName.lastIndexOf('.');
             if (dot >= 0) {
                 String ext = alert.melodyName.substring(dot + 1);
                 if (ext.toLowerCase().equals("mid")) {
@@ -126,7 +125,7 @@ public class AlertPlayer implements PlayerListener {
                     alert.contentType = "audio/mpeg";
                 }
             }
-            stream = ((Object) instance).getClass().getResourceAsStream(
+            stream = instance.getClass().getResourceAsStream(
                     alert.melodyName);
             int available = stream.available();
             if (available < 1) {
@@ -180,8 +179,8 @@ public class AlertPlayer implements PlayerListener {
                 }
                 return;
             }
-            if (event.equals("endOfMedia") || event.equals("error")
-                    || event.equals("stopped")) {
+            if (event.equals(END_OF_MEDIA) || event.equals(ERROR)
+                    || event.equals(STOPPED)) {
                 try {
                     player.deallocate();
                 } catch (Exception e) {
@@ -297,7 +296,7 @@ public class AlertPlayer implements PlayerListener {
                         alert.data), alert.contentType);
                 player.addPlayerListener(instance);
                 player.realize();
-                VolumeControl control = (VolumeControl) ((Controllable) player)
+                VolumeControl control = (VolumeControl) player
                         .getControl("VolumeControl");
                 control.setMute(false);
                 control.setLevel(alert.volume * 10 * volume / 100);

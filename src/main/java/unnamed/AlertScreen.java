@@ -25,7 +25,7 @@ public class AlertScreen extends StackScreen {
       if(rightLabel != null) this.inputBar.rightItem.setListener(this);
 
       // A timeout of 0 or less means the alert stays until a button closes it.
-      if(timeoutMs > 0) this.showWithTimeout(parent, (long)timeoutMs);
+      if(timeoutMs > 0) this.showWithTimeout(parent, timeoutMs);
       else this.showOver(parent);
    }
 

@@ -15,7 +15,7 @@ public class ArrivalsScreen implements CommandListener {
     
     private ArrivalsScreen() {
 		arrivalList = new MenuScreen("Прибытие");
-		((MenuScreen)arrivalList).itemList.listener = this;
+		arrivalList.itemList.listener = this;
     }
 
     /**
@@ -29,15 +29,15 @@ public class ArrivalsScreen implements CommandListener {
     }
 
     private static void reloadList() {
-		((MenuScreen)arrivalList).itemList.clear();
+		arrivalList.itemList.clear();
 	
 		// Each item's data is the arrivals element itself. onCommand casts it to Integer, so the
 		// vector must hold only Integers.
 		for (int i = 0; i < arrivals.size(); i++) {
-		    ((MenuScreen)arrivalList).itemList.addItem(new DataItem(arrivals.elementAt(i).toString() + " мин", arrivals.elementAt(i)), i);
+		    arrivalList.itemList.addItem(new DataItem(arrivals.elementAt(i).toString() + " мин", arrivals.elementAt(i)), i);
 		}
 		if (!arrivals.isEmpty()) {
-		    ((MenuScreen)arrivalList).itemList.setSelectedIndex(0);
+		    arrivalList.itemList.setSelectedIndex(0);
 		}
     }
 
@@ -51,7 +51,7 @@ public class ArrivalsScreen implements CommandListener {
     }
 
     public void onCommand(Object source) {
-    	if (((MenuScreen)arrivalList).itemList.items.contains(source)) {
+    	if (arrivalList.itemList.items.contains(source)) {
 	    	int selected = ((Integer)((DataItem)source).data).intValue();
 	    	TaxiClientThread.enqueueCommand(new TakeOrderCommand(currentOrderId, selected));
 	    	MainScreen.reloadList();

@@ -3,12 +3,12 @@ package unnamed;
 public class BacklightScreen implements CommandListener
 {
 
-    private final java.lang.String highlightHint = "Подсветка включится через:";
-    private final java.lang.String highlightOn = "Подсветка включена";
-    private final java.lang.String checkTitle = "Проверка подсветки";
-    private final java.lang.String cancelLabel = "Отмена";
-    private final java.lang.String secondsUnit = "секунд";
-    private final java.lang.String minutesUnit = "мин.";
+    private final String highlightHint = "Подсветка включится через:";
+    private final String highlightOn = "Подсветка включена";
+    private final String checkTitle = "Проверка подсветки";
+    private final String cancelLabel = "Отмена";
+    private final String secondsUnit = "секунд";
+    private final String minutesUnit = "мин.";
     /**
      * Static, so the countdown is shared by all instances; a new screen resets it.
      */
@@ -38,17 +38,17 @@ public class BacklightScreen implements CommandListener
         form.showOver(parentForm);
     }
 
-    public java.lang.String formatTime(int seconds)
+    public String formatTime(int seconds)
     {
         // Example: 125 gives "2 мин. 5 секунд", and 45 gives "45 секунд".
         int minutes = seconds / 60;
         seconds -= minutes * 60;
         if(minutes == 0)
-            return java.lang.String.valueOf(seconds) + " " + secondsUnit;
-        return java.lang.String.valueOf(minutes) + " " + minutesUnit + " " + java.lang.String.valueOf(seconds) + " " + secondsUnit;
+            return String.valueOf(seconds) + " " + secondsUnit;
+        return String.valueOf(minutes) + " " + minutesUnit + " " + String.valueOf(seconds) + " " + secondsUnit;
     }
 
-    public void onCommand(java.lang.Object action)
+    public void onCommand(Object action)
     {
         if(form.inputBar.leftItem.equals(action))
             form.parentScreen.activate();

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 public class ConnectionSettings extends DelayedTask implements CommandListener {
 
 	private StackScreen screen;
@@ -29,7 +31,7 @@ public class ConnectionSettings extends DelayedTask implements CommandListener {
 		String[] addrs = SettingsStore.getServers();
 		int port = SettingsStore.getServerPort();
 		portField = StackScreen.createInputField("Порт", Integer.toString(port), itemList);
-		portField.constraints = 2;
+		portField.constraints = TextField.NUMERIC;
 		portField.setFocused(true);
 		
 		ipFields = new InputField[3];

@@ -10,20 +10,20 @@ public class DispatcherMenu implements CommandListener {
 
    private DispatcherMenu() {
       list = new MenuScreen("Связь с дисп.");
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Вызов диспетчера"), 0);
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Сообщение \"Домой\""), 1);
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Отпр. сообщение..."), 2);
+      list.itemList.insertItem(new ListItem("Вызов диспетчера"), 0);
+      list.itemList.insertItem(new ListItem("Сообщение \"Домой\""), 1);
+      list.itemList.insertItem(new ListItem("Отпр. сообщение..."), 2);
 
-      for(int i = 0; i < ((MenuScreen)list).itemList.items.size(); ++i) {
+      for(int i = 0; i < list.itemList.items.size(); ++i) {
          // All entries start out unselectable until the flag is set for them.
          setItemFlag(false, i);
       }
 
-      ((MenuScreen)list).itemList.listener = this;
+      list.itemList.listener = this;
    }
 
    public static void show(StackScreen parent) {
-      ((MenuScreen)list).itemList.selectItem(0, false);
+      list.itemList.selectItem(0, false);
       list.showOver(parent);
    }
 
@@ -32,13 +32,13 @@ public class DispatcherMenu implements CommandListener {
     */
    public static void setContacts(Vector labels, Vector numbers) {
       // Keep the three fixed entries, replace the contacts after them
-      while(((MenuScreen)list).itemList.items.size() > 3) {
-         ((MenuScreen)list).itemList.removeItem(3);
+      while(list.itemList.items.size() > 3) {
+         list.itemList.removeItem(3);
       }
 
       for(int i = 0; i < labels.size(); ++i) {
          DataItem contact = new DataItem((String)labels.elementAt(i), numbers.elementAt(i));
-         ((MenuScreen)list).itemList.insertItem(contact, ((MenuScreen)list).itemList.items.size());
+         list.itemList.insertItem(contact, list.itemList.items.size());
       }
 
    }
@@ -47,14 +47,14 @@ public class DispatcherMenu implements CommandListener {
     * Argument order is (flag, index), the reverse of EfirSettingsMenu.setItemFlag.
     */
    public static void setItemFlag(boolean selectable, int index) {
-      ListItem entry = ((MenuScreen)list).itemList.getItem(index);
+      ListItem entry = list.itemList.getItem(index);
       entry.selectable = selectable;
-      ((MenuScreen)list).itemList.setItem(entry, index);
+      list.itemList.setItem(entry, index);
    }
 
    public void onCommand(Object source) {
-      if(((MenuScreen)list).itemList.items.contains(source)) {
-         switch(((MenuScreen)list).itemList.selectedIndex) {
+      if(list.itemList.items.contains(source)) {
+         switch(list.itemList.selectedIndex) {
          case 0:
             MainController.sendCommand(14);
             break;
@@ -67,7 +67,7 @@ public class DispatcherMenu implements CommandListener {
          default:
             // Any index past the fixed entries is a contact, and its data holds the number passed
             // to the call.
-            if(((MenuScreen)list).itemList.selectedIndex > 2 && ((MenuScreen)list).itemList.selectedIndex < ((MenuScreen)list).itemList.getCount()) {
+            if(list.itemList.selectedIndex > 2 && list.itemList.selectedIndex < list.itemList.getCount()) {
                MobileTaxiMIDletClass.call((String)((DataItem)source).data);
                MainScreen.reloadList();
             }

@@ -9,15 +9,15 @@ public class EfirSettingsMenu implements CommandListener {
     */
    public EfirSettingsMenu() {
       list = new MenuScreen("Настройка эфира");
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Сортировка..."), 0);
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Фильтрация по сектору..."), 1);
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Фильтрация по тарифу..."), 2);
-      ((MenuScreen)list).itemList.insertItem(new ListItem("Поведение курсора..."), 3);
-      ((MenuScreen)list).itemList.listener = this;
+      list.itemList.insertItem(new ListItem("Сортировка..."), 0);
+      list.itemList.insertItem(new ListItem("Фильтрация по сектору..."), 1);
+      list.itemList.insertItem(new ListItem("Фильтрация по тарифу..."), 2);
+      list.itemList.insertItem(new ListItem("Поведение курсора..."), 3);
+      list.itemList.listener = this;
    }
 
    public static void show(StackScreen parent) {
-      ((MenuScreen)list).itemList.selectItem(0, false);
+      list.itemList.selectItem(0, false);
       list.showOver(parent);
    }
 
@@ -25,15 +25,15 @@ public class EfirSettingsMenu implements CommandListener {
     * The setter is called again with the same entry so that the change reaches the list.
     */
    public static void setItemFlag(int index, boolean selectable) {
-      ListItem entry = ((MenuScreen)list).itemList.getItem(index);
+      ListItem entry = list.itemList.getItem(index);
       entry.selectable = selectable;
-      ((MenuScreen)list).itemList.setItem(entry, index);
+      list.itemList.setItem(entry, index);
    }
 
    public void onCommand(Object source) {
-      if(((MenuScreen)list).itemList.items.contains(source)) {
+      if(list.itemList.items.contains(source)) {
          // The item is chosen by selectedIndex, not by the source object.
-         switch(((MenuScreen)list).itemList.selectedIndex) {
+         switch(list.itemList.selectedIndex) {
          case 0:
             SortSettingsMenu.show(list);
             break;

@@ -8,7 +8,7 @@ public class ExtraFunctionsMenu implements CommandListener {
 
    private ExtraFunctionsMenu() {
       extrasList = new MenuScreen("Доп. функции");
-      ((MenuScreen)extrasList).itemList.listener = this;
+      extrasList.itemList.listener = this;
    }
 
    /**
@@ -16,8 +16,8 @@ public class ExtraFunctionsMenu implements CommandListener {
     * being selected.
     */
    public static void show(StackScreen parent) {
-      if(!((MenuScreen)extrasList).itemList.items.isEmpty()) {
-         ((MenuScreen)extrasList).itemList.selectItem(0, false);
+      if(!extrasList.itemList.items.isEmpty()) {
+         extrasList.itemList.selectItem(0, false);
       }
 
       extrasList.showOver(parent);
@@ -27,10 +27,10 @@ public class ExtraFunctionsMenu implements CommandListener {
     * labels and codes are parallel; codes must hold at least as many elements as labels.
     */
    public static void setItems(Vector labels, Vector codes) {
-      ((MenuScreen)extrasList).itemList.clear();
+      extrasList.itemList.clear();
 
       for(int i = 0; i < labels.size(); ++i) {
-         ((MenuScreen)extrasList).itemList.insertItem(new DataItem((String)labels.elementAt(i), codes.elementAt(i)), i);
+         extrasList.itemList.insertItem(new DataItem((String)labels.elementAt(i), codes.elementAt(i)), i);
       }
 
    }
@@ -39,7 +39,7 @@ public class ExtraFunctionsMenu implements CommandListener {
     * Any entry sends its Integer code to the client thread and then returns to the home screen.
     */
    public void onCommand(Object source) {
-      if(((MenuScreen)extrasList).itemList.items.contains(source)) {
+      if(extrasList.itemList.items.contains(source)) {
          int code = ((Integer)((DataItem)source).data).intValue();
          TaxiClientThread.enqueueCommand(new ExtraFunctionCommand(code));
          MainScreen.reloadList();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Sends a message to the dispatcher (number 0) or to a driver number.
  */
@@ -37,7 +39,7 @@ public class FeedbackScreen implements CommandListener{
         driverNumberField=new InputField("1");
         driverNumberField.title="Позывному:";
         driverNumberField.setFocusable(true);
-        driverNumberField.setConstraints(2);
+        driverNumberField.setConstraints(TextField.NUMERIC);
         driverNumberField.setMaxSize(10);
 
         // -- message text input --

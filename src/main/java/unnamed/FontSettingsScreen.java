@@ -22,18 +22,18 @@ public class FontSettingsScreen implements CommandListener {
 		((ChoiceItem)sizeList.buttons.elementAt(0)).setFocused(true);
 		
 		int sizeIndex = 0;
-		// Maps the stored MIDP Font size constant to a list index: 8 (small) gives 0, 0 (medium)
-		// gives 1, 16 (large) gives 2. Any other value stays at 0.
+		// Maps the stored MIDP Font size constant to a list index: small gives 0, medium gives 1,
+		// large gives 2. Any other value stays at 0.
 		switch (SettingsStore.getFontSize()) {
-		case 0:
+		case Font.SIZE_MEDIUM:
 			sizeIndex = 1;
 			break;
 			
-		case 8:
+		case Font.SIZE_SMALL:
 			sizeIndex = 0;
 			break;
 			
-		case 16:
+		case Font.SIZE_LARGE:
 			sizeIndex = 2;
 			break;
 		}
@@ -41,8 +41,7 @@ public class FontSettingsScreen implements CommandListener {
 		sizeList.selectIndex(sizeIndex);
 		
 		boldBox = StackScreen.createToggle("Жирный", content);
-		// Bold is bit 1 of the value read by getFontStyle.
-		boldBox.checked = ((SettingsStore.getFontStyle() & 1) > 0);
+		boldBox.checked = ((SettingsStore.getFontStyle() & Font.STYLE_BOLD) > 0);
 		
 		screen.showOver(prev);
 	}
@@ -50,24 +49,24 @@ public class FontSettingsScreen implements CommandListener {
 	public void onCommand(Object source) {
 		if (screen.inputBar.rightItem.equals(source)) {
 			// The default font size is kept only if no index in 0 to 2 is selected.
-			int resultSize = Font.getDefaultFont().getSize(); // 0 for medium, 8 small, 16 large
+			int resultSize = Font.getDefaultFont().getSize();
 			switch (sizeList.getSelectedIndex()) {
 			case 0:
-				resultSize = 8;
+				resultSize = Font.SIZE_SMALL;
 				break;
 				
 			case 1:
-				resultSize = 0;
+				resultSize = Font.SIZE_MEDIUM;
 				break;
 				
 			case 2:
-				resultSize = 16;
+				resultSize = Font.SIZE_LARGE;
 				break;
 			}
 			
-			// The spacing value is replaced entirely by 1 or 0, so any other bits it held are
+			// The style value is replaced entirely by bold or plain, so any other bits it held are
 			// dropped.
-			SettingsStore.saveUi(SettingsStore.getFolderLayout(), SettingsStore.getSortMode(), SettingsStore.getThemeName(), resultSize, boldBox.checked ? 1 : 0, SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
+			SettingsStore.saveUi(SettingsStore.getFolderLayout(), SettingsStore.getSortMode(), SettingsStore.getThemeName(), resultSize, boldBox.checked ? Font.STYLE_BOLD : Font.STYLE_PLAIN, SettingsStore.getCacheDuration(), SettingsStore.getDispatcherArrivalTime(), SettingsStore.getAirArrivalTime(), SettingsStore.getAirCursorMode());
 			// The saved font takes effect only after the program restarts.
 			new AlertScreen(screen.parentScreen, "Шрифт сохранён", "Новые настройки сохранены. Для их применения необходимо перезапустить программу.", true);
 	    }

@@ -32,7 +32,7 @@ class HomeScreen extends StackScreen {
          return;
       } else {
          MainScreen.getTimer().cancel();
-         MainScreen.setTimer((DelayedTask)null);
+         MainScreen.setTimer(null);
       }
    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Each instance builds and shows its own form straight away; the stored credentials are replaced
  * only when the right key is pressed.
@@ -21,11 +23,11 @@ public class LoginForm implements CommandListener {
       this.loginField = StackScreen.createInputField("Логин", SettingsStore.getLoginUser(), fields);
       this.loginField.setFocused(true);
       // numeric input
-      this.loginField.constraints = 2;
+      this.loginField.constraints = TextField.NUMERIC;
       fields.addItem(new FormText("Пароль"));
       this.passwordField = StackScreen.createInputField("Пароль", SettingsStore.getLoginPassword(), fields);
       // masked password input
-      this.passwordField.constraints = 65536;
+      this.passwordField.constraints = TextField.PASSWORD;
       this.form.showOver(parent);
    }
 

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.rms.RecordFilter;
-
 /**
  * Holds record ids newest first and an unread counter; both are static, so init must run before
  * any other use.
@@ -18,7 +16,7 @@ public class MessageList implements CommandListener, ItemSource
   private ScrollList list;
   
   public static void init() {
-    messages = MessageStore.instance.getRecordIds((RecordFilter) null);
+    messages = MessageStore.instance.getRecordIds(null);
     
     unreadCount = 0;
     for (int i = 0; i < messages.size(); i++) {

@@ -110,7 +110,7 @@ public class OnAirOrderList implements CommandListener {
 		    	list.alignSelection(selectedOffset);
 		    }
 		} else {
-		    list.setItem((Object)entry, pos);
+		    list.setItem(entry, pos);
 		}
 		return true;
     }
@@ -262,7 +262,7 @@ public class OnAirOrderList implements CommandListener {
 		} else {
 		    s = "Эфир пред. ";
 		}
-		screen.setTitle(String.valueOf(s) + getOrderCount());
+		screen.setTitle(s + getOrderCount());
     }
 
     /**

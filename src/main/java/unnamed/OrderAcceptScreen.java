@@ -44,7 +44,7 @@ public class OrderAcceptScreen implements CommandListener {
 		    screen.inputBar.setCenterText("Принять");
 	    	screen.inputBar.setRightText("");
 	    }
-	    text.setText(String.valueOf(order.lines[0]) + "\n" + order.lines[1]);
+	    text.setText(order.lines[0] + "\n" + order.lines[1]);
 	    // Scrolling is reset so each order's text starts at the top.
 	    list.scrollOffset = 0;
 	    screen.showOver(parent);

@@ -10,7 +10,7 @@ public class OrderAlert implements CommandListener {
 	private static FormText detailLabel;	
 	private static MenuScreen arrivalMenu;
 	
-	private static Vector minutes = new Vector();;
+	private static Vector minutes = new Vector();
 	private static boolean refusable = false;
 	private long eventTime;
 	private OrderOfferResponse order;

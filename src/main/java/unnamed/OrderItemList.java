@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 class OrderItemList extends ScrollList {
@@ -16,7 +17,7 @@ class OrderItemList extends ScrollList {
 	public void paint(Graphics g, int w, int h) {
 		super.paint(g, w, h);
 		// The top bar listener is attached on the first paint and is not replaced afterwards.
-		if (((TopBar)owner.screen.topBar).listener == null) {
+		if (owner.screen.topBar.listener == null) {
 	          owner.screen.topBar.setListener(topBarListener);
 	    }
 	}
@@ -33,9 +34,8 @@ class OrderItemList extends ScrollList {
 	}
 	
 	public void keyPressed(int key) {
-		// Key code 42 is '*'. It clears the selection, as the hint text on the view settings
-		// screens describes.
-		if (key == 42) {
+		// '*' clears the selection, as the hint text on the view settings screens describes.
+		if (key == Canvas.KEY_STAR) {
 			selectItem(-1, false);
 	    }
 	    super.keyPressed(key);
@@ -52,7 +52,7 @@ class OrderItemList extends ScrollList {
 	    	lines[0] = entry.lines[0];
 	    	lines[1] = entry.lines[1];
 	    }
-	    ListItem item = new DataItem(lines, (Object)entry);
+	    ListItem item = new DataItem(lines, entry);
 	    // A null slot's item is non-selectable.
 	    item.selectable = (entry != null);
 	    return item;

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.rms.RecordFilter;
-
 /**
  * The list view reads from the shared static orders vector; the screen instance is optional.
  */
@@ -20,7 +18,7 @@ public class OrderListScreen implements CommandListener, ItemSource{
      * Loads keys for every stored record that still resolves to an order.
      */
     public static void init(){
-        Vector ids = OrdersStore.instance2.getRecordIds((RecordFilter)null);
+        Vector ids = OrdersStore.instance2.getRecordIds(null);
         int id;
         OrderRecord order;
         for (int i=0;i<ids.size();i++)

@@ -91,7 +91,6 @@ class ScreenCommand extends DelayedTask {
             // With no running session, or after a discarded phase-0 session, it sends a
             // StartCommand of all zeros and empty text.
             case 13:
-                MainScreen.instance.toString();
                 MainScreen.setTariffFilter(SessionStore.isFilterEnabled());
                 MainScreen.reloadList();
                 MessageList.init();

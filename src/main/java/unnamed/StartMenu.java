@@ -49,13 +49,13 @@ public class StartMenu implements CommandListener
         {
             // Item 0 is the only one the right key does not route through the item switch; it
             // opens the address choice screen after a connection check.
-            if(((MenuScreen)menu).itemList.selectedIndex == 0)
+            if(menu.itemList.selectedIndex == 0)
             {
                 if(checkConnection())
                     new IpSelectionScreen(menu);
             }
             else
-                onCommand(((MenuScreen)menu).itemList.selectedItem);
+                onCommand(menu.itemList.selectedItem);
         }
         // Диалог закрытия приложения
         else if(exitDialog != null && exitDialog.inputBar.rightItem.equals(action))
@@ -65,10 +65,10 @@ public class StartMenu implements CommandListener
             MobileTaxiMIDletClass.closeApp();
         }
         // Обработка выбора опций меню
-        else if(((MenuScreen)menu).itemList.items.contains(action))
+        else if(menu.itemList.items.contains(action))
         {
             // Cases follow the insertion order in the constructor, from 0 to 8.
-            switch(((MenuScreen)menu).itemList.selectedIndex)
+            switch(menu.itemList.selectedIndex)
             {
                 case 0:
                 {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Form for the tariff filter settings: three non-negative numbers and an AND/OR combination with
  * the sector filter.
@@ -35,17 +37,17 @@ public class TariffFilterScreen implements CommandListener
         minCostField = StackScreen.createInputField("Стоимость минималки", Double.toString(SessionStore.getMinFare()), contentForm);
         // Each field gets constraint value 5 and numeric input, but the input is still checked
         // with parseDouble when applying.
-        minCostField.setConstraints(5);
+        minCostField.setConstraints(TextField.DECIMAL);
 
         // Кол-во км в минималке
         contentForm.addItem(new FormText("Км в минималке:"));
         minKmField = StackScreen.createInputField("Км в минималке", Double.toString(SessionStore.getKmInMinFare()), contentForm);
-        minKmField.setConstraints(5);
+        minKmField.setConstraints(TextField.DECIMAL);
 
         // Тариф за 1 км
         contentForm.addItem(new FormText("Тариф за 1км:"));
         ratePerKmField = StackScreen.createInputField("Тариф за 1км", Double.toString(SessionStore.getRatePerKm()), contentForm);
-        ratePerKmField.setConstraints(5);
+        ratePerKmField.setConstraints(TextField.DECIMAL);
 
         // Выбор комбинации с фильтром по сектору
         contentForm.addItem(new FormText("Комбинация с фильтром по сектору:"));
@@ -84,7 +86,7 @@ public class TariffFilterScreen implements CommandListener
         else if(form.inputBar.rightItem.equals(action))
         {
             // Проверка корректности введенных данных
-            java.lang.String error = null;
+            String error = null;
             // All three fields are checked and the error from the last failing field wins; nothing
             // is saved unless all of them parse and are non-negative.
             double minCost = 0;
