@@ -331,8 +331,7 @@ public class ScrollPanel extends Widget {
 
     public void setWideScrollBars(boolean wide) {
         if (wide) {
-            // The scrollbar is widened for wide bars; this changes Theme.scrollBarWidth for every
-            // panel.
+            // Theme.scrollBarWidth is static, so this widens the scroll bar of every panel.
             Theme.scrollBarWidth = 15;
         } else {
             Theme.scrollBarWidth = 5;
